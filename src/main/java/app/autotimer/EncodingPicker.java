@@ -1,0 +1,45 @@
+package app.autotimer;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.backup.DreamFragment;
+import app.enigma.web.EpgManager;
+
+import de.zenrotec.dreamepg.free.R;
+
+/**
+ * Opens a single-choice list of options. The chosen label is written into valueView and the
+ * charset is set in the shared settings.
+ */
+public class EncodingPicker implements View.OnClickListener {
+    public final AutoTimerEditor fragment;
+    public final String[] options;
+    public final TextView valueView;
+
+    public EncodingPicker(AutoTimerEditor fragment, String[] options, TextView valueView) {
+        this.fragment = fragment;
+        this.options = options;
+        this.valueView = valueView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int theme = EpgManager.getInstance(fragment.getHostContext()).getAlertDialogTheme();
+        AlertDialog.Builder builder = new AlertDialog.Builder(DreamFragment.appContext, theme);
+        builder.setTitle(R.string.autotimer_encoding);
+        final ArrayAdapter adapter = new ArrayAdapter<>(fragment.getHostContext(), R.layout.dialog_select_item);
+        adapter.addAll(options);
+        builder.setAdapter(adapter, new EncodingClickListener(this, adapter));
+        // The positive button is labelled cancel and has no listener, so it only closes the
+        // dialog. Any failure to show the dialog is swallowed.
+        builder.setPositiveButton(R.string.cancel, null);
+        AlertDialog alert = builder.create();
+        try {
+            alert.show();
+        } catch (Exception ignored) {
+        }
+    }
+}

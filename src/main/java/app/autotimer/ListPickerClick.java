@@ -1,0 +1,67 @@
+package app.autotimer;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.backup.DreamFragment;
+import app.enigma.web.EpgManager;
+import de.zenrotec.dreamepg.MainActivity;
+import de.zenrotec.dreamepg.free.R;
+
+/**
+ * Opens a single-choice list dialog over items; the chosen position is written back through
+ * ListSelectListener.
+ */
+public class ListPickerClick implements View.OnClickListener {
+	public final AutoTimerEditFragment fragment;
+	public final String[] items;
+	public final TextView textView;
+
+	public ListPickerClick(AutoTimerEditFragment fragment, String[] items, TextView textView) {
+		this.fragment = fragment;
+		this.items = items;
+		this.textView = textView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		final MainActivity activity = DreamFragment.appContext;
+		final int theme = EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme();
+		// The dialog parameters are filled in by hand. The themed context wraps the activity, so
+		// the title and the item rows follow the configured dialog theme.
+		AlertController.AlertParams p = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
+		p.mTitle = p.mContext.getText(R.string.autotimer_unique_desc);
+		ArrayAdapter adapter = new ArrayAdapter<String>(fragment.getHostContext(), R.layout.dialog_select_item);
+		adapter.addAll(items);
+		DialogInterface.OnClickListener listener = new ListSelectListener(this, adapter);
+		p.mAdapter = adapter;
+		p.mOnClickListener = listener;
+		// The only button carries the cancel text and has no listener, so it closes the dialog
+		// without changing the value.
+		p.mPositiveButtonText = p.mContext.getText(R.string.cancel);
+		p.mPositiveButtonListener = null;
+		AlertDialog dialog = new AlertDialog(p.mContext, theme);
+		p.apply(dialog.mAlert);
+		dialog.setCancelable(p.mCancelable);
+		dialog.setOnCancelListener(p.mOnCancelListener);
+		dialog.setOnDismissListener(p.mOnDismissListener);
+		if (p.mOnKeyListener != null) {
+			dialog.setOnKeyListener(p.mOnKeyListener);
+		}
+		if (p.mCancelable) {
+			dialog.setCanceledOnTouchOutside(true);
+		}
+		// Any exception from show() is swallowed; the value then stays unchanged.
+		try {
+			dialog.show();
+		} catch (Exception x) {
+			// ignore
+		}
+	}
+}

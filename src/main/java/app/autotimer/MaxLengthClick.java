@@ -1,0 +1,47 @@
+package app.autotimer;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import app.backup.DreamFragment;
+import app.enigma.web.EpgManager;
+import de.zenrotec.dreamepg.free.R;
+
+/**
+ * Edits the maximum duration in a numeric dialog. OK stores the input, the neutral button clears
+ * it, and dismissing keeps the old value.
+ */
+public class MaxLengthClick implements View.OnClickListener {
+	public final AutoTimerEditFragment fragment;
+
+	public MaxLengthClick(AutoTimerEditFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.appContext, EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme());
+		alert.setTitle(R.string.autotimer_maxlength);
+
+		final EditText input = new EditText(fragment.getHostContext());
+		// The field starts with the current maxDuration as text.
+		input.setText("" + AutoTimerEditFragment.settings.maxDuration);
+		input.setPadding(EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16));
+		input.setInputType(InputType.TYPE_CLASS_NUMBER);
+		alert.setView(input);
+
+		alert.setPositiveButton(R.string.ok, new MaxLengthOkListener(this, input)); // positive
+		alert.setNeutralButton(R.string.remove_entry, new MaxLengthClearListener(this)); // neutral
+
+		AlertDialog dialog = alert.create();
+		// Any exception from show() is swallowed, so the setting stays as it was.
+		try {
+			dialog.show();
+		} catch (Exception x) {
+			// ignore
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * The dialog closes by itself after the click. The owner argument is not kept.
+ */
+public class NoOpClickListener implements DialogInterface.OnClickListener {
+    public NoOpClickListener(RatingDialogListener owner) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // Nothing happens
+    }
+}

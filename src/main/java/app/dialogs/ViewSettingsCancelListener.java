@@ -1,0 +1,15 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+public class ViewSettingsCancelListener implements OnClickListener {
+	public ViewSettingsCancelListener(ViewSettingsDialog fragment) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
+		dialog.cancel();
+	}
+}

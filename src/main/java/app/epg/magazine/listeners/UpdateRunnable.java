@@ -1,0 +1,16 @@
+package app.epg.magazine.listeners;
+
+public class UpdateRunnable implements Runnable {
+
+    public UpdateRunnable(EpgMagazineFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Deferred call to the magazine view's update.
+        EpgMagazineFragment.getMagazineView(owner).update();
+    }
+
+    public final EpgMagazineFragment owner;
+}

@@ -1,0 +1,45 @@
+package app.epg.single;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
+    public final EpgSingleFragment fragment;
+
+    public PageChangeListener(EpgSingleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    /**
+     * The service is set first so that reloadEpg loads the newly selected one. The adapter index
+     * and selection are updated before the reload.
+     */
+    @Override
+    public void onPageSelected(int position) {
+        String s = "FragmentEPGSingle: onPageSelected " + position;
+        fragment.setService(fragment.getBouquet().getService(position));
+        fragment.getAdapter(fragment).setCurrentIndex(position);
+        fragment.getAdapter(fragment).setSelection(position, false);
+        fragment.reloadEpg(fragment);
+        fragment.pageIndicator.setCurrentItem(position);
+        fragment.refreshWithoutReload(fragment);
+
+        // Each page's list uses its pager position as its view id. Its saved scroll position is
+        // dropped, so the new page does not restore an old offset.
+        RecyclerView rv  = (RecyclerView) fragment.getPager(fragment).findViewById(fragment.getPager(fragment).getCurrentItem());
+        if (rv != null) {
+            fragment.removeScrollPosition(rv.getId());
+            fragment.updateRefreshState(rv);
+        }
+
+        fragment.getServicesTitle(fragment).setText(fragment.getService() != null ? fragment.getService().eventUrl2 : "");
+    }
+}

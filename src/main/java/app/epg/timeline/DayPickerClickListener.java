@@ -1,0 +1,32 @@
+package app.epg.timeline;
+
+import android.view.View;
+
+import app.enigma.web.EpgManager;
+import app.model2.DatedLabel;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import de.zenrotec.dreamepg.free.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class DayPickerClickListener implements View.OnClickListener {
+		public final TimelineFragment owner;
+		public DayPickerClickListener(TimelineFragment owner) {
+				this.owner = owner;
+		}
+		@Override
+		public void onClick(View view) {
+				final Calendar calendar = GregorianCalendar.getInstance(EpgManager.getTimeZone());
+				final ArrayList<DatedLabel> pickerItems = EpgManager.getInstance(owner.getMainActivity()).buildOverviewItems(false, true, 2, true, true);
+				// Uses the entry at index 1, so the list must hold at least two items.
+				calendar.setTime(pickerItems.get(1).date);
+				TimelineFragment.getTimelineView(owner).setCurrentDate(calendar);
+
+				final FloatingActionMenu fabMenu = (FloatingActionMenu) TimelineFragment.getRootView(owner).findViewById(R.id.fab_menu);
+				fabMenu.a(true);
+		}
+}

@@ -1,0 +1,6 @@
+package app.listeners;
+
+/**
+ * Empty type with no fields or behaviour.
+ */
+public class DummyArg {}

@@ -1,0 +1,3 @@
+package app.searchrequest;
+
+public class SearchPlaceholderE {}

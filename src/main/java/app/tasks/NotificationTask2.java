@@ -1,0 +1,37 @@
+package app.tasks;
+
+import android.support.v4.app.NotificationCompat;
+
+/**
+ * Simple task for showing notifications.
+ */
+public class NotificationTask2 extends BaseTask {
+
+    public final NotificationCompat.Builder builder;
+    public String text = "";
+    public int notificationId;
+
+    /**
+     * Keeps the builder reference, so later changes to that builder show through getBuilder.
+     */
+    public NotificationTask2(String name, TaskPriority priority, String text, NotificationCompat.Builder builder, int notificationId) {
+        super(name, priority);
+
+        this.text = text;
+        this.builder = builder;
+        this.notificationId = notificationId;
+    }
+
+    public NotificationCompat.Builder getBuilder() {
+        return builder;
+    }
+
+    public int getNotificationId() {
+        return notificationId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+}

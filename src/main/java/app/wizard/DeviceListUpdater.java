@@ -1,0 +1,43 @@
+package app.wizard;
+
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import de.zenrotec.dreamepg.free.R;
+
+/**
+ * Fills in the web interface step from the list of discovered devices.
+ */
+public class DeviceListUpdater implements Runnable
+{
+    public final WebInterfaceStep fragment;
+
+    public DeviceListUpdater(WebInterfaceStep webInterfaceStep)
+    {
+        this.fragment = webInterfaceStep;
+    }
+
+    @Override
+    public void run()
+    {
+        EditText editText = (EditText) WebInterfaceStep.wizardView.findViewById(R.id.editTextWizardServer);
+        EditText editText2 = (EditText) WebInterfaceStep.wizardView.findViewById(R.id.editTextWizardPort);
+        // With exactly one device, its entry goes straight into the server field and focus moves
+        // on to the port.
+        if (WebInterfaceStep.getDiscoveredDevices(this.fragment).size() == 1)
+        {
+            editText.setText((CharSequence) WebInterfaceStep.getDiscoveredDevices(this.fragment).get(0));
+            editText2.requestFocus();
+            return;
+        }
+        // Several devices found: replace the server field with a device chooser
+        Spinner spinner = (Spinner) WebInterfaceStep.wizardView.findViewById(R.id.spinner_devices);
+        // GONE (8) and VISIBLE (0). Any count other than one, including zero, takes this path.
+        editText.setVisibility(8);
+        spinner.setVisibility(0);
+        spinner.setAdapter(new ArrayAdapter(this.fragment.getHostActivity(), android.R.layout.simple_spinner_dropdown_item, WebInterfaceStep.getDiscoveredDevices(this.fragment)));
+        // Only this branch sets the flag. The single-device path leaves it as it was.
+        WebInterfaceStep.useDeviceSpinner = true;
+    }
+}

@@ -1,0 +1,63 @@
+package app.wizard;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.AppConfig;
+import app.enigma.web.EpgManager;
+
+public class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {
+    public final WelcomeFragment activity;
+    public final String language;
+
+    public LanguageSelectedListener(WelcomeFragment welcomeFragment,String language) {
+        this.activity = welcomeFragment;
+        this.language = language;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+        String mLanguage;
+
+        if (pos == 1) {
+            mLanguage = "en";
+        } else if (pos == 2) {
+            mLanguage = "fr";
+        } else if (pos == 3) {
+            mLanguage = "it";
+        } else if (pos == 4) {
+            mLanguage = "pt";
+        } else if (pos == 5) {
+            mLanguage = "pl";
+        } else if (pos == 6) {
+            mLanguage = "es";
+        } else {
+            mLanguage = "de";
+        }
+
+        final String mFinLanguage = mLanguage;
+        if (!mFinLanguage.equals(language)) {
+            AppConfig.getInstance(activity.getParentActivity()).putProfileString("language_id", mFinLanguage);
+            if ("de".equals(mFinLanguage)) {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+            } else if ("it".equals(mFinLanguage)) {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+            } else if ("fr".equals(mFinLanguage)) {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+            } else if ("pt".equals(mFinLanguage)) {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+            } else if ("pl".equals(mFinLanguage)) {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+            } else if ("es".equals(mFinLanguage)) {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+            } else {
+                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "1");
+            }
+            EpgManager.loadLanguage(activity.getParentActivity());
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,123 @@
+package app.zapper;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import app.backup.DreamFragment;
+import app.backup.ServiceListFragment;
+import app.enigma.web.EpgManager;
+import app.model2.Service2;
+import app.tasks.BaseTask;
+import app.tasks.TaskManager;
+import app.tasks.ZapAction;
+import app.ui.channels.ProviderCursorAdapter;
+import app.ui.channels.TimerFragmentProviders;
+
+import de.zenrotec.dreamepg.MainActivity;
+import de.zenrotec.dreamepg.free.R;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Service list used by the zapper. Clicking a service queues a zap to it, and newInstance returns
+ * a ZapFragment.
+ */
+public class ZapProviderFragment extends ServiceListFragment implements
+        PropertyChangeListener {
+
+    @Override
+    public String getListType() {
+        return "ZAPPER";
+    }
+
+    @Override
+    public void loadProviders() {
+        // The list stays hidden and the progress bar shown while the adapter loads for the current
+        // mode and page.
+        this.listView = (ListView) this.rootView
+                .findViewById(R.id.listViewProviders);
+        listView.setVisibility(View.GONE);
+        rootView.findViewById(R.id.progressBarLoadingProvider).setVisibility(
+                View.VISIBLE);
+        this.adapter = new ProviderCursorAdapter(appContext,
+                R.layout.listitem_provider, appContext,
+                this, listView, providerMode, page, 0);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public DreamFragment newInstance() {
+        return new ZapFragment();
+    }
+
+    @Override
+    public void loadContent(boolean isAdapterView) {
+
+        // True selects provider mode and false selects zap-all. The same flags are set by
+        // ZapFragment.selectBouquet(null, ...).
+        ZapFragment.zapAllActive = !isAdapterView;
+        ZapFragment.providerMode = isAdapterView;
+
+        FragmentTransaction fragmentTransaction = appContext.getFragmentManager().beginTransaction();
+
+        ZapProviderFragment existingZapAll = (ZapProviderFragment) appContext.getFragmentManager().findFragmentByTag("ZAP_ALL");
+        ZapProviderFragment fragmentzapAll = new ZapProviderFragment();
+        fragmentzapAll.providerMode = isAdapterView;
+
+        // Called before currentFragment is reassigned, so the history gets the old fragment.
+        addToHistory(fragmentzapAll, MainActivity.currentFragment, this);
+
+        MainActivity.currentFragment = fragmentzapAll;
+
+        EpgManager.log("Fragment replace with: " + fragmentzapAll.toString(), false, false, false);
+
+        // Replaces this fragment with a fresh instance under the same tag, and stacks it so Back
+        // restores the previous list.
+        fragmentTransaction.replace(R.id.fragmentContainer, fragmentzapAll, "ZAP_ALL");
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
+        appContext.invalidateOptionsMenu();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        Service2 selectedService = TimerFragmentProviders.service;
+
+        return v;
+    }
+
+    @Override
+    public String getTitle() {
+        return appContext.getString(R.string.actionbar_zap);
+    }
+
+    @Override
+    public View getContentView() {
+        return null;
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+
+        // The event value must be a non-null Service2. The zap runs at HIGH priority, and every
+        // other event goes to the superclass.
+        if ("SERVICE_CLICKED".equals(event.getPropertyName()) && isCurrentFragment()) {
+            TaskManager
+                    .getInstance(appContext)
+                    .addTask(
+                            new ZapAction("Zap to "
+                                    + ((Service2) event.getNewValue()).eventUrl2,
+                                    BaseTask.TaskPriority.HIGH, (Service2) event.getNewValue()));
+        } else
+            super.propertyChange(event);
+    }
+
+}
