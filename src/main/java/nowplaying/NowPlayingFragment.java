@@ -60,7 +60,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
             listView.setEmptyView(loadingView);
         }
         // Each call makes a fresh adapter, whose constructor starts its own LoadTask at once.
-        adapter = new NowPlayingAdapter(super.appContext, R.layout.listitem_now_playing, super.appContext, this, listView, loadingView);
+        adapter = new NowPlayingAdapter(super.mainActivity, R.layout.listitem_now_playing, super.mainActivity, this, listView, loadingView);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new EmptyScrollListener(this));
 
@@ -68,7 +68,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
 
     @Override
     public String getTitle() {
-        return super.appContext.getString(R.string.actionbar_nowplaying);
+        return super.mainActivity.getString(R.string.actionbar_nowplaying);
     }
 
 
@@ -87,7 +87,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before the view exists, so events that arrive early still go to this
         // fragment.
-        EpgManager.getInstance(appContext).addListener(this);
+        EpgManager.getInstance(mainActivity).addListener(this);
 
 
         // Inflate the layout for this fragment
@@ -96,7 +96,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
         listView = rootView.findViewById(R.id.ListViewNowPlaying);
 
         // Add the screenshot view
-        ImageView imageView = new ImageView(super.appContext);
+        ImageView imageView = new ImageView(super.mainActivity);
         imageView.setBackgroundColor(Color.BLACK);
         // The updaters find the preview by this id through getRootView.
         imageView.setId(R.id.imageViewScreenshot);
@@ -107,7 +107,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
 
         listView.addParallaxedHeaderView(imageView);
 
-        loadingView = new TextView(super.appContext);
+        loadingView = new TextView(super.mainActivity);
         setupScrollListeners(rootView, listView, null, null);
 
         return rootView;
@@ -120,7 +120,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
     @Override
     public void onDestroyView() {
         // Remove as listener
-        EpgManager.getInstance(appContext).propertyListeners.remove(this);
+        EpgManager.getInstance(mainActivity).propertyListeners.remove(this);
         // The adapter is null if setupListAdapter never ran. Cancelling keeps the load task from
         // filling the list after the view is gone.
         if (adapter != null) {
@@ -146,33 +146,33 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
         // is posted to the UI thread. Timer events reload even when this fragment is not the
         // current one.
         if ("TIMER_DATA_AVAILABLE".equals(event.getPropertyName())) {
-            appContext.runOnUiThread(new TimerDataRefresher(this));
+            mainActivity.runOnUiThread(new TimerDataRefresher(this));
         }
         if ("TIMER_REMOVED".equals(event.getPropertyName())) {
-            appContext.runOnUiThread(new TimerChangeRefresher(this));
+            mainActivity.runOnUiThread(new TimerChangeRefresher(this));
         }
         if ("TIMER_STATE_CHANGED".equals(event.getPropertyName())) {
-            appContext.runOnUiThread(new TimerChangeRefresher(this));
+            mainActivity.runOnUiThread(new TimerChangeRefresher(this));
         }
         if ("TIMER_CONTENT_CHANGED".equals(event.getPropertyName())) {
-            appContext.runOnUiThread(new TimerChangeRefresher(this));
+            mainActivity.runOnUiThread(new TimerChangeRefresher(this));
         }
 
         // The remaining events are handled only while this fragment is the current one.
         if ("ACTIVE_EVENT_INFORMATION".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(new ActiveEventUpdater(this, event));
+            mainActivity.runOnUiThread(new ActiveEventUpdater(this, event));
         }
 
         if ("ACTIVE_SCREENSHOT".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(new ScreenshotUpdater(this, event));
+            mainActivity.runOnUiThread(new ScreenshotUpdater(this, event));
         }
 
         if ("VIEWSETTINGS_CHANGED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(new ViewSettingsRefresher(this));
+            mainActivity.runOnUiThread(new ViewSettingsRefresher(this));
         }
 
         if ("POWER_TASK_FINISHED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(new PowerTaskRefresher(this));
+            mainActivity.runOnUiThread(new PowerTaskRefresher(this));
         }
 
     }
@@ -196,9 +196,9 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
 
         setupListAdapter();
 
-        TaskManager.getInstance(appContext).addTask(new NoopAction("Active service info", BaseTask.TaskPriority.NORMAL));
+        TaskManager.getInstance(mainActivity).addTask(new NoopAction("Active service info", BaseTask.TaskPriority.NORMAL));
 
-        EpgManager.getInstance(appContext).notifyListeners("REFRESH_FINISHED", (Object) RemoteControlFragment.class.toString());
+        EpgManager.getInstance(mainActivity).notifyListeners("REFRESH_FINISHED", (Object) RemoteControlFragment.class.toString());
 
     }
 
@@ -216,7 +216,7 @@ public class NowPlayingFragment extends DreamFragment implements PropertyChangeL
     public ServiceGroup getBouquet() {
         // index 1 maps to element 0. If index is past the end, the first bouquet is used. Null is
         // returned for a null or empty list.
-        List<ServiceGroup> bouquets = EpgManager.getInstance(appContext).getBouquets();
+        List<ServiceGroup> bouquets = EpgManager.getInstance(mainActivity).getBouquets();
         if (bouquets != null) {
             if (bouquets.size() > (index - 1)) {
                 return bouquets.get((index - 1));

@@ -1,5 +1,7 @@
 package app.autotimer;
 
+import app.database.EpgDatabase;
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,10 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.AppConfig;
 import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
-import app.database.EpgDatabase;
 import app.epg.list.BasePagerAdapter;
 import app.epg.list.EpgCursorAdapter;
 import app.model2.EpgEvent;
@@ -45,10 +45,10 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		this.autoTimer = autoTimer;
 		this.emptyView = emptyView;
 
-		AppConfig.getInstance(context).getProfileInt("picon_size", 0);
+		Preferences.getInstance(context).getProfileInt("picon_size", 0);
 
-		showChannelName = AppConfig.getInstance(context).getPrefs().getBoolean(AppConfig.getInstance(context).toProfileKey("show_channel_name"), false);
-		showChannelNumber = AppConfig.getInstance(context).getPrefs().getBoolean(AppConfig.getInstance(context).toProfileKey("show_channel_number"), false);
+		showChannelName = Preferences.getInstance(context).getPrefs().getBoolean(Preferences.getInstance(context).toProfileKey("show_channel_name"), false);
+		showChannelNumber = Preferences.getInstance(context).getPrefs().getBoolean(Preferences.getInstance(context).toProfileKey("show_channel_number"), false);
 
 		new PreviewLoadTask(this, this.context, null).execute();
 	}
@@ -230,7 +230,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 			int pos = this.adapter.selectionListener.getScrollPosition(((ListView) this.adapter.listView).getId(), this.adapter.filterText);
 			if (pos >= 0) {
 				((ListView) this.adapter.listView).setSelectionFromTop(pos, 0);
-				this.adapter.selectionListener.applySelection((ListView) this.adapter.listView);
+				this.adapter.selectionListener.updateRefreshState((ListView) this.adapter.listView);
 			}
 
 			// The empty-result text differs when hasOneTuner reports true.

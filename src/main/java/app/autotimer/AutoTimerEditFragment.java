@@ -137,7 +137,7 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		if (settings.getDurationString().length() == 0) {
 			findTextView(R.id.textViewMaxLength).setText(R.string.autotimer_norestriction);
 		} else {
-			findTextView(R.id.textViewMaxLength).setText(DreamFragment.appContext.getString(R.string.autotimer_restriction_set) + " " + settings.getDurationString());
+			findTextView(R.id.textViewMaxLength).setText(DreamFragment.mainActivity.getString(R.string.autotimer_restriction_set) + " " + settings.getDurationString());
 		}
 	}
 
@@ -182,7 +182,7 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 
 	@Override
 	public String getTitle() {
-		return DreamFragment.appContext.getString(R.string.autotimer_edit);
+		return DreamFragment.mainActivity.getString(R.string.autotimer_edit);
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		
 		TextView tags = findTextView(R.id.textViewTags);
 		if (settings.getComment().trim().length() == 0) {
-            tags.setText(DreamFragment.appContext.getString(R.string.no_tags_selected));
+            tags.setText(DreamFragment.mainActivity.getString(R.string.no_tags_selected));
 		} else {
             tags.setText(settings.getComment());
         }

@@ -1,5 +1,6 @@
 package app.autotimer;
 
+import app.database.EpgDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,6 @@ import app.backup.DreamFragment;
 import app.backup.TagSelectionDialog;
 import app.backup.TimePickerFragment;
 import app.backup.TimeSelectionCallback;
-import app.database.EpgDatabase;
 import app.dialogs.FilterEditDialog;
 import app.dialogs.ItemSelectionListener;
 import app.dialogs.TagEditorDialog;
@@ -57,7 +57,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
 
     public void updateBouquets() {
         TextView tv = findTextView(R.id.textViewBouquets);
-        List<ServiceGroup> bouquets = EpgManager.getInstance(DreamFragment.appContext).getBouquets();
+        List<ServiceGroup> bouquets = EpgManager.getInstance(DreamFragment.mainActivity).getBouquets();
         List<String> names = new ArrayList<String>();
         List<String> ids = new ArrayList<String>();
         // names and ids are filled in step, so one index always refers to the same bouquet.
@@ -105,7 +105,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
 
     public void updateServiceView() {
         TextView tv = findTextView(R.id.textViewService);
-        List<Service2> enigmaServices = EpgManager.getInstance(DreamFragment.appContext).getAllEvents();
+        List<Service2> enigmaServices = EpgManager.getInstance(DreamFragment.mainActivity).getAllEvents();
         List<String> names = new ArrayList<String>();
         List<String> ids = new ArrayList<String>();
         // Parallel lists again: the same index is one service's name and ref.
@@ -397,7 +397,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             // Tags count as empty for a null list, an empty list, or entries that join to an empty
             // string.
             if (serviceGroup == null || serviceGroup.size() == 0 || EpgManager.joinWithSpace(serviceGroup).length() == 0) {
-                findTextView(R.id.textViewTags).setText(DreamFragment.appContext.getString(R.string.no_tags_selected));
+                findTextView(R.id.textViewTags).setText(DreamFragment.mainActivity.getString(R.string.no_tags_selected));
             } else {
                 findTextView(R.id.textViewTags).setText(EpgManager.joinWithSpace(serviceGroup));
             }
@@ -431,7 +431,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
                 // of the selection dialog.
                 if (multipleSelection == 0 && selectionList.size() == 0) {
                     TagEditorDialog tagEditor = new TagEditorDialog();
-                    tagEditor.activity = DreamFragment.appContext;
+                    tagEditor.activity = DreamFragment.mainActivity;
                     tagEditor.show(getFragmentManager(), "fragment_tag_editor");
                 } else {
                     dialog.show(getFragmentManager(), Integer.valueOf(requestKey).toString());

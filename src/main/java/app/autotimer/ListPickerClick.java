@@ -31,7 +31,7 @@ public class ListPickerClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final MainActivity activity = DreamFragment.appContext;
+		final MainActivity activity = DreamFragment.mainActivity;
 		final int theme = EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme();
 		// The dialog parameters are filled in by hand. The themed context wraps the activity, so
 		// the title and the item rows follow the configured dialog theme.

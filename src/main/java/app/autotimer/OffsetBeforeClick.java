@@ -23,7 +23,7 @@ public class OffsetBeforeClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.appContext, EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme());
+		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme());
 		alert.setTitle(R.string.autotimer_offset_before);
 
 		final EditText input = new EditText(fragment.getHostContext());

@@ -28,7 +28,7 @@ public class SearchTypePicker implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int theme = EpgManager.getInstance(fragment.getHostContext()).getAlertDialogTheme();
-        AlertDialog.Builder builder = new AlertDialog.Builder(DreamFragment.appContext, theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(DreamFragment.mainActivity, theme);
         builder.setTitle(R.string.autotimer_searchtype);
         final ArrayAdapter adapter = new ArrayAdapter<>(fragment.getHostContext(), R.layout.dialog_select_item);
         adapter.addAll(options);

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.AppConfig;
+import app.listeners.Preferences;
 import app.autotimer.AutoTimer;
 import app.autotimer.AutoTimerEditFragment;
 import app.dialogs.TranscodingDialog;
@@ -40,11 +40,10 @@ import app.searchrequest.SearchRequestDetailFragment;
 import app.searchrequest.SearchPager;
 import app.ui.channels.BouquetDetailFragment;
 import app.epg.list.BasePagerAdapter;
-import app.list.LoaderFragment;
+import app.epg.list.MagazineCallbacks;
 import app.epg.list.PagerHost;
 import app.epg.single.EpgSingleFragment;
 import app.epg.magazine.listeners.EpgMagazineFragment;
-import app.grid.EpgGridFragment;
 import app.epg.timeline.TimelineFragment;
 import app.listeners2.TimerEditFragment;
 import app.listeners2.TimerItem;
@@ -65,7 +64,7 @@ import java.util.Map;
  * list and the activity.
  */
 public abstract class DreamFragment extends Fragment {
-	public static LoaderFragment fallbackListAdapter;
+	public static MagazineCallbacks fallbackListAdapter;
 	public static MainActivity mainActivity;
 	/**
 	 * Keys have the form "<listResId>_<bouquetId>". For example, list id 2131 with bouquet "7"
@@ -125,7 +124,7 @@ public abstract class DreamFragment extends Fragment {
 	 * while the pager is missing or has no current page then returns the last page seen, or null
 	 * if none was ever seen. The event argument is not read.
 	 */
-	public LoaderFragment getListAdapter(EpgEvent event) {
+	public MagazineCallbacks getListAdapter(EpgEvent event) {
 		if (page != null && ((BasePagerAdapter) page).currentPage() != null) {
 			EpgManager.log("getUsedListAdapter for pageIndex " + page.getCurrentItem(), false, false, false);
 			fallbackListAdapter = ((BasePagerAdapter) page).currentPage();
@@ -144,7 +143,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void setRefreshEnabled(boolean refreshPossible, String loc) {
 		if (swipeRefresh != null) {
-			if (refreshPossible && isCheckSwipeRefresh() && swipeRefresh != null && swipeRefresh.c())
+			if (refreshPossible && isCheckSwipeRefresh() && swipeRefresh != null && swipeRefresh.isRefreshing())
 				stopSwipeRefresh();
 
 			swipeRefresh.setEnabled(refreshPossible && isCheckSwipeRefresh());
@@ -202,7 +201,7 @@ public abstract class DreamFragment extends Fragment {
 	public void setBouquet(final ServiceGroup currentBouquet) {
 		this.bouquet = currentBouquet;
 		String message = "Setting selected bouquet to: " + currentBouquet.name3 + "/" + currentBouquet.bouquetId;
-		AppConfig.getInstance(DreamFragment.mainActivity).putProfileString("active_bq", currentBouquet.bouquetId);
+		Preferences.getInstance(DreamFragment.mainActivity).putProfileString("active_bq", currentBouquet.bouquetId);
 	}
 	public void resetSelection() {
 		String message = "Resetting bouquet and service for " + this.getClass().getSimpleName();
@@ -216,16 +215,25 @@ public abstract class DreamFragment extends Fragment {
 	public void setService(final Service2 currentService) {
 		this.service = currentService;
 		if (currentService == null) {
-			AppConfig.getInstance(DreamFragment.mainActivity).removeProfileKey(this.getBouquet().bouquetId + "_active_svc");
+			Preferences.getInstance(DreamFragment.mainActivity).removeProfileKey(this.getBouquet().bouquetId + "_active_svc");
 		} else {
 			String message = "Setting selected service to: " + currentService.eventUrl2 + "/" + currentService.getServiceRef();
-			AppConfig.getInstance(DreamFragment.mainActivity).putProfileString(this.getBouquet().bouquetId + "_active_svc", currentService.getServiceRef());
+			Preferences.getInstance(DreamFragment.mainActivity).putProfileString(this.getBouquet().bouquetId + "_active_svc", currentService.getServiceRef());
 
 		}
 	}
 	public void putScrollPosition(int listResId, int squareAt, String bouquetId) {
 		final String key = (listResId + "_" + bouquetId);
 		scrollPositions.put(key, squareAt);
+	}
+	/**
+	 * Scrolls the list to the position saved for it under key, when there is one.
+	 */
+	public void restoreSelection(ListView listView, String key) {
+		final int pos = this.getScrollPosition(listView.getId(), key);
+		if (pos >= 0)
+			listView.setSelectionFromTop(pos, 0);
+		this.updateRefreshState(listView);
 	}
 	public void removeScrollPosition(int listResId) {
 		scrollPositions.remove(Integer.valueOf(listResId));
@@ -340,7 +348,7 @@ public abstract class DreamFragment extends Fragment {
 			}
 
 			if (viewPager != null && this.swipeRefresh != null) 
-				viewPager.a(new PageChangeListener(this, recyclerView));
+				viewPager.addOnPageChangeListener(new PageChangeListener(this, recyclerView));
 		}
 	}
 	/**
@@ -367,10 +375,10 @@ public abstract class DreamFragment extends Fragment {
 			this.getSelectedEvent().getServiceRef();
 
 			// Check for transcoding
-			AppConfig config = AppConfig.getInstance(mainActivity);
+			Preferences config = Preferences.getInstance(mainActivity);
 			String key = config.toProfileKey("transcoding_enabled");
 			boolean enableTranscoding = config.getPrefs().getBoolean(key, false);
-			if (enableTranscoding && AppConfig.getInstance(mainActivity).getInt2("transcoding_behaviour", 0) == 1) {
+			if (enableTranscoding && Preferences.getInstance(mainActivity).getInt2("transcoding_behaviour", 0) == 1) {
 				TranscodingDialog dialog = new TranscodingDialog();
 				dialog.activity = mainActivity;
 				dialog.pendingPath = path;
@@ -426,7 +434,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void openImdb() {
 		if (this.getSelectedEvent() != null) {
-			AppConfig config = AppConfig.peekInstance();
+			Preferences config = Preferences.peekInstance();
 			String key = config.toProfileKey("imdb_app");
 			String appOption = config.getPrefs().getString(key, "0");
 
@@ -543,7 +551,7 @@ public abstract class DreamFragment extends Fragment {
 	public void openYoutube() {
 		if (this.getSelectedEvent() != null) {
 			// Check if Youtube app is available
-			AppConfig config = AppConfig.peekInstance();
+			Preferences config = Preferences.peekInstance();
 			String key = config.toProfileKey("youtube_app");
 			String appOption = config.getPrefs().getString(key, "0");
 
@@ -712,7 +720,7 @@ public abstract class DreamFragment extends Fragment {
 					((EventDetailFragment) MainActivity.currentFragment).setCoverVisible(event != null && event.hasPath());
 					((EventDetailFragment) MainActivity.currentFragment).setEvent(event);
 					((EventDetailFragment) MainActivity.currentFragment).hasBottomMargin = true;
-					((EventDetailFragment) MainActivity.currentFragment).setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgGridFragment);
+					((EventDetailFragment) MainActivity.currentFragment).setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgMagazineFragment);
 					((EventDetailFragment) MainActivity.currentFragment).updateViews();
 				} else {
 					transaction = activity.getFragmentManager().beginTransaction();
@@ -729,7 +737,7 @@ public abstract class DreamFragment extends Fragment {
 					fragment.setCoverVisible(event != null && event.hasPath());
 					fragment.hasBottomMargin = true;
 					fragment.setEvent(event);
-					fragment.setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgGridFragment ? true : false);
+					fragment.setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgMagazineFragment ? true : false);
 					this.addToHistory(fragment, MainActivity.currentFragment, this);
 					MainActivity.currentFragment = fragment;
 					EpgManager.log("Fragment replace with: " + fragment.toString(), false, false, false);
@@ -766,7 +774,7 @@ public abstract class DreamFragment extends Fragment {
 				fragmentEvent.adjustLayoutHeights();
 				fragmentEvent.hasBottomMargin = false;
 				fragmentEvent.setEvent(event);
-				fragmentEvent.setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgGridFragment ? true : false);
+				fragmentEvent.setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgMagazineFragment ? true : false);
 				fragmentEvent.setCoverVisible(event != null && event.hasPath());
 				this.addToHistory(fragmentEvent, MainActivity.currentFragment, this);
 				MainActivity.currentFragment = fragmentEvent;
@@ -886,7 +894,7 @@ public abstract class DreamFragment extends Fragment {
 						((AppCompatActivity) activity).getSupportActionBar().setTitle(R.string.create_timer);
 
 						// Check for default path setting
-						AppConfig config = AppConfig.peekInstance();
+						Preferences config = Preferences.peekInstance();
 						String key = config.toProfileKey("default_movie_location");
 						String defaultStreamPath = config.getPrefs().getString(key, "");
 						// The default movie location is applied only to new timers, and only when
@@ -944,7 +952,7 @@ public abstract class DreamFragment extends Fragment {
 	}
 	public void savePageScroll() {
 		if (this.page != null && ((BasePagerAdapter) this.page).currentPage() != null) {
-			final LoaderFragment listFragment = ((BasePagerAdapter) this.page).currentPage();
+			final MagazineCallbacks listFragment = ((BasePagerAdapter) this.page).currentPage();
 			if (listFragment != null && listFragment.getListView() != null)
 				this.saveScrollPosition(listFragment.getListView(), listFragment.getCurrentDateText());
 		}
@@ -983,7 +991,7 @@ public abstract class DreamFragment extends Fragment {
 
 			EpgManager epgManager = EpgManager.getInstance(mainActivity);
 
-			AppConfig config = AppConfig.getInstance(mainActivity);
+			Preferences config = Preferences.getInstance(mainActivity);
 			String key = config.toProfileKey("active_bq");
 			ServiceGroup result = epgManager.findBouquet(config.getPrefs().getString(key, ""));
 			if (result == null)
@@ -995,7 +1003,7 @@ public abstract class DreamFragment extends Fragment {
 
 	public boolean isCheckSwipeRefresh() {
 		if (checkSwipeRefresh == null) {
-			final AppConfig config = AppConfig.getInstance(mainActivity);
+			final Preferences config = Preferences.getInstance(mainActivity);
 			final String checkKey = config.toProfileKey("check_swiperefresh");
 			this.checkSwipeRefresh = config.getPrefs().getBoolean(checkKey, true);
 		}
@@ -1008,7 +1016,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public Service2 getService() {
 		if (this.service == null) {
-			Service2 result = EpgManager.getInstance(mainActivity).findServiceInBouquet(this.getBouquet(), AppConfig.getInstance(mainActivity).getProfileString(this.getBouquet().bouquetId + "_active_svc", ""));
+			Service2 result = EpgManager.getInstance(mainActivity).findServiceInBouquet(this.getBouquet(), Preferences.getInstance(mainActivity).getProfileString(this.getBouquet().bouquetId + "_active_svc", ""));
 			if (result == null) {
 				if (this.getBouquet().limitedServices.size() > 0)
 					result = this.getBouquet().limitedServices.get(0);

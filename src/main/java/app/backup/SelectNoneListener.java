@@ -22,7 +22,7 @@ public class SelectNoneListener implements DialogInterface.OnClickListener
 	{
 
 		if (TagSelectionDialog.getPrefs(tagSelection) != null)
-			TagSelectionDialog.getPrefs(tagSelection).onTagsSelected(new ArrayList<String>(), new ArrayList<String>(), TagSelectionDialog.getCheckedMode(tagSelection));
+			TagSelectionDialog.getPrefs(tagSelection).onListChanged(new ArrayList<String>(), new ArrayList<String>(), TagSelectionDialog.getCheckedMode(tagSelection));
 
 		if (TagSelectionDialog.getCallback(tagSelection) != null)
 			TagSelectionDialog.getCallback(tagSelection).saveServices(new ArrayList<String>(), new ArrayList<String>(), TagSelectionDialog.getCheckedMode(tagSelection));

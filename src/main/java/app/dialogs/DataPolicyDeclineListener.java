@@ -23,7 +23,7 @@ public class DataPolicyDeclineListener implements DialogInterface.OnClickListene
 				android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert);
 		builder.setTitle(R.string.need_datapolicy_title);
 		builder.setMessage(R.string.need_datapolicy_msg);
-		builder.setPositiveButton(R.string.ok, new DataPolicyOkListener(this));
+		builder.setPositiveButton(R.string.ok, new NoOpClickListener(this));
 		builder.setOnDismissListener(new DataPolicyDismissListener(this));
 
 		// Failures while creating or showing the dialog are ignored.

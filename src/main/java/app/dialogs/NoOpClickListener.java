@@ -9,6 +9,10 @@ public class NoOpClickListener implements DialogInterface.OnClickListener {
     public NoOpClickListener(RatingDialogListener owner) {
     }
 
+    public NoOpClickListener(DataPolicyDeclineListener dataPolicyDeclineListener) {
+
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Nothing happens

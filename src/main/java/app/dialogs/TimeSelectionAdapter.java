@@ -82,7 +82,7 @@ public class TimeSelectionAdapter extends CursorRecyclerAdapter<TimeSelectionAda
         PageResult result = new PageResult();
 
         List<EpgEvent> events = new ArrayList<EpgEvent>();
-        List<DatedLabel> labels = EpgManager.getInstance(DreamFragment.appContext).buildOverviewItems(false, true, 0, highlightSelection, highlightSelection);
+        List<DatedLabel> labels = EpgManager.getInstance(DreamFragment.mainActivity).buildOverviewItems(false, true, 0, highlightSelection, highlightSelection);
 
         int pos = 0;
 
@@ -156,7 +156,7 @@ public class TimeSelectionAdapter extends CursorRecyclerAdapter<TimeSelectionAda
         EpgEvent timeset = getEventAtPosition(pos, true);
 
         Strings.newBuilder("Selected time ").append(timeset.getDisplayName()).toString();
-        EpgManager.getInstance(DreamFragment.appContext).notifyListeners(selectedTimeTag, timeset);
+        EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners(selectedTimeTag, timeset);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TimeSelectionAdapter extends CursorRecyclerAdapter<TimeSelectionAda
     @Override
     public void onPageItemsChanged(int page, List<EpgEvent> newEvents) {
         // Tells listeners the time list is ready; the payload is an empty string.
-        EpgManager.getInstance(DreamFragment.appContext).notifyListeners("SPINNER_TIME_AVAILABLE", (Object) "");
+        EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners("SPINNER_TIME_AVAILABLE", (Object) "");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.info;
 
+import app.util.Strings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +22,6 @@ import app.tasks.BaseTask;
 import app.tasks.GenericTask;
 import app.tasks.TaskManager;
 
-import common.text.Strings;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -40,10 +40,10 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EpgManager.getInstance((Context) appContext).addListener(this);
+        EpgManager.getInstance((Context) mainActivity).addListener(this);
         rootView = inflater.inflate(R.layout.fragment_control_info, container, false);
         populateViews(rootView);
-        TaskManager.getInstance(appContext).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
+        TaskManager.getInstance(mainActivity).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
         return rootView;
     }
 
@@ -54,12 +54,12 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.actionbar_info);
+        return mainActivity.getString(R.string.actionbar_info);
     }
 
     @Override
-    public ServiceGroup getCurrentBouquet() {
-        List<ServiceGroup> liste = EpgManager.getInstance((Context) appContext).getBouquets();
+    public ServiceGroup getBouquet() {
+        List<ServiceGroup> liste = EpgManager.getInstance((Context) mainActivity).getBouquets();
         if (liste != null && liste.size() > lastIndex - 1) {
             return liste.get(lastIndex - 1);
         }
@@ -71,11 +71,11 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
 
     @Override
     public void reloadBouquet() {
-        TaskManager.getInstance(appContext).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
+        TaskManager.getInstance(mainActivity).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
     }
 
     @Override
-    public List<EpgEvent> getEventList() {
+    public List<EpgEvent> getEvents() {
         return new ArrayList();
     }
 
@@ -96,12 +96,12 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
     @Override
     public void onResume() {
         super.onResume();
-        TaskManager.getInstance(appContext).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
+        TaskManager.getInstance(mainActivity).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
     }
 
     @Override
     public void onDestroyView() {
-        EpgManager.getInstance((Context) appContext).listeners.remove(this);
+        EpgManager.getInstance((Context) mainActivity).listeners.remove(this);
         super.onDestroyView();
     }
 
@@ -123,19 +123,19 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
                     ((TextView)view.findViewById(R.id.textViewModel)).setText(device.model);
                     ((TextView)view.findViewById(R.id.textViewWebIfVersion)).setText(device.webIfVersion);
                     String tuner = "";
-                    tuner = tuner + appContext.getString(R.string.count) + device.tuners.size() + "\n";
+                    tuner = tuner + mainActivity.getString(R.string.count) + device.tuners.size() + "\n";
                     for (Channel2 s : device.tuners) {
                         tuner = Strings.appendToString(Strings.newBuilder(tuner).append(s.name).append(" "), s.type, "\n");
                     }
                     ((TextView)view.findViewById(R.id.textViewTuner)).setText(tuner);
                     String netInfo = "";
-                    netInfo = netInfo + appContext.getString(R.string.count_hdd) + device.hdds.size() + "\n";
+                    netInfo = netInfo + mainActivity.getString(R.string.count_hdd) + device.hdds.size() + "\n";
                     for (StorageInfo s : device.hdds) {
-                        netInfo = Strings.appendToString(Strings.newBuilder(netInfo).append(s.model).append(" ").append(s.capacity).append(" ").append(appContext.getString(R.string.free_space)), s.freeSpace, "\n");
+                        netInfo = Strings.appendToString(Strings.newBuilder(netInfo).append(s.model).append(" ").append(s.capacity).append(" ").append(mainActivity.getString(R.string.free_space)), s.freeSpace, "\n");
                     }
                     ((TextView)view.findViewById(R.id.textViewHDD)).setText(netInfo);
                     String network = "";
-                    network = network + appContext.getString(R.string.count_net) + device.getNetworkInterfaces().size() + "\n";
+                    network = network + mainActivity.getString(R.string.count_net) + device.getNetworkInterfaces().size() + "\n";
                     for (Endpoint e : device.getNetworkInterfaces()) {
                         network = Strings.appendToString(Strings.newBuilder(network).append(e.name).append(" IP: ").append(e.ip).append(" (").append(e.netmask).append(") MAC: "), e.mac, "\n");
                     }
@@ -148,7 +148,7 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
     @Override
     public void propertyChange(PropertyChangeEvent event) {
         if ("DEVICE_INFO_AVAILABLE".equals(event.getPropertyName())) {
-            appContext.runOnUiThread(new DeviceInfoRefresher(this));
+            mainActivity.runOnUiThread(new DeviceInfoRefresher(this));
         }
     }
 }

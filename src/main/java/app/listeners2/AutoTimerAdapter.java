@@ -156,14 +156,14 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
 
         if (autoTimer.isEnabled()) {
             viewHolder.nameLabel.setTextColor(this.textColorEnabled);
-            viewHolder.statusButton.setImageDrawable(EpgManager.getInstance(DreamFragment.appContext).getThemeDrawable(R.attr.icon_autotimer_enabled));
+            viewHolder.statusButton.setImageDrawable(EpgManager.getInstance(DreamFragment.mainActivity).getThemeDrawable(R.attr.icon_autotimer_enabled));
         } else {
             viewHolder.nameLabel.setTextColor(this.textColorDisabled);
-            viewHolder.statusButton.setImageDrawable(EpgManager.getInstance(DreamFragment.appContext).getThemeDrawable(R.attr.icon_autotimer_disabled));
+            viewHolder.statusButton.setImageDrawable(EpgManager.getInstance(DreamFragment.mainActivity).getThemeDrawable(R.attr.icon_autotimer_disabled));
         }
 
         // The second line shows the search label followed by the channel name.
-        viewHolder.timeLabel.setText(DreamFragment.appContext.getResources().getString(R.string.autotimer_search) + autoTimer.getChannelName());
+        viewHolder.timeLabel.setText(DreamFragment.mainActivity.getResources().getString(R.string.autotimer_search) + autoTimer.getChannelName());
 
         // Listeners are set on every bind because holders are recycled and must point at the item
         // now shown.

@@ -1,5 +1,6 @@
 package app.listeners2;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.backup.DreamFragment;
-import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.epg.list.BasePagerAdapter;
@@ -309,7 +309,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
             evHolder.timerButtonOf(evHolder).setOnClickListener(v -> {
                 EpgEvent e = o;
                 e.resume = "1";
-                TaskManager.getInstance(DreamFragment.appContext).addTask(new TimerChangedAction("Disable timer " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, e, e, true, false));
+                TaskManager.getInstance(DreamFragment.mainActivity).addTask(new TimerChangedAction("Disable timer " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, e, e, true, false));
             });
             // Overrides any hiding done earlier in this bind.
             evHolder.timerButtonOf(evHolder).setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
         // Falls back to the no-description text when formatting yields null or empty.
         desc = EpgManager.formatText(o.shortName, o.subtitle, 200, false);
         if (desc == null || desc.length() == 0)
-            desc = DreamFragment.appContext.getResources().getString(R.string.timer_no_desc);
+            desc = DreamFragment.mainActivity.getResources().getString(R.string.timer_no_desc);
         evHolder.afterLabelOf(evHolder).setText(desc);
     }
 

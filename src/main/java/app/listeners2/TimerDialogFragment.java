@@ -27,11 +27,11 @@ public abstract class TimerDialogFragment extends DreamFragment {
     public abstract void onServiceChosen(Service2 service);
 
     public void showBouquetDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, EpgManager.getInstance(appContext).getAlertDialogTheme());
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, EpgManager.getInstance(mainActivity).getAlertDialogTheme());
 
         builder.setTitle(R.string.bouquets);
 
-        final BouquetArrayAdapter adapter = new BouquetArrayAdapter(appContext,
+        final BouquetArrayAdapter adapter = new BouquetArrayAdapter(mainActivity,
                 R.layout.dialog_select_item);
 
         builder.setAdapter(adapter, new BouquetItemClickListener(this, adapter));
@@ -52,7 +52,7 @@ public abstract class TimerDialogFragment extends DreamFragment {
         FragmentManager fm = getFragmentManager();
         RecordingPathDialog3 reco = new RecordingPathDialog3();
 
-        reco.activity = appContext;
+        reco.activity = mainActivity;
         reco.target = this;
         reco.currentPath = getRecordingPath();
         try {
@@ -65,10 +65,10 @@ public abstract class TimerDialogFragment extends DreamFragment {
 
     public void showServiceDialog(ServiceGroup bouquet) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, EpgManager.getInstance(appContext).getAlertDialogTheme());
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, EpgManager.getInstance(mainActivity).getAlertDialogTheme());
         builder.setTitle(R.string.service2);
 
-        final BouquetAdapter adapter = new BouquetAdapter(appContext,
+        final BouquetAdapter adapter = new BouquetAdapter(mainActivity,
                 R.layout.dialog_select_item, bouquet);
 
         builder.setAdapter(adapter, new ServiceItemClickListener(this, adapter));
@@ -92,7 +92,7 @@ public abstract class TimerDialogFragment extends DreamFragment {
     public String normalizePath(String input) {
         String result = input;
         if (result != null)
-            result = RecentList.stripPrefix(RecentList.withTrailingSlash(result, true), RecentList.withTrailingSlash(EpgManager.getInstance(appContext).getMovieDirectory(true), true), null);
+            result = RecentList.stripPrefix(RecentList.withTrailingSlash(result, true), RecentList.withTrailingSlash(EpgManager.getInstance(mainActivity).getMovieDirectory(true), true), null);
         if (result != null)
             if (result.endsWith("/")) result = result.substring(0, result.length() - 1);
         return result;

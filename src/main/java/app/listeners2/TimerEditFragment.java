@@ -1,5 +1,7 @@
 package app.listeners2;
 
+import app.database.EpgDatabase;
+import app.listeners.Preferences;
 import android.app.FragmentManager;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.listeners.AppConfig;
-import app.database.EpgDatabase;
 import app.dialogs.TagEditorDialog;
 import app.dialogs.TimerConflictDialog;
 import app.tasks.BaseTask;
@@ -65,7 +65,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 	 */
 	public boolean checkTimerConflict() {
 		boolean result = true;
-		boolean check = AppConfig.getInstance(DreamFragment.mainActivity).getPrefs().getBoolean(AppConfig.getInstance(DreamFragment.mainActivity).spn("check_timer_conflict"), true);
+		boolean check = Preferences.getInstance(DreamFragment.mainActivity).getPrefs().getBoolean(Preferences.getInstance(DreamFragment.mainActivity).spn("check_timer_conflict"), true);
 
 		if (check) {
 			if (addMode) {
@@ -73,10 +73,10 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
 				// A positive "number_tuners" setting overrides the stored "tuner_count". If both
 				// are 0, the conflict check is skipped.
-				tunerCount = AppConfig.peekInstance().getInt2("tuner_count", 0);
+				tunerCount = Preferences.peekInstance().getInt2("tuner_count", 0);
 
-				if (AppConfig.getInstance(DreamFragment.mainActivity).getInt2("number_tuners", 0) > 0) {
-					tunerCount = AppConfig.getInstance(DreamFragment.mainActivity).getInt2("number_tuners", 0);
+				if (Preferences.getInstance(DreamFragment.mainActivity).getInt2("number_tuners", 0) > 0) {
+					tunerCount = Preferences.getInstance(DreamFragment.mainActivity).getInt2("number_tuners", 0);
 				}
 
 				if (tunerCount > 0) {
@@ -270,7 +270,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 				ti.setState("-100");
 				timerItems.add(ti);
 				EpgManager.getInstance(DreamFragment.mainActivity).database.deleteTimer(foundByDisabled.toRecord());
-				EpgManager.getInstance(DreamFragment.mainActivity).database.saveTimers(timerItems, true, false, AppConfig.getInstance(DreamFragment.mainActivity).getCustomProfileId());
+				EpgManager.getInstance(DreamFragment.mainActivity).database.saveTimers(timerItems, true, false, Preferences.getInstance(DreamFragment.mainActivity).getCustomProfileId());
 				EpgManager.getInstance(DreamFragment.mainActivity).refreshTimers();
 				EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners("TIMER_STATE_CHANGED", new EventPair(null, getTimer()));
 			} else {
@@ -405,8 +405,8 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 			try {
 				// If reading a margin throws, the error is logged and the remaining padding is
 				// skipped.
-				newStartDate.add(Calendar.MINUTE, (AppConfig.getInstance(DreamFragment.mainActivity).getInt2("timer_before", 2)) * -1);
-				newEndDate.add(Calendar.MINUTE, AppConfig.getInstance(DreamFragment.mainActivity).getInt2("timer_after", 7));
+				newStartDate.add(Calendar.MINUTE, (Preferences.getInstance(DreamFragment.mainActivity).getInt2("timer_before", 2)) * -1);
+				newEndDate.add(Calendar.MINUTE, Preferences.getInstance(DreamFragment.mainActivity).getInt2("timer_after", 7));
 			} catch (Exception e2) {
 				EpgManager.log(e2.getMessage(), false, false, false);
 			}
@@ -575,7 +575,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 		textViewTags.setOnClickListener(new TagsClickListener(this));
 
         // Show VPS (if enabled)
-        boolean tv = AppConfig.getInstance(DreamFragment.mainActivity).getPrefs().getBoolean(AppConfig.getInstance(DreamFragment.mainActivity).spn("check_timer_vps"), false);
+        boolean tv = Preferences.getInstance(DreamFragment.mainActivity).getPrefs().getBoolean(Preferences.getInstance(DreamFragment.mainActivity).spn("check_timer_vps"), false);
 
 		if (tv) {
 			// VPS is switched on automatically only for new timers on services in the VPS list,
@@ -726,7 +726,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
 	public void setVpsEnabled(boolean enabled) {
 		// Stores the VPS option in the profile as well as setting the switch.
-		AppConfig.getInstance(DreamFragment.mainActivity).putProfileBoolean("check_timer_vps", enabled);
+		Preferences.getInstance(DreamFragment.mainActivity).putProfileBoolean("check_timer_vps", enabled);
 		Switch vpsView = (Switch) rootView.findViewById(R.id.switchVPS);
 		vpsView.setChecked(enabled);
 	}

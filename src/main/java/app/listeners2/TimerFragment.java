@@ -49,7 +49,7 @@ public class TimerFragment extends DreamFragment {
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.tab_timer);
+        return mainActivity.getString(R.string.tab_timer);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class TimerFragment extends DreamFragment {
         setPageIndicator((CustomTitlePageIndicator) this.rootView.findViewById(R.id.titles_timer));
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.viewpager_timer);
 
-        this.pagerAdapter = new TimerPagerAdapter(appContext, this);
+        this.pagerAdapter = new TimerPagerAdapter(mainActivity, this);
 
         pageIndicator.setOnPageChangeListener(new TimerPageChangeListener(this));
 
@@ -121,24 +121,24 @@ public class TimerFragment extends DreamFragment {
         // The indicator is bound after the pager has its adapter.
         pageIndicator.setViewPager(this.viewPager);
 
-        Preferences pref = Preferences.getInstance(appContext);
+        Preferences pref = Preferences.getInstance(mainActivity);
         String autoUpdate = pref.toProfileKey("check_timer_autoupdate");
         boolean autoUpdateTimer = pref.getPrefs().getBoolean(autoUpdate, true);
 
         // The auto-timer refresh runs at most once per fragment instance. It needs timer
         // auto-update on, updates neither suppressed nor paused, and "check_autotimer" enabled.
         // Both preferences default to true.
-        if (autoUpdateTimer && !EpgManager.getInstance(appContext).isUpdateSuppressed()
-                && !EpgManager.getInstance(appContext).isUpdatePaused() && !autoUpdateChecked) {
+        if (autoUpdateTimer && !EpgManager.getInstance(mainActivity).isUpdateSuppressed()
+                && !EpgManager.getInstance(mainActivity).isUpdatePaused() && !autoUpdateChecked) {
             autoUpdateChecked = true;
 
-            pref = Preferences.getInstance(appContext);
+            pref = Preferences.getInstance(mainActivity);
             autoUpdate = pref.toProfileKey("check_autotimer");
             autoUpdateTimer = pref.getPrefs().getBoolean(autoUpdate, true);
 
             if (autoUpdateTimer) {
                 // Queued 5000 ms, i.e. 5 seconds, after the view is created.
-                TaskManager.getInstance(appContext).addTaskDelayed(new AutotimerRefreshTask("AutoTimer", BaseTask.TaskPriority.NORMAL, false), 5000);
+                TaskManager.getInstance(mainActivity).addTaskDelayed(new AutotimerRefreshTask("AutoTimer", BaseTask.TaskPriority.NORMAL, false), 5000);
             }
         }
 
@@ -177,13 +177,13 @@ public class TimerFragment extends DreamFragment {
         if (reloadFlag) {
             reloadFlag = false;
             if (pendingEvent != null)
-                showDetailEpgView(appContext, pendingEvent, null, null, false, false);
+                showDetailEpgView(mainActivity, pendingEvent, null, null, false, false);
         } else if (TimerEditFragment.pendingFlag) {
             TimerEditFragment.pendingFlag = false;
-            showTimerEditor(appContext, TimerEditFragment.addMode, TimerEditFragment.timer);
+            showTimerEditor(mainActivity, TimerEditFragment.addMode, TimerEditFragment.timer);
         } else if (AutoTimerEditFragment.isLoaded) {
             AutoTimerEditFragment.isLoaded = false;
-            showAutoTimerEditor(appContext, AutoTimerEditFragment.settings, AutoTimerEditFragment.isReadOnly, false);
+            showAutoTimerEditor(mainActivity, AutoTimerEditFragment.settings, AutoTimerEditFragment.isReadOnly, false);
         }
     }
 

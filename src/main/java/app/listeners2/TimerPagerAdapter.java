@@ -1,11 +1,11 @@
 package app.listeners2;
 
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import app.AppConfig;
 import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
@@ -63,10 +63,10 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	public TimerPagerAdapter(Activity activity, TimerFragment fragment) {
 		// With no saved tab, this opens the default timer list: 2 with auto timers, 1 without, the
 		// same as getTabIndex(TIMER_DEFAULT).
-		super(activity, fragment, selectedTab < 0 ? (AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_autotimer"), true) ? 2 : 1) : selectedTab);
+		super(activity, fragment, selectedTab < 0 ? (Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_autotimer"), true) ? 2 : 1) : selectedTab);
 		timerFragment = fragment;
 
-		AppConfig appConfig = AppConfig.peekInstance();
+		Preferences appConfig = Preferences.peekInstance();
 		String key = appConfig.toProfileKey("check_autotimer");
 		// The auto timer tab adds a fourth page.
 		int pages = appConfig.getPrefs().getBoolean(key, true) ? 4 : 3;
@@ -125,7 +125,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	@Override
 	public void updatePageCount() {
 		boolean pagesChanged = false;
-		AppConfig appConfig = AppConfig.peekInstance();
+		Preferences appConfig = Preferences.peekInstance();
 		String key = appConfig.toProfileKey("check_autotimer");
 		int pages = appConfig.getPrefs().getBoolean(key, true) ? 4 : 3;
 		if (pages != pageCount) {
@@ -172,19 +172,19 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 				// Counts are persisted so that bindView can show the last known numbers before
 				// fresh counts arrive.
 				disabledCount = (Integer) event.getNewValue();
-				AppConfig.getInstance(activity).putProfileInt("last_count_disabled", disabledCount);
+				Preferences.getInstance(activity).putProfileInt("last_count_disabled", disabledCount);
 				timerFragment.refreshOnUiThread();
 			} else if ("TIMER_COUNT_TIMER".equals(event.getPropertyName())) {
 				timerCount = (Integer) event.getNewValue();
-				AppConfig.getInstance(activity).putProfileInt("last_count_timer", timerCount);
+				Preferences.getInstance(activity).putProfileInt("last_count_timer", timerCount);
 				timerFragment.refreshOnUiThread();
 			} else if ("TIMER_COUNT_FINISHED".equals(event.getPropertyName())) {
 				finishedCount = (Integer) event.getNewValue();
-				AppConfig.getInstance(activity).putProfileInt("last_count_finished", finishedCount);
+				Preferences.getInstance(activity).putProfileInt("last_count_finished", finishedCount);
 				timerFragment.refreshOnUiThread();
 			} else if ("TIMER_COUNT_AUTOTIMER".equals(event.getPropertyName())) {
 				autoTimerCount = (Integer) event.getNewValue();
-				AppConfig.getInstance(activity).putProfileInt("last_count_autotimer", autoTimerCount);
+				Preferences.getInstance(activity).putProfileInt("last_count_autotimer", autoTimerCount);
 				timerFragment.refreshOnUiThread();
 			} else if ("TIMER_FINISHED_DELETED".equals(event.getPropertyName())) {
 				if (pageAt(getTabIndex(TimerTab.TIMER_FINISHED)) != null) {
@@ -234,7 +234,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	 */
 	@Override
 	public void bindView(View view, boolean create, int position, boolean switchServices) {
-		AppConfig appConfig = AppConfig.getInstance(activity);
+		Preferences appConfig = Preferences.getInstance(activity);
 		// Tab titles start from the persisted counts instead of 0.
 		disabledCount = appConfig.getInt2("last_count_disabled", 0);
 		timerCount = appConfig.getInt2("last_count_timer", 0);
@@ -245,7 +245,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 		boolean isAutoTimerList = false;
 		// With auto timers off, position 1 is the default list, so it uses the timer layout.
 		if (position == getTabIndex(TimerTab.TIMER_AUTOTIMER)) {
-			AppConfig appConfig2 = AppConfig.peekInstance();
+			Preferences appConfig2 = Preferences.peekInstance();
 			String key = appConfig2.toProfileKey("check_autotimer");
 			if (appConfig2.getPrefs().getBoolean(key, true)) {
 				layoutId = R.layout.listitem_autotimer;
@@ -316,13 +316,13 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 		int tabIndex = 0;
 		switch (timerTab) {
 			case TIMER_DISABLED:
-				AppConfig appConfig = AppConfig.peekInstance();
+				Preferences appConfig = Preferences.peekInstance();
 				String key = appConfig.toProfileKey("check_autotimer");
 				tabIndex = appConfig.getPrefs().getBoolean(key, true) ? 3 : 2;
 				break;
 
 			case TIMER_DEFAULT:
-				AppConfig appConfig2 = AppConfig.peekInstance();
+				Preferences appConfig2 = Preferences.peekInstance();
 				String key2 = appConfig2.toProfileKey("check_autotimer");
 				tabIndex = appConfig2.getPrefs().getBoolean(key2, true) ? 2 : 1;
 				break;
@@ -344,7 +344,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	@Override
 	public void refreshPage(boolean showProgress) {
 		if (showProgress) {
-			AppConfig appConfig = AppConfig.peekInstance();
+			Preferences appConfig = Preferences.peekInstance();
 			String key = appConfig.toProfileKey("check_autotimer");
 			// Only the auto timer tab triggers an auto timer refresh; every other case reloads
 			// timers and movie links.

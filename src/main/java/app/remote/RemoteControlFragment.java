@@ -1,5 +1,7 @@
 package app.remote;
 
+import app.database.EpgDatabase;
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,9 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.backup.DreamFragment;
-import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
-import app.listeners.AppConfig;
 import app.model2.EpgEvent;
 import app.model2.ServiceGroup;
 import app.tasks.BaseTask;
@@ -153,7 +153,7 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 	public void reloadBouquet() {	
 		// The row is hidden first and shown again once EventInfoUpdate or updateScreenshot runs.
 		rootView.findViewById(R.id.tableRowNowPlaying).setVisibility(View.GONE);
-		if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
+		if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
 			// The spinner stays visible until EventInfoUpdate hides it.
 			rootView.findViewById(R.id.progressBarLoading).setVisibility(View.VISIBLE);
 			TaskManager.getInstance(mainActivity).addTask(new NoopAction("Active service info", BaseTask.TaskPriority.NORMAL));
@@ -186,7 +186,7 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 		
         // useVideo shows the preview without a new bitmap and keeps the current image. A null
         // bitmap with showOnError false leaves the views untouched.
-        if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_remote"), true) && 
+        if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_remote"), true) && 
         		( useVideo || epgScreen != null) ) {
         	
 			rootView.findViewById(R.id.imageViewScreenshot).setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 			if (event.getDisplayName() == null || event.getDisplayName().length() == 0) {
 				// With the dirty flag set, an empty name is shown as no connection. Otherwise the
 				// receiver is reported as being in standby.
-				if (AppConfig.peekInstance().dirty) {
+				if (Preferences.peekInstance().dirty) {
 					eventName.setText(R.string.no_connection);
 					eventTime.setVisibility(View.GONE);
 					eventAfter.setVisibility(View.GONE);
@@ -274,14 +274,14 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 				}
 
 				if (onZap) {
-					if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_zap"), true)) {
+					if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_zap"), true)) {
 						TaskManager.getInstance(act).addTask(new IndexedAction("Screenshot", BaseTask.TaskPriority.NORMAL, EpgManager.getInstance(act).getScreenWidth(), fromReload,
-								AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_video_zap"), true), AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_osd_zap"), true)));
+								Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_video_zap"), true), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_osd_zap"), true)));
 					}
 				} else {
-					if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
+					if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
 						TaskManager.getInstance(act).addTask(new IndexedAction("Screenshot", BaseTask.TaskPriority.NORMAL, EpgManager.getInstance(act).getScreenWidth(), fromReload,
-								AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_video_remote"), true), AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_osd_remote"), true)));
+								Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_video_remote"), true), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_osd_remote"), true)));
 					}
 				}
 			}
@@ -307,14 +307,14 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 			loadPicon(event.getServiceRef(), event.getEventUrl(), button, buttonLogo, act);
 		
 			if (onZap) {
-				if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_zap"), true)) {
+				if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_zap"), true)) {
 					TaskManager.getInstance(act).addTask(new IndexedAction("Screenshot", BaseTask.TaskPriority.NORMAL, EpgManager.getInstance(act).getScreenWidth(), fromReload,
-							AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_video_zap"), true), AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_osd_zap"), true)));
+							Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_video_zap"), true), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_osd_zap"), true)));
 				}
 			} else {
-				if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
+				if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
 					TaskManager.getInstance(act).addTask(new IndexedAction("Screenshot", BaseTask.TaskPriority.NORMAL, EpgManager.getInstance(act).getScreenWidth(), fromReload,
-							AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_video_remote"), true), AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_osd_remote"), true)));
+							Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_video_remote"), true), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_osd_remote"), true)));
 				}
 			}
 			
@@ -372,7 +372,7 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 	 * ends up visible.
 	 */
 	public static void loadPicon(String serviceRef, String serviceName, ImageButton button, Button buttonLogo, Activity activity) {
-		if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_usepicons"), true) && EpgManager.getInstance(activity).hasPicon(serviceRef)) {
+		if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_usepicons"), true) && EpgManager.getInstance(activity).hasPicon(serviceRef)) {
 			button.setImageBitmap(EpgManager.getInstance(activity).getPicon(serviceRef, false));
 			buttonLogo.setVisibility(View.GONE);
 			button.setVisibility(View.VISIBLE);

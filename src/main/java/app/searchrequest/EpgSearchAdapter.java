@@ -1,5 +1,6 @@
 package app.searchrequest;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.backup.DreamFragment;
-import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.epg.list.BasePagerAdapter;

@@ -1,5 +1,6 @@
 package app.searchrequest;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import app.listeners.Preferences;
 import app.backup.DreamFragment;
-import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.epg.list.EpgCursorAdapter;
 import app.epg.list.PagerHost;

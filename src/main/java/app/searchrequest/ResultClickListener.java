@@ -23,7 +23,7 @@ public class ResultClickListener implements View.OnClickListener
         // click handling is delegated to bindClicks.
         if (owner.getPrograms().size() == 0)
         {
-            owner.selectionListener.onEventSelected(owner.activity, event, (ListView) owner.listView, owner.filterText, true, false);
+            owner.selectionListener.showDetailEpgView(owner.activity, event, (ListView) owner.listView, owner.filterText, true, false);
         }
         else
         {

@@ -1,5 +1,6 @@
 package app.searchrequest;
 
+import app.util.Strings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import app.autotimer.TitleTouchListener;
 import app.enigma.web.EpgManager;
 import app.model2.EpgEvent;
 import app.model2.Service2;
-import app.util.Strings;
 
 import de.zenrotec.dreamepg.free.R;
 

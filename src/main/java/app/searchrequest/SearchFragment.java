@@ -150,7 +150,7 @@ public class SearchFragment extends DreamFragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_search);
 
         // Create an adapter with the current fragment manager.
-        pagerAdapter = new SearchPager(appContext, this, searchText);
+        pagerAdapter = new SearchPager(mainActivity, this, searchText);
 
         // Set pager adapter base on number of tabs in tab layout
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
@@ -213,7 +213,7 @@ public class SearchFragment extends DreamFragment {
     @Override
     public void refreshOnUiThread() {
         if (pagerAdapter != null) {
-            appContext.runOnUiThread(new TabTitleUpdater(this));
+            mainActivity.runOnUiThread(new TabTitleUpdater(this));
         }
     }
 
@@ -223,7 +223,7 @@ public class SearchFragment extends DreamFragment {
      */
     public AppCompatCheckBox createCheckBox(int title, boolean checked) {
         AppCompatCheckBox result = new AppCompatCheckBox(
-                new ContextThemeWrapper(SearchFragment.appContext,
+                new ContextThemeWrapper(SearchFragment.mainActivity,
                         R.style.WizardFormLabelCheckboxWizard));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             result.setSupportButtonTintList(new ColorStateList(new int[][]{
@@ -237,14 +237,14 @@ public class SearchFragment extends DreamFragment {
         result.setText(title);
         result.setTextColor(0xFFFFFFFF);
         result.setChecked(checked);
-        EpgManager.getInstance(SearchFragment.appContext).applyCheckBoxTheme(
-                result, SearchFragment.appContext);
+        EpgManager.getInstance(SearchFragment.mainActivity).applyCheckBoxTheme(
+                result, SearchFragment.mainActivity);
         return result;
     }
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.search);
+        return mainActivity.getString(R.string.search);
     }
 
     /**

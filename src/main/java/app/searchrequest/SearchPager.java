@@ -1,12 +1,12 @@
 package app.searchrequest;
 
+import app.util.Strings;
 import android.app.Activity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import util.text.Strings;
 
 import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;

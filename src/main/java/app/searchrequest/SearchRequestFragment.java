@@ -145,7 +145,7 @@ public class SearchRequestFragment extends DreamFragment {
 		{
 			int currentPageIndex = 0;
 			
-			pageIndicator.b();
+			pageIndicator.refresh();
 			// After a state restore, the indicator follows the adapter's remembered item rather
 			// than the restored view state.
 			currentPageIndex = adapter.getCurrentItem();
@@ -306,7 +306,7 @@ public class SearchRequestFragment extends DreamFragment {
 	    super.onStart();
 	    
 	    if(pageIndicator!=null)
-	    	pageIndicator.b();
+	    	pageIndicator.refresh();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class SearchResultAdapter extends EpgCursorAdapter {
             if (pos >= 0) {
                 ((ListView) adapter.listView).setSelectionFromTop(
                         pos, 0);
-                adapter.selectionListener.restoreScrollPosition((ListView) adapter.listView);
+                adapter.selectionListener.updateRefreshState((ListView) adapter.listView);
             }
             // The empty view is optional. Only the empty case changes visibility here, and nothing
             // is switched back for a later non-empty result.

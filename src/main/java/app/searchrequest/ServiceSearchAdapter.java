@@ -259,7 +259,7 @@ public class ServiceSearchAdapter extends BaseEventAdapter<ServiceSearchAdapter.
      */
     @Override
     public void onPageItemsChanged(int size, List<EpgEvent> events) {
-        EpgManager.getInstance(DreamFragment.appContext).notifyListeners("SERVICES_SEARCH_COUNT",
+        EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners("SERVICES_SEARCH_COUNT",
                 size);
 
     }

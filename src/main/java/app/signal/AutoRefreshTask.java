@@ -23,7 +23,7 @@ public class AutoRefreshTask extends TimerTask {
     public void run() {
         if (fragment.isCurrentFragment()) {
             EpgManager.log("Signal autorefresh triggered", false, false, false);
-            TaskManager.getInstance(DreamFragment.appContext).addTask(new PlayerTask("Signal", BaseTask.TaskPriority.NORMAL));
+            TaskManager.getInstance(DreamFragment.mainActivity).addTask(new PlayerTask("Signal", BaseTask.TaskPriority.NORMAL));
         }
     }
 }

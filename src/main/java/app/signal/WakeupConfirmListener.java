@@ -20,7 +20,7 @@ public class WakeupConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        TaskManager.getInstance(DreamFragment.appContext).addTask(new PowerCommandTask("Wakeup", BaseTask.TaskPriority.NORMAL, 0));
+        TaskManager.getInstance(DreamFragment.mainActivity).addTask(new PowerCommandTask("Wakeup", BaseTask.TaskPriority.NORMAL, 0));
         owner.fragment.startPolling(1000);
     }
 }

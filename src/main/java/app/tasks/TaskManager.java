@@ -839,7 +839,7 @@ public class TaskManager implements PropertyChangeListener {
                 EpgManager.getInstance(activity).notifyListeners("MOVIE_DATA_AVAILABLE", null);
                 EpgManager.getInstance(activity).notifyListeners("TIMER_DATA_AVAILABLE", null);
                 EpgManager.getInstance(activity).notifyListeners("AUTOTIMER_DATA_AVAILABLE", null);
-                DreamFragment.reloadRequested = true;
+                DreamFragment.reloadBouquet = true;
                 EpgManager.getInstance(activity).notifyListeners("PROFILE_CHANGED_RECEIVERSWITCH", null);
             } else if (task instanceof TimerRefreshAction) {
                 // The start message appears only for a first load outside a quiet update. force is

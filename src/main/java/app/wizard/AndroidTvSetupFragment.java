@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import app.AppConfig;
 import app.adapter.AppDeviceAdapter;
 import app.enigma.web.EpgManager;
 import app.enigma.web.WebClient;
@@ -99,11 +99,11 @@ public class AndroidTvSetupFragment extends WizardFragment {
 				}
 			}
 
-			AppConfig.getInstance(
+			Preferences.getInstance(
 					getParentActivity()).putProfileString("DEVICES", devices);
-			AppConfig.getInstance(
+			Preferences.getInstance(
 					getParentActivity()).putProfileString("DEVICES_INSTALLED", devices);
-			AppConfig.getInstance(
+			Preferences.getInstance(
 					getParentActivity()).putProfileString("DEVICES_INSTALLED_NAMES", devicesInstalledNames);
 			if (searchTask != null) {
 				searchTask.cancel(true);
@@ -211,40 +211,40 @@ public class AndroidTvSetupFragment extends WizardFragment {
 				client.reset();
 				client.addParam("setup", "true");
 
-				client.addParam("edittext_host_internal", AppConfig.getInstance(getParentActivity()).getPrefs()
-						.getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_host_internal"), ""));
-				client.addParam("edittext_port_internal", AppConfig.getInstance(getParentActivity()).getPrefs()
-						.getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_port_internal"), ""));
-				client.addParam("check_https_internal", Boolean.valueOf(AppConfig.getInstance(getParentActivity()).getPrefs()
-						.getBoolean(AppConfig.getInstance(getParentActivity()).toProfileKey("check_https_internal"), false)).toString());
+				client.addParam("edittext_host_internal", Preferences.getInstance(getParentActivity()).getPrefs()
+						.getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_host_internal"), ""));
+				client.addParam("edittext_port_internal", Preferences.getInstance(getParentActivity()).getPrefs()
+						.getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_port_internal"), ""));
+				client.addParam("check_https_internal", Boolean.valueOf(Preferences.getInstance(getParentActivity()).getPrefs()
+						.getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_https_internal"), false)).toString());
 
 				client.addParam("check_useauthentication_internal",
-						Boolean.valueOf(AppConfig.getInstance(getParentActivity()).getPrefs().getBoolean(AppConfig.getInstance(getParentActivity()).toProfileKey("check_useauthentication_internal"), false)).toString());
+						Boolean.valueOf(Preferences.getInstance(getParentActivity()).getPrefs().getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_useauthentication_internal"), false)).toString());
 				client.addParam("edittext_user_internal",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_user_internal"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_user_internal"), ""));
 				client.addParam("edittext_password_internal",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_password_internal"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_password_internal"), ""));
 
 				client.addParam("edittext_host_streaming",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_host_streaming"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_host_streaming"), ""));
 				client.addParam("edittext_port_streaming_service",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_port_streaming_service"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_port_streaming_service"), ""));
 				client.addParam("edittext_port_streaming_movie",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_port_streaming_movie"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_port_streaming_movie"), ""));
 
 				client.addParam("check_usepicons",
-						Boolean.valueOf(AppConfig.getInstance(getParentActivity()).getPrefs().getBoolean(AppConfig.getInstance(getParentActivity()).toProfileKey("check_usepicons"), false)).toString());
+						Boolean.valueOf(Preferences.getInstance(getParentActivity()).getPrefs().getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_usepicons"), false)).toString());
 				client.addParam("edittext_picon_dir",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_picon_dir"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_picon_dir"), ""));
 
 				client.addParam("edittext_host_ftp",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_host_ftp"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_host_ftp"), ""));
 				client.addParam("edittext_portftp",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_portftp"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_portftp"), ""));
 				client.addParam("edittext_user_ftp",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_user_ftp"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_user_ftp"), ""));
 				client.addParam("edittext_password_ftp",
-						AppConfig.getInstance(getParentActivity()).getPrefs().getString(AppConfig.getInstance(getParentActivity()).toProfileKey("edittext_password_ftp"), ""));
+						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_password_ftp"), ""));
 
 				client.send();
 				EpgManager.log("Response: " + client.getResponse(), false, false, false);

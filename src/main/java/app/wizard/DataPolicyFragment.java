@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import app.AppConfig;
 import app.enigma.web.EpgManager;
 import app.wizard.base.WizardFragment;
 
@@ -57,7 +57,7 @@ public class DataPolicyFragment extends WizardFragment {
 			if (EpgManager.getInstance(getParentActivity()).isDarkTheme() || EpgManager.getInstance(getParentActivity()).isDarkThemeVariant()) {
 				backColor = "#2d5b81";
 			}
-			rawContent = EpgManager.getInstance(getParentActivity()).loadLicenseHtml(getParentActivity(), R.raw.datapolicy, "background-color:" + backColor + ";color:#ffffff", AppConfig.getInstance(context).getPrefs().getBoolean(AppConfig.getInstance(context).toProfileKey("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9"), false));
+			rawContent = EpgManager.getInstance(getParentActivity()).loadLicenseHtml(getParentActivity(), R.raw.datapolicy, "background-color:" + backColor + ";color:#ffffff", Preferences.getInstance(context).getPrefs().getBoolean(Preferences.getInstance(context).toProfileKey("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9"), false));
 			policy.loadDataWithBaseURL(null, rawContent, "text/html", "utf-8", null);
 		} catch (IOException e) {
 			//ignore

@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import app.AppConfig;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.model2.ServiceGroup;
@@ -75,17 +75,17 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 		// Local settings store the choices in the profile. Otherwise a BackgroundService update is
 		// started at once, with the choices as extras.
 		if (useLocalSettings) {
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getHostActivity()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_TIMER", checkBoxTimer.isChecked());
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getHostActivity()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_BOUQUETS", true);
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getHostActivity()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_MOVIES", checkBoxMovies.isChecked());
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getHostActivity()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_TAGS", checkBoxTags.isChecked());
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getHostActivity()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_COVER", checkBoxCover.isChecked());
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getHostActivity()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_EPG", checkBoxEPG.isChecked());
 		
 			if (checkBoxEPG.isChecked()) {
@@ -104,12 +104,12 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 					}
 				}
 
-				AppConfig.getInstance(getHostActivity()).putProfileString(
+				Preferences.getInstance(getHostActivity()).putProfileString(
 						"DATAUPDATE_CONTENT_EPG_DETAILS", detailValue);
 			} else {
 				// With EPG off the details are cleared; attachView reads them only when EPG is
 				// checked.
-				AppConfig.getInstance(getHostActivity()).putProfileString(
+				Preferences.getInstance(getHostActivity()).putProfileString(
 						"DATAUPDATE_CONTENT_EPG_DETAILS", "");
 			}
 		} else {
@@ -178,25 +178,25 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 
 		// Restore general settings
 		if (useLocalSettings) {
-			checkBoxTimer.setChecked(AppConfig.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_TIMER"), true));
-			checkBoxMovies.setChecked(AppConfig.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_MOVIES"), true));
-			checkBoxTags.setChecked(AppConfig.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_TAGS"), true));
-			checkBoxCover.setChecked(AppConfig.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_COVER"), false));
+			checkBoxTimer.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
+					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_TIMER"), true));
+			checkBoxMovies.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
+					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_MOVIES"), true));
+			checkBoxTags.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
+					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_TAGS"), true));
+			checkBoxCover.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
+					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_COVER"), false));
 			// The listener is off while the saved state is restored, so restoring does not cascade
 			// into the service boxes. It is rebound just below.
 			checkBoxEPG.setOnCheckedChangeListener(null);
-			checkBoxEPG.setChecked(AppConfig.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_EPG"), true));
+			checkBoxEPG.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
+					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_EPG"), true));
 			this.bindEpgListener(v);
 
 			if (checkBoxEPG.isChecked()) {
 				// Restore check state of services
-				String serviceList = AppConfig.getInstance(getHostActivity())
-						.getPrefs().getString(AppConfig.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_EPG_DETAILS"), "ALL");
+				String serviceList = Preferences.getInstance(getHostActivity())
+						.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_EPG_DETAILS"), "ALL");
 
 				if (serviceList.equals("ALL")) {
 					for (ServiceGroup sg : EpgManager.getInstance((Context) getHostActivity())

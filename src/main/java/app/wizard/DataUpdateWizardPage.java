@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -14,7 +15,6 @@ import android.widget.Spinner;
 
 import app.backup.TimePickerFragment;
 import app.backup.TimeSelectionCallback;
-import app.database.EpgDatabase;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;

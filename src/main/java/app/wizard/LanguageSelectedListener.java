@@ -1,9 +1,9 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.AppConfig;
 import app.enigma.web.EpgManager;
 
 public class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -37,21 +37,21 @@ public class LanguageSelectedListener implements AdapterView.OnItemSelectedListe
 
         final String mFinLanguage = mLanguage;
         if (!mFinLanguage.equals(language)) {
-            AppConfig.getInstance(activity.getParentActivity()).putProfileString("language_id", mFinLanguage);
+            Preferences.getInstance(activity.getParentActivity()).putProfileString("language_id", mFinLanguage);
             if ("de".equals(mFinLanguage)) {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
             } else if ("it".equals(mFinLanguage)) {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
             } else if ("fr".equals(mFinLanguage)) {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
             } else if ("pt".equals(mFinLanguage)) {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
             } else if ("pl".equals(mFinLanguage)) {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
             } else if ("es".equals(mFinLanguage)) {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
             } else {
-                AppConfig.getInstance(activity.getParentActivity()).putProfileString("time_format", "1");
+                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "1");
             }
             EpgManager.loadLanguage(activity.getParentActivity());
         }

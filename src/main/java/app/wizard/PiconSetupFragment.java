@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import app.AppConfig;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.wizard.base.WizardFragment;
@@ -51,38 +51,38 @@ public class PiconSetupFragment extends WizardFragment {
 		if (!checkBoxShowPicons.isChecked()) {
 			// ftp_disabled is written only before setup is complete, so a finished setup keeps its
 			// FTP flag.
-			if (!AppConfig.getInstance(getHostActivity()).getNoBackupPrefs()
+			if (!Preferences.getInstance(getHostActivity()).getNoBackupPrefs()
 					.getBoolean("setup_complete", false)) {
-				AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getHostActivity()).putProfileBoolean(
 						"ftp_disabled", true);
 			}
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean("check_usepicons",
+			Preferences.getInstance(getHostActivity()).putProfileBoolean("check_usepicons",
 					false);
 			((WizardActivityMaterial) getHostActivity()).startSetup();
 		} else {
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean("check_usepicons",
+			Preferences.getInstance(getHostActivity()).putProfileBoolean("check_usepicons",
 					true);
-			AppConfig.getInstance(getHostActivity()).putProfileBoolean("download_picons",
+			Preferences.getInstance(getHostActivity()).putProfileBoolean("download_picons",
 					checkBoxDownloadPicons.isChecked());
 			// Save FTP settings to preferences
-			AppConfig.getInstance(getHostActivity()).putProfileString("edittext_host_ftp",
+			Preferences.getInstance(getHostActivity()).putProfileString("edittext_host_ftp",
 					editTextHost.getText().toString().trim());
-			AppConfig.getInstance(getHostActivity()).putProfileString("edittext_portftp",
+			Preferences.getInstance(getHostActivity()).putProfileString("edittext_portftp",
 					editTextPort.getText().toString().trim());
-			AppConfig.getInstance(getHostActivity()).putProfileString("edittext_user_ftp",
+			Preferences.getInstance(getHostActivity()).putProfileString("edittext_user_ftp",
 					editTextUser.getText().toString().trim());
 			// The password and picon dir are stored untrimmed, unlike host, port and user, so any
 			// surrounding spaces are kept.
-			AppConfig.getInstance(getHostActivity()).putProfileString("edittext_password_ftp",
+			Preferences.getInstance(getHostActivity()).putProfileString("edittext_password_ftp",
 					editTextPassword.getText().toString());
-			AppConfig.getInstance(getHostActivity()).putProfileString("edittext_picon_dir",
+			Preferences.getInstance(getHostActivity()).putProfileString("edittext_picon_dir",
 					editTextPiconDir.getText().toString());
 
 			// Check Connection settings
 			if (checkBoxLocalPicons.isChecked()) {
-				AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getHostActivity()).putProfileBoolean(
 						"ftp_disabled", false);
-				AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getHostActivity()).putProfileBoolean(
 						"use_receiver", true);
 
 				try {
@@ -97,7 +97,7 @@ public class PiconSetupFragment extends WizardFragment {
 				}
 			} else {
 				// No check requested
-				AppConfig.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getHostActivity()).putProfileBoolean(
 						"use_receiver", false);
 				((WizardActivityMaterial) getHostActivity()).startSetup();
 			}
@@ -112,8 +112,8 @@ public class PiconSetupFragment extends WizardFragment {
 	public boolean canSkip() {
 		// If check_dataupdate is true (the default), this goes back one slide; otherwise it skips
 		// backward. It always returns false.
-		if (AppConfig.getInstance(getHostActivity())
-				.getPrefs().getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("check_dataupdate"),true)) {
+		if (Preferences.getInstance(getHostActivity())
+				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("check_dataupdate"),true)) {
 					
 			getWizardActivity().goBackSlide();	            				
 		} else {
@@ -142,10 +142,10 @@ public class PiconSetupFragment extends WizardFragment {
 		final EditText editTextHost = (EditText) v.findViewById(R.id.editTextWizardServer);
 		// With no saved FTP host, the field falls back to the internal host, or "" if that is
 		// unset too.
-		String host = AppConfig.getInstance(getHostActivity())
-				.getPrefs().getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_host_internal"), "");
-		editTextHost.setText(AppConfig.getInstance(getHostActivity()).getPrefs()
-				.getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_host_ftp"), host));
+		String host = Preferences.getInstance(getHostActivity())
+				.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_internal"), "");
+		editTextHost.setText(Preferences.getInstance(getHostActivity()).getPrefs()
+				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_ftp"), host));
 		
 		final EditText editTextPassword = (EditText) v.findViewById(R.id.editTextWizardPassword);
 		
@@ -174,33 +174,33 @@ public class PiconSetupFragment extends WizardFragment {
 		// change, so the fields are also set explicitly below.
 		checkBoxLocalPicons.setOnCheckedChangeListener(new FtpToggleListener(this));
 
-		checkBoxShowPicons.setChecked(AppConfig.getInstance(getHostActivity())
-				.getPrefs().getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("check_usepicons"), true));
-		checkBoxDownloadPicons.setChecked(AppConfig.getInstance(getHostActivity())
-				.getPrefs().getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("download_picons"), true));
-		checkBoxLocalPicons.setChecked(AppConfig.getInstance(getHostActivity())
-				.getPrefs().getBoolean(AppConfig.getInstance(getHostActivity()).toProfileKey("use_receiver"), false));
+		checkBoxShowPicons.setChecked(Preferences.getInstance(getHostActivity())
+				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("check_usepicons"), true));
+		checkBoxDownloadPicons.setChecked(Preferences.getInstance(getHostActivity())
+				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("download_picons"), true));
+		checkBoxLocalPicons.setChecked(Preferences.getInstance(getHostActivity())
+				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("use_receiver"), false));
 		
 		setFtpFieldsEnabled(checkBoxLocalPicons.isChecked());
 		
-		host = AppConfig.getInstance(getHostActivity())
-				.getPrefs().getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_host_internal"), "");
-		editTextHost.setText(AppConfig.getInstance(getHostActivity()).getPrefs()
-				.getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_host_ftp"), host));
+		host = Preferences.getInstance(getHostActivity())
+				.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_internal"), "");
+		editTextHost.setText(Preferences.getInstance(getHostActivity()).getPrefs()
+				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_ftp"), host));
 		// Defaults when nothing is saved are port 21 and user root; the picon dir default is just
 		// below.
-		editTextPort.setText(AppConfig.getInstance(getHostActivity()).getPrefs()
-				.getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_portftp"), "21"));
-		editTextUser.setText(AppConfig.getInstance(getHostActivity()).getPrefs()
-				.getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_user_ftp"), "root"));
+		editTextPort.setText(Preferences.getInstance(getHostActivity()).getPrefs()
+				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_portftp"), "21"));
+		editTextUser.setText(Preferences.getInstance(getHostActivity()).getPrefs()
+				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_user_ftp"), "root"));
 		
-		String password = AppConfig.getInstance(getHostActivity())
-				.getPrefs().getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_password_internal"), "");
+		String password = Preferences.getInstance(getHostActivity())
+				.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_password_internal"), "");
 		// With no saved FTP password, the field falls back to the internal password.
-		editTextPassword.setText(AppConfig.getInstance(getHostActivity()).getPrefs()
-				.getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_password_ftp"), password));
-		editTextPiconDir.setText(AppConfig.getInstance(getHostActivity()).getPrefs()
-				.getString(AppConfig.getInstance(getHostActivity()).toProfileKey("edittext_picon_dir"), "/usr/share/enigma2/picon"));
+		editTextPassword.setText(Preferences.getInstance(getHostActivity()).getPrefs()
+				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_password_ftp"), password));
+		editTextPiconDir.setText(Preferences.getInstance(getHostActivity()).getPrefs()
+				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_picon_dir"), "/usr/share/enigma2/picon"));
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.AppConfig;
 import app.enigma.web.EpgManager;
 import app.wizard.base.WizardFragment;
 
@@ -26,12 +26,12 @@ public class ProfileWizardFragment extends WizardFragment {
 		EditText edittext = ((EditText) rootView.findViewById(R.id.editTextWizardProfileName));
 		RadioButton radioButtonExternal = ((RadioButton) rootView.findViewById(R.id.radioButtonProfileExternal));
 
-		if (getWizard().isNewProfile() && AppConfig.getInstance(getParentActivity()).getProfileNames().contains(edittext.getText().toString().replace(",", ""))) {
+		if (getWizard().isNewProfile() && Preferences.getInstance(getParentActivity()).getProfileNames().contains(edittext.getText().toString().replace(",", ""))) {
 			EpgManager.getInstance(getParentActivity()).showMessage(R.string.profile_exists_title, R.string.profile_exists_msg, getParentActivity());
 			return false;
 		} else if (edittext.getText().toString().replace(",", "").length() > 0) {
 			if (getWizard().isNewProfile()) {
-				AppConfig config = AppConfig.getInstance(getParentActivity());
+				Preferences config = Preferences.getInstance(getParentActivity());
 				int profileId = getWizard().getProfileId();
 				String name = edittext.getText().toString();
 				List<String> names = config.getProfileNames();
@@ -54,7 +54,7 @@ public class ProfileWizardFragment extends WizardFragment {
 						keysAsString = keysAsString + "," + k;
 					}
 				}
-				SharedPreferences.Editor editor = AppConfig.peekInstance().getEditor();
+				SharedPreferences.Editor editor = Preferences.peekInstance().getEditor();
 				editor.putString("profile_list", namesAsString);
 				editor.putString("profile_keys", keysAsString);
 				editor.commit();
@@ -62,7 +62,7 @@ public class ProfileWizardFragment extends WizardFragment {
 				EpgManager.getInstance(config.context).notifyListeners("PROFILE_LIST_CHANGED", (Object) null);
 				getWizard().setNewProfile(false);
 			} else {
-				AppConfig config = AppConfig.getInstance(getParentActivity());
+				Preferences config = Preferences.getInstance(getParentActivity());
 				int profileId = getWizard().getProfileId();
 				String name = edittext.getText().toString();
 				List<String> names = config.getProfileNames();
@@ -90,14 +90,14 @@ public class ProfileWizardFragment extends WizardFragment {
 						keysString = keysString + "," + k;
 					}
 				}
-				SharedPreferences.Editor editor = AppConfig.peekInstance().getEditor();
+				SharedPreferences.Editor editor = Preferences.peekInstance().getEditor();
 				editor.putString("profile_list", namesString);
 				editor.putString("profile_keys", keysString);
 				editor.commit();
 				EpgManager.log("Profile saved changed: " + profileId + "/" + name, false, false, false);
 				EpgManager.getInstance(config.context).notifyListeners("PROFILE_LIST_CHANGED", (Object) null);
 			}
-			AppConfig.getInstance(getParentActivity()).putProfileString("profile_name", edittext.getText().toString());
+			Preferences.getInstance(getParentActivity()).putProfileString("profile_name", edittext.getText().toString());
 			String mStrProfileType = "Other";
 			if (radioButtonExternal.isChecked()) {
 				mStrProfileType = "External";
@@ -105,10 +105,10 @@ public class ProfileWizardFragment extends WizardFragment {
 			if (getWizard().getProfileId() == 0) {
 				mStrProfileType = "Default";
 			}
-			AppConfig.getInstance(getParentActivity()).putProfileString("profile_type", mStrProfileType);
+			Preferences.getInstance(getParentActivity()).putProfileString("profile_type", mStrProfileType);
 			CheckBox autoSwitch = ((CheckBox) rootView.findViewById(R.id.checkBoxWizardAutoSwitch));
 			if ("Other".equals(mStrProfileType)) {
-				AppConfig.getInstance(getParentActivity()).putProfileBoolean("autoswitch", autoSwitch.isChecked());
+				Preferences.getInstance(getParentActivity()).putProfileBoolean("autoswitch", autoSwitch.isChecked());
 			}
 		} else {
 			EpgManager.getInstance(getParentActivity()).showMessage(R.string.profile_empty_title, R.string.profile_empty_msg, getParentActivity());
@@ -143,7 +143,7 @@ public class ProfileWizardFragment extends WizardFragment {
 		final CheckBox autoSwitch = ((CheckBox) rootView.findViewById(R.id.checkBoxWizardAutoSwitch));
 		if (getWizard().isNewProfile()) {
 			WizardActivityMaterial wiz = getWizard();
-			AppConfig config = AppConfig.getInstance(getParentActivity());
+			Preferences config = Preferences.getInstance(getParentActivity());
 			int profileId = 1;
 			List<String> profileKeys = config.getProfileKeys();
 			for (String key : profileKeys) {
@@ -153,24 +153,24 @@ public class ProfileWizardFragment extends WizardFragment {
 			}
 			profileId = profileId + 1;
 			// clear any leftover settings stored for the new profile id
-			SharedPreferences.Editor editor = AppConfig.peekInstance().getEditor();
+			SharedPreferences.Editor editor = Preferences.peekInstance().getEditor();
 			for (String key : config.profileKeys) {
 				editor.remove(key + "_" + profileId);
 			}
 			editor.commit();
 			wiz.setProfileId(profileId);
-			AppConfig.getInstance(getParentActivity()).setActiveProfile(getWizard().getProfileId());
+			Preferences.getInstance(getParentActivity()).setActiveProfile(getWizard().getProfileId());
 			autoSwitch.setChecked(false);
 		} else {
-			AppConfig.getInstance(getParentActivity()).setActiveProfile(getWizard().getProfileId());
-			AppConfig config = AppConfig.getInstance(getParentActivity());
+			Preferences.getInstance(getParentActivity()).setActiveProfile(getWizard().getProfileId());
+			Preferences config = Preferences.getInstance(getParentActivity());
 			autoSwitch.setChecked((config.getPrefs().getBoolean(config.toProfileKey("autoswitch"), false)));
 		}
 		final TextView profileType = ((TextView) rootView.findViewById(R.id.textViewProfileType));
 
 		if (getWizard().getProfileId() == 0) {
 			String defaultName = getParentActivity().getString(R.string.default_profile);
-			AppConfig config = AppConfig.getInstance(getParentActivity());
+			Preferences config = Preferences.getInstance(getParentActivity());
 			edittext.setText(config.getPrefs()
 					.getString(config.toProfileKey("profile_name"), defaultName));
 			edittext.setEnabled(true);
@@ -179,7 +179,7 @@ public class ProfileWizardFragment extends WizardFragment {
 			profileType.setVisibility(View.GONE);
 			autoSwitch.setVisibility(View.GONE);
 		} else {
-			AppConfig config = AppConfig.getInstance(getParentActivity());
+			Preferences config = Preferences.getInstance(getParentActivity());
 			edittext.setText(config.getPrefs()
 					.getString(config.toProfileKey("profile_name"), ""));
 			edittext.setEnabled(true);
@@ -187,7 +187,7 @@ public class ProfileWizardFragment extends WizardFragment {
 			radioButtonExternal.setVisibility(View.VISIBLE);
 			profileType.setVisibility(View.VISIBLE);
 		}
-		AppConfig config = AppConfig.getInstance(getParentActivity());
+		Preferences config = Preferences.getInstance(getParentActivity());
 		String type = config.getPrefs().getString(config.toProfileKey("profile_type"), "External");
 		if ("Other".equals(type)) {
 			radioButtonOther.setChecked(true);

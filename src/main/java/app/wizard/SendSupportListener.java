@@ -1,11 +1,11 @@
 package app.wizard;
 
+import app.util.Strings;
 import android.content.Context;
 import android.content.DialogInterface;
 
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
-import app.util.Strings;
 
 /**
  * Sends a connection report to support.

@@ -1,14 +1,14 @@
 package app.wizard;
 
+import app.util.Strings;
+import app.listeners.Preferences;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.listeners.AppConfig;
 import app.enigma.web.EpgManager;
-import app.util.Strings;
 import app.wizard.base.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
@@ -37,11 +37,11 @@ public class WelcomeFragment extends WizardFragment
         EpgManager.debugLogging = true;
         // This must run before the profile-keyed reads below, so that language_id is read from
         // profile 0.
-        AppConfig.getInstance(getHostActivity()).selectProfile(0);
+        Preferences.getInstance(getHostActivity()).selectProfile(0);
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner_wizard_lang);
-        AppConfig config = AppConfig.getInstance(getHostActivity());
+        Preferences config = Preferences.getInstance(getHostActivity());
         String str = config.getPrefs().getString(config.toProfileKey("language_id"), "en");
-        AppConfig themeConfig = AppConfig.getInstance(getHostActivity());
+        Preferences themeConfig = Preferences.getInstance(getHostActivity());
         themeConfig.getPrefs().getString(themeConfig.toProfileKey("theme_id"), "light");
         String string = getHostActivity().getString(R.string.welcome_to_dream_epg);
         if (EpgManager.getDefaultInstance().isPlayerApp())
@@ -95,13 +95,13 @@ public class WelcomeFragment extends WizardFragment
         // demo_installed set.
         if (!(EpgManager.getInstance((Context) getHostActivity()).hasOneTuner() || !EpgManager.getInstance((Context) getHostActivity()).isPackageInstalled("de.zenrotec.dreamepg.free")))
         {
-            AppConfig.getInstance(getHostActivity()).putProfileBoolean("demo_installed", true);
+            Preferences.getInstance(getHostActivity()).putProfileBoolean("demo_installed", true);
         }
         // These flags are written as true every time this view is created.
-        AppConfig.peekInstance().putProfileBoolean("v6", true);
-        AppConfig.peekInstance().putProfileBoolean("v7", true);
-        AppConfig.peekInstance().putProfileBoolean("v74", true);
-        AppConfig.peekInstance().putProfileBoolean("v8e", true);
+        Preferences.peekInstance().putProfileBoolean("v6", true);
+        Preferences.peekInstance().putProfileBoolean("v7", true);
+        Preferences.peekInstance().putProfileBoolean("v74", true);
+        Preferences.peekInstance().putProfileBoolean("v8e", true);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class WelcomeFragment extends WizardFragment
     public void onNext()
     {
         // A missing setup_complete entry is passed as false.
-        EpgManager.getInstance((Context) getHostActivity()).askImport(getHostActivity(), AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("setup_complete"), false));
+        EpgManager.getInstance((Context) getHostActivity()).askImport(getHostActivity(), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("setup_complete"), false));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.wizard;
 
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
-import app.listeners.AppConfig;
 
 import app.wizard.fragment.WizardFragment;
 
@@ -77,15 +77,15 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         checkBoxWizardDisableForProfile.setOnCheckedChangeListener(new CheckBoxToggleListener(this, editTextWizardServer, editTextWizardPort, editTextWizardUser, editTextWizardPassword));
 
         // init FTP disabled
-        AppConfig config = AppConfig.getInstance(getActivity());
+        Preferences config = Preferences.getInstance(getActivity());
         // A profile with no saved choice starts with FTP disabled only in external mode.
         boolean defaultExt = getWizard().isExternalMode();
         String key = config.toProfileKey("ftp_disabled");
         checkBoxWizardDisableForProfile.setChecked(config.getPrefs().getBoolean(key, defaultExt));
 
         // init FTP server
-        AppConfig configFtp = AppConfig.getInstance(getActivity());
-        AppConfig configInternal = AppConfig.getInstance(getActivity());
+        Preferences configFtp = Preferences.getInstance(getActivity());
+        Preferences configInternal = Preferences.getInstance(getActivity());
         key = configInternal.toProfileKey("edittext_host_internal");
         String defValInternal = configInternal.getPrefs().getString(key, "");
         key = configFtp.toProfileKey("edittext_host_ftp");
@@ -93,19 +93,19 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         editTextWizardServer.setText(configFtp.getPrefs().getString(key, defValInternal));
 
         // init FTP port
-        AppConfig configFtpPort = AppConfig.getInstance(getActivity());
+        Preferences configFtpPort = Preferences.getInstance(getActivity());
         key = configFtpPort.toProfileKey("edittext_portftp");
         // Defaults when nothing is saved: port "21", user "root".
         editTextWizardPort.setText(configFtpPort.getPrefs().getString(key, "21"));
 
         // init FTP user
-        AppConfig configFtpUser = AppConfig.getInstance(getActivity());
+        Preferences configFtpUser = Preferences.getInstance(getActivity());
         key = configFtpUser.toProfileKey("edittext_user_ftp");
         editTextWizardUser.setText(configFtpUser.getPrefs().getString(key, "root"));
 
         // init FTP password
-        AppConfig configFtpPw = AppConfig.getInstance(getActivity());
-        AppConfig configInternalPw = AppConfig.getInstance(getActivity());
+        Preferences configFtpPw = Preferences.getInstance(getActivity());
+        Preferences configInternalPw = Preferences.getInstance(getActivity());
         key = configInternalPw.toProfileKey("edittext_password_internal");
         String defValPwInternal = configInternalPw.getPrefs().getString(key, "");
         key = configFtpPw.toProfileKey("edittext_password_ftp");
@@ -116,7 +116,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         TextView textViewDesciption = ((TextView) rootView.findViewById(R.id.textViewDesciption));
 
         // The external text needs both external mode and an active profile id other than 0.
-        if (getWizard().isExternalMode() && AppConfig.getInstance(getActivity()).activeProfileId != 0) {
+        if (getWizard().isExternalMode() && Preferences.getInstance(getActivity()).activeProfileId != 0) {
             textViewDesciption.setText(getContext().getString(R.string.wizard_ftp_external));
         } else
             textViewDesciption.setText(getContext().getString(R.string.wizard_ftp));
@@ -140,7 +140,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         // In external mode a disabled FTP is stored and the wizard advances without asking.
         if (getWizard().isExternalMode() && checkBoxWizardDisableForProfile.isChecked()) {
             // save config
-            AppConfig.getInstance(getActivity()).putProfileBoolean("ftp_disabled", true);
+            Preferences.getInstance(getActivity()).putProfileBoolean("ftp_disabled", true);
             getWizard().proceedToNext();
             return false;
         } else {
@@ -184,13 +184,13 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
                 }
 
                 // save config
-                AppConfig.getInstance(getActivity()).putProfileBoolean("ftp_disabled", false);
+                Preferences.getInstance(getActivity()).putProfileBoolean("ftp_disabled", false);
                 // Host, port and user are trimmed. The password is stored exactly as typed, spaces
                 // included.
-                AppConfig.getInstance(getActivity()).putProfileString("edittext_host_ftp", editTextWizardServer.getText().toString().trim());
-                AppConfig.getInstance(getActivity()).putProfileString("edittext_portftp", editTextWizardPort.getText().toString().trim());
-                AppConfig.getInstance(getActivity()).putProfileString("edittext_user_ftp", editTextWizardUser.getText().toString().trim());
-                AppConfig.getInstance(getActivity())
+                Preferences.getInstance(getActivity()).putProfileString("edittext_host_ftp", editTextWizardServer.getText().toString().trim());
+                Preferences.getInstance(getActivity()).putProfileString("edittext_portftp", editTextWizardPort.getText().toString().trim());
+                Preferences.getInstance(getActivity()).putProfileString("edittext_user_ftp", editTextWizardUser.getText().toString().trim());
+                Preferences.getInstance(getActivity())
                         .putProfileString("edittext_password_ftp", editTextWizardPassword.getText().toString());
 
                 final Activity activity = getActivity();
@@ -274,7 +274,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
 
         @Override
         public Boolean doInBackground(String... params) {
-            AppConfig config = AppConfig.getInstance(getActivity());
+            Preferences config = Preferences.getInstance(getActivity());
             connected = Enigma2Client.getInstance().checkRecordingDirs();
             return null;
         }

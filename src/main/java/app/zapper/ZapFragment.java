@@ -65,7 +65,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
         } else if (providerMode) {
             selectBouquet(null, true);
         } else {
-            piconAdapter = new PiconAdapter(appContext, getBouquet(), false, view);
+            piconAdapter = new PiconAdapter(mainActivity, getBouquet(), false, view);
         }
     }
 
@@ -74,7 +74,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
         final ScrollView scrollViewImage = (ScrollView) rootView.findViewById(android.support.design.R.id.scrollView);
         TextView nextTitle = (TextView) rootView.findViewById(R.id.eventNameLabel);
         // Used as the total height available to the grid and the preview.
-        int totalHeight = EpgManager.getInstance(appContext).getCurrentIndex();
+        int totalHeight = EpgManager.getInstance(mainActivity).getCurrentIndex();
 
         // The preview is capped at half the height. Example: totalHeight 1600 caps a 1080
         // screenshot at 800, leaving the grid 1600 - 800 - dpToPx(20).
@@ -84,18 +84,18 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
         }
 
         if (screenshotHeight > 0) {
-            Preferences prefs = Preferences.getInstance(appContext);
+            Preferences prefs = Preferences.getInstance(mainActivity);
             String prefName = prefs.toProfileKey("check_showpreview_zap");
             // The preview is hidden when the profile setting is off or the receiver is shown as in
             // standby.
-            if (!(prefs.getPrefs().getBoolean(prefName, true) && !nextTitle.getText().toString().equals(appContext.getString(R.string.receiver_instandby)))) {
+            if (!(prefs.getPrefs().getBoolean(prefName, true) && !nextTitle.getText().toString().equals(mainActivity.getString(R.string.receiver_instandby)))) {
                 scrollViewImage.setVisibility(View.GONE);
                 // Nulled after removal so a later hide does not try to remove it again.
                 if ((scrollViewImage.getViewTreeObserver() != null) && (scrollListener != null)) {
                     scrollViewImage.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
                     scrollListener = null;
                 }
-                gridViewPicons.getLayoutParams().height = (totalHeight - EpgManager.getInstance(appContext).getActionBarHeight() - EpgManager.dpToPx(20));
+                gridViewPicons.getLayoutParams().height = (totalHeight - EpgManager.getInstance(mainActivity).getActionBarHeight() - EpgManager.dpToPx(20));
             } else {
                 scrollViewImage.getLayoutParams().height = screenshotHeight;
                 scrollViewImage.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
                 scrollViewImage.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
                 scrollListener = null;
             }
-            gridViewPicons.getLayoutParams().height = totalHeight - EpgManager.getInstance(appContext).getActionBarHeight() - EpgManager.dpToPx(20);
+            gridViewPicons.getLayoutParams().height = totalHeight - EpgManager.getInstance(mainActivity).getActionBarHeight() - EpgManager.dpToPx(20);
         }
     }
 
@@ -146,7 +146,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
 
         // This listener must be removed again in onDestroyView, or events keep reaching a fragment
         // with no view.
-        EpgManager.getInstance(appContext).addListener(this);
+        EpgManager.getInstance(mainActivity).addListener(this);
         rootView = inflater.inflate(R.layout.fragment_control_zapper, container, false);
 
         ParallaxScrollView pScroll = (ParallaxScrollView) rootView
@@ -164,12 +164,12 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.actionbar_zap);
+        return mainActivity.getString(R.string.actionbar_zap);
     }
 
     @Override
     public void onDestroyView() {
-        EpgManager.getInstance(appContext).propertyListeners
+        EpgManager.getInstance(mainActivity).propertyListeners
                 .remove(this);
         super.onDestroyView();
     }
@@ -186,14 +186,14 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
         // Event handlers may run off the UI thread, so all view work is posted. Each event except
         // the receiver switch is ignored unless this fragment is current.
         if ("ACTIVE_EVENT_INFORMATION".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
                 rootView.findViewById(R.id.progressBarLoading).setVisibility(View.GONE);
-                Preferences prefs = Preferences.getInstance(appContext);
+                Preferences prefs = Preferences.getInstance(mainActivity);
                 String prefName = prefs.toProfileKey("check_showpreview_zap");
                 if (prefs.getPrefs().getBoolean(prefName, true)) {
                     rootView.findViewById(R.id.tableRowNowPlaying).setVisibility(View.VISIBLE);
 
-                    RemoteControlFragment.bindEvent((EpgEvent) event.getNewValue(), rootView, appContext, this, true, true);
+                    RemoteControlFragment.bindEvent((EpgEvent) event.getNewValue(), rootView, mainActivity, this, true, true);
                 }
 
             });
@@ -207,7 +207,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
 
             });
         } else if ("ACTIVE_SERVICE_INFORMATION".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
                 if (piconAdapter != null) {
                     reloadBouquet();
 
@@ -225,12 +225,12 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
 
             });
         } else if ("CONTROL_BOUQUET_SELECTED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
                 PiconAdapter.selectedServiceRef = null;
                 ZapFragment.this.refreshPicons();
             });
         } else if ("ACTIVE_SCREENSHOT".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
                 if (event.getNewValue() != null) {
                     rootView.findViewById(R.id.imageViewScreenshot).setVisibility(View.VISIBLE);
                     ((ImageView) rootView.findViewById(R.id.imageViewScreenshot)).setImageBitmap((Bitmap) event.getNewValue());
@@ -241,7 +241,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
                 }
             });
         } else if ("VIEWSETTINGS_CHANGED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
                 ((ImageView) rootView.findViewById(R.id.imageViewScreenshot)).setImageBitmap(null);
                 rootView.findViewById(R.id.imageViewScreenshot).setVisibility(View.GONE);
                 rootView.findViewById(R.id.tableRowNowPlaying).setVisibility(View.GONE);
@@ -249,12 +249,12 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
                 adjustLayout();
             });
         } else if ("POWER_TASK_FINISHED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> ZapFragment.this.reloadBouquet());
+            mainActivity.runOnUiThread(() -> ZapFragment.this.reloadBouquet());
         } else if ("PICON_ADAPTER_LOADED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            appContext.runOnUiThread(() -> adjustLayout());
+            mainActivity.runOnUiThread(() -> adjustLayout());
         } else if ("BOUQUET_DATA_CHANGED".equals(event.getPropertyName()) && isCurrentFragment()) {
-            if (appContext != null) {
-                appContext.runOnUiThread(() -> {
+            if (mainActivity != null) {
+                mainActivity.runOnUiThread(() -> {
                     ZapFragment.this.refreshPicons();
                     showNowPlayingRow(false);
                 });
@@ -268,13 +268,13 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
      */
     @Override
     public void reloadBouquet() {
-        Preferences prefs = Preferences.getInstance(appContext);
+        Preferences prefs = Preferences.getInstance(mainActivity);
         String prefName = prefs.toProfileKey("check_showpreview_zap");
         if (prefs.getPrefs().getBoolean(prefName, true))
-            TaskManager.getInstance(appContext).addTask(
+            TaskManager.getInstance(mainActivity).addTask(
                     new NoopAction("Active service info", BaseTask.TaskPriority.NORMAL));
 
-        EpgManager.getInstance(appContext).notifyListeners("REFRESH_FINISHED", (Object) ZapFragment.class.toString());
+        EpgManager.getInstance(mainActivity).notifyListeners("REFRESH_FINISHED", (Object) ZapFragment.class.toString());
     }
 
     /**
@@ -289,7 +289,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
             zapAllActive = false;
             providerMode = false;
 
-            for (ServiceGroup group : EpgManager.getInstance(appContext).getBouquets()) {
+            for (ServiceGroup group : EpgManager.getInstance(mainActivity).getBouquets()) {
                 if (group.equals(option)) {
 
                     PiconAdapter.selectedServiceRef = null;
@@ -301,9 +301,9 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
             zapAllActive = !serviceMode;
             providerMode = serviceMode;
 
-            FragmentTransaction fragmentTransaction = appContext.getFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = mainActivity.getFragmentManager().beginTransaction();
 
-            ZapProviderFragment existingZapAll = (ZapProviderFragment) appContext.getFragmentManager().findFragmentByTag("ZAP_ALL");
+            ZapProviderFragment existingZapAll = (ZapProviderFragment) mainActivity.getFragmentManager().findFragmentByTag("ZAP_ALL");
             ZapProviderFragment fragmentZapAll = new ZapProviderFragment();
 
             fragmentZapAll.providerMode = serviceMode;
@@ -320,12 +320,12 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
-            appContext.invalidateOptionsMenu();
+            mainActivity.invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void refreshView() {
+    public void finishAction() {
     }
 
     @Override

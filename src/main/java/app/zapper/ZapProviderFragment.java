@@ -44,8 +44,8 @@ public class ZapProviderFragment extends ServiceListFragment implements
         listView.setVisibility(View.GONE);
         rootView.findViewById(R.id.progressBarLoadingProvider).setVisibility(
                 View.VISIBLE);
-        this.adapter = new ProviderCursorAdapter(appContext,
-                R.layout.listitem_provider, appContext,
+        this.adapter = new ProviderCursorAdapter(mainActivity,
+                R.layout.listitem_provider, mainActivity,
                 this, listView, providerMode, page, 0);
         listView.setAdapter(adapter);
     }
@@ -63,9 +63,9 @@ public class ZapProviderFragment extends ServiceListFragment implements
         ZapFragment.zapAllActive = !isAdapterView;
         ZapFragment.providerMode = isAdapterView;
 
-        FragmentTransaction fragmentTransaction = appContext.getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = mainActivity.getFragmentManager().beginTransaction();
 
-        ZapProviderFragment existingZapAll = (ZapProviderFragment) appContext.getFragmentManager().findFragmentByTag("ZAP_ALL");
+        ZapProviderFragment existingZapAll = (ZapProviderFragment) mainActivity.getFragmentManager().findFragmentByTag("ZAP_ALL");
         ZapProviderFragment fragmentzapAll = new ZapProviderFragment();
         fragmentzapAll.providerMode = isAdapterView;
 
@@ -81,7 +81,7 @@ public class ZapProviderFragment extends ServiceListFragment implements
         fragmentTransaction.replace(R.id.fragmentContainer, fragmentzapAll, "ZAP_ALL");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        appContext.invalidateOptionsMenu();
+        mainActivity.invalidateOptionsMenu();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ZapProviderFragment extends ServiceListFragment implements
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.actionbar_zap);
+        return mainActivity.getString(R.string.actionbar_zap);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ZapProviderFragment extends ServiceListFragment implements
         // other event goes to the superclass.
         if ("SERVICE_CLICKED".equals(event.getPropertyName()) && isCurrentFragment()) {
             TaskManager
-                    .getInstance(appContext)
+                    .getInstance(mainActivity)
                     .addTask(
                             new ZapAction("Zap to "
                                     + ((Service2) event.getNewValue()).eventUrl2,

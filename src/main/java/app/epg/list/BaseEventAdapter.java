@@ -1,5 +1,7 @@
 package app.epg.list;
 
+import app.database.EpgDatabase;
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.listeners.AppConfig;
 import app.tasks.BaseTask;
 import app.tasks.TaskManager;
 import app.tasks.ZapAction;
@@ -28,7 +29,6 @@ import app.model2.EpgEvent;
 import app.model2.Indexable;
 import app.model2.Service2;
 import app.model2.ServiceGroup;
-import app.database.EpgDatabase;
 import app.listeners2.TimerItem;
 import e.a.a.a.c.c_2;
 
@@ -105,17 +105,17 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
 
         // picon_background is 0, 1 or 2 and selects transparent, light or dark in
         // getPiconBackgroundColor.
-        AppConfig startConfig = AppConfig.peekInstance();
+        Preferences startConfig = Preferences.peekInstance();
         this.usePicons = startConfig.getPreferences().getBoolean(startConfig.toProfileKey("check_usepicons"), true);
-        AppConfig config = AppConfig.getInstance(context);
+        Preferences config = Preferences.getInstance(context);
         this.showMovie = config.getPreferences().getBoolean(config.toProfileKey("check_show_movie"), true);
-        this.piconBackground = AppConfig.getInstance(context).getProfileInt("picon_background", 0);
+        this.piconBackground = Preferences.getInstance(context).getProfileInt("picon_background", 0);
         this.piconBackgroundLight = EpgManager.getInstance(activity).getThemeAttrColor(R.attr.colorPiconBackgroundLight);
         this.piconBackgroundDark = EpgManager.getInstance(activity).getThemeAttrColor(R.attr.colorPiconBackgroundDark);
         this.wideScreen = EpgManager.getInstance(activity).usePiconsWide();
         this.actionbarTextColor = EpgManager.getInstance(activity).getThemeAttrColor(R.attr.colorActionbarText);
         this.piconTextColorDark = EpgManager.getInstance(activity).getThemeAttrColor(R.attr.color_picon_text_dark);
-        this.textSize = AppConfig.getInstance(context).getProfileInt("textsize", 0);
+        this.textSize = Preferences.getInstance(context).getProfileInt("textsize", 0);
         this.piconWidth = EpgManager.dpToPx(20);
         largeLayout = EpgManager.getDefaultInstance().getScreenSizeInch(activity) >= 7;
         idle = true;
@@ -587,10 +587,10 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
                                  final EpgEvent event, final boolean isDetail) {
         String pref = "";
         if (isLongClick) {
-            AppConfig config = AppConfig.getInstance(DreamFragment.mainActivity);
+            Preferences config = Preferences.getInstance(DreamFragment.mainActivity);
             pref = config.getPreferences().getString(config.toProfileKey("picon_long_click"), "2");
         } else {
-            AppConfig config = AppConfig.getInstance(DreamFragment.mainActivity);
+            Preferences config = Preferences.getInstance(DreamFragment.mainActivity);
             pref = config.getPreferences().getString(config.toProfileKey("picon_short_click"), "1");
         }
 

@@ -1,5 +1,6 @@
 package app.epg.list;
 
+import app.util.Strings;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -15,7 +16,6 @@ import app.model2.EpgEvent;
 import app.searchrequest.SearchPager;
 import app.ui.detail.DetailPager;
 
-import util.text.Strings;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;

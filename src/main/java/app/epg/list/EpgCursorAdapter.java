@@ -1,5 +1,6 @@
 package app.epg.list;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import app.listeners.Preferences;
 import app.autotimer.AutoTimer;
 import app.backup.DreamFragment;
-import app.database.EpgDatabase;
 import app.ui.detail.EventDetailFragment;
 import app.enigma.web.EpgManager;
 import app.listeners2.TimerItem;

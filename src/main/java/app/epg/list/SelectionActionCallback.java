@@ -58,7 +58,7 @@ public class SelectionActionCallback implements ActionMode.Callback
 			EpgCursorAdapter.getSelectionListener(this.owner).setRefreshEnabled(true, "E");
 			// Without a list view, refresh is switched off again right after being enabled.
 			if ((ListView) this.owner.listView != null)
-				EpgCursorAdapter.getSelectionListener(this.owner).setListView((ListView) this.owner.listView);
+				EpgCursorAdapter.getSelectionListener(this.owner).updateRefreshState((ListView) this.owner.listView);
 			else
 				EpgCursorAdapter.getSelectionListener(this.owner).setRefreshEnabled(false, "F");
 		}

@@ -62,7 +62,7 @@ public class SelectionActionCallbackX implements ActionMode.Callback
             // Without a list view, refresh is switched off again right after being enabled.
             if (this.owner.getListView() != null)
             {
-                BaseEventAdapter.getCallbacks(this.owner).setListView(this.owner.getListView());
+                BaseEventAdapter.getCallbacks(this.owner).updateRefreshState(this.owner.getListView());
             }
             else
             {

@@ -1,8 +1,8 @@
 package app.epg.list;
 
+import app.util.Strings;
 import android.view.View;
 
-import util.text.Strings;
 
 import app.model2.EpgEvent;
 

@@ -1,10 +1,10 @@
 package app.epg.pager;
 
+import app.enigma.web.EpgManager;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import app.enigma.web.Log2;
 import app.epg.list.DividerItemDecoration2;
 import app.epg.list.MagazineCallbacks;
 import app.epg.list.SimplePagerAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pager of "now" event lists with one page per overview item; it listens to Log2 events to reload,
+ * Pager of "now" event lists with one page per overview item; it listens to EpgManager events to reload,
  * scroll or drop cached pages.
  */
 public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyChangeListener {
@@ -54,13 +54,13 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
         if (fragment != null) {
             // Page count follows the number of overview items and is only notified when it
             // actually changes.
-            int newItemCount = Log2.getInstance(fragment.getActivity()).getOverviewItems(true, true, 0).size();
+            int newItemCount = EpgManager.getInstance(fragment.getActivity()).getOverviewItems(true, true, 0).size();
             if (newItemCount != pageCount) {
                 pageCount = newItemCount;
                 notifyDataSetChanged();
             }
         }
-        Log2.getInstance(activity).addListener(this);
+        EpgManager.getInstance(activity).addListener(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
     public void refreshPage(boolean forceDownload) {
         refreshView(forceDownload, true);
         // Listeners hear about the refresh only after the views were refreshed.
-        Log2.getInstance(activity).notifyListeners("REFRESH_FINISHED", EpgSingleFragment.class.toString());
+        EpgManager.getInstance(activity).notifyListeners("REFRESH_FINISHED", EpgSingleFragment.class.toString());
     }
 
     @Override
@@ -181,7 +181,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
 
     @Override
     public CharSequence getPageTitle(int position) {
-        List<DatedLabel> items = Log2.getInstance(this.fragment.getHostContext()).getOverviewItems(true, true, 0);
+        List<DatedLabel> items = EpgManager.getInstance(this.fragment.getHostContext()).getOverviewItems(true, true, 0);
 
         // Positions beyond the overview items get an empty title.
         if (items.size() > position)
@@ -194,7 +194,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
     public void onRefresh() {
 
         if (fragment != null) {
-            int newItemCount = Log2.getInstance(fragment.getActivity()).getOverviewItems(true, true, 0).size();
+            int newItemCount = EpgManager.getInstance(fragment.getActivity()).getOverviewItems(true, true, 0).size();
             if (newItemCount != pageCount) {
                 pageCount = newItemCount;
                 notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
         if (aListAdapter != null && aListAdapter.getCount() == 0) return true;
 
         if (this.activity != null) {
-            if (Log2.getInstance(this.activity).firstOverviewTime != null) {
+            if (EpgManager.getInstance(this.activity).firstOverviewTime != null) {
                 // The overview must start at the next full hour
                 GregorianCalendar calCurrentFull = new GregorianCalendar();
                 calCurrentFull.set(Calendar.MINUTE, 0);
@@ -228,12 +228,12 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
                 // exactly.
                 calCurrentFull.add(Calendar.HOUR_OF_DAY, 1);
 
-                if (!calCurrentFull.getTime().equals(Log2.getInstance(this.activity).firstOverviewTime)) {
-                    Log2.log("Refresh for DrawerListviewAdapter needed", false, false, false);
+                if (!calCurrentFull.getTime().equals(EpgManager.getInstance(this.activity).firstOverviewTime)) {
+                    EpgManager.log("Refresh for DrawerListviewAdapter needed", false, false, false);
                     return true;
                 }
 
-                return !calCurrentFull.getTime().equals(Log2.getInstance(this.activity).firstOverviewTime);
+                return !calCurrentFull.getTime().equals(EpgManager.getInstance(this.activity).firstOverviewTime);
 
             }
         }
@@ -267,7 +267,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
                 || "TIMER_CONTENT_CHANGED".equals(evt.getPropertyName())) {
 
             if (isActivityNamed(EpgNowFragment.class.getName())) {
-                Log2.log("DEBUG: EPGNowPager: Update received", false, false, false);
+                EpgManager.log("DEBUG: EPGNowPager: Update received", false, false, false);
 
                 // Adapter and scroll changes run on the UI thread.
                 this.activity.runOnUiThread(() -> {

@@ -1,5 +1,6 @@
 package app.epg.pager;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,8 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.listeners.Preferences;
-import app.epg.core.backup.MainFragment;
-import app.database.EpgDatabase;
+import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.epg.list.BasePagerAdapter;
@@ -239,7 +239,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
     public Drawable getItemBackground(EpgEvent epgEvent) {
         // Live marker rows get the theme's marker background; other rows get null.
         if (epgEvent.isLive()) {
-            return EpgManager.getInstance((Context) MainFragment.appContext).getThemeDrawable(R.attr.markerBackground);
+            return EpgManager.getInstance((Context) DreamFragment.mainActivity).getThemeDrawable(R.attr.markerBackground);
         } else {
             return null;
         }
@@ -588,7 +588,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                     if (smartUpdate) {
                         EventViewHolder.getPlaceHolder(viewHolder).setVisibility(View.VISIBLE);
                     } else {
-                        EventAdapter.this.bindRefreshButton(EventViewHolder.getTimerButton(viewHolder), itemView, MainFragment.appContext, EpgManager.getInstance(context).findChannel(ref));
+                        EventAdapter.this.bindRefreshButton(EventViewHolder.getTimerButton(viewHolder), itemView, DreamFragment.mainActivity, EpgManager.getInstance(context).findChannel(ref));
                         EventViewHolder.getPlaceHolder(viewHolder).setVisibility(View.GONE);
                     }
 
@@ -606,7 +606,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                     if (smartUpdate) {
                         EventViewHolder.getPlaceHolder(viewHolder).setVisibility(View.VISIBLE);
                     } else {
-                        EventAdapter.this.bindRefreshButton(EventViewHolder.getTimerButton(viewHolder), itemView, MainFragment.appContext, EpgManager.getInstance(context).findChannel(ref));
+                        EventAdapter.this.bindRefreshButton(EventViewHolder.getTimerButton(viewHolder), itemView, DreamFragment.mainActivity, EpgManager.getInstance(context).findChannel(ref));
                         EventViewHolder.getPlaceHolder(viewHolder).setVisibility(View.GONE);
                     }
 

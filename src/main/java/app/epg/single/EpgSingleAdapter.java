@@ -1,5 +1,6 @@
 package app.epg.single;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import app.listeners.Preferences;
 import app.backup.DreamFragment;
-import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.epg.list.BasePagerAdapter;
@@ -193,7 +193,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                             && (minutesOfDay(endTime) > primeTimeMinutes || endTime.getHours() < startTime.getHours());// event ends after prime time or past midnight
 
             if (primeTimeEvent && EpgSingleFragment.lastPosition == 0) {
-                return EpgManager.getInstance((Context) DreamFragment.appContext).getThemeDrawable(R.attr.list_prime);
+                return EpgManager.getInstance((Context) DreamFragment.mainActivity).getThemeDrawable(R.attr.list_prime);
             }
         }
         return null;
@@ -269,7 +269,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
 
             String serviceRref = event.getServiceRef();
 
-            bindChannelButton(eventHolder.timerButton, holder.itemView, DreamFragment.appContext, EpgManager.getInstance(context).findChannel(serviceRref));
+            bindChannelButton(eventHolder.timerButton, holder.itemView, DreamFragment.mainActivity, EpgManager.getInstance(context).findChannel(serviceRref));
         } else {
 
             // Visibility is set on every branch because holders are recycled. Mode 3 hides the

@@ -67,7 +67,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
         // Assigned before the adapter is created, so it already holds the index while the adapter
         // is built.
         EpgSinglePager.currentPageIndex = idx;
-        this.adapter = new EpgSinglePager(appContext, getBouquet(), getService(), this);
+        this.adapter = new EpgSinglePager(mainActivity, getBouquet(), getService(), this);
         adapter.setCurrentIndex(idx);
 
         this.pager.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
             bouquetDialog = new BouquetSelectionSheet();
             bouquetDialog.source = this;
             bouquetDialog.filter = "EPG_SINGLE_BOUQUET_SELECTED";
-            bouquetDialog.show(appContext.getSupportFragmentManager(), bouquetDialog.getTag());
+            bouquetDialog.show(mainActivity.getSupportFragmentManager(), bouquetDialog.getTag());
         });
 
         this.servicesTitle = (TextView) rootView.findViewById(R.id.textview_services);
@@ -99,7 +99,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
             serviceDialog = new ServiceSelectionSheet();
             serviceDialog.source = this;
             serviceDialog.filter = "EPG_SINGLE_SERVICE_SELECTED";
-            serviceDialog.show(appContext.getSupportFragmentManager(), serviceDialog.getTag());
+            serviceDialog.show(mainActivity.getSupportFragmentManager(), serviceDialog.getTag());
         });
 
         setPageIndicator((CustomTitlePageIndicator) rootView.findViewById(R.id.titles));
@@ -125,11 +125,11 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
         if (usePicons) {
             // Without a service an empty reference is passed to the lookup.
             String serviceRef = getService() != null ? getService().getServiceRef() : "";
-            Bitmap cachedBMP = EpgManager.getInstance(appContext).getPicon(serviceRef, true);
+            Bitmap cachedBMP = EpgManager.getInstance(mainActivity).getPicon(serviceRef, true);
 
             if (cachedBMP != null) {
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageBitmap(EpgManager.getInstance(appContext).whitenBitmap(cachedBMP, false));
+                iconImage.setImageBitmap(EpgManager.getInstance(mainActivity).whitenBitmap(cachedBMP, false));
             } else
                 iconImage.setVisibility(View.GONE);
         } else
@@ -157,7 +157,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Each registration here is paired with the removal in onDestroyView.
-        EpgManager.getInstance(appContext).addListener(this);
+        EpgManager.getInstance(mainActivity).addListener(this);
         this.rootView = inflater.inflate(R.layout.fragment_epg_single, container, false);
 
         setupViews();
@@ -168,7 +168,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
     @Override
     public void onDestroyView() {
         // Unregistered here so events stop reaching a fragment whose views are gone.
-        EpgManager.getInstance(appContext).propertyListeners.remove(this);
+        EpgManager.getInstance(mainActivity).propertyListeners.remove(this);
         super.onDestroyView();
     }
 
@@ -199,15 +199,15 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
             pendingRefresh = false;
 
             if (pendingBouquet != null)
-                showDetailEpgView(appContext, pendingBouquet, null, null, false, false);
+                showDetailEpgView(mainActivity, pendingBouquet, null, null, false, false);
         } else if (TimerEditFragment.pendingFlag) {
             TimerEditFragment.pendingFlag = false;
 
-            showTimerEditor(appContext, TimerEditFragment.addMode, TimerEditFragment.timer);
+            showTimerEditor(mainActivity, TimerEditFragment.addMode, TimerEditFragment.timer);
         } else if (AutoTimerEditFragment.isLoaded) {
             AutoTimerEditFragment.isLoaded = false;
 
-            showAutoTimerEditor(appContext, AutoTimerEditFragment.settings, AutoTimerEditFragment.isReadOnly, false);
+            showAutoTimerEditor(mainActivity, AutoTimerEditFragment.settings, AutoTimerEditFragment.isReadOnly, false);
         }
     }
 
@@ -226,7 +226,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
         // runOnUiThread.
         if ("EPG_SINGLE_DATA_AVAILABLE".equals(evt.getPropertyName()) && getService() != null && getService().equals(evt.getNewValue())) {
 
-            appContext.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
 
                 adapter.refreshPage(false);
 
@@ -234,7 +234,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
                 // event after it.
                 if (refreshPending) {
                     refreshPending = false;
-                    EpgManager.getInstance(appContext).notifyListeners("REFRESH_FINISHED", (Object) EpgSingleFragment.class.toString());
+                    EpgManager.getInstance(mainActivity).notifyListeners("REFRESH_FINISHED", (Object) EpgSingleFragment.class.toString());
                 }
             });
         } else if ("VIEWSETTINGS_CHANGED".equals(evt.getPropertyName()))
@@ -369,6 +369,6 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.channelepg);
+        return mainActivity.getString(R.string.channelepg);
     }
 }

@@ -1,5 +1,7 @@
 package app.epg.single;
 
+import app.database.EpgDatabase;
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,9 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.epg.core.AppConfig;
 import app.epg.core.backup.BaseFragment;
-import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.epg.list.DataUpdateClickListener;
 import app.epg.list.EpgCursorAdapter;
@@ -94,13 +94,13 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 			timeSuffix = String.valueOf(timeSuffix) + " ";
 		}
 
-		final AppConfig appConfig = AppConfig.getInstance(context);
+		final Preferences appConfig = Preferences.getInstance(context);
 		showProgress = appConfig.getPrefs().getBoolean(appConfig.toProfileKey("check_show_progress"), true);
 		now = new Date();
 
 		// Only the time of day of the stored millis is used. A value of 0 (unset) keeps 20:15.
 		// Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE.
-		final long primeTime = AppConfig.getInstance(context).getPrefs().getLong(AppConfig.getInstance(context).toProfileKey("prime_time"), 0);
+		final long primeTime = Preferences.getInstance(context).getPrefs().getLong(Preferences.getInstance(context).toProfileKey("prime_time"), 0);
 		if (primeTime > 0) {
 			final GregorianCalendar calTemp = new GregorianCalendar();
 			calTemp.setTimeInMillis(primeTime);

@@ -1,5 +1,6 @@
 package app.epg.single;
 
+import app.listeners.Preferences;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.support.v7.widget.DividerItemDecoration;
@@ -7,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.epg.core.AppConfig;
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.epg.core.list.ScrollablePage;
@@ -77,7 +77,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
 
         // check cardview settings
         int layout;
-        final AppConfig appConfig=AppConfig.getInstance(activity);
+        final Preferences appConfig=Preferences.getInstance(activity);
         int layout2 = R.layout.listitem_event_single;
         if (appConfig.getPrefs().getBoolean(appConfig.toProfileKey("use_cardview"), false)) {
             layout2 = R.layout.listitem_event_single_cards;
@@ -134,7 +134,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
         showActionPanel(recyclerView, pager);
 
         //Check divider setting
-        final AppConfig appConfig2=AppConfig.getInstance(activity);
+        final Preferences appConfig2=Preferences.getInstance(activity);
         // Card layouts use no divider. The list layout adds one only when none is present, so
         // repeated binds do not stack dividers.
         if (appConfig2.getPrefs().getBoolean(appConfig2.toProfileKey("use_cardview"), false)) {
@@ -179,7 +179,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
 
     @Override
     public int getLayoutId() {
-        final AppConfig appConfig = AppConfig.getInstance(activity);
+        final Preferences appConfig = Preferences.getInstance(activity);
         if (appConfig.getPrefs().getBoolean(appConfig.toProfileKey("use_cardview"), false)) {
             return R.layout.fragment_epg_single_view_cards;
         } else {

@@ -1,5 +1,6 @@
 package app.epg.timeline;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.TableRow;
 
 import app.backup.DreamFragment;
 import app.autotimer.AutoTimerEditFragment;
-import app.database.EpgDatabase;
 import app.dialogs.BouquetSelectionSheet;
 import app.dialogs.TimeSelectionSheet;
 import app.enigma.web.EpgManager;
@@ -534,7 +534,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
    }
 
    @Override
-   public void refreshContent() {
+   public void finishAction() {
       if (this.timelineView != null) {
          this.timelineView.updateView();
       }

@@ -1,5 +1,7 @@
 package app.movies.adapter;
 
+import app.database.EpgDatabase;
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -20,10 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.AppConfig;
 import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
-import app.database.EpgDatabase;
 import app.epg.list.BaseEventAdapter;
 import app.epg.list.BasePagerAdapter;
 import app.epg.list.ItemMarker;
@@ -128,27 +128,27 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 		progressWidthPx = EpgManager.dpToPx(30);
 		noDescriptionText = context.getString(R.string.no_desc);
 
-		AppConfig appConfig = AppConfig.getInstance(context);
+		Preferences appConfig = Preferences.getInstance(context);
 		String progressKey = appConfig.getProfileKey("check_show_progress");
 		showProgress = appConfig.getPreferences().getBoolean(progressKey, true);
-		piconSize = AppConfig.getInstance(context).getProfileInt("picon_size", 0);
-		AppConfig channelConfig = AppConfig.getInstance(context);
+		piconSize = Preferences.getInstance(context).getProfileInt("picon_size", 0);
+		Preferences channelConfig = Preferences.getInstance(context);
 		String channelNameKey = channelConfig.getProfileKey("show_channel_name");
 		showChannelName = channelConfig.getPreferences().getBoolean(channelNameKey, false);
 
 		// The placeholder shape follows the wide-picon setting, so it lines up with the picon
 		// widths used in onBindViewHolder.
 		int filmstripId = EpgManager.getInstance(context).usePiconsWide() ? R.attr.filmstrip_large : R.attr.filmstrip;
-		placeholderBitmap = EpgManager.getInstance(DreamFragment.appContext).tintBitmap(BitmapFactory.decodeResource(this.context.getResources(), EpgManager.getInstance(this.context).getThemeResourceId(filmstripId)),
-				EpgManager.getInstance(this.context).getColorFromAttr(R.attr.colorFilmstrip, DreamFragment.appContext), Color.WHITE);
+		placeholderBitmap = EpgManager.getInstance(DreamFragment.mainActivity).tintBitmap(BitmapFactory.decodeResource(this.context.getResources(), EpgManager.getInstance(this.context).getThemeResourceId(filmstripId)),
+				EpgManager.getInstance(this.context).getColorFromAttr(R.attr.colorFilmstrip, DreamFragment.mainActivity), Color.WHITE);
 
-		AppConfig coverConfig = AppConfig.peekInstance();
+		Preferences coverConfig = Preferences.peekInstance();
 		String coverKey = coverConfig.getProfileKey("check_show_cover_list");
 		showCoverList = coverConfig.getPreferences().getBoolean(coverKey, false);
 
 		if (sortMode == -1) {
 			try {
-				AppConfig sortConfig = AppConfig.getInstance(context);
+				Preferences sortConfig = Preferences.getInstance(context);
 				String sortKey = sortConfig.getProfileKey("movie_sort");
 				// The preference is stored as a string. A non-numeric value throws, and the catch
 				// falls back to 3.
@@ -438,13 +438,13 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 		// Runs after the time label was filled, so the wait message replaces the date and size
 		// while the move is pending.
 		if (moveMode) {
-			movieViewHolder.eventNameLabel.setTextColor(EpgManager.getInstance(DreamFragment.appContext).getThemeAttrColor(R.attr.color_text_title_disabled));
+			movieViewHolder.eventNameLabel.setTextColor(EpgManager.getInstance(DreamFragment.mainActivity).getThemeAttrColor(R.attr.color_text_title_disabled));
 			movieViewHolder.eventTimeLabel.setText(R.string.wait_movie_move);
-			movieViewHolder.eventAfterLabel.setTextColor(EpgManager.getInstance(DreamFragment.appContext).getThemeAttrColor(R.attr.color_text_title_disabled));
+			movieViewHolder.eventAfterLabel.setTextColor(EpgManager.getInstance(DreamFragment.mainActivity).getThemeAttrColor(R.attr.color_text_title_disabled));
 
 		} else {
-			movieViewHolder.eventNameLabel.setTextColor(EpgManager.getInstance(DreamFragment.appContext).getThemeAttrColor(R.attr.colorTextMain));
-			movieViewHolder.eventAfterLabel.setTextColor(EpgManager.getInstance(DreamFragment.appContext).getThemeAttrColor(R.attr.colorTextDescription));
+			movieViewHolder.eventNameLabel.setTextColor(EpgManager.getInstance(DreamFragment.mainActivity).getThemeAttrColor(R.attr.colorTextMain));
+			movieViewHolder.eventAfterLabel.setTextColor(EpgManager.getInstance(DreamFragment.mainActivity).getThemeAttrColor(R.attr.colorTextDescription));
 		}
 
 		if (movieViewHolder.movieLocationLabel != null) {

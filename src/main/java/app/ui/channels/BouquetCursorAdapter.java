@@ -243,11 +243,11 @@ public class BouquetCursorAdapter extends EpgCursorAdapter {
 
                 // A negative position means nothing was saved for this list and filter, so the
                 // scroll stays as it is.
-                int pos = adapter.selectionListener.findPosition(((ListView) adapter.listView).getId(), adapter.filterText);
+                int pos = adapter.selectionListener.getScrollPosition(((ListView) adapter.listView).getId(), adapter.filterText);
                 if (pos >= 0) {
                     ((ListView) adapter.listView).setSelectionFromTop(pos, 0);
 
-                    adapter.selectionListener.restoreSelection(((ListView) adapter.listView));
+                    adapter.selectionListener.updateRefreshState(((ListView) adapter.listView));
                 }
 
                 // An empty result swaps the list for a message: the premium hint with a single

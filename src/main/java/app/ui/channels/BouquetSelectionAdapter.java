@@ -99,17 +99,17 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
     public BaseEventAdapter.PageResult loadPage(int pos, int count, ServiceGroup bq, Service2 service) {
         BaseEventAdapter.PageResult result = new BaseEventAdapter.PageResult();
         List<EpgEvent> bqItems = new ArrayList<>();
-        for (ServiceGroup sg : EpgManager.getInstance((Context) DreamFragment.appContext).getBouquets()) {
+        for (ServiceGroup sg : EpgManager.getInstance((Context) DreamFragment.mainActivity).getBouquets()) {
             bqItems.add(sg);
         }
         if (this.showAllEntries) {
             // Built with 0 where bound rows pass the max service count.
             ServiceGroup sg = new ServiceGroup(0);
-            sg.setName(DreamFragment.appContext.getString(R.string.all_services_tv));
+            sg.setName(DreamFragment.mainActivity.getString(R.string.all_services_tv));
             sg.title = "ALL_TV";
             bqItems.add(sg);
             sg = new ServiceGroup(0);
-            sg.setName(DreamFragment.appContext.getString(R.string.all_services_radio));
+            sg.setName(DreamFragment.mainActivity.getString(R.string.all_services_radio));
             sg.title = "ALL_RADIO";
             bqItems.add(sg);
         }
@@ -128,7 +128,7 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
     @Override
     public void onPageItemsChanged(int current, List events) {
         // Sent on every change with an empty payload.
-        EpgManager.getInstance((Context) DreamFragment.appContext).notifyListeners("SPINNER_BQ_AVAILABLE", (Object) "");
+        EpgManager.getInstance((Context) DreamFragment.mainActivity).notifyListeners("SPINNER_BQ_AVAILABLE", (Object) "");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
         // The bouquet is stored before notifying, so listeners that read it from the fragment see
         // the new one.
         this.listener.setBouquet(serviceGroup);
-        EpgManager.getInstance((Context) DreamFragment.appContext).notifyListeners(this.prefKey, serviceGroup);
+        EpgManager.getInstance((Context) DreamFragment.mainActivity).notifyListeners(this.prefKey, serviceGroup);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.ui.channels;
 
+import app.listeners.Preferences;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,7 +16,6 @@ import app.enigma.web.EpgManager;
 import app.enigma.web.Enigma2Client;
 import app.epg.list.EpgCursorAdapter;
 import app.epg.list.PagerHost;
-import app.listeners.AppConfig;
 import app.model2.EpgEvent;
 import app.model2.Indexable;
 import app.model2.Service2;
@@ -121,7 +121,7 @@ public class ChannelListAdapter extends EpgCursorAdapter {
 
     public Cursor queryCursor() {
         return EpgManager.getInstance(context3).database.query(true, includeHidden,
-                                                                AppConfig.getInstance(context3).getCustomProfileId(), searchText, channel);
+                                                                Preferences.getInstance(context3).getCustomProfileId(), searchText, channel);
     }
 
     public Indexable createViewHolder(Cursor cursor, View view) {
@@ -164,10 +164,10 @@ public class ChannelListAdapter extends EpgCursorAdapter {
         public Void doInBackground(Void... params) {
             if (channel != null && searchText.length() == 0) {
                 EpgManager.getInstance(context).database.updateChannel(Enigma2Client
-                                                                               .getInstance().getServices(channel.getServiceRef()), Integer.valueOf(channel.number), AppConfig.getInstance(context).getCustomProfileId(), keepHidden);
+                                                                               .getInstance().getServices(channel.getServiceRef()), Integer.valueOf(channel.number), Preferences.getInstance(context).getCustomProfileId(), keepHidden);
             }
             result = EpgManager.getInstance(adapter.context3).database.query(true, adapter.includeHidden,
-                                                                              AppConfig.getInstance(adapter.context3).getCustomProfileId(), adapter.searchText, adapter.channel);
+                                                                              Preferences.getInstance(adapter.context3).getCustomProfileId(), adapter.searchText, adapter.channel);
             return null;
         }
 

@@ -52,7 +52,7 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
         providerList = (ListView) rootView.findViewById(R.id.listViewProviders);
         providerList.setVisibility(View.GONE);
         rootView.findViewById(R.id.progressBarLoadingProvider).setVisibility(View.VISIBLE);
-        providerAdapter = new ProviderCursorAdapter(appContext, R.layout.listitem_provider, appContext, this, providerList, bouquetMode, page, 0);
+        providerAdapter = new ProviderCursorAdapter(mainActivity, R.layout.listitem_provider, mainActivity, this, providerList, bouquetMode, page, 0);
         providerList.setAdapter(providerAdapter);
     }
 
@@ -86,7 +86,7 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
     public android.view.View onCreateView(android.view.LayoutInflater inflater,
                                           android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 
-        (EpgManager.getInstance(appContext)).addListener(this);
+        (EpgManager.getInstance(mainActivity)).addListener(this);
 
         // Inflate layout
         rootView = inflater.inflate(R.layout.fragment_provider_all, container, false);
@@ -133,7 +133,7 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
      */
     @Override
     public void onDestroyView() {
-        (EpgManager.getInstance(appContext)).propertyListeners.remove(this);
+        (EpgManager.getInstance(mainActivity)).propertyListeners.remove(this);
         super.onDestroyView();
     }
 
@@ -177,7 +177,7 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
                 if (cachedService != null) {
                     showServicesFor(cachedService);
                 } else {
-                    serviceAdapter = new ChannelListAdapter(appContext, getServiceLayout(), appContext,
+                    serviceAdapter = new ChannelListAdapter(mainActivity, getServiceLayout(), mainActivity,
                             this, listViewServices, null, bouquetMode, isSelectable(), false, page, 0);
                     listViewServices.setAdapter(serviceAdapter);
                 }
@@ -194,7 +194,7 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
 
     @Override
     public void reloadBouquet() {
-        ((EpgManager) EpgManager.getInstance(appContext)).notifyListeners("REFRESH_FINISHED", this.getClass().toString());
+        ((EpgManager) EpgManager.getInstance(mainActivity)).notifyListeners("REFRESH_FINISHED", this.getClass().toString());
     }
 
     /**
@@ -206,14 +206,14 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
         Iterator<String> it = ChannelListAdapter.checkedRefs.keySet().iterator();
         while (it.hasNext()) {
             String sref = it.next();
-            TaskManager.getInstance(appContext).addTask(new BouquetEditorTask("Add service " + sref, BaseTask.TaskPriority.NORMAL,
+            TaskManager.getInstance(mainActivity).addTask(new BouquetEditorTask("Add service " + sref, BaseTask.TaskPriority.NORMAL,
                     getBouquet().getServiceRef(), sref, getBouquet().name3, getBouquet().bouquetType, ChannelListAdapter.checkedRefs.size() > 1));
         }
     }
 
     @Override
     public String getTitle() {
-        return appContext.getString(R.string.prov_addservices);
+        return mainActivity.getString(R.string.prov_addservices);
     }
 
     public boolean isSelectable() {
@@ -232,7 +232,7 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
             service = null;
         }
 
-        serviceAdapter = new ChannelListAdapter(appContext, getServiceLayout(), appContext, this, listViewServices, service, bouquetMode, isSelectable(), false, page, 0);
+        serviceAdapter = new ChannelListAdapter(mainActivity, getServiceLayout(), mainActivity, this, listViewServices, service, bouquetMode, isSelectable(), false, page, 0);
         listViewServices.setAdapter(serviceAdapter);
     }
 

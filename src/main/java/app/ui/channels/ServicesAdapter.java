@@ -71,7 +71,7 @@ public class ServicesAdapter
                 }
             // Picons for the whole result are requested in one batch before rows are bound and
             // check hasPicon.
-            EpgManager.getInstance(DreamFragment.appContext).loadPicons(servicerefs);
+            EpgManager.getInstance(DreamFragment.mainActivity).loadPicons(servicerefs);
         }
         result.events = events;
         result.totalCount = events.size();
@@ -83,7 +83,7 @@ public class ServicesAdapter
         Service2 service = (Service2) getItem(position, true);
         String logString = "Selected service " + service.eventUrl2;
         fragment.setService(service);
-        EpgManager.getInstance(DreamFragment.appContext).notifyListeners(resultKey, service);
+        EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners(resultKey, service);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class ServicesAdapter
         int serviceNumber = service.count + 1;
         holderBase.nameText.setText("" + serviceNumber + " - " + service.eventUrl2);
 
-        if (showLogos && EpgManager.getInstance((Context) DreamFragment.appContext).hasPicon(service.getServiceRef())) {
-            Bitmap b = EpgManager.getInstance(DreamFragment.appContext).loadPicon(service.getServiceRef());
+        if (showLogos && EpgManager.getInstance((Context) DreamFragment.mainActivity).hasPicon(service.getServiceRef())) {
+            Bitmap b = EpgManager.getInstance(DreamFragment.mainActivity).loadPicon(service.getServiceRef());
             holderBase.logoView.setImageBitmap(b);
             holderBase.logoView.setVisibility(View.VISIBLE);
         } else holderBase.logoView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class ServicesAdapter
 
     @Override
     public void onPageItemsChanged(int page, List itemsChanged) {
-        EpgManager.getInstance(DreamFragment.appContext).notifyListeners("SPINNER_SERVICE_DATA_AVAILABLE", "");
+        EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners("SPINNER_SERVICE_DATA_AVAILABLE", "");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.ui.detail;
 
+import app.database.EpgDatabase;
+import app.util.Strings;
 import android.annotation.SuppressLint;
 import android.app.FragmentTransaction;
 import android.graphics.Bitmap;
@@ -27,7 +29,6 @@ import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.model2.EpgEvent;
 import app.model2.EventPair;
-import app.database.EpgDatabase;
 import app.epg.list.MagazineCallbacks;
 import app.epg.pager.EpgNowFragment;
 import app.searchrequest.SearchPager;
@@ -35,7 +36,6 @@ import app.tasks.TaskManager;
 import app.tasks.NoopTask;
 import app.tasks.BaseTask;
 
-import common.util.text.helper.Strings;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;

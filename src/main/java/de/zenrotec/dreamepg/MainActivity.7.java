@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                             if (query != null)
                                 EpgManager.log("Search request found " + query.title2, false, false, false);
 
-                            currentFragment.showSearchRequest(this, query, null, null, true, false);
+                            currentFragment.showDetailEpgView(this, query, null, null, true, false);
                         }
 
                         intent.putExtra("Handled", true);

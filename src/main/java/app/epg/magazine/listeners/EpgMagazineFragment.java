@@ -1,5 +1,6 @@
 package app.epg.magazine.listeners;
 
+import app.database.EpgDatabase;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import app.autotimer.AutoTimerEditFragment;
 import app.model2.EpgEvent;
 import app.model2.ServiceGroup;
 import app.model2.Service2;
-import app.database.EpgDatabase;
 import app.epg.list.MagazineCallbacks;
 import app.epg.single.EpgSingleListAdapter;
 import app.epg.single.EpgSingleFragment;

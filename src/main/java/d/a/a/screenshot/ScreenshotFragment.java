@@ -43,7 +43,7 @@ public class ScreenshotFragment extends DreamFragment implements PropertyChangeL
 	 * no screenshot is loaded. The toast appears only after the file has been written and closed.
 	 */
 	public void saveScreenshot() {
-		EpgManager.getInstance(DreamFragment.appContext).isDataPolicyAccepted(DreamFragment.appContext);
+		EpgManager.getInstance(DreamFragment.mainActivity).isDataPolicyAccepted(DreamFragment.mainActivity);
 
 		File saveDir;
 		String fileName;
@@ -78,14 +78,14 @@ public class ScreenshotFragment extends DreamFragment implements PropertyChangeL
 			FileOutputStream fOut = new FileOutputStream(saveFile);
 			this.screenshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.close();
-			Toast.makeText(DreamFragment.appContext, getAppResources().getString(R.string.screenshot_saved) + " " + saveDir.getAbsolutePath() + "/" + fileName, 1).show();
+			Toast.makeText(DreamFragment.mainActivity, getAppResources().getString(R.string.screenshot_saved) + " " + saveDir.getAbsolutePath() + "/" + fileName, 1).show();
 		} catch (Exception e) {
 		}
 	}
 
 	@Override
 	public String getTitle() {
-		return DreamFragment.appContext.getString(R.string.actionbar_screenshot);
+		return DreamFragment.mainActivity.getString(R.string.actionbar_screenshot);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class ScreenshotFragment extends DreamFragment implements PropertyChangeL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Registered here and removed in onDestroyView. Keep the two balanced, or events would run
 		// refreshes against a destroyed view.
-		EpgManager.getInstance(DreamFragment.appContext).addListener(this);
+		EpgManager.getInstance(DreamFragment.mainActivity).addListener(this);
 
 		rootView = inflater.inflate(R.layout.fragment_control_screenshot, container, false);
 
@@ -146,7 +146,7 @@ public class ScreenshotFragment extends DreamFragment implements PropertyChangeL
 			}
 		} catch (Exception localException) {
 		}
-		EpgManager.getInstance(DreamFragment.appContext).propertyListeners.remove(this);
+		EpgManager.getInstance(DreamFragment.mainActivity).propertyListeners.remove(this);
 		super.onDestroyView();
 	}
 
@@ -155,7 +155,7 @@ public class ScreenshotFragment extends DreamFragment implements PropertyChangeL
 		// Only the visible fragment reloads. The work is posted to the UI thread because it
 		// touches views and starts an AsyncTask.
 		if (("VIEWSETTINGS_CHANGED".equals(event.getPropertyName())) && (isCurrentFragment())) {
-			DreamFragment.appContext.runOnUiThread(new ScreenshotRefreshRunnable(this));
+			DreamFragment.mainActivity.runOnUiThread(new ScreenshotRefreshRunnable(this));
 		}
 	}
 
@@ -212,7 +212,7 @@ public class ScreenshotFragment extends DreamFragment implements PropertyChangeL
 				imageView.setImageBitmap(this.fragment.screenshot);
 			}
 
-			EpgManager.getInstance(DreamFragment.appContext).notifyListeners("REFRESH_FINISHED", (Object) ScreenshotFragment.class.toString());
+			EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners("REFRESH_FINISHED", (Object) ScreenshotFragment.class.toString());
 		}
 
 		/**

@@ -1,5 +1,7 @@
 package de.zenrotec.dreamepg.epgmagazine;
 
+import app.enigma.web.EpgManager;
+import app.database.EpgDatabase;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -27,8 +29,6 @@ import android.view.View;
 import android.widget.OverScroller;
 
 import app.listeners.Preferences;
-import app.epg.core.data.DataManager;
-import app.database.EpgDatabase;
 import app.ui.detail.EventDetailFragment;
 import app.dialogs.EventPopupDialog;
 import app.backup.DreamFragment;
@@ -187,16 +187,16 @@ public class DreamMagazineView extends View {
 
 	private int getColWidth() {
 		if (widthSetting.intValue() == 0)
-			return DataManager.dpToPx(150);
+			return EpgManager.dpToPx(150);
 		else if (widthSetting.intValue() == 2)
-			return DataManager.dpToPx(300);
+			return EpgManager.dpToPx(300);
 		else if (widthSetting.intValue() == 3) {
 			// Setting 3 fills the width right of the time column, falling back to 200 dp when that
 			// is not positive.
 			if (screenWidth - channelLeft > 0)
 				return screenWidth - channelLeft;
 		}
-		return DataManager.dpToPx(200);
+		return EpgManager.dpToPx(200);
 	}
 
 	private int getLimitX() {
@@ -240,8 +240,8 @@ public class DreamMagazineView extends View {
 				startDate = (Calendar) currentDate.clone();
 
 			if (selectedBouquet == null) {
-				if (DataManager.getInstance(context).getBouquets().size() > 0)
-					selectedBouquet = DataManager.getInstance(context).getBouquets().get(0);
+				if (EpgManager.getInstance(context).getBouquets().size() > 0)
+					selectedBouquet = EpgManager.getInstance(context).getBouquets().get(0);
 			}
 			shiftY = 0;
 			initialize(startDate.getTime(), selectedBouquet);
@@ -277,26 +277,26 @@ public class DreamMagazineView extends View {
 
 	@SuppressWarnings("deprecation")
 	public void initialize(Date d, ServiceGroup bouquet) {
-		DataManager.log("Init view with startdate: " + d, false, false, false);
+		EpgManager.log("Init view with startdate: " + d, false, false, false);
 
 		int defaultFontStyle = 2;
-		if (DataManager.getInstance(getContext()).isLargeScreen())
+		if (EpgManager.getInstance(getContext()).isLargeScreen())
 			defaultFontStyle = 8;
 
-		DataManager.getTimeOffset();
-		textScale = DataManager.getTextScale();
+		EpgManager.getTimeOffset();
+		textScale = EpgManager.getTextScale();
 		// A scale of exactly 1 is bumped to 1.2. All later text sizes are multiplied by it.
 		if (textScale == 1)
 			textScale = (float) 1.2;
 
 		// This default differs from the constructors: large screens fall back to 0, which is 2 px
 		// per minute.
-		this.heightSetting = Preferences.getInstance().getInt("magazine_height", (!DataManager.getInstance(getContext()).isLargeScreen()) ? 1 : 0);
+		this.heightSetting = Preferences.getInstance().getInt("magazine_height", (!EpgManager.getInstance(getContext()).isLargeScreen()) ? 1 : 0);
 		this.widthSetting = Preferences.getInstance().getInt("magazine_width", 1);
 
 		columnWidth = getColWidth();
 		pixelsPerMinute = getMinuteInPixels();
-		channelLeft = DataManager.dpToPx(25);
+		channelLeft = EpgManager.dpToPx(25);
 		nowDateOffset = (int) (10 * textScale);
 		titleSizeBase = (int) (12 * textScale);
 		descSizeBase = (int) (9 * textScale);
@@ -310,7 +310,7 @@ public class DreamMagazineView extends View {
 
 		timersVisible = false;
 
-		if (DataManager.getInstance(context).isLargePicons()) {
+		if (EpgManager.getInstance(context).isLargePicons()) {
 			imageHeight = 255;
 			headerHeight = 152;
 		} else {
@@ -318,7 +318,7 @@ public class DreamMagazineView extends View {
 			headerHeight = 80;
 		}
 		channelTop = 0;
-		DataManager.dpToPx(10);
+		EpgManager.dpToPx(10);
 
 		// Build up channel list
 		if (channels.size() == 0) {
@@ -332,7 +332,7 @@ public class DreamMagazineView extends View {
 				channels.addAll(channelsTmp);
 			}
 		}
-		DataManager.dpToPx(18);
+		EpgManager.dpToPx(18);
 
 		noDataText = context.getResources().getString(R.string.no_epg_data2);
 		loadingText = context.getResources().getString(R.string.loading_data);
@@ -340,32 +340,32 @@ public class DreamMagazineView extends View {
 		Preferences prefs3 = Preferences.getInstance(getContext());
 		String themeKey = prefs3.getKey("theme_id");
 		darkTheme = !prefs3.getSharedPreferences().getString(themeKey, "light").startsWith("light");
-		backgroundColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background);
+		backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background);
 		if (Preferences.getInstance().getInt("picon_background_magazine", 0) == 0)
-			backgroundColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_default);
+			backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_default);
 		else if (Preferences.getInstance().getInt("picon_background_magazine", 0) == 1)
-			backgroundColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_light);
+			backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_light);
 		else
-			backgroundColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_dark);
+			backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_dark);
 
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.color_secondtoolbar);
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.colorActionbarText);
-		textColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_draw);
-		invertedTextColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_divider);
-		lineColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_lines);
-		recordColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_record);
-		favColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_fav);
-		selectedColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_selected);
-		selectedInvertedColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_selected_inverted);
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_selected_border);
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.color_spinner);
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.color_titlepageindicator_outer);
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.color_background);
-		currentColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_current);
-		primeColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_prime);
-		invertedTextColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_inverted_text);
-		DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_past);
-		descColor = DataManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_desc);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_secondtoolbar);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.colorActionbarText);
+		textColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_draw);
+		invertedTextColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_divider);
+		lineColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_lines);
+		recordColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_record);
+		favColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_fav);
+		selectedColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_selected);
+		selectedInvertedColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_selected_inverted);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_selected_border);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_spinner);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_titlepageindicator_outer);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_background);
+		currentColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_current);
+		primeColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_prime);
+		invertedTextColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_inverted_text);
+		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_past);
+		descColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_desc);
 
 		EpgDatabase.weekdayNames = null;
 
@@ -373,16 +373,16 @@ public class DreamMagazineView extends View {
 		String piconsKey = prefs4.getKey("check_usepicons");
 		usePicons = prefs4.getSharedPreferences().getBoolean(piconsKey, true);
 
-		DataManager.getInstance(context).magazineView = this;
+		EpgManager.getInstance(context).magazineView = this;
 
-		this.spinnerIcon = BitmapFactory.decodeResource(getResources(), DataManager.getInstance(context).getThemeResource(R.attr.icon_spinner));
-		BitmapFactory.decodeResource(getResources(), DataManager.getInstance(context).getThemeResource(R.attr.icon_timeline_timer));
-		BitmapFactory.decodeResource(getResources(), DataManager.getInstance(context).getThemeResource(R.attr.icon_timeline_timer_inverted));
-		BitmapFactory.decodeResource(getResources(), DataManager.getInstance(context).getThemeResource(R.attr.icon_timeline_movie));
-		BitmapFactory.decodeResource(getResources(), DataManager.getInstance(context).getThemeResource(R.attr.icon_timeline_movie_selected));
+		this.spinnerIcon = BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_spinner));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_timer));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_timer_inverted));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_movie));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_movie_selected));
 
-		regularFont = Typeface.createFromAsset(DataManager.getInstance(context).activity.getAssets(), "fonts/OpenSans-Semibold.ttf");
-		boldFont = Typeface.createFromAsset(DataManager.getInstance(context).activity.getAssets(), "fonts/OpenSans-Bold.ttf");
+		regularFont = Typeface.createFromAsset(EpgManager.getInstance(context).activity.getAssets(), "fonts/OpenSans-Semibold.ttf");
+		boldFont = Typeface.createFromAsset(EpgManager.getInstance(context).activity.getAssets(), "fonts/OpenSans-Bold.ttf");
 
 		// Scale spinner icon
 		Bitmap bitmapOrg = spinnerIcon;
@@ -443,7 +443,7 @@ public class DreamMagazineView extends View {
 		currentDate = GregorianCalendar.getInstance();
 		currentDate.setTime(d);
 		// Only currentDate is corrected by the time offset; startDate keeps d unchanged.
-		currentDate.add(Calendar.MILLISECOND, DataManager.getTimeOffset() * -1);
+		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimeOffset() * -1);
 
 		// Each TextPaint copies paint's state at creation, so the order of these setters decides
 		// every paint's colour, size and typeface.
@@ -735,9 +735,9 @@ public class DreamMagazineView extends View {
 					boolean needHorizontalSync = !(before >= loadedFirst && before <= loadedLast && after <= loadedLast && after >= loadedFirst);
 
 					if (needVerticalSync)
-						DataManager.log("Need to sync data (vertical)", false, false, false);
+						EpgManager.log("Need to sync data (vertical)", false, false, false);
 					if (needHorizontalSync)
-						DataManager.log("Need to sync data (horizontal) " + before + "/" + after + " Last: " + loadedFirst + "/" + loadedLast, false, false, false);
+						EpgManager.log("Need to sync data (horizontal) " + before + "/" + after + " Last: " + loadedFirst + "/" + loadedLast, false, false, false);
 
 					needsUpdate = needVerticalSync || needHorizontalSync;
 				}
@@ -747,7 +747,7 @@ public class DreamMagazineView extends View {
 				if (needsUpdate) {
 					isLoading = true;
 					lastLoadMillis = currentDate.getTimeInMillis();
-					DataManager.log("onDraw() " + currentDate.getTime(), false, false, false);
+					EpgManager.log("onDraw() " + currentDate.getTime(), false, false, false);
 					DataLoadTask task = new DataLoadTask(this, getContext(), selectedBouquet, currentDate);
 					task.execute();
 				}
@@ -896,7 +896,7 @@ public class DreamMagazineView extends View {
 		// Listeners are notified only when the formatted date changes, not on every frame.
 		if (!newDate.equals(currentDateText)) {
 			// Date has been changed
-			DataManager.getInstance(context).notifyListeners("MAGAZINE_CURRENTDATE_CHANGED", (Object) newDate);
+			EpgManager.getInstance(context).notifyListeners("MAGAZINE_CURRENTDATE_CHANGED", (Object) newDate);
 			currentDateText = newDate;
 		}
 
@@ -942,7 +942,7 @@ public class DreamMagazineView extends View {
 				Bitmap iconChannelBitmap = null;
 
 				if (usePicons)
-					iconChannelBitmap = DataManager.getInstance(obh.context).loadPicon(obh.serviceRef);
+					iconChannelBitmap = EpgManager.getInstance(obh.context).loadPicon(obh.serviceRef);
 
 				if (iconChannelBitmap != null) {
 					// Picon present
@@ -1033,7 +1033,7 @@ public class DreamMagazineView extends View {
 							isSelected = true;
 
 						} else if (hasTimer) {
-							TimerItem timer = DataManager.getInstance(getContext()).findTimer(event);
+							TimerItem timer = EpgManager.getInstance(getContext()).findTimer(event);
 
 							paint.setColor(recordColor);
 							if (timer != null && timer.state == 1) {
@@ -1249,13 +1249,13 @@ public class DreamMagazineView extends View {
 			// and the query must keep the time it was started for.
 			startTime = (Calendar) pDate.clone();
 
-			DataManager.log("Timeline data update for " + EpgDatabase.getLogFormat().calendarFormat.format(pDate), false, false, false);
+			EpgManager.log("Timeline data update for " + EpgDatabase.getLogFormat().calendarFormat.format(pDate), false, false, false);
 
 		}
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			DataManager.getInstance(context).prepareBouquet(bouquet);
+			EpgManager.getInstance(context).prepareBouquet(bouquet);
 
 			// The load window reaches 15 columns before the first visible one, clamped to 1, and
 			// the visible column count plus 30 past that. With shiftX = -4000, columnWidth 200 and
@@ -1282,8 +1282,8 @@ public class DreamMagazineView extends View {
 				}
 			}
 
-			DataManager.log("Loading data from " + firstChannelIndex + " to " + lastChannelIndex, false, false, false);
-			cursor = DataManager.getInstance(context).database.queryEvents(c_2.b(startTime.getTime(), -18), c_2.b(startTime.getTime(), 18), bouquet, servicerefFilter);
+			EpgManager.log("Loading data from " + firstChannelIndex + " to " + lastChannelIndex, false, false, false);
+			cursor = EpgManager.getInstance(context).database.queryEvents(c_2.b(startTime.getTime(), -18), c_2.b(startTime.getTime(), 18), bouquet, servicerefFilter);
 
 			// A value is an Integer while a service ref appears once in the bouquet. It turns into
 			// a List<Integer> on the second occurrence, so every column showing that service
@@ -1420,7 +1420,7 @@ public class DreamMagazineView extends View {
 
 				view.buildTimerChannels();
 
-				if (DataManager.getInstance(context).isFlagM()) {
+				if (EpgManager.getInstance(context).isFlagM()) {
 					for (int i = 0; i < newChannels.size(); i++) {
 						EventsByHour obh = newChannels.get(i);
 
@@ -1430,11 +1430,11 @@ public class DreamMagazineView extends View {
 						if (obh.events.size() < 10 && (i >= firstChannelIndex - 1 && i <= lastChannelIndex)) {
 							// Reload EPG data
 
-							Service2 chan = DataManager.getInstance(context).findChannel(obh.serviceRef);
+							Service2 chan = EpgManager.getInstance(context).findChannel(obh.serviceRef);
 							if (chan != null && !view.pendingEpgChannels.contains(chan.getServiceRef())) {
 								view.pendingEpgChannels.add(chan.getServiceRef());
 								TaskManager.getInstance(context).addTask(new DataUpdateTask("EPG Update " + chan.name, BaseTask.TaskPriority.BACKGROUND, chan, false, false, false, false, false));
-								DataManager.log("Magazine EPG Update for " + chan.name, false, false, false);
+								EpgManager.log("Magazine EPG Update for " + chan.name, false, false, false);
 							}
 
 						}
@@ -1445,7 +1445,7 @@ public class DreamMagazineView extends View {
 				cursor.close();
 
 			} catch (Exception exception) {
-				DataManager.log(exception.getMessage(), false, false, false);
+				EpgManager.log(exception.getMessage(), false, false, false);
 			}
 
 			return null;
@@ -1477,7 +1477,7 @@ public class DreamMagazineView extends View {
 
 			int locked = cursor.getInt(index3);
 			event.locked = (locked == 1);
-			event.hasTimer = DataManager.getInstance(context).findTimer(event) != null;
+			event.hasTimer = EpgManager.getInstance(context).findTimer(event) != null;
 			event.genre = genre;
 
 			// A repeated cursor row for the same column is added only once.
@@ -1535,7 +1535,7 @@ public class DreamMagazineView extends View {
 		pDate.add(Calendar.MINUTE, -(headerHeight / pixelsPerMinute) - 60);
 		startDate = pDate;
 		currentDate = pDate;
-		currentDate.add(Calendar.MILLISECOND, DataManager.getTimeOffset() * -1);
+		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimeOffset() * -1);
 		shiftY = 0;
 		initialize(startDate.getTime(), selectedBouquet);
 		invalidate();
@@ -1558,13 +1558,13 @@ public class DreamMagazineView extends View {
 		if (actionMode != null)
 			actionMode.finish();
 
-		DataManager.log("Showing contextual actionbar for event: " + evt.getTitle(), false, false, false);
+		EpgManager.log("Showing contextual actionbar for event: " + evt.getTitle(), false, false, false);
 		floatingview.setActivated(true);
 		anchorView = floatingview;
 		// A new action mode starts only while actionMode is null, and only from a MainActivity.
 		if (actionMode == null) {
-			if (DataManager.getInstance(context).activity instanceof MainActivity)
-				actionMode = ((MainActivity) DataManager.getInstance(context).activity).startSupportActionMode(actionCallback);
+			if (EpgManager.getInstance(context).activity instanceof MainActivity)
+				actionMode = ((MainActivity) EpgManager.getInstance(context).activity).startSupportActionMode(actionCallback);
 		}
 		EpgCursorAdapter.updateMenuItems(this, evt, getContextualMenuObject(), getContext(), null);
 		return true;
@@ -1575,7 +1575,7 @@ public class DreamMagazineView extends View {
 		if (item != null && item.getItemId() == R.id.menu_searchweb)
 			return false;
 
-		boolean handled = DataManager.getInstance(context).activity.onOptionsItemSelected(item);
+		boolean handled = EpgManager.getInstance(context).activity.onOptionsItemSelected(item);
 		finishActionMode();
 		return handled;
 	}
@@ -1608,7 +1608,7 @@ public class DreamMagazineView extends View {
 		if (!isLoading) {
 			isLoading = true;
 			lastLoadMillis = currentDate.getTimeInMillis();
-			DataManager.log("refreshData() " + currentDate.getTime(), false, false, false);
+			EpgManager.log("refreshData() " + currentDate.getTime(), false, false, false);
 			loadTask = new DataLoadTask(this, getContext(), selectedBouquet, currentDate);
 			loadTask.execute();
 		}
@@ -1634,7 +1634,7 @@ public class DreamMagazineView extends View {
 	public void buildTimerChannels() {
 		List<EventsByHour> rows = new ArrayList<>();
 		if (timersVisible) {
-			List<TimerItem> timers = DataManager.getInstance(getContext()).getTimers();
+			List<TimerItem> timers = EpgManager.getInstance(getContext()).getTimers();
 			EventsByHour row1 = new EventsByHour(context, "Timer1", "Timer1");
 			EventsByHour row2 = new EventsByHour(context, "Timer2", "Timer2");
 			EventsByHour row3 = new EventsByHour(context, "Timer3", "Timer3");
@@ -1705,7 +1705,7 @@ public class DreamMagazineView extends View {
 		shiftY = 0;
 		currentDate = GregorianCalendar.getInstance();
 		currentDate.setTime(new Date());
-		currentDate.add(Calendar.MILLISECOND, DataManager.getTimeOffset() * -1);
+		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimeOffset() * -1);
 		currentDate.add(Calendar.MINUTE, -(headerHeight / pixelsPerMinute) - 60);
 	}
 
@@ -1739,19 +1739,19 @@ public class DreamMagazineView extends View {
 					}
 
 					if ("1".equals(value)) {
-						Service2 jsonChannel = DataManager.getInstance(context).findChannel(obh.serviceRef);
+						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
 						if (jsonChannel != null)
-							DataManager.getInstance(context).notifyListeners("SHOW_SINGLE_VIEW_SERVICE", jsonChannel);
+							EpgManager.getInstance(context).notifyListeners("SHOW_SINGLE_VIEW_SERVICE", jsonChannel);
 
 					} else if ("2".equals(value)) {
-						Service2 jsonChannel = DataManager.getInstance(context).findChannel(obh.serviceRef);
+						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
 						if (jsonChannel != null)
-							TaskManager.fromActivity(DataManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + jsonChannel.name, BaseTask.TaskPriority.HIGH, jsonChannel));
+							TaskManager.fromActivity(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + jsonChannel.name, BaseTask.TaskPriority.HIGH, jsonChannel));
 
 					} else if ("3".equals(value)) {
-						Service2 jsonChannel = DataManager.getInstance(context).findChannel(obh.serviceRef);
+						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
 						if (jsonChannel != null)
-							DataManager.getInstance(context).startScan(jsonChannel, DataManager.getInstance(context).activity);
+							EpgManager.getInstance(context).startScan(jsonChannel, EpgManager.getInstance(context).activity);
 					}
 				}
 				return;
@@ -1780,13 +1780,13 @@ public class DreamMagazineView extends View {
 				// Click in event area
 				int hours = blockAt((int) y);
 
-				DataManager.log("Block number: " + hours, false, false, false);
+				EpgManager.log("Block number: " + hours, false, false, false);
 
 				tmpCal.add(Calendar.HOUR_OF_DAY, hours);
 				List<EpgEvent> eventsList = eventsHour.getEventsForHour(tmpCal);
 
 				for (EpgEvent ev : eventsList) {
-					DataManager.log("Event: " + ev.getTitle(), false, false, false);
+					EpgManager.log("Event: " + ev.getTitle(), false, false, false);
 
 				}
 
@@ -1796,9 +1796,9 @@ public class DreamMagazineView extends View {
 					// line is 40 / 19 = row 2.
 					int eventNum = (int) (y - yStart - ((hours - 1) * pixelsPerMinute * 60));
 					eventNum += ct;
-					DataManager.log("Event number: " + eventNum, false, false, false);
+					EpgManager.log("Event number: " + eventNum, false, false, false);
 					int eventNum2 = eventNum / (ct + easedSpace);
-					DataManager.log("Event number final: " + eventNum2, false, false, false);
+					EpgManager.log("Event number final: " + eventNum2, false, false, false);
 					// A tap below the last row, or above the first, selects the last event of that
 					// hour.
 					if (eventNum2 >= 0 && eventsList.size() > eventNum2)
@@ -1818,10 +1818,10 @@ public class DreamMagazineView extends View {
 						DreamFragment fr = MainActivity.currentFragment;
 						if (fr != null && (fr instanceof EventDetailFragment)) {
 							((EventDetailFragment) fr).showEvent(selectedEvent);
-							DataManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
+							EpgManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
 						}
 					} else if (showDetail) {
-						DataManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
+						EpgManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
 					} else {
 						if (actionMode == null) {
 							if (behaviour == 2)
@@ -1847,18 +1847,18 @@ public class DreamMagazineView extends View {
 				// skip both.
 				if (selectedEvent != null && !isTablet() && !showDetail)
 					if (behaviour == 0) {
-						DataManager.getInstance(getContext()).showHelp(2, R.string.help_timeline_click, DataManager.getInstance(context).activity);
+						EpgManager.getInstance(getContext()).showHelp(2, R.string.help_timeline_click, EpgManager.getInstance(context).activity);
 
 						EventPopupDialog popupDialog = new EventPopupDialog();
 						popupDialog.event = selectedEvent;
 
 						try {
-							popupDialog.show(DataManager.getInstance(context).activity.getFragmentManager(), "fragment_event_dialog");
+							popupDialog.show(EpgManager.getInstance(context).activity.getFragmentManager(), "fragment_event_dialog");
 						} catch (Exception e) {
 						}
 
 					} else if (behaviour == 1) {
-						DataManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
+						EpgManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
 					}
 
 			}
@@ -1914,7 +1914,7 @@ public class DreamMagazineView extends View {
 
 	public boolean handleMenuItem(MenuItem item) {
 		if (menuMode == ViewMode.BOUQUET_SELECTION) {
-			for (ServiceGroup b : DataManager.getInstance(getContext()).getBouquets()) {
+			for (ServiceGroup b : EpgManager.getInstance(getContext()).getBouquets()) {
 				if (item.getTitle().equals(b.name)) {
 					shiftX = 0;
 					shiftY = 0;
@@ -1924,7 +1924,7 @@ public class DreamMagazineView extends View {
 				}
 			}
 		} else if (menuMode == ViewMode.DATE_SELECTION) {
-			for (DatedLabel dl : DataManager.getInstance(getContext()).getDateLabels(true, true, 2, true, true)) {
+			for (DatedLabel dl : EpgManager.getInstance(getContext()).getDateLabels(true, true, 2, true, true)) {
 				if (dl.label.equals(item.getTitle())) {
 					Calendar newCal = GregorianCalendar.getInstance();
 					newCal.setTime(dl.date);
@@ -1945,7 +1945,7 @@ public class DreamMagazineView extends View {
 		if (menuMode == ViewMode.BOUQUET_SELECTION) {
 			menu.setHeaderTitle(R.string.bqselection);
 
-			for (ServiceGroup b : DataManager.getInstance(getContext()).getBouquets()) {
+			for (ServiceGroup b : EpgManager.getInstance(getContext()).getBouquets()) {
 				MenuItem item = menu.add(b.name);
 				if (b.equals(selectedBouquet)) {
 					item.setEnabled(false);
@@ -1955,7 +1955,7 @@ public class DreamMagazineView extends View {
 		} else if (menuMode == ViewMode.DATE_SELECTION) {
 			menu.setHeaderTitle(R.string.dateselection);
 
-			List<DatedLabel> labels = DataManager.getInstance(getContext()).getDateLabels(false, true, 2, true, true);
+			List<DatedLabel> labels = EpgManager.getInstance(getContext()).getDateLabels(false, true, 2, true, true);
 			for (DatedLabel dl : labels) {
 				menu.add(dl.label);
 			}
@@ -1974,8 +1974,8 @@ public class DreamMagazineView extends View {
 	}
 
 	public final void updateScreenSize() {
-		screenWidth = DataManager.getInstance(context).getScreenWidth();
-		screenHeight = DataManager.getInstance(context).getScreenHeight();
+		screenWidth = EpgManager.getInstance(context).getScreenWidth();
+		screenHeight = EpgManager.getInstance(context).getScreenHeight();
 
 		// Calc buffer
 		int maxVisibleSpace = Float.valueOf((screenWidth - imageHeight) / (pixelsPerMinute * 60)).intValue();

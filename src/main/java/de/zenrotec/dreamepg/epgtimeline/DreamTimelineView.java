@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg.epgtimeline;
 
+import app.database.EpgDatabase;
 import a.b.h.i.d_2;
 
 import android.annotation.SuppressLint;
@@ -36,7 +37,6 @@ import e.a.a.a.c.c_2;
 import e.a.a.a.c.e_2;
 
 import app.listeners.Preferences;
-import app.database.EpgDatabase;
 import app.ui.detail.EventDetailFragment;
 import app.dialogs.EventPopupDialog;
 import app.epg.list.EpgCursorAdapter;
