@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.enigma.web.EpgManager;
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 import app.model2.EpgEvent;
 import app.tasks.BaseTask;
 import app.tasks.IndexedAction;
@@ -43,8 +43,8 @@ public class ActiveEventUpdater implements Runnable {
             ImageView imgView = NowPlayingFragment.getRootView(f).findViewById(R.id.imageViewScreenshot);
             imgView.setImageBitmap(null);
             NowPlayingFragment.getRootView(f).findViewById(R.id.imageViewScreenshot).setVisibility(View.GONE);
-        } else if (AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_nowplaying"), true)) {
-            TaskManager.getInstance(f.getMainActivity()).addTask(new IndexedAction("Screenshot", BaseTask.TaskPriority.NORMAL, EpgManager.getInstance(f.getMainActivity()).getScreenWidth(), false, AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_video_nowplaying"), true), AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_screen_osd_nowplaying"), true)));
+        } else if (Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_nowplaying"), true)) {
+            TaskManager.getInstance(f.getMainActivity()).addTask(new IndexedAction("Screenshot", BaseTask.TaskPriority.NORMAL, EpgManager.getInstance(f.getMainActivity()).getScreenWidth(), false, Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_video_nowplaying"), true), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_screen_osd_nowplaying"), true)));
         }
 
         // The loading bar is hidden in every branch.

@@ -17,14 +17,14 @@ import app.backup.DreamFragment;
 import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.enigma.web.Enigma2Client;
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 import app.listeners2.TimerItem;
 import app.model2.EpgEvent;
 import app.model2.Service2;
 
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.e_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -139,9 +139,9 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				categoryLabel.setText(R.string.current_service);
 				if (connectionLost) {
 					eventTitle.setPadding(EpgManager.dpToPx(10), 0, 0, 0);
-					// AppConfig.dirty picks between the no-connection message and the standby
+					// Preferences.dirty picks between the no-connection message and the standby
 					// message.
-					if (AppConfig.peekInstance().dirty)
+					if (Preferences.peekInstance().dirty)
 						eventTitle.setText(R.string.no_connection);
 					else
 						eventTitle.setText(R.string.receiver_instandby);
@@ -197,7 +197,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				categoryLabel.setText(R.string.current_movie);
 				Date now = currentItem.startTime;
 
-				String date = EpgManager.getInstance(getContext()).formatDate(now, false) + " " + EpgDatabase.localTimeFormat().a(now);
+				String date = EpgManager.getInstance(getContext()).formatDate(now, false) + " " + EpgDatabase.localTimeFormat().format(now);
 				// offsetMinutes is divided by 60 and labelled as minutes. For example, 5400 shows
 				// as 90.
 				String duration = " (" + (currentItem.offsetMinutes / 60) + " " + getContext().getString(R.string.minutes_short) + " / ";
@@ -220,7 +220,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 						categoryLabel.setVisibility(View.VISIBLE);
 					else
 						categoryLabel.setVisibility(View.GONE);
-					eventDateDuration.setText(EpgManager.getInstance(getContext()).formatDate(currentItem.startTime, false) + " " + EpgDatabase.localTimeFormat().a(currentItem.startTime) + " - " + EpgDatabase.localTimeFormat().a(currentItem.endTime) + " " + getContext().getString(R.string.oclock));
+					eventDateDuration.setText(EpgManager.getInstance(getContext()).formatDate(currentItem.startTime, false) + " " + EpgDatabase.localTimeFormat().format(currentItem.startTime) + " - " + EpgDatabase.localTimeFormat().format(currentItem.endTime) + " " + getContext().getString(R.string.oclock));
 					eventProgress.setVisibility(View.GONE);
 					String desc = EpgManager.formatText(currentItem.shortName, currentItem.subtitle, 200, false);
 					// An empty description falls back to the no_desc text.
@@ -232,7 +232,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				} else {
 					// Timer is already recording
 					categoryLabel.setText(R.string.current_timer);
-					eventDateDuration.setText(EpgDatabase.localTimeFormat().a(currentItem.startTime) + " - " + EpgDatabase.localTimeFormat().a(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.offsetMinutes / 60) + " "
+					eventDateDuration.setText(EpgDatabase.localTimeFormat().format(currentItem.startTime) + " - " + EpgDatabase.localTimeFormat().format(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.offsetMinutes / 60) + " "
 							+ getContext().getString(R.string.minutes_short) + ")");
 					// Progress counts whole minutes since the start against offsetMinutes / 60.
 					// For example, 45 minutes into an offset of 5400 gives 45 of 90.
@@ -247,10 +247,10 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				}
 			} else {
 				categoryLabel.setText(R.string.current_service);
-				e_2 format = EpgDatabase.localTimeFormat();
+				FastDateFormat format = EpgDatabase.localTimeFormat();
 				// If no format is returned, the time line keeps its layout text.
 				if (format != null) {
-					eventDateDuration.setText(format.a(currentItem.startTime) + " - " + format.a(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.offsetMinutes / 60) + " " + getContext().getString(R.string.minutes_short) + ")");
+					eventDateDuration.setText(format.format(currentItem.startTime) + " - " + format.format(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.offsetMinutes / 60) + " " + getContext().getString(R.string.minutes_short) + ")");
 				}
 				String desc = EpgManager.formatText(currentItem.shortName, currentItem.subtitle, 200, false);
 				if (desc.length() == 0 && getContext() != null) {
@@ -292,7 +292,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 	public void showLogo(String serviceRef, String serviceName, ImageButton buttonPicon, Button buttonText) {
 		// A picon is used only if the preference is on, which defaults to true, and one exists.
 		// Otherwise the text button shows serviceName, which getView passes from getEventUrl().
-		if (AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_usepicons"), true) && EpgManager.getInstance(getContext()).hasPicon(serviceRef)) {
+		if (Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_usepicons"), true) && EpgManager.getInstance(getContext()).hasPicon(serviceRef)) {
 			buttonPicon.setImageBitmap(EpgManager.getInstance(getContext()).getPicon(serviceRef, false));
 			buttonText.setVisibility(View.GONE);
 			buttonPicon.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -27,8 +27,8 @@ public class ScreenshotUpdater implements Runnable {
     @Override
     public void run() {
         // The preview is shown only while the preference is on and a bitmap actually arrived.
-        if (AppConfig.peekInstance().getPrefs().getBoolean(
-                AppConfig.peekInstance().toProfileKey("check_showpreview_nowplaying"), true)
+        if (Preferences.peekInstance().getPrefs().getBoolean(
+                Preferences.peekInstance().toProfileKey("check_showpreview_nowplaying"), true)
                 && (event.getNewValue() != null)) {
             ImageView imgView = NowPlayingFragment.getRootView(f).findViewById(R.id.imageViewScreenshot);
             imgView.setImageBitmap((Bitmap) event.getNewValue());

@@ -3,7 +3,7 @@ package nowplaying;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -23,8 +23,8 @@ public class ViewSettingsRefresher implements Runnable {
     public void run() {
         // Turning the preview off clears it here. Turning it on shows nothing until the next
         // ACTIVE_SCREENSHOT event.
-        if (!AppConfig.peekInstance().getPrefs().getBoolean(
-                AppConfig.peekInstance().toProfileKey("check_showpreview_nowplaying"), true)) {
+        if (!Preferences.peekInstance().getPrefs().getBoolean(
+                Preferences.peekInstance().toProfileKey("check_showpreview_nowplaying"), true)) {
             ImageView imgView = NowPlayingFragment.getRootView(f).findViewById(R.id.imageViewScreenshot);
             imgView.setImageBitmap(null);
             NowPlayingFragment.getRootView(f).findViewById(R.id.imageViewScreenshot)

@@ -29,8 +29,8 @@ public abstract class CursorRecyclerAdapter<V extends RecyclerView.ViewHolder> e
      * name.
      */
     @Override
-    public boolean isSameItem(EpgEvent oldItem, EpgEvent newItem) {
-        return super.isSameItem(oldItem, newItem) || (
+    public boolean sameEvent(EpgEvent oldItem, EpgEvent newItem) {
+        return super.sameEvent(oldItem, newItem) || (
                 oldItem != null
                         && newItem != null
                         && oldItem.getDisplayName() != null

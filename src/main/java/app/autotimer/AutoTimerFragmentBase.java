@@ -21,8 +21,8 @@ import app.model2.ServiceGroup;
 
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.c_2;
-import e.a.a.a.c.m;
+import org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -82,12 +82,12 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
         // The end time feeds dateFrom and the start time feeds dateTo, matching how onDateChosen
         // writes them back.
         if (getEntry().getEndTime2() != null) {
-            dateFrom = EpgDatabase.weekdayDateFormat().a(getEntry().getEndTime2());
+            dateFrom = EpgDatabase.weekdayDateFormat().format(getEntry().getEndTime2());
         } else {
             dateFrom = "";
         }
         if (getEntry().getStartTime2() != null) {
-            dateTo = EpgDatabase.weekdayDateFormat().a(getEntry().getStartTime2());
+            dateTo = EpgDatabase.weekdayDateFormat().format(getEntry().getStartTime2());
         } else {
             dateTo = "";
         }
@@ -128,10 +128,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             // The span start is kept in the entry's search text and the end in its channel ref. If
             // parsing fails, both fields keep their previous values and the two raw strings are
             // logged.
-            timeSpanStart = EpgDatabase.timeFormat().a(
-                    c_2.a(getEntry().getSearchText(), EpgDatabase.timeFormat().a()));
-            timeSpanEnd = EpgDatabase.timeFormat().a(
-                    c_2.a(getEntry().getChannelRef(), EpgDatabase.timeFormat().a()));
+            timeSpanStart = EpgDatabase.timeFormat().format(
+                    DateUtils.parseDate(getEntry().getSearchText(), EpgDatabase.timeFormat().getPattern()));
+            timeSpanEnd = EpgDatabase.timeFormat().format(
+                    DateUtils.parseDate(getEntry().getChannelRef(), EpgDatabase.timeFormat().getPattern()));
         } catch (Exception e) {
             EpgManager.log("Parseexeption: " + getEntry().getSearchText(), false, false, false);
             EpgManager.log("Parseexeption: " + getEntry().getChannelRef(), false, false, false);
@@ -144,10 +144,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
         TextView tv = findTextView(R.id.textViewDate);
         // With a start date but no end date, the open-ended wording is used.
         if (getEntry().hasStartTime()) {
-            String startDate = EpgDatabase.dateFormat().a(getEntry().getStartTime2());
+            String startDate = EpgDatabase.dateFormat().format(getEntry().getStartTime2());
 
             if (getEntry().getEndTime2() != null) {
-                String endDate = EpgDatabase.dateFormat().a(getEntry().getEndTime2());
+                String endDate = EpgDatabase.dateFormat().format(getEntry().getEndTime2());
                 tv.setText(String.format(getString(R.string.autotimer_datespan_details), startDate,
                         endDate));
             } else {
@@ -196,10 +196,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             try {
                 tv.setText(String
                         .format(getString(R.string.autotimer_timespan_details), EpgDatabase
-                                        .timeFormat().a(c_2.a(getEntry().getSearchText(), EpgDatabase.timeFormat()
-                                                .a())),
-                                EpgDatabase.timeFormat().a(c_2.a(getEntry().getChannelRef(), EpgDatabase.timeFormat()
-                                        .a()))));
+                                        .timeFormat().format(DateUtils.parseDate(getEntry().getSearchText(), EpgDatabase.timeFormat()
+                                                .getPattern())),
+                                EpgDatabase.timeFormat().format(DateUtils.parseDate(getEntry().getChannelRef(), EpgDatabase.timeFormat()
+                                        .getPattern()))));
             } catch (ParseException ignored) {
             }
             getContentView().findViewById(R.id.imageButtonRemoveTimeSpan).setVisibility(
@@ -240,7 +240,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
         if (target == 2) {
             dateFrom = "";
             try {
-                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().a(dateTo));
+                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().parse(dateTo));
                 getEntry().setEndTimeString(null);
             } catch (ParseException ignored) {
             }
@@ -252,10 +252,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
         // Two steps: target 1 records the start and opens the end picker, pre-filled with the
         // previous end. The entry is written only at target 2, when both values are known.
         if (target == 1) {
-            m f = EpgDatabase.timeFormat().b;
-            Calendar cal = f.a();
+            FastDateFormat f = EpgDatabase.timeFormat();
+            Calendar cal = Calendar.getInstance(f.getTimeZone(), f.getLocale());
             cal.setTime(value);
-            timeSpanStart = f.a(cal);
+            timeSpanStart = f.format(cal);
 
             TimePickerFragment newFragment = new TimePickerFragment();
             newFragment.callback = this;
@@ -270,10 +270,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             } catch (Exception ignored) {
             }
         } else if (target == 2) {
-            m f = EpgDatabase.timeFormat().b;
-            Calendar cal = f.a();
+            FastDateFormat f = EpgDatabase.timeFormat();
+            Calendar cal = Calendar.getInstance(f.getTimeZone(), f.getLocale());
             cal.setTime(value);
-            timeSpanEnd = f.a(cal);
+            timeSpanEnd = f.format(cal);
             // The start goes into search text and the end into channel ref, the same slots
             // updateTimeSpan reads.
             getEntry().setSearchText(timeSpanStart);
@@ -286,10 +286,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
     @Override public void onDateChosen(Date value, int target) {
         // Target 1 stores the start date in dateTo and then opens the end-date picker.
         if (target == 1) {
-            m f = EpgDatabase.weekdayDateFormat().b;
-            Calendar cal = f.a();
+            FastDateFormat f = EpgDatabase.weekdayDateFormat();
+            Calendar cal = Calendar.getInstance(f.getTimeZone(), f.getLocale());
             cal.setTime(value);
-            dateTo = f.a(cal);
+            dateTo = f.format(cal);
 
             try {
                 DatePickerFragment dateFragment = new DatePickerFragment();
@@ -305,15 +305,15 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             } catch (Exception ignored) {
             }
         } else if (target == 2) {
-            m f = EpgDatabase.weekdayDateFormat().b;
-            Calendar cal = f.a();
+            FastDateFormat f = EpgDatabase.weekdayDateFormat();
+            Calendar cal = Calendar.getInstance(f.getTimeZone(), f.getLocale());
             cal.setTime(value);
-            dateFrom = f.a(cal);
+            dateFrom = f.format(cal);
             try {
                 // The end is written before the start. If dateTo fails to parse, the new end is
                 // kept and the old start remains.
-                getEntry().setEndDate(EpgDatabase.weekdayDateFormat().a(dateFrom));
-                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().a(dateTo));
+                getEntry().setEndDate(EpgDatabase.weekdayDateFormat().parse(dateFrom));
+                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().parse(dateTo));
             } catch (ParseException ignored) {
             }
             updateDateSpan();

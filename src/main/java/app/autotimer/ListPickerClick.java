@@ -2,7 +2,6 @@ package app.autotimer;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -33,30 +32,18 @@ public class ListPickerClick implements View.OnClickListener {
 	public void onClick(View v) {
 		final MainActivity activity = DreamFragment.mainActivity;
 		final int theme = EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme();
-		// The dialog parameters are filled in by hand. The themed context wraps the activity, so
-		// the title and the item rows follow the configured dialog theme.
-		AlertController.AlertParams p = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-		p.mTitle = p.mContext.getText(R.string.autotimer_unique_desc);
+		// The themed dialog wraps the activity, so the title and the item rows follow the
+		// configured dialog theme.
+		AlertDialog.Builder p = new AlertDialog.Builder(activity, theme);
+		p.setTitle(p.getContext().getText(R.string.autotimer_unique_desc));
 		ArrayAdapter adapter = new ArrayAdapter<String>(fragment.getHostContext(), R.layout.dialog_select_item);
 		adapter.addAll(items);
 		DialogInterface.OnClickListener listener = new ListSelectListener(this, adapter);
-		p.mAdapter = adapter;
-		p.mOnClickListener = listener;
+		p.setAdapter(adapter, listener);
 		// The only button carries the cancel text and has no listener, so it closes the dialog
 		// without changing the value.
-		p.mPositiveButtonText = p.mContext.getText(R.string.cancel);
-		p.mPositiveButtonListener = null;
-		AlertDialog dialog = new AlertDialog(p.mContext, theme);
-		p.apply(dialog.mAlert);
-		dialog.setCancelable(p.mCancelable);
-		dialog.setOnCancelListener(p.mOnCancelListener);
-		dialog.setOnDismissListener(p.mOnDismissListener);
-		if (p.mOnKeyListener != null) {
-			dialog.setOnKeyListener(p.mOnKeyListener);
-		}
-		if (p.mCancelable) {
-			dialog.setCanceledOnTouchOutside(true);
-		}
+		p.setPositiveButton(p.getContext().getText(R.string.cancel), null);
+		AlertDialog dialog = p.create();
 		// Any exception from show() is swallowed; the value then stays unchanged.
 		try {
 			dialog.show();

@@ -9,7 +9,7 @@ import app.backup2.BackupHelper;
 import app.backup2.ExportStarter;
 import app.backup2.ImportStarter;
 import app.enigma.web.EpgManager;
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 import app.model2.FilterItem;
 import app.searchrequest.SearchQuery;
 
@@ -71,7 +71,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 			boolean ok = true;
 
 			if (EpgManager.getInstance(activity).checkWritePermission(activity)) {
-				Map<String, ?> map = AppConfig.getInstance(activity).getPrefs().getAll();
+				Map<String, ?> map = Preferences.getInstance(activity).getPrefs().getAll();
 				// The mkdirs result is ignored. If the folder cannot be made, opening the stream
 				// fails and the export reports failure.
 				new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -234,7 +234,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 										// A blank value removes the key instead of storing it.
 										if (val == null || val.trim().length() > 0) {
 											if ("STRING".equals(type)) {
-												AppConfig.getInstance(activity).putProfileString(key, val);
+												Preferences.getInstance(activity).putProfileString(key, val);
 											} else if ("SET".equals(type)) {
 												Set<String> set = new LinkedHashSet<String>();
 												// split drops trailing empty strings: "a,,b," gives
@@ -243,21 +243,21 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 												for (String s : splitted) {
 													set.add(s);
 												}
-												AppConfig.getInstance(activity).putProfileStringSet(key, set);
+												Preferences.getInstance(activity).putProfileStringSet(key, set);
 											} else if ("INT".equals(type)) {
 												// A value that is not a number throws here. The
 												// import then reports failure, but settings already
 												// applied stay applied.
-												AppConfig.getInstance(activity).putProfileInt(key, Integer.valueOf(val));
+												Preferences.getInstance(activity).putProfileInt(key, Integer.valueOf(val));
 											} else if ("BOOL".equals(type)) {
 												// Any text other than "true", in any case, restores
 												// as false.
-												AppConfig.getInstance(activity).putProfileBoolean(key, Boolean.valueOf(val));
+												Preferences.getInstance(activity).putProfileBoolean(key, Boolean.valueOf(val));
 											} else if ("LONG".equals(type)) {
-												AppConfig.getInstance(activity).putProfileLong(key, Long.valueOf(val));
+												Preferences.getInstance(activity).putProfileLong(key, Long.valueOf(val));
 											}
 										} else {
-											AppConfig.getInstance(activity).removeProfileKey(key);
+											Preferences.getInstance(activity).removeProfileKey(key);
 										}
 									}
 

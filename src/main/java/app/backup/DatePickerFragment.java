@@ -13,9 +13,9 @@ import app.database.EpgDatabase;
 
 import app.dialogs.BaseDialogFragment;
 
-import app.enigma.web.Log2;
+import app.enigma.web.EpgManager;
 
-import e.a.a.a.c.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -55,16 +55,16 @@ public class DatePickerFragment extends BaseDialogFragment implements DatePicker
 		
 		if (broken_samsung_device)
 		{
-			Log2.log("Broken Samsung device workaround", false, false, false);
+			EpgManager.log("Broken Samsung device workaround", false, false, false);
 			// Workaround for broken Samsung devices
-			if (Log2.getInstance((Context) getActivity()).isDarkTheme())
+			if (EpgManager.getInstance((Context) getActivity()).isDarkTheme())
 				ctx = new ContextThemeWrapper(this.getActivity(), android.R.style.Theme_Holo_Dialog);
 			else
 				ctx = new ContextThemeWrapper(this.getActivity(), android.R.style.Theme_Holo_Light_Dialog);
 		}
 
 		DatePickerDialog dialog = new DatePickerDialog(ctx, this, year, month, day);
-		Log2.fixDialogBackground(dialog);
+		EpgManager.fixDialogBackground(dialog);
 
 		// The positive button is always replaced, so the chosen date reaches the callback through
 		// DatePickerOkListener.
@@ -103,7 +103,7 @@ public class DatePickerFragment extends BaseDialogFragment implements DatePicker
 		try
 		{
 			// Try to pick up the initial time from the input date string
-			Date date = c_2.a(aDate, EpgDatabase.weekdayDateFormat().a());
+			Date date = DateUtils.parseDate(aDate, EpgDatabase.weekdayDateFormat().getPattern());
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(date);
 			calendar = Calendar.getInstance();

@@ -310,7 +310,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void updateOverlayVisibility(int scrollState, int dy, View recyclerView, View headerView) {
 		if (dy != 0 && this.page != null) {
-			final View currentView = ((BasePagerAdapter) this.page).currentView();
+			final View currentView = ((BasePagerAdapter) this.page).currentPageView();
 			if (currentView != null && recyclerView.getId() == currentView.getId()) {
 				if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)) {
 					this.setRefreshEnabled(true, "G");
@@ -357,7 +357,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void updateRefreshState(View renderedView) {
 		if (this.swipeRefresh != null && renderedView != null && this.page != null) {
-			final View currentView = ((BasePagerAdapter) this.page).currentView();
+			final View currentView = ((BasePagerAdapter) this.page).currentPageView();
 			if (currentView != null && renderedView.getId() == currentView.getId()) {
 				this.setRefreshEnabled(!renderedView.canScrollVertically(-1) && EpgManager.getDefaultInstance().getFirstVisiblePosition2(renderedView) <= 0, "I");
 			}
@@ -942,8 +942,8 @@ public abstract class DreamFragment extends Fragment {
 	 * exists. The page's date text is used in the key's bouquet slot.
 	 */
 	@Override public void onDestroyView() {
-		if (this.page != null && ((BasePagerAdapter) this.page).currentView() != null && ((BasePagerAdapter) this.page).currentPage() != null)
-			this.saveScrollPosition(((BasePagerAdapter) this.page).currentView(), ((BasePagerAdapter) this.page).currentPage().getCurrentDateText());
+		if (this.page != null && ((BasePagerAdapter) this.page).currentPageView() != null && ((BasePagerAdapter) this.page).currentPage() != null)
+			this.saveScrollPosition(((BasePagerAdapter) this.page).currentPageView(), ((BasePagerAdapter) this.page).currentPage().getCurrentDateText());
 
 		if (this.page != null)
 			((BasePagerAdapter) this.page).refreshAll();

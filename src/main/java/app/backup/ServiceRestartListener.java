@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.enigma.web.Log2;
+import app.enigma.web.EpgManager;
 
 import app.model2.ServiceGroup;
 
@@ -33,6 +33,6 @@ public class ServiceRestartListener implements DialogInterface.OnClickListener
 		// The running service is stopped first, so the update intent starts a new instance instead
 		// of reaching the old one.
 		this.settings.getMainActivity().stopService(new Intent(this.settings.getMainActivity(), BackgroundService.class));
-		Log2.getInstance((Context) this.settings.getMainActivity()).startServiceCompat(this.settings.getMainActivity(), updateIntent);
+		EpgManager.getInstance((Context) this.settings.getMainActivity()).startServiceCompat(this.settings.getMainActivity(), updateIntent);
 	}
 }

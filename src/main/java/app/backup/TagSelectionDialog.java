@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import app.dialogs.VpsCheckDialog;
 
-import app.enigma.web.Log2;
+import app.enigma.web.EpgManager;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -63,7 +63,7 @@ public class TagSelectionDialog extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Log2.getInstance((Context) getActivity()).getAlertDialogTheme());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), EpgManager.getInstance((Context) getActivity()).getAlertDialogTheme());
 		// allTags must be set before the dialog is created; both arrays are sized from it, and
 		// availableTags must not be longer.
 		String[] tagNames = new String[allTags.size()];

@@ -11,9 +11,9 @@ import app.database.EpgDatabase;
 
 import app.dialogs.BaseDialogFragment;
 
-import app.enigma.web.Log2;
+import app.enigma.web.EpgManager;
 
-import e.a.a.a.c.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -35,7 +35,7 @@ public class TimePickerFragment extends BaseDialogFragment implements TimePicker
 		// Starts at the hour and minute from parseTime, or 00:00 if it was never called; 12 or
 		// 24-hour display follows the device setting.
 		TimePickerDialog dialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
-		Log2.fixDialogBackground(dialog);
+		EpgManager.fixDialogBackground(dialog);
 
 		if (title != null)
 			dialog.setTitle(title);
@@ -89,9 +89,9 @@ public class TimePickerFragment extends BaseDialogFragment implements TimePicker
 		{
 			Date parsedDate = null;
 			if (initialTime != null)
-				parsedDate = c_2.a(initialTime, EpgDatabase.localTimeFormat().a());
+				parsedDate = DateUtils.parseDate(initialTime, EpgDatabase.localTimeFormat().getPattern());
 			else
-				parsedDate = c_2.a("00:00", EpgDatabase.localTimeFormat().a());
+				parsedDate = DateUtils.parseDate("00:00", EpgDatabase.localTimeFormat().getPattern());
 
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(parsedDate);
@@ -104,9 +104,9 @@ public class TimePickerFragment extends BaseDialogFragment implements TimePicker
 			{
 				Date parsedDate = null;
 				if (initialTime != null)
-					parsedDate = c_2.a(initialTime, EpgDatabase.timeFormat().a());
+					parsedDate = DateUtils.parseDate(initialTime, EpgDatabase.timeFormat().getPattern());
 				else
-					parsedDate = c_2.a("00:00", EpgDatabase.localTimeFormat().a());
+					parsedDate = DateUtils.parseDate("00:00", EpgDatabase.localTimeFormat().getPattern());
 
 				Calendar cal = new GregorianCalendar();
 				cal.setTime(parsedDate);

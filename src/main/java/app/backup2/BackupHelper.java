@@ -10,8 +10,7 @@ import app.enigma.web.EpgManager;
 import app.model2.FilterItem;
 import app.searchrequest.SearchQuery;
 
-import common.text.Strings;
-
+import app.util.Strings;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -165,7 +164,7 @@ public class BackupHelper {
     public static String decrypt(String cipherText) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(2, getCipherKey());
-        e.a.a.b.c.a_2 decoder = new e.a.a.b.c.a_2(false);
+        org.apache.commons.net.util.Base64 decoder = new org.apache.commons.net.util.Base64(false);
         byte[] cipherTextBytes;
         try {
             cipherTextBytes = cipherText.getBytes("UTF8");
@@ -173,15 +172,8 @@ public class BackupHelper {
             throw new RuntimeException(e);
         }
         // Base64-decode the line before decrypting it
-        decoder.a();
         if (cipherTextBytes != null && cipherTextBytes.length != 0) {
-            byte[] output = new byte[(int) ((long) (cipherTextBytes.length * 3 / 4))];
-            decoder.d(output, 0, output.length);
-            decoder.a(cipherTextBytes, 0, cipherTextBytes.length);
-            decoder.a(cipherTextBytes, 0, -1);
-            byte[] result = new byte[decoder.l];
-            decoder.c(result, 0, result.length);
-            cipherTextBytes = result;
+            cipherTextBytes = decoder.decode(cipherTextBytes);
         }
         byte[] decrypted = cipher.doFinal(cipherTextBytes);
         return new String(decrypted, "UTF-8");
@@ -294,7 +286,7 @@ public class BackupHelper {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(1, getCipherKey());
         // Encrypted bytes are written as one Base64 line
-        return e.a.a.b.c.a_2.a(e.a.a.b.c.a_2.a(cipher.doFinal(plainText.getBytes("UTF-8")), false)) + "\n";
+        return org.apache.commons.net.util.Base64.encodeBase64String(cipher.doFinal(plainText.getBytes("UTF-8")), false) + "\n";
     }
 
     public static SecretKeySpec getCipherKey() {

@@ -9,16 +9,15 @@ import android.widget.ImageButton;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import common.base.ui.util.Strings;
-
+import app.util.Strings;
 import app.listeners.Preferences;
 import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
-import app.license.ui.base.LicenseTextBase;
+import de.psdev.licensesdialog.licenses.License;
 
 import de.zenrotec.dreamepg.free.R;
 
-import ext.common.lang.util.time.DateParser;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.ParseException;
 
@@ -106,14 +105,14 @@ public class AboutDialog extends BaseDialogFragment {
             try {
                 // The last update is underlined; this text view carries the click listener set
                 // above.
-                tvLastUpdate.setText(Html.fromHtml("<u>" + EpgDatabase.dayMonthTimeFormat().format(DateParser.parse(lastUpdate, EpgDatabase.dbDateTime().getFormat())) + "</u>"));
+                tvLastUpdate.setText(Html.fromHtml("<u>" + EpgDatabase.dayMonthTimeFormat().format(DateUtils.parseDate(lastUpdate, EpgDatabase.dbDateTime().getPattern())) + "</u>"));
             } catch (ParseException e) {
             }
         }
 
         if (nextUpdate != null && nextUpdate.length() > 0) {
             try {
-                tvNextUpdate.setText(EpgDatabase.dayMonthTimeFormat().format(DateParser.parse(nextUpdate, EpgDatabase.dbDateTime().getFormat())));
+                tvNextUpdate.setText(EpgDatabase.dayMonthTimeFormat().format(DateUtils.parseDate(nextUpdate, EpgDatabase.dbDateTime().getPattern())));
             } catch (ParseException e) {
             }
         }
@@ -149,7 +148,7 @@ public class AboutDialog extends BaseDialogFragment {
         return builder.create();
     }
 
-    public LicenseTextBase createLicenseText() {
+    public License createLicenseText() {
         return new JschLicenseText(this);
     }
 }

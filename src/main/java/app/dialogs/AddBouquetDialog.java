@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import common.base.ui.util.Strings;
-
+import app.util.Strings;
 import de.zenrotec.dreamepg.free.R;
 
 /**

@@ -6,8 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
-import common.base.app.helper.Strings;
-
+import app.util.Strings;
 import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
 import app.tasks.BaseTask;

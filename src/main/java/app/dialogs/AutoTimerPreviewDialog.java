@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import shared.Strings;
-
+import app.util.Strings;
 import app.autotimer.AutoTimer;
 import app.autotimer.AutoTimerCursorAdapter;
 import app.autotimer.AutoTimerEditFragment;

@@ -44,7 +44,7 @@ public class ChannelCheckListener implements CompoundButton.OnCheckedChangeListe
 			DataUpdateDialog.getEpgCheckBox(this.owner).setChecked(otherChecked);
 			DataUpdateDialog.bindEpgListener(owner);
 		}
-		EpgManager.getInstance(this.owner.getHostActivity()).updateCheckBox(this.box, this.owner.getHostActivity());
+		EpgManager.getInstance(this.owner.getHostActivity()).applyCheckBoxTheme(this.box, this.owner.getHostActivity());
 	}
 
 }

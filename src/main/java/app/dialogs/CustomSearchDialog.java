@@ -6,8 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import util.Strings;
-
+import app.util.Strings;
 import app.listeners.Preferences;
 import app.model2.EpgEvent;
 

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import common.base.app.helper.Strings;
-
+import app.util.Strings;
 import app.enigma.web.EpgManager;
 
 import de.zenrotec.dreamepg.free.R;

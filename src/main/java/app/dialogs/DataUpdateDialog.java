@@ -13,8 +13,7 @@ import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
 import app.model2.ServiceGroup;
 
-import common.util.Strings;
-
+import app.util.Strings;
 import de.zenrotec.dreamepg.free.R;
 
 import java.util.ArrayList;

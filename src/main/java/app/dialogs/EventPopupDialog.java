@@ -8,8 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import util.Strings;
-
+import app.util.Strings;
 import app.epg.list.EpgCursorAdapter;
 import app.model2.EpgEvent;
 

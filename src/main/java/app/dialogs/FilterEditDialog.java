@@ -13,8 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import util.Strings;
-
+import app.util.Strings;
 import app.autotimer.AutoTimerFilter;
 import app.autotimer.FilterRowViews;
 

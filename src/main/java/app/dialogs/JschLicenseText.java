@@ -2,26 +2,41 @@ package app.dialogs;
 
 import android.content.Context;
 
-import app.license.ui.base.LicenseTextBase;
+import de.psdev.licensesdialog.licenses.License;
 
 import de.zenrotec.dreamepg.free.R;
 
 /**
  * License text for the JSch library. The plain and HTML forms both read the same raw resource.
  */
-public class JschLicenseText extends LicenseTextBase {
+public class JschLicenseText extends License {
 
     public JschLicenseText(AboutDialog aboutDialog) {
     }
 
     @Override
-    public String getLicenseText(Context ctx) {
-        return readRawResource(ctx, R.raw.jsch_license);
+    public String readSummaryTextFromResources(Context ctx) {
+        return getContent(ctx, R.raw.jsch_license);
     }
 
     @Override
-    public String getLicenseHtml(Context ctx) {
-        return readRawResource(ctx, R.raw.jsch_license);
+    public String readFullTextFromResources(Context ctx) {
+        return getContent(ctx, R.raw.jsch_license);
+    }
+
+    @Override
+    public String getName() {
+        return "JSch License";
+    }
+
+    @Override
+    public String getVersion() {
+        return "";
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://www.jcraft.com/jsch/LICENSE.txt";
     }
 
 }

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import app.model2.EpgEvent;
 import app.tasks.BaseTask;
-import app.tasks.MoveFileTask;
+import app.tasks.MovieMoveTask;
 import app.tasks.TaskManager;
 
 import de.zenrotec.dreamepg.free.R;
@@ -71,13 +71,13 @@ public class MoveFileDialog extends RecordingPathDialog3 {
         if (files != null) {
             for (EpgEvent singleFile : files) {
                 TaskManager.getInstance(getHostActivity())
-                        .addTask(new MoveFileTask("Move file " + singleFile.imageUrl, BaseTask.TaskPriority.BACKGROUND, singleFile.imageUrl, selectedFile.subtitle, singleFile.getDisplayName(), singleFile.timerId,
+                        .addTask(new MovieMoveTask("Move file " + singleFile.imageUrl, BaseTask.TaskPriority.BACKGROUND, singleFile.imageUrl, selectedFile.subtitle, singleFile.timerId,
                                 singleFile.path, singleFile));
             }
         } else {
             // file must be non-null here, because its imageUrl builds the task name.
             TaskManager.getInstance(getHostActivity())
-                    .addTask(new MoveFileTask("Move file " + file.imageUrl, BaseTask.TaskPriority.BACKGROUND, sourceDir, selectedFile.subtitle, targetDir, fileId, fileName, file));
+                    .addTask(new MovieMoveTask("Move file " + file.imageUrl, BaseTask.TaskPriority.BACKGROUND, sourceDir, selectedFile.subtitle, fileId, fileName, file));
         }
     }
 

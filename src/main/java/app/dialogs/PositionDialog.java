@@ -6,8 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import shared.Strings;
-
+import app.util.Strings;
 import app.model2.Service2;
 import app.model2.ServiceGroup;
 

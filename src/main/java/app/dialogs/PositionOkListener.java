@@ -3,8 +3,7 @@ package app.dialogs;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import shared.Strings;
-
+import app.util.Strings;
 import app.tasks.BaseTask;
 import app.tasks.ChannelEntryTask;
 import app.tasks.ChannelTask;

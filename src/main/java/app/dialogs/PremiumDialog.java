@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.Strings;
-
+import app.util.Strings;
 import app.enigma.web.EpgManager;
 
 import de.zenrotec.dreamepg.free.R;

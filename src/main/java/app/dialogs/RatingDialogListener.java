@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.RatingBar;
 
-import shared.Strings;
-
+import app.util.Strings;
 import de.zenrotec.dreamepg.free.R;
 
 /**

@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import common.base.app.helper.Strings;
-
+import app.util.Strings;
 import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
 

@@ -11,8 +11,7 @@ import app.enigma.web.EpgManager;
 import app.listeners2.TimerDialogFragment;
 import app.model2.FileEntry;
 
-import common.util.Strings;
-
+import app.util.Strings;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 

@@ -6,8 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import common.util.Strings;
-
+import app.util.Strings;
 import de.zenrotec.dreamepg.free.R;
 
 /**

@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.base.ui.util.Strings;
-
+import app.util.Strings;
 import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
 import app.searchrequest.SearchEditFragment;

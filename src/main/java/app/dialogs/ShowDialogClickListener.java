@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
-import app.ui.dialogs.AppConfig;
+import app.ui.dialogs.ChangeLog;
 
 import de.zenrotec.dreamepg.MainActivity;
 
@@ -25,7 +25,7 @@ class ShowDialogClickListener implements DialogInterface.OnClickListener {
 	void onClick(DialogInterface dialogInterface, int i) {
 		// createDialog needs a MainActivity. With any other host the click does nothing.
 		if (this.activity.getHostActivity() instanceof MainActivity) {
-			new AppConfig(this.activity.getHostActivity()).createDialog((MainActivity) this.activity.getHostActivity(),
+			new ChangeLog(this.activity.getHostActivity()).create((MainActivity) this.activity.getHostActivity(),
 																		false)
 														  .show();
 		}

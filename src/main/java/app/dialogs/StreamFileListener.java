@@ -26,7 +26,7 @@ public class StreamFileListener implements DialogInterface.OnClickListener {
             TaskManager.getInstance(owner.getHostActivity()).addTask(new StreamFailedTask("Stream file", BaseTask.TaskPriority.HIGH, TranscodingDialog.getPendingPath(owner), false, TranscodingDialog.getName(owner), TranscodingDialog.getChannelList(owner)));
         } else {
             // Do the zap
-            EpgManager.getInstance(owner.getHostActivity()).zap(owner.getHostActivity(),
+            EpgManager.getInstance(owner.getHostActivity()).startStream(owner.getHostActivity(),
                     TranscodingDialog.getPosition(owner),
                     TranscodingDialog.getService(owner),
                     false,

@@ -11,8 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import util.Strings;
-
+import app.util.Strings;
 import app.autotimer.FilterRowViews;
 import app.backup.TagSelectionDialog;
 import app.enigma.web.EpgManager;

@@ -82,7 +82,7 @@ public class TimeSelectionAdapter extends CursorRecyclerAdapter<TimeSelectionAda
         PageResult result = new PageResult();
 
         List<EpgEvent> events = new ArrayList<EpgEvent>();
-        List<DatedLabel> labels = EpgManager.getInstance(DreamFragment.mainActivity).buildOverviewItems(false, true, 0, highlightSelection, highlightSelection);
+        List<DatedLabel> labels = EpgManager.getInstance(DreamFragment.mainActivity).getOverviewItems(false, true, 0, highlightSelection, highlightSelection);
 
         int pos = 0;
 

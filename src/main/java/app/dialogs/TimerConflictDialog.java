@@ -8,8 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import shared.Strings;
-
+import app.util.Strings;
 import app.model2.EpgEvent;
 
 import app.epg.list.DividerItemDecoration2;

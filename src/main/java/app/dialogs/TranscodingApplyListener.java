@@ -59,7 +59,7 @@ public class TranscodingApplyListener implements DialogInterface.OnClickListener
             TaskManager.getInstance(owner.getHostActivity()).addTask(new StreamFailedTask("Transcode file", BaseTask.TaskPriority.HIGH, TranscodingDialog.getPendingPath(owner), true, TranscodingDialog.getName(owner), TranscodingDialog.getChannelList(owner)));
         } else {
             // Do the zap
-            EpgManager.getInstance(owner.getHostActivity()).zap(owner.getHostActivity(),
+            EpgManager.getInstance(owner.getHostActivity()).startStream(owner.getHostActivity(),
                     TranscodingDialog.getPosition(owner),
                     TranscodingDialog.getService(owner),
                     true,

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import shared.Strings;
-
+import app.util.Strings;
 import app.listeners.Preferences;
 import app.model2.EpgEvent;
 import app.model2.Service2;

@@ -8,8 +8,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TableRow;
 
-import common.util.Strings;
-
+import app.util.Strings;
 import app.listeners.Preferences;
 import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;

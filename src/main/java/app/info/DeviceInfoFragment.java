@@ -101,7 +101,7 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
 
     @Override
     public void onDestroyView() {
-        EpgManager.getInstance((Context) mainActivity).listeners.remove(this);
+        EpgManager.getInstance((Context) mainActivity).propertyListeners.remove(this);
         super.onDestroyView();
     }
 

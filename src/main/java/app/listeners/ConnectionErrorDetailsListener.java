@@ -50,7 +50,7 @@ public class ConnectionErrorDetailsListener implements DialogInterface.OnClickLi
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		final Context context = ProfileAutoSwitcher.getContext(owner);
-		EpgManager.getInstance(ProfileAutoSwitcher.getContext(owner)).getLightAlertDialogTheme();
+		EpgManager.getInstance(ProfileAutoSwitcher.getContext(owner)).getAlertDialogTheme();
 		AlertDialog.Builder builder;
 		
 		// Fenster fuer Details

@@ -35,7 +35,7 @@ public class DeleteAutoTimersListener implements DialogInterface.OnClickListener
         // Every element must be an AutoTimer, or the cast throws. A random UUID gives each queued
         // task its own name.
         for (final Object autoTimer : autoTimers) {
-            TaskManager.get(activity).addTask(new DeleteAutotimerTask("Delete autotimer " + UUID.randomUUID().toString(),
+            TaskManager.getInstance(activity).addTask(new DeleteAutotimerTask("Delete autotimer " + UUID.randomUUID().toString(),
                     BaseTask.TaskPriority.NORMAL_BEFORE, (AutoTimer) autoTimer));
         }
 
@@ -43,7 +43,7 @@ public class DeleteAutoTimersListener implements DialogInterface.OnClickListener
         // From the edit screen, the timer being edited is deleted too. The screen is left before
         // finishAction runs.
         if (onDone instanceof AutoTimerEditFragment) {
-            TaskManager.get(activity).addTask(new DeleteAutotimerTask("Delete autotimer " + UUID.randomUUID().toString(),
+            TaskManager.getInstance(activity).addTask(new DeleteAutotimerTask("Delete autotimer " + UUID.randomUUID().toString(),
                     BaseTask.TaskPriority.NORMAL_BEFORE, AutoTimerEditFragment.settings));
 
             activity.goBack();

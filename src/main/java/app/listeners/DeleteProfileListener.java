@@ -116,7 +116,7 @@ public class DeleteProfileListener implements DialogInterface.OnClickListener {
 		EpgManager.log("Profile delete: " + profileId, false, false, false);
 		EpgManager.getInstance(prefs.context).notifyListeners("PROFILE_LIST_CHANGED", (Object) null);
 		// Pending tasks are cancelled before the profile's EPG rows are deleted.
-		TaskManager.get(owner.owner.fragment.getActivity()).cancelAll();
+		TaskManager.getInstance(owner.owner.fragment.getActivity()).cancelAll();
 		EpgManager.getInstance((Context) owner.owner.fragment.getActivity()).database.deleteEpgForProfile(profileId);
 		
 		// Bestaetigung

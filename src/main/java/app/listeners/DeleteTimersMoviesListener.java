@@ -44,12 +44,12 @@ public class DeleteTimersMoviesListener implements DialogInterface.OnClickListen
 				timer.setStartTime(filter.beginDate);
 				timer.setEndTime(filter.endDate);
 				timer.setName(filter.serviceName);
-				TaskManager.getInstance(activity).addTask(new TimerDeleteAction("Delete timer " + UUID.randomUUID().toString(), BaseTask.Priority.NORMAL_BEFORE, timer, false));
+				TaskManager.getInstance(activity).addTask(new TimerDeleteAction("Delete timer " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, timer, false));
 				TaskManager.getInstance(activity).addTask(
-						new MovieDeleteAction("Delete movie " + UUID.randomUUID().toString(), BaseTask.Priority.NORMAL_BEFORE, file.path, file.getDisplayName(), files.size() > 1));
+						new MovieDeleteAction("Delete movie " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, file.path, file.getDisplayName(), files.size() > 1));
 			} else {
 				TaskManager.getInstance(activity).addTask(
-						new MovieDeleteAction("Delete movie " + UUID.randomUUID().toString(), BaseTask.Priority.NORMAL_BEFORE, file.path, file.getDisplayName(), files.size() > 1));
+						new MovieDeleteAction("Delete movie " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, file.path, file.getDisplayName(), files.size() > 1));
 			}
 		}
 

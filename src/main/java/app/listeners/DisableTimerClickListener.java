@@ -36,7 +36,7 @@ public class DisableTimerClickListener implements DialogInterface.OnClickListene
 			// The same object is passed as old and new timer with resume set to "1"; the last flag
 			// is true only when more than one timer is handled.
 			timer.resume = "1";
-			TaskManager.getInstance(activity).addTask(new TimerChangedAction("Disable timer " + UUID.randomUUID().toString(), BaseTask.Priority.NORMAL_BEFORE, timer, timer, true, timers.size() > 1));
+			TaskManager.getInstance(activity).addTask(new TimerChangedAction("Disable timer " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, timer, timer, true, timers.size() > 1));
 		}
 	}
 }

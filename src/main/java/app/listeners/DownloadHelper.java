@@ -173,7 +173,7 @@ public class DownloadHelper
 	}
 
 	@SuppressWarnings("deprecation")
-	public boolean download(Activity activity, String url, String baseDirectory, String filename, NotificationCompat.Builder notify, NotificationManager notificationManager,
+	public boolean download(Context activity, String url, String baseDirectory, String filename, NotificationCompat.Builder notify, NotificationManager notificationManager,
 			int id, long maxSize, OutputStream stream)
 	{
 		lastError = "";

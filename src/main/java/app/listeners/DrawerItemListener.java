@@ -24,7 +24,7 @@ public class DrawerItemListener implements NavigationView.OnNavigationItemSelect
         item.setChecked(true);
         EpgManager.getInstance((Context) activity).notifyListeners("DRAWER_ITEM_CLICKED",activity.drawerIdToTab(item.getItemId()));
         // This runs after the broadcast, so listeners see the new tab first.
-        MainActivity.getDrawerLayout(activity).b();
+        MainActivity.getDrawerLayout(activity).closeDrawers();
         // Returning true lets the navigation view show the item as selected.
         return true;
     }

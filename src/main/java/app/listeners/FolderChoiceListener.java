@@ -3,7 +3,6 @@ package app.listeners;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -100,34 +99,15 @@ public class FolderChoiceListener implements DialogInterface.OnClickListener
                 int theme = 0;
 
                 theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-                final AlertController.AlertParams AP = new AlertController.AlertParams(
-                        new ContextThemeWrapper(
-                                activity,
-                                AlertDialog.resolveDialogTheme(
-                                        activity,
-                                        theme)));
-                AP.mTitle = AP.mContext.getText(R.string.folder_access_error_title);
-                AP.mMessage = MessageFormat.format(
+                final AlertDialog.Builder AP = new AlertDialog.Builder(activity, theme);
+                AP.setTitle(AP.getContext().getText(R.string.folder_access_error_title));
+                AP.setMessage(MessageFormat.format(
                         activity.getString(R.string.folder_access_error_msg),
-                        "Android/data/" + activity.getApplication().getPackageName());
+                        "Android/data/" + activity.getApplication().getPackageName()));
 
-                AP.mNegativeButtonText = AP.mContext.getText(R.string.close);
-                AP.mNegativeButtonListener = null;
+                AP.setNegativeButton(AP.getContext().getText(R.string.close), null);
 
-                final AlertDialog dialog2 = new AlertDialog(AP.mContext, theme);
-
-                AP.apply(dialog2.mAlert);
-                dialog2.setCancelable(AP.mCancelable);
-                if (AP.mCancelable)
-                {
-                    dialog2.setCanceledOnTouchOutside(true);
-                }
-                dialog2.setOnCancelListener(AP.mOnCancelListener);
-                dialog2.setOnDismissListener(AP.mOnDismissListener);
-                if (AP.mOnKeyListener != null)
-                {
-                    dialog2.setOnKeyListener(AP.mOnKeyListener);
-                }
+                final AlertDialog dialog2 = AP.create();
                 // A failing show() is ignored, so the click never throws here.
                 try
                 {

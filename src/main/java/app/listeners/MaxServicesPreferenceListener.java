@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.app.Activity;
 import android.preference.Preference;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -32,30 +31,11 @@ public class MaxServicesPreferenceListener implements Preference.OnPreferenceCha
             final Activity activity = fragment.getActivity();
             final int theme = EpgManager.getInstance(fragment.getActivity()).getThemeResource();
 
-            final AlertController.AlertParams AP = new AlertController.AlertParams(
-                    new ContextThemeWrapper(
-                            activity,
-                            AlertDialog.resolveDialogTheme(
-                                    activity,
-                                    theme)));
-            AP.mTitle = AP.mContext.getText(R.string.only_premium_title);
-            AP.mMessage = AP.mContext.getText(R.string.premium_limit_msg);
-            AP.mPositiveButtonText = AP.mContext.getText(R.string.close);
-            AP.mPositiveButtonListener = null;
-            final AlertDialog dialog = new AlertDialog(AP.mContext, theme);
-
-            AP.apply(dialog.mAlert);
-            dialog.setCancelable(AP.mCancelable);
-            if (AP.mCancelable)
-            {
-                dialog.setCanceledOnTouchOutside(true);
-            }
-            dialog.setOnCancelListener(AP.mOnCancelListener);
-            dialog.setOnDismissListener(AP.mOnDismissListener);
-            if (AP.mOnKeyListener != null)
-            {
-                dialog.setOnKeyListener(AP.mOnKeyListener);
-            }
+            final AlertDialog.Builder AP = new AlertDialog.Builder(activity, theme);
+            AP.setTitle(AP.getContext().getText(R.string.only_premium_title));
+            AP.setMessage(AP.getContext().getText(R.string.premium_limit_msg));
+            AP.setPositiveButton(AP.getContext().getText(R.string.close), null);
+            final AlertDialog dialog = AP.create();
 
             dialog.show();
 

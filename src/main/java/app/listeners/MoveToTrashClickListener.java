@@ -45,15 +45,15 @@ public class MoveToTrashClickListener implements DialogInterface.OnClickListener
 				timer.setStartTime(filter.beginDate);
 				timer.setEndTime(filter.endDate);
 				timer.setName(filter.serviceName);
-				TaskManager.getInstance(activity).addTask(new TimerDeleteAction("Delete timer " + UUID.randomUUID().toString(), BaseTask.Priority.NORMAL_BEFORE, timer, false));
+				TaskManager.getInstance(activity).addTask(new TimerDeleteAction("Delete timer " + UUID.randomUUID().toString(), BaseTask.TaskPriority.NORMAL_BEFORE, timer, false));
 				// file.imageUrl is passed as the file to move, and getTrashDir(true) is looked up
 				// again for each file.
 				TaskManager.getInstance(activity).addTask(
-						new MovieDeleteTask("Move file to trash " + file.imageUrl, BaseTask.Priority.NORMAL_BEFORE, file.imageUrl, EpgManager.getInstance((Context) activity).getTrashDir(true), file.getDisplayName(),
+						new MovieDeleteTask("Move file to trash " + file.imageUrl, BaseTask.TaskPriority.NORMAL_BEFORE, file.imageUrl, EpgManager.getInstance((Context) activity).getTrashDir(true), file.getDisplayName(),
 								null, null, file));
 			} else {
 				TaskManager.getInstance(activity).addTask(
-						new MovieDeleteTask("Move file to trash " + file.imageUrl, BaseTask.Priority.NORMAL_BEFORE, file.imageUrl, EpgManager.getInstance((Context) activity).getTrashDir(true), file.getDisplayName(),
+						new MovieDeleteTask("Move file to trash " + file.imageUrl, BaseTask.TaskPriority.NORMAL_BEFORE, file.imageUrl, EpgManager.getInstance((Context) activity).getTrashDir(true), file.getDisplayName(),
 								null, null, file));
 			}
 		}

@@ -1,17 +1,17 @@
 package app.listeners;
 
-import c.d.a.a.h;
+import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 
 /**
- * Every call to a is ignored; the activity argument is not kept.
+ * Every blocked navigation is ignored; the activity argument is not kept.
  */
-public class NoOpWizardListener implements h {
+public class NoOpWizardListener implements OnNavigationBlockedListener {
 	public NoOpWizardListener(WizardActivityMaterial wizardActivityMaterial) {
 	}
 
 	@Override
-	public void a(int i, int i1) {
+	public void onNavigationBlocked(int i, int i1) {
 	}
 }

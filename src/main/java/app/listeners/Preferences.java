@@ -143,6 +143,63 @@ public class Preferences {
     return instance;
   }
 
+  /** The singleton, built from any context still reachable when none was given yet. */
+  public static Preferences getInstance() {
+    return getInstance(null);
+  }
+
+  public static Preferences current() {
+    return peekInstance();
+  }
+
+  public static Preferences getDefault() {
+    return peekInstance();
+  }
+
+  public static Preferences getCurrentInstance() {
+    return peekInstance();
+  }
+
+  public int getInt(String key, int def) {
+    return getInt2(key, def);
+  }
+
+  public int getIntValue(String key, int def) {
+    return getInt2(key, def);
+  }
+
+  public int getIntForProfile(String key, int def) {
+    return getInt2(key, def);
+  }
+
+  public String getKey(String key) {
+    return toProfileKey(key);
+  }
+
+  public String getProfileKey(String key) {
+    return toProfileKey(key);
+  }
+
+  public String spn(String key) {
+    return toProfileKey(key);
+  }
+
+  public SharedPreferences getPreferences() {
+    return getPrefs();
+  }
+
+  public SharedPreferences getSharedPreferences() {
+    return getPrefs();
+  }
+
+  public SharedPreferences.Editor getEditor() {
+    return edit2();
+  }
+
+  public SharedPreferences.Editor editPrefs() {
+    return edit2();
+  }
+
   /**
    * Values may be stored as strings or ints. "42" parses to 42 first, a stored int is read as
    * fallback, and any other failure returns def.

@@ -489,7 +489,7 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
 
                     Preferences.getInstance(context).putProfileBoolean("resumedUpdate", true);
 
-                    AlarmManagerReceiver.scheduleUpdate(
+                    AlarmManagerReceiver.setAlarm(
                             context,
                             Preferences.getInstance(context).getPrefs().getBoolean(Preferences.getInstance(context).toProfileKey("check_dataupdate"), false),
                             Preferences.getInstance(context).getPrefs().getString(Preferences.getInstance(context).toProfileKey("update_interval"), "0"),

@@ -6,10 +6,10 @@ import app.wizard.core.WizardGroup;
 import app.wizard.core.WizardPage;
 import app.wizard.core.WizardPageList;
 import app.wizard.page.WizardFtpPage;
-import app.epg.listeners.wizard.page.WizardMiscPage;
-import app.epg.listeners.wizard.page.WizardProfilePage;
-import app.epg.listeners.wizard.page.WizardStreamingPage;
-import app.epg.listeners.wizard.page.WizardWebinterfacePage;
+import app.wizard.page.PiconSetupPage;
+import app.wizard.page.ProfilePage;
+import app.wizard.page.StreamingPage;
+import app.wizard.page.WebInterfacePage;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -25,19 +25,19 @@ public class ProfileWizardPages extends WizardGroup {
 	public WizardPageList createPages() {
 		// The array size must equal the pages filled in below, since an unfilled slot stays null.
 		WizardPage[] pages = new WizardPage[5];
-		WizardPage profilePage = new WizardProfilePage(this, "Profile");
+		WizardPage profilePage = new ProfilePage(this, "Profile");
 		profilePage.optionsEnabled = false;
 		pages[0] = profilePage;
-		WizardPage webinterfacePage = new WizardWebinterfacePage(this, "Webinterface");
+		WizardPage webinterfacePage = new WebInterfacePage(this, "Webinterface");
 		webinterfacePage.setOptions(true, R.string.autodetect);
 		pages[1] = webinterfacePage;
 		WizardPage ftpPage = new WizardFtpPage(this, "FTP");
 		ftpPage.optionsEnabled = false;
 		pages[2] = ftpPage;
-		WizardPage streamingPage = new WizardStreamingPage(this, "Streaming");
+		WizardPage streamingPage = new StreamingPage(this, "Streaming");
 		streamingPage.optionsEnabled = false;
 		pages[3] = streamingPage;
-		WizardPage miscPage = new WizardMiscPage(this, "FTP");
+		WizardPage miscPage = new PiconSetupPage(this, "FTP");
 		miscPage.optionsEnabled = false;
 		pages[4] = miscPage;
 		return new WizardPageList(pages);

@@ -6,9 +6,9 @@ import app.wizard.core.WizardGroup;
 import app.wizard.core.WizardPage;
 import app.wizard.core.WizardPageList;
 import app.wizard.page.WizardFtpPage;
-import app.epg.listeners.wizard.page.WizardMiscPage;
-import app.epg.listeners.wizard.page.WizardWebinterfacePage;
-import app.epg.listeners.wizard.page.WizardWelcomePage;
+import app.wizard.page.PiconSetupPage;
+import app.wizard.page.WebInterfacePage;
+import app.wizard.page.WelcomePage;
 
 /**
  * Four-page wizard of welcome, webinterface, FTP and misc, with options off on every page.
@@ -23,16 +23,16 @@ public class ReducedWizardPages extends WizardGroup {
 		// The array length must equal the number of pages filled in below, since an unfilled slot
 		// stays null.
 		WizardPage[] pages = new WizardPage[4];
-		WizardPage welcomePage = new WizardWelcomePage(this, "Welcome");
+		WizardPage welcomePage = new WelcomePage(this, "Welcome");
 		welcomePage.optionsEnabled = false;
 		pages[0] = welcomePage;
-		WizardPage webinterfacePage = new WizardWebinterfacePage(this, "Webinterface");
+		WizardPage webinterfacePage = new WebInterfacePage(this, "Webinterface");
 		webinterfacePage.optionsEnabled = false;
 		pages[1] = webinterfacePage;
 		WizardPage ftpPage = new WizardFtpPage(this, "FTP");
 		ftpPage.optionsEnabled = false;
 		pages[2] = ftpPage;
-		WizardPage miscPage = new WizardMiscPage(this, "Misc");
+		WizardPage miscPage = new PiconSetupPage(this, "Misc");
 		miscPage.optionsEnabled = false;
 		pages[3] = miscPage;
 		return new WizardPageList(pages);

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.wizard.core.WizardGroup;
 import app.wizard.core.WizardPage;
 import app.wizard.core.WizardPageList;
-import app.wizard.page.ConnectionPage;
-import app.wizard.page.SetupPage;
+import app.wizard.page.AndroidTvSetupPage;
+import app.wizard.page.DeviceSearchWizardPage;
 import app.wizard.page.WelcomePage;
 
 import de.zenrotec.dreamepg.free.R;
@@ -26,11 +26,11 @@ public class SetupWizard extends WizardGroup
         // Only the first page has addToBackStack cleared; the array order is the page order.
         p1.addToBackStack = false;
 
-        final WizardPage p2 = new SetupPage(this, "Setup");
+        final WizardPage p2 = new DeviceSearchWizardPage(this, "Setup");
         // Setup and connection pages each get options with a string resource; welcome gets none.
         p2.setOptions(true, R.string.enterip);
 
-        final WizardPage p3 = new ConnectionPage(this, "Connection");
+        final WizardPage p3 = new AndroidTvSetupPage(this, "Connection");
         p3.setOptions(true, R.string.refresh);
 
         return new WizardPageList(new WizardPage[] { p1, p2, p3 });

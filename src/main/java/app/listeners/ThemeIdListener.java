@@ -21,7 +21,7 @@ public class ThemeIdListener implements Preference.OnPreferenceChangeListener {
         // are cleared.
         Preferences.peekInstance().putProfileString("theme_id", val);
 
-        EpgManager.restartActivity(this.fragment.getActivity());
+        EpgManager.restartApp(this.fragment.getActivity());
         // Returns false so the preference does not also save the value.
         return false;
     }

@@ -1,23 +1,23 @@
 package app.listeners;
 
-import c.d.a.a.g;
+import com.heinrichreimersoftware.materialintro.app.NavigationPolicy;
 
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 
-public class WizardNavigationPolicy implements g {
+public class WizardNavigationPolicy implements NavigationPolicy {
 	public WizardNavigationPolicy(WizardActivityMaterial wizardActivityMaterial) {
 	}
 
 	/**
-	 * a is false for index 0 and below and true above it; b accepts every index.
+	 * Going back is refused at index 0 and below and allowed above it; going forward is always allowed.
 	 */
 	@Override
-	public boolean a(int i) {
+	public boolean canGoBackward(int i) {
 		return i > 0;
 	}
 
 	@Override
-	public boolean b(int i) {
+	public boolean canGoForward(int i) {
 		return true;
 	}
 }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.support.v4.view.ViewPager;
 
-import app.wizard.slides.WizardPage;
+import app.wizard.core.WizardPage;
 
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 
@@ -27,7 +27,9 @@ public class WizardPageChangeListener implements ViewPager.OnPageChangeListener 
         // set to 0.
         WizardActivityMaterial.currentSlide = i;
         if (WizardActivityMaterial.currentSlide < 0) WizardActivityMaterial.currentSlide = 0;
-        WizardActivityMaterial.showSlideViewFor(material, ((WizardPage)material.getPageAt(i)).fragment.getView());
+        WizardPage page = WizardActivityMaterial.model.getPages().get(WizardActivityMaterial.currentSlide);
+        WizardActivityMaterial.showSlideViewFor(material, page.getFragment().getView());
+        page.getFragment().onPageShown();
     }
 
     @Override

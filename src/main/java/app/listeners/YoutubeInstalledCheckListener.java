@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.app.Activity;
 import android.preference.Preference;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -33,29 +32,12 @@ public class YoutubeInstalledCheckListener implements Preference.OnPreferenceCha
 
             // Mirrors AlertDialog.Builder.create(): the dialog context uses the app theme resolved
             // to a dialog theme.
-            final AlertController.AlertParams AP = new AlertController.AlertParams(
-                    new ContextThemeWrapper(
-                            activity,
-                            AlertDialog.resolveDialogTheme(
-                                    activity,
-                                    theme)));
-            AP.mTitle = AP.mContext.getText(R.string.app_not_installed_title);
-            AP.mMessage = AP.mContext.getText(R.string.app_not_installed_youtube);
-            AP.mPositiveButtonText = AP.mContext.getText(R.string.close);
+            final AlertDialog.Builder AP = new AlertDialog.Builder(activity, theme);
+            AP.setTitle(AP.getContext().getText(R.string.app_not_installed_title));
+            AP.setMessage(AP.getContext().getText(R.string.app_not_installed_youtube));
             // With no listener, Close only dismisses the dialog.
-            AP.mPositiveButtonListener = null;
-            final AlertDialog dialog = new AlertDialog(AP.mContext, theme);
-
-            AP.apply(dialog.mAlert);
-            dialog.setCancelable(AP.mCancelable);
-            if (AP.mCancelable) {
-                dialog.setCanceledOnTouchOutside(true);
-            }
-            dialog.setOnCancelListener(AP.mOnCancelListener);
-            dialog.setOnDismissListener(AP.mOnDismissListener);
-            if (AP.mOnKeyListener != null) {
-                dialog.setOnKeyListener(AP.mOnKeyListener);
-            }
+            AP.setPositiveButton(AP.getContext().getText(R.string.close), null);
+            final AlertDialog dialog = AP.create();
 
             dialog.show();
 

@@ -1,7 +1,6 @@
 package app.listeners2;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -34,34 +33,21 @@ public class AfterEventDialogClickListener implements View.OnClickListener {
         int i = EpgManager.getInstance(owner.getContext()).getAlertDialogTheme();
         // The theme from EpgManager is resolved for the wrapper context and passed again to
         // AlertDialog below, so both use it.
-        AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(m, AlertDialog.resolveDialogTheme(m, i)));
+        AlertDialog.Builder params = new AlertDialog.Builder(m, i);
 
-        params.mTitle = params.mContext.getText(R.string.autotimer_afterevent);
+        params.setTitle(params.getContext().getText(R.string.autotimer_afterevent));
 
         ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(owner.getContext(), R.layout.dialog_select_item);
         arrayAdapter.addAll(options);
 
         DialogInterface.OnClickListener itemListener = new AfterEventItemListener(this, arrayAdapter);
 
-        params.mAdapter = arrayAdapter;
-        params.mOnClickListener = itemListener;
+        params.setAdapter(arrayAdapter, itemListener);
         // The only button is labelled cancel; with a null listener a tap just closes the dialog
         // and leaves the timer as it was.
-        params.mPositiveButtonText = params.mContext.getText(R.string.cancel);
-        params.mPositiveButtonListener = null;
+        params.setPositiveButton(params.getContext().getText(R.string.cancel), null);
 
-        // This builds the dialog by hand, as AlertDialog.Builder.create would; params must be
-        // applied to mAlert before show.
-        AlertDialog dialog = new AlertDialog(params.mContext, i);
-        params.apply(dialog.mAlert);
-        dialog.setCancelable(params.mCancelable);
-        if (params.mCancelable)
-            dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnCancelListener(params.mOnCancelListener);
-        dialog.setOnDismissListener(params.mOnDismissListener);
-
-        DialogInterface.OnKeyListener onKeyListener = params.mOnKeyListener;
-        if (onKeyListener != null) dialog.setOnKeyListener(onKeyListener);
+        AlertDialog dialog = params.create();
 
         // Any exception from show is dropped: no dialog appears and no item listener ever runs.
         try { dialog.show(); } catch (Exception ignored) { }

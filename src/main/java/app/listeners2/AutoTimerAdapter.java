@@ -186,10 +186,10 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
     }
 
     @Override
-    public boolean areContentsSame(EpgEvent oldItem, EpgEvent newItem) {
+    public boolean sameEvent(EpgEvent oldItem, EpgEvent newItem) {
         // If the base comparison already finds the items equal, the auto-timer fields are not
         // checked.
-        if (super.areContentsSame(oldItem, newItem)) {
+        if (super.sameEvent(oldItem, newItem)) {
             return true;
         }
 

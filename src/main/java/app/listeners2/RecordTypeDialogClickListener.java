@@ -1,7 +1,6 @@
 package app.listeners2;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -34,34 +33,20 @@ public class RecordTypeDialogClickListener  implements  View.OnClickListener {
         int i = EpgManager.getInstance(owner.getContext()).getAlertDialogTheme();
         // One theme value drives both the wrapper context and the AlertDialog itself, so title,
         // list and button match.
-        AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(m, AlertDialog.resolveDialogTheme(m, i)));
+        AlertDialog.Builder params = new AlertDialog.Builder(m, i);
 
-        params.mTitle = params.mContext.getText(R.string.record_type);
+        params.setTitle(params.getContext().getText(R.string.record_type));
 
         ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(owner.getContext(), R.layout.dialog_select_item);
         arrayAdapter.addAll(options);
 
         DialogInterface.OnClickListener itemListener = new RecordTypeItemListener(this, arrayAdapter);
 
-        params.mAdapter = arrayAdapter;
-        params.mOnClickListener = itemListener;
+        params.setAdapter(arrayAdapter, itemListener);
         // The one button reads cancel and has no listener; tapping it only closes the dialog.
-        params.mPositiveButtonText = params.mContext.getText(R.string.cancel);
-        params.mPositiveButtonListener = null;
+        params.setPositiveButton(params.getContext().getText(R.string.cancel), null);
 
-        // Same order as AlertDialog.Builder.create: construct, apply params to mAlert, then copy
-        // cancel and dismiss settings.
-        AlertDialog dialog = new AlertDialog(params.mContext, i);
-        params.apply(dialog.mAlert);
-        dialog.setCancelable(params.mCancelable);
-        if (params.mCancelable) dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnCancelListener(params.mOnCancelListener);
-        dialog.setOnDismissListener(params.mOnDismissListener);
-
-        DialogInterface.OnKeyListener onKeyListener = params.mOnKeyListener;
-        if (onKeyListener != null) {
-            dialog.setOnKeyListener(onKeyListener);
-        }
+        AlertDialog dialog = params.create();
 
         // A failed show is swallowed; the user sees nothing and the timer keeps its previous
         // record type.

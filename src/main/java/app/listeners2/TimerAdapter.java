@@ -221,7 +221,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
                     // piconBackground is 2. Otherwise the separator keeps its current colour.
                     if (textDayColor != 0)
                         evHolder.daySeparatorOf(evHolder).setTextColor(piconBackground == 2 ? actionbarTextColor : 0);
-                    evHolder.daySeparatorOf(evHolder).setText(EpgManager.getInstance(context9).formatDateWithFlags(startDate, true, true, false, false, false));
+                    evHolder.daySeparatorOf(evHolder).setText(EpgManager.getInstance(context9).formatDate(startDate, true, true, false, false, false));
 
                     evHolder.daySeparatorOf(evHolder).setVisibility(View.VISIBLE);
                 } else
@@ -246,7 +246,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
         String desc;
 
         if (evHolder.timerButtonOf(evHolder) != null) {
-            TimerEntry timerEvent = EpgManager.getInstance(context).findTimerForEvent(o);
+            TimerItem timerEvent = EpgManager.getInstance(context).findTimerForEvent(o);
             if (timerEvent != null && timerEvent.isDisabled())
                 disabled = true;
 
@@ -417,11 +417,11 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
     }
 
     @Override
-    public boolean areContentsSame(EpgEvent oldEvent, EpgEvent newEvent) {
+    public boolean sameEvent(EpgEvent oldEvent, EpgEvent newEvent) {
 
         // Rows with an equal non-null display name and equal start and end seconds count as
         // unchanged, whatever other fields differ.
-        return super.areContentsSame(oldEvent, newEvent) ||
+        return super.sameEvent(oldEvent, newEvent) ||
                 (oldEvent.getDisplayName() != null && oldEvent.getDisplayName().equals(newEvent.getDisplayName()) &&
                         oldEvent.getStartSeconds() == newEvent.getStartSeconds() &&
                         oldEvent.getEndSeconds() == newEvent.getEndSeconds());

@@ -29,7 +29,7 @@ import app.backup.DreamFragment;
 import app.backup.TagSelectionDialog;
 import app.backup.TimePickerFragment;
 import app.backup.TimeSelectionCallback;
-import e.a.a.a.c.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -156,13 +156,13 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 				String text = ((EditText) rootView.findViewById(R.id.editTextTitleToolbar)).getText().toString();
 
 				if ((text == null) || (text.trim().length() == 0)) {
-					messages.add(f().getString(R.string.title).replace(":", "") + " " + f().getString(R.string.autotimer_consistency_empty));
+					messages.add(getResources().getString(R.string.title).replace(":", "") + " " + getResources().getString(R.string.autotimer_consistency_empty));
 				}
 			}
 		}
 
 		if ((getTimer().getServiceRef() == null) || (getTimer().getServiceRef().length() == 0)) {
-			messages.add(f().getString(R.string.choose_service_title).replace(":", "") + " " + f().getString(R.string.choose_service_msg));
+			messages.add(getResources().getString(R.string.choose_service_title).replace(":", "") + " " + getResources().getString(R.string.choose_service_msg));
 		}
 
 		return (messages.size() == 0);
@@ -213,8 +213,8 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 			// date view, hours and minutes from the time view, and seconds and milliseconds are
 			// zeroed. If parsing fails, any field not yet set keeps the current clock time.
 			try {
-				ss.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewStartDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
-				st.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewStartTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
+				ss.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewStartDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
+				st.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewStartTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
 
 				ss.set(Calendar.HOUR_OF_DAY, st.get(Calendar.HOUR_OF_DAY));
 				ss.set(Calendar.MINUTE, st.get(Calendar.MINUTE));
@@ -228,8 +228,8 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 			Calendar et = new GregorianCalendar();
 
 			try {
-				se.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewEndDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
-				et.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewEndTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
+				se.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewEndDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
+				et.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewEndTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
 
 				se.set(Calendar.HOUR_OF_DAY, et.get(Calendar.HOUR_OF_DAY));
 				se.set(Calendar.MINUTE, et.get(Calendar.MINUTE));
@@ -472,7 +472,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
         // Fill afterEvent:
         final TextView textViewAfter = (TextView) findTextView(R.id.textViewAfter);
-        String[] afterEvents = f().getStringArray(R.array.spinner_values_afterevent);
+        String[] afterEvents = getResources().getStringArray(R.array.spinner_values_afterevent);
 
         // Stored value to array index: "0" maps to 3, "1" to 1, "2" to 2, "3" to 0. Any other
         // value leaves the view text unchanged.
@@ -490,7 +490,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
         // Fill recordType:
         final TextView textViewType = (TextView) findTextView(R.id.textViewType);
-        String[] recordTypes = f().getStringArray(R.array.spinner_values_recordtype);
+        String[] recordTypes = getResources().getStringArray(R.array.spinner_values_recordtype);
 
         // pin "1" takes precedence over channel number "1". Anything else shows the first record
         // type.
@@ -506,13 +506,13 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
         // Fill repeat days:
         final List<String> repeatDays = new ArrayList<>();
-        repeatDays.add(f().getString(R.string.monday));
-        repeatDays.add(f().getString(R.string.tuesday));
-        repeatDays.add(f().getString(R.string.wednesday));
-        repeatDays.add(f().getString(R.string.thursday));
-        repeatDays.add(f().getString(R.string.friday));
-        repeatDays.add(f().getString(R.string.saturday));
-        repeatDays.add(f().getString(R.string.sunday));
+        repeatDays.add(getResources().getString(R.string.monday));
+        repeatDays.add(getResources().getString(R.string.tuesday));
+        repeatDays.add(getResources().getString(R.string.wednesday));
+        repeatDays.add(getResources().getString(R.string.thursday));
+        repeatDays.add(getResources().getString(R.string.friday));
+        repeatDays.add(getResources().getString(R.string.saturday));
+        repeatDays.add(getResources().getString(R.string.sunday));
 
         final TextView textViewRepeat = findTextView(R.id.textViewRepeat);
 
@@ -525,31 +525,31 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
         if (qualityInt > 0) {
             if ((qualityInt & 1) == 1) {
-                selectedRepeatDays.add(f().getString(R.string.monday));
+                selectedRepeatDays.add(getResources().getString(R.string.monday));
             }
 
             if ((qualityInt & 2) == 2) {
-                selectedRepeatDays.add(f().getString(R.string.tuesday));
+                selectedRepeatDays.add(getResources().getString(R.string.tuesday));
             }
 
             if ((qualityInt & 4) == 4) {
-                selectedRepeatDays.add(f().getString(R.string.wednesday));
+                selectedRepeatDays.add(getResources().getString(R.string.wednesday));
             }
 
             if ((qualityInt & 8) == 8) {
-                selectedRepeatDays.add(f().getString(R.string.thursday));
+                selectedRepeatDays.add(getResources().getString(R.string.thursday));
             }
 
             if ((qualityInt & 16) == 16) {
-                selectedRepeatDays.add(f().getString(R.string.friday));
+                selectedRepeatDays.add(getResources().getString(R.string.friday));
             }
 
             if ((qualityInt & 32) == 32) {
-                selectedRepeatDays.add(f().getString(R.string.saturday));
+                selectedRepeatDays.add(getResources().getString(R.string.saturday));
             }
 
             if ((qualityInt & 64) == 64) {
-                selectedRepeatDays.add(f().getString(R.string.sunday));
+                selectedRepeatDays.add(getResources().getString(R.string.sunday));
             }
 
             if (selectedRepeatDays.size() > 0) {
@@ -649,7 +649,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 		TextView view = (TextView) rootView.findViewById(viewId);
 
 		if (date != null) {
-			view.setText(EpgDatabase.weekdayLongFormat().englishFormat.a(date));
+			view.setText(EpgDatabase.weekdayLongFormat().format(date));
 		}
 
 		// A start-date change pushes the end forward. An end-date change pulls the start back,
@@ -668,14 +668,14 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 			GregorianCalendar endDate = new GregorianCalendar();
 			GregorianCalendar endTime = new GregorianCalendar();
 
-			startDate.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewStartDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
-			startTime.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewStartTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
+			startDate.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewStartDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
+			startTime.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewStartTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
 
 			startDate.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));
 			startDate.set(Calendar.MINUTE, startTime.get(Calendar.MINUTE));
 
-			endDate.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewEndDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
-			endTime.setTime(c_2.a(((TextView) rootView.findViewById(R.id.textViewEndTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
+			endDate.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewEndDate)).getText().toString(), EpgDatabase.weekdayLongFormat().getPattern()));
+			endTime.setTime(DateUtils.parseDate(((TextView) rootView.findViewById(R.id.textViewEndTime)).getText().toString(), EpgDatabase.localTimeFormat().getPattern()));
 
 			endDate.set(Calendar.HOUR_OF_DAY, endTime.get(Calendar.HOUR_OF_DAY));
 			endDate.set(Calendar.MINUTE, endTime.get(Calendar.MINUTE));
@@ -692,13 +692,13 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
 					startTime.add(Calendar.HOUR_OF_DAY, 2);
 
-					((TextView) rootView.findViewById(R.id.textViewEndDate)).setText(EpgDatabase.weekdayLongFormat().englishFormat.b(startDate));
-					((TextView) rootView.findViewById(R.id.textViewEndTime)).setText(EpgDatabase.localTimeFormat().englishFormat.b(startTime));
+					((TextView) rootView.findViewById(R.id.textViewEndDate)).setText(EpgDatabase.weekdayLongFormat().format(startDate));
+					((TextView) rootView.findViewById(R.id.textViewEndTime)).setText(EpgDatabase.localTimeFormat().format(startTime));
 				} else if (adjustEnd) {
 					// Move the end date to the day after the start date:
 					startDate.add(Calendar.DAY_OF_YEAR, 1);
 
-					((TextView) rootView.findViewById(R.id.textViewEndDate)).setText(EpgDatabase.weekdayLongFormat().englishFormat.b(startDate));
+					((TextView) rootView.findViewById(R.id.textViewEndDate)).setText(EpgDatabase.weekdayLongFormat().format(startDate));
 				} else {
 					// Reduce start date and time:
 					if (endTime.get(Calendar.HOUR_OF_DAY) <= 2) {
@@ -710,8 +710,8 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 
 					endTime.add(Calendar.HOUR_OF_DAY, -2);
 
-					((TextView) rootView.findViewById(R.id.textViewStartDate)).setText(EpgDatabase.weekdayLongFormat().englishFormat.b(endDate));
-					((TextView) rootView.findViewById(R.id.textViewStartTime)).setText(EpgDatabase.localTimeFormat().englishFormat.b(endTime));
+					((TextView) rootView.findViewById(R.id.textViewStartDate)).setText(EpgDatabase.weekdayLongFormat().format(endDate));
+					((TextView) rootView.findViewById(R.id.textViewStartTime)).setText(EpgDatabase.localTimeFormat().format(endTime));
 				}
 			}
 		} catch (Exception e1) {
@@ -745,7 +745,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 		TextView view = (TextView) rootView.findViewById(requestNumber);
 
 		if (time != null) {
-			view.setText(EpgDatabase.localTimeFormat().englishFormat.a(time));
+			view.setText(EpgDatabase.localTimeFormat().format(time));
 		}
 
 		// adjustEnd is always true here, so when the end time is changed to before the start, the
@@ -812,31 +812,31 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
             // Sunday give 32 + 64 = 96, stored as the string "96".
             int recurringDays = 0;
 
-            if (selectedItems.contains(f().getString(R.string.monday))) {
+            if (selectedItems.contains(getResources().getString(R.string.monday))) {
                 recurringDays++;
             }
 
-            if (selectedItems.contains(f().getString(R.string.tuesday))) {
+            if (selectedItems.contains(getResources().getString(R.string.tuesday))) {
                 recurringDays += 2;
             }
 
-            if (selectedItems.contains(f().getString(R.string.wednesday))) {
+            if (selectedItems.contains(getResources().getString(R.string.wednesday))) {
                 recurringDays += 4;
             }
 
-            if (selectedItems.contains(f().getString(R.string.thursday))) {
+            if (selectedItems.contains(getResources().getString(R.string.thursday))) {
                 recurringDays += 8;
             }
 
-            if (selectedItems.contains(f().getString(R.string.friday))) {
+            if (selectedItems.contains(getResources().getString(R.string.friday))) {
                 recurringDays += 16;
             }
 
-            if (selectedItems.contains(f().getString(R.string.saturday))) {
+            if (selectedItems.contains(getResources().getString(R.string.saturday))) {
                 recurringDays += 32;
             }
 
-            if (selectedItems.contains(f().getString(R.string.sunday))) {
+            if (selectedItems.contains(getResources().getString(R.string.sunday))) {
                 recurringDays += 64;
             }
 

@@ -65,8 +65,8 @@ public class TimerFragment extends DreamFragment {
         BasePagerAdapter adapter = this.pagerAdapter;
         // Before any page exists there is nothing to refresh.
         if (adapter.currentPage() != null) {
-            if (adapter.currentPage() instanceof TimerEventAdapter)
-                ((TimerEventAdapter) adapter.currentPage()).filterType = position;
+            if (adapter.currentPage() instanceof TimerAdapter)
+                ((TimerAdapter) adapter.currentPage()).filterType = position;
             adapter.refreshPages(false);
         }
     }

@@ -1,7 +1,7 @@
 package app.listeners2;
 
 import app.model2.EpgEvent;
-import e.a.a.a.b_2.a_5;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 
@@ -188,7 +188,7 @@ public class TimerItem {
 	 */
 	public void setAutoTimerName(String autoTimerName) {
 		if (autoTimerName != null) {
-			String trimmed = a_5.a(autoTimerName);
+			String trimmed = StringUtils.trim(autoTimerName);
 
 			String requiredText = "[AutoTimer] Try to add new timer based on AutoTimer";
 			if (trimmed != null && trimmed.contains(requiredText)) {

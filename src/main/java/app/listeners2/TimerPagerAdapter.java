@@ -203,7 +203,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 						((RecyclerView) pager.findViewById(selectedTab - 1)).setAdapter(null);
 					}
 
-					((RecyclerView) currentView()).setAdapter(null);
+					((RecyclerView) currentPageView()).setAdapter(null);
 
 					if (pager.findViewById(selectedTab + 1) != null) {
 						((RecyclerView) pager.findViewById(selectedTab + 1)).setAdapter(null);
@@ -272,11 +272,11 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 			if (!isAutoTimerList) {
 				BaseEventAdapter configurableListAdapter = (TimerAdapter) adapter;
 				configurableListAdapter.clear2();
-				configurableListAdapter.updateData(null, null, switchServices);
+				configurableListAdapter.refreshAtFirstVisible(null, null, switchServices);
 			} else {
 				BaseEventAdapter configurableListAdapter = (AutoTimerAdapter) adapter;
 				configurableListAdapter.clear2();
-				configurableListAdapter.updateData(null, null, switchServices);
+				configurableListAdapter.refreshAtFirstVisible(null, null, switchServices);
 			}
 		} else {
 			if (!isAutoTimerList) {

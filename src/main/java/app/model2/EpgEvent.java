@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.util.Strings;
-import app.util.time.DateFormatter;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Date;
 
@@ -235,7 +235,7 @@ public class EpgEvent {
         if (startTime != null) {
             StringBuilder builder = new StringBuilder().append(name).append(" (");
             if (EpgDatabase.cachedDayFormat == null) {
-                EpgDatabase.cachedDayFormat = DateFormatter.getInstance(EpgDatabase.timePattern(5), EpgManager.getTimeZone(), EpgDatabase.currentLocale());
+                EpgDatabase.cachedDayFormat = FastDateFormat.getInstance(EpgDatabase.timePattern(5), EpgManager.getTimeZone(), EpgDatabase.currentLocale());
             }
             builder.append(EpgDatabase.cachedDayFormat.format(startTime));
             builder.append(")");

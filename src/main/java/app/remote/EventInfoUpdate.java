@@ -2,7 +2,7 @@ package app.remote;
 
 import android.view.View;
 
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 import app.model2.EpgEvent;
 
 import de.zenrotec.dreamepg.free.R;
@@ -29,7 +29,7 @@ public class EventInfoUpdate implements Runnable{
 		RemoteControlFragment.getRootView(this.fragment).findViewById(R.id.progressBarLoading).setVisibility(View.GONE);
         // The preview preference defaults to true. When it is off, the row stays hidden as
         // reloadBouquet left it.
-        if ( AppConfig.peekInstance().getPrefs().getBoolean(AppConfig.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
+        if ( Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_showpreview_remote"), true)) {
             RemoteControlFragment.getRootView(this.fragment).findViewById(R.id.tableRowNowPlaying).setVisibility(View.VISIBLE);
             EpgEvent event2 = (EpgEvent) event.getNewValue();
             RemoteControlFragment.bindEvent(event2, RemoteControlFragment.getRootView(this.fragment), this.fragment.getMainActivity(), this.fragment, false, false);

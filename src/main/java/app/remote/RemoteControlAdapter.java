@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.AppConfig;
+import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
 import app.model2.SearchHit;
 
@@ -39,7 +39,7 @@ public class RemoteControlAdapter extends BaseAdapter {
     public int buttonSize = 0;
 
     public RemoteControlAdapter(Activity act, View v) {
-        final AppConfig config = AppConfig.getInstance(act);
+        final Preferences config = Preferences.getInstance(act);
         final String key = config.toProfileKey("remotecontrol_fit");
         final boolean fit = config.getPrefs().getBoolean(key,false);
 

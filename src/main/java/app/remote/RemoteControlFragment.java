@@ -28,7 +28,7 @@ import app.tasks.TaskManager;
 
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.e_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -321,7 +321,7 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 			if (isTimer) {
 				
 				Date now = event.startTime;
-				String dateString = EpgManager.getInstance(act).formatDate(now, false) + " " + EpgDatabase.localTimeFormat().a(now);
+				String dateString = EpgManager.getInstance(act).formatDate(now, false) + " " + EpgDatabase.localTimeFormat().format(now);
 				percent.setVisibility(View.GONE);
 				// The value is divided by 2^30 to give gigabytes. Example: 3221225472 shows as
 				// "3.0 GB".
@@ -334,9 +334,9 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 				eventAfter.setText(EpgManager.formatText(event.shortName, event.subtitle, 200, false));
 			} else {
                 if (hasEventData) {
-                    e_2 timeFormat = EpgDatabase.localTimeFormat();
+                    FastDateFormat timeFormat = EpgDatabase.localTimeFormat();
                     if (timeFormat != null) {
-                        eventTime.setText(timeFormat.a(event.startTime) + " - " + timeFormat.a(event.endTime) + " " + act.getString(R.string.oclock) + " (" + event.offsetMinutes / 60 + " " + act.getString(R.string.minutes_short) + ")");
+                        eventTime.setText(timeFormat.format(event.startTime) + " - " + timeFormat.format(event.endTime) + " " + act.getString(R.string.oclock) + " (" + event.offsetMinutes / 60 + " " + act.getString(R.string.minutes_short) + ")");
                     }
 
                     eventAfter.setText(EpgManager.formatText(event.shortName, event.subtitle, 200, false));

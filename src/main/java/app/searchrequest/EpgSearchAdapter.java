@@ -58,7 +58,7 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
      * Picon size and the channel-name setting are read once here, so changing either takes effect
      * only in a new adapter.
      */
-    public EpgSearchAdapter(Context context, int layoutResId, Activity activity, DreamFragment callbacks, RecyclerView recyclerView, String searchText, EpgEvent filterEvent, boolean clickable, boolean searchDescriptions, boolean includeUntimed, boolean ignoreFilters, boolean repeatMode, String tag, SearchResultOwner owner, DiffUtil.ItemCallback<EpgEvent> diffCallback, boolean largeLayout, BasePagerAdapter pagerAdapter, int pageCount, boolean searchAllServices)
+    public EpgSearchAdapter(Context context, int layoutResId, Activity activity, DreamFragment callbacks, RecyclerView recyclerView, String searchText, EpgEvent filterEvent, boolean clickable, boolean searchDescriptions, boolean includeUntimed, boolean ignoreFilters, boolean repeatMode, String tag, SearchPager owner, DiffUtil.ItemCallback<EpgEvent> diffCallback, boolean largeLayout, BasePagerAdapter pagerAdapter, int pageCount, boolean searchAllServices)
     {
         super(activity, callbacks, recyclerView, diffCallback, pagerAdapter, pageCount);
         this.tag = tag;
@@ -446,12 +446,12 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
     }
 
     @Override
-    public boolean onItemClick(final View view, EpgEvent event)
+    public boolean toggleSelection(final View view, EpgEvent event)
     {
         // Returning false leaves the click unhandled when rows are not clickable.
         if (clickable)
         {
-            super.onItemClick(view, event);
+            super.toggleSelection(view, event);
             return true;
         }
 
@@ -481,11 +481,11 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
     }
 
     @Override
-    public boolean isSameItem(EpgEvent o1, EpgEvent o2)
+    public boolean sameEvent(EpgEvent o1, EpgEvent o2)
     {
         // Besides the base check, two rows match when service ref, start second and non-null
         // display name agree. A null ref or name on o1 never matches this way.
-        return super.isSameItem(o1, o2) || ((o1.getServiceRef() != null) && o1.getServiceRef().equals(o2.getServiceRef()) && (o1.getStartSeconds() == o2.getStartSeconds()) && (o1.getDisplayName() != null) && o1.getDisplayName().equals(o2.getDisplayName()));
+        return super.sameEvent(o1, o2) || ((o1.getServiceRef() != null) && o1.getServiceRef().equals(o2.getServiceRef()) && (o1.getStartSeconds() == o2.getStartSeconds()) && (o1.getDisplayName() != null) && o1.getDisplayName().equals(o2.getDisplayName()));
     }
 
     @Override

@@ -213,7 +213,7 @@ public class EventSearchAdapter  extends EpgCursorAdapter
 			Date start = parseDate(pCursor.getString(holder.startColumn));
 			Date end = parseDate(pCursor.getString(holder.endColumn));
 
-			holder.timeLabel.setText(EpgManager.getInstance(pContext).formatDate(start, false) + " " + EpgDatabase.localTimeFormat().formatTime(start) + " - " + EpgDatabase.localTimeFormat().formatTime(end) + " " + pContext.getString(R.string.oclock));
+			holder.timeLabel.setText(EpgManager.getInstance(pContext).formatDate(start, false) + " " + EpgDatabase.localTimeFormat().format(start) + " - " + EpgDatabase.localTimeFormat().format(end) + " " + pContext.getString(R.string.oclock));
 		}
 		catch (ParseException pe)
 		{

@@ -21,6 +21,6 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Delegates to the adapter, which ignores the press unless the adapter was built
         // clickable.
-        adapter.handleItemPress(view, item);
+        adapter.toggleSelection(view, item);
     }
 }

@@ -21,6 +21,6 @@ public class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // The long click is consumed only when the adapter is clickable, because handleItemPress
         // returns false otherwise.
-        return adapter.handleItemPress(view, item);
+        return adapter.toggleSelection(view, item);
     }
 }

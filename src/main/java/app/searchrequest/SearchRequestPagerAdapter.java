@@ -9,7 +9,6 @@ import app.epg.list.BasePagerAdapter;
 import app.epg.single.EpgSingleFragment;
 import app.ui.detail.EventDetailFragment;
 
-import c.b.a.a.a_2;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -149,7 +148,7 @@ public class SearchRequestPagerAdapter extends BasePagerAdapter implements Prope
 	@Override
 	public void bindView(View pView, boolean pRefresh, int position, boolean pShowInfo) {
 		if (position == 0) {
-			SearchRequestListAdapter listAdapter = new SearchRequestListAdapter(activity, R.layout.listitem_searchrequest, null, new String[] {}, new int[] {}, 0, activity, listener, pView, false, "SearchRequestList", this, position);
+			SearchRequestAdapter listAdapter = new SearchRequestAdapter(activity, R.layout.listitem_searchrequest, null, new String[] {}, new int[] {}, 0, activity, listener, pView, false, "SearchRequestList", this, position);
 
 			pages.put(position, listAdapter);
 			((ListView)pView).setAdapter(listAdapter);
@@ -162,7 +161,7 @@ public class SearchRequestPagerAdapter extends BasePagerAdapter implements Prope
 					new String[] {}, new int[] {}, 0,
 					activity, listener, pView, req,
 					null, true, true, false, false, false,
-					a_2.a("SEARCH", position), this, position, SearchRequestDetailFragment.pageIndex, null);
+					"SEARCH" + position, this, position, SearchRequestDetailFragment.pageIndex, null);
 
 			pages.put(position, adapter);
 			((ListView)pView).setAdapter(adapter);

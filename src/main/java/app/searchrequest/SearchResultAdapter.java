@@ -14,7 +14,7 @@ import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
 import app.epg.list.BasePagerAdapter;
 import app.epg.list.EpgCursorAdapter;
-import app.format.TimeFormatter;
+import app.database.EpgDatabase;
 import app.listeners.Preferences;
 import app.model2.EpgEvent;
 import app.model2.Indexable;
@@ -227,8 +227,8 @@ public class SearchResultAdapter extends EpgCursorAdapter {
             final Date d = parseDate(cursor.getString(holder.startIndex));
             holder.timeLabel.setText(EpgManager.getInstance(context).formatDate(
                     d, false) + " " +
-                    TimeFormatter.getInstance().formatTime(d) + " - "
-                    + TimeFormatter.getInstance().formatTime(parseDate(
+                    EpgDatabase.localTimeFormat().format(d) + " - "
+                    + EpgDatabase.localTimeFormat().format(parseDate(
                     cursor.getString(holder.endIndex)))
                     + " "
                     + context.getString(R.string.oclock));
@@ -286,7 +286,7 @@ public class SearchResultAdapter extends EpgCursorAdapter {
      * event.
      */
     @Override
-    public EpgEvent readEvent(Cursor cursor, Indexable viewHolder) {
+    public EpgEvent attachCursor(Cursor cursor, Indexable viewHolder) {
         ViewHolder holder = (ViewHolder) viewHolder;
         EpgEvent e = new EpgEvent();
         e.ref = cursor.getString(holder.currentTimeIndex);

@@ -278,11 +278,11 @@ public class ServiceSearchAdapter extends BaseEventAdapter<ServiceSearchAdapter.
     }
 
     @Override
-    public boolean handleItemPress(View view, EpgEvent item) {
+    public boolean toggleSelection(View view, EpgEvent item) {
         // A non-clickable adapter skips the base handling and returns false, so the event is not
         // consumed.
         if (clickable) {
-            super.handleItemPress(view, item);
+            super.toggleSelection(view, item);
             return true;
         }
         return false;
@@ -299,8 +299,8 @@ public class ServiceSearchAdapter extends BaseEventAdapter<ServiceSearchAdapter.
      * counts as changed.
      */
     @Override
-    public boolean areContentsTheSame(EpgEvent oldEvent, EpgEvent newEvent) {
-        if (!super.areContentsTheSame(oldEvent, newEvent)) {
+    public boolean sameEvent(EpgEvent oldEvent, EpgEvent newEvent) {
+        if (!super.sameEvent(oldEvent, newEvent)) {
             if (oldEvent.getServiceRef() != null &&
                     oldEvent.getServiceRef().equals(newEvent.getServiceRef())
                     && oldEvent.description != null &&

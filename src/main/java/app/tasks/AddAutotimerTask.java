@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -31,7 +30,7 @@ public class AddAutotimerTask extends BaseTask
     @Override
     public void execute(Activity activity)
     {
-        if (IsFinished())
+        if (isFinished())
         {
             String message = MessageFormat.format(activity.getString(R.string.auttimer_added_toas), autotimer.getDisplayName());
 
@@ -59,10 +58,9 @@ public class AddAutotimerTask extends BaseTask
             // Info Dialog
             int d = EpgManager.getInstance(activity).getAlertDialogTheme();
 
-            AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity,
-                    AlertDialog.resolveDialogTheme(activity, d)));
+            AlertDialog.Builder params = new AlertDialog.Builder(activity, d);
 
-            params.mTitle = params.mContext.getText(R.string.autotimer_add_failed);
+            params.setTitle(params.getContext().getText(R.string.autotimer_add_failed));
             String message = this.detail;
 
             // Case-insensitive match on the detail. A null detail skips the check and leaves the
@@ -72,29 +70,14 @@ public class AddAutotimerTask extends BaseTask
                 message = activity.getResources().getString(R.string.autotimer_filenotfound);
             }
 
-            params.mMessage = message;
+            params.setMessage(message);
 
-            params.mPositiveButtonText = activity.getString(R.string.close);
-            params.mPositiveButtonListener = null;
+            params.setPositiveButton(activity.getString(R.string.close), null);
 
             try
             {
-                // The dialog is built by hand from the params, using the same resolved theme d as
-                // the wrapper context.
-                AlertDialog dialog = new AlertDialog(params.mContext, d);
-                params.apply(dialog.mAlert);
-                dialog.setCancelable(params.mCancelable);
-
-                if (params.mCancelable)
-                {
-                    dialog.setCanceledOnTouchOutside(true);
-                }
-                dialog.setOnCancelListener(params.mOnCancelListener);
-                dialog.setOnDismissListener(params.mOnDismissListener);
-                if (params.mOnKeyListener != null)
-                {
-                    dialog.setOnKeyListener(params.mOnKeyListener);
-                }
+                // The dialog uses the resolved theme d.
+                AlertDialog dialog = params.create();
                 dialog.show();
             } catch (Exception e)
             {

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -31,7 +30,7 @@ public class AutotimerRefreshTask extends BaseTask {
 
     @Override
     public void execute(Activity activity) {
-        if (IsFinished()) {
+        if (isFinished()) {
             // The generic update-finished event goes out before the autotimer-specific one.
             EpgManager.getInstance(activity).notifyListeners("DATA_UPDATE_FINISH_OTHER", "AutoTimer");
             EpgManager.getInstance(activity).notifyListeners("AUTOTIMER_DATA_AVAILABLE", "AutoTimer");
@@ -39,29 +38,15 @@ public class AutotimerRefreshTask extends BaseTask {
             if (failed) {
                 int d = EpgManager.getInstance(activity).getAlertDialogTheme();
 
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity,
-                        AlertDialog.resolveDialogTheme(activity, d)));
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, d);
 
-                params.mTitle = params.mContext.getText(R.string.autotimer_refresh_failed_title);
+                params.setTitle(params.getContext().getText(R.string.autotimer_refresh_failed_title));
                 // The detail goes on its own line; a null detail prints as "null".
-                params.mMessage = activity.getString(R.string.autotimer_refresh_failed_msg) + "\n" + detail;
+                params.setMessage(activity.getString(R.string.autotimer_refresh_failed_msg) + "\n" + detail);
 
-                params.mPositiveButtonText = activity.getString(R.string.close);
-                params.mPositiveButtonListener = new DismissClickListener(this);
+                params.setPositiveButton(activity.getString(R.string.close), new DismissClickListener(this));
 
-                AlertDialog dialog = new AlertDialog(params.mContext, d);
-                params.apply(dialog.mAlert);
-                dialog.setCancelable(params.mCancelable);
-
-                if (params.mCancelable) {
-                    dialog.setCanceledOnTouchOutside(true);
-                }
-                dialog.setOnCancelListener(params.mOnCancelListener);
-                dialog.setOnDismissListener(params.mOnDismissListener);
-
-                if (params.mOnKeyListener != null) {
-                    dialog.setOnKeyListener(params.mOnKeyListener);
-                }
+                AlertDialog dialog = params.create();
 
                 try {
                     dialog.show();

@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -70,31 +69,19 @@ public abstract class BaseTask {
      */
     public void showAlert(Context context, String title, String msg, final String details) {
         int alertTheme = EpgManager.getInstance(context).getAlertDialogTheme();
-        AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(context, AlertDialog.resolveDialogTheme(context, alertTheme)));
-        params.mTitle = title;
+        AlertDialog.Builder params = new AlertDialog.Builder(context, alertTheme);
+        params.setTitle(title);
         if (details != null)
-            params.mMessage = Strings.concat(msg, "\nDetails: ", details);
+            params.setMessage(Strings.concat(msg, "\nDetails: ", details));
         else
-            params.mMessage = msg;
-        params.mPositiveButtonText = context.getString(R.string.ok);
-        params.mPositiveButtonListener = null;
+            params.setMessage(msg);
+        params.setPositiveButton(context.getString(R.string.ok), null);
         ContactClickListener c = new ContactClickListener(this, context, details);
-        params.mNeutralButtonText = params.mContext.getText(R.string.menu_support);
-        params.mNeutralButtonListener = c;
+        params.setNeutralButton(params.getContext().getText(R.string.menu_support), c);
         // Any exception while building or showing the dialog is swallowed, so no alert appears and
         // the caller goes on.
         try {
-            AlertDialog dialog = new AlertDialog(params.mContext, alertTheme);
-            params.apply(dialog.mAlert);
-            dialog.setCancelable(params.mCancelable);
-            if (params.mCancelable) {
-                dialog.setCanceledOnTouchOutside(true);
-            }
-            dialog.setOnCancelListener(params.mOnCancelListener);
-            dialog.setOnDismissListener(params.mOnDismissListener);
-            if (params.mOnKeyListener != null) {
-                dialog.setOnKeyListener(params.mOnKeyListener);
-            }
+            AlertDialog dialog = params.create();
             dialog.show();
         } catch (Exception e) {
             // Do nothing
@@ -121,7 +108,7 @@ public abstract class BaseTask {
             if (view != null && !EpgManager.getDefaultInstance().isTvMode()) {
                 // Each snackbar task gets a random UUID in its name so no two names repeat. Single
                 // quotes are stripped from the text.
-                TaskManager.getForActivity(activity).addTask(new SnackbarTask(Strings.newBuilder("Snackbar ").append(UUID.randomUUID().toString()).toString(), TaskPriority.NORMAL, text.replace("'", ""), view, actionText, actionMessage));
+                TaskManager.getInstance(activity).addTask(new SnackbarTask(Strings.newBuilder("Snackbar ").append(UUID.randomUUID().toString()).toString(), TaskPriority.NORMAL, text.replace("'", ""), view, actionText, actionMessage));
                 return;
             }
         }

@@ -24,7 +24,7 @@ public class BouquetEditorTask extends BaseTask
 	public void execute(Activity activity)
 	{
         // Only a failed run reports, through an alert that includes the detail.
-        if (!IsFinished())
+        if (!isFinished())
         {
             showAlert(activity, activity.getString(R.string.bq_editor_na_title), activity.getString(R.string.bq_editor_na_msg), detail);
         }

@@ -32,7 +32,7 @@ public class BouquetSaveTask extends BaseTask
 	@Override
 	public void execute(Activity activity)
 	{
-        if (!IsFinished())
+        if (!isFinished())
         {
             showAlert(activity, activity.getString(R.string.bq_editor_na_title), activity.getString(R.string.bq_editor_na_msg), detail);
         }

@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -35,12 +34,12 @@ public class ChangeAutotimerTask extends BaseTask
     @Override
     public void execute(Activity activity)
     {
-        if (IsFinished())
+        if (isFinished())
         {
             String message = MessageFormat.format(activity.getString(R.string.autotimer_changed), oldTimer.getDisplayName());
 
             //Update DB
-            EpgDatabase database = EpgManager.getInstance(activity).getEpgDatabase();
+            EpgDatabase database = EpgManager.getInstance(activity).getDatabase();
             int profileId = Preferences.getInstance(activity).getCustomProfileId();
             // setTransactionSuccessful must come before endTransaction, or the update is rolled
             // back.
@@ -86,10 +85,9 @@ public class ChangeAutotimerTask extends BaseTask
                 // Info Dialog
                 int d = EpgManager.getInstance(activity).getAlertDialogTheme();
 
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity,
-                        AlertDialog.resolveDialogTheme(activity, d)));
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, d);
 
-                params.mTitle = params.mContext.getText(R.string.autotimer_couldnot_changed);
+                params.setTitle(params.getContext().getText(R.string.autotimer_couldnot_changed));
                 String message = this.detail;
 
                 // Same file-not-found mapping as when adding an autotimer.
@@ -98,27 +96,13 @@ public class ChangeAutotimerTask extends BaseTask
                     message = activity.getResources().getString(R.string.autotimer_filenotfound);
                 }
 
-                params.mMessage = message;
+                params.setMessage(message);
 
-                params.mPositiveButtonText = activity.getString(R.string.close);
-                params.mPositiveButtonListener = null;
+                params.setPositiveButton(activity.getString(R.string.close), null);
 
                 try
                 {
-                    AlertDialog dialog = new AlertDialog(params.mContext, d);
-                    params.apply(dialog.mAlert);
-                    dialog.setCancelable(params.mCancelable);
-
-                    if (params.mCancelable)
-                    {
-                        dialog.setCanceledOnTouchOutside(true);
-                    }
-                    dialog.setOnCancelListener(params.mOnCancelListener);
-                    dialog.setOnDismissListener(params.mOnDismissListener);
-                    if (params.mOnKeyListener != null)
-                    {
-                        dialog.setOnKeyListener(params.mOnKeyListener);
-                    }
+                    AlertDialog dialog = params.create();
                     dialog.show();
                 } catch (Exception e)
                 {

@@ -29,7 +29,7 @@ public class ChannelTask extends BaseTask
 	@Override
 	public void execute(Activity activity)
 	{
-		boolean succ = IsFinished();
+		boolean succ = isFinished();
 	}
 
 	public ServiceGroup getChannel()

@@ -14,7 +14,7 @@ public class ContactAgainListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Reopens the contact flow with the same service and file, with sent reset to false.
-        TaskManager.getForActivity(parent.activity).addTask(new ContactTask("Contact again", BaseTask.TaskPriority.NORMAL_BEFORE, parent.contact.serviceRef, parent.contact.serviceName, parent.activity, parent.contact.file, false));
+        TaskManager.getInstance(parent.activity).addTask(new ContactTask("Contact again", BaseTask.TaskPriority.NORMAL_BEFORE, parent.contact.serviceRef, parent.contact.serviceName, parent.activity, parent.contact.file, false));
     }
 
 }

@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.widget.EditText;
@@ -35,24 +34,13 @@ public final class ContactSendListener implements DialogInterface.OnClickListene
             Activity activity = this.activity;
 
             int alertTheme = EpgManager.getInstance(activity).getAlertDialogTheme();
-            AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, alertTheme)));
-            params.mTitle = params.mContext.getText(R.string.contact_support_title_dialog);
-            params.mMessage = params.mContext.getText(R.string.contact_support_missing);
+            AlertDialog.Builder params = new AlertDialog.Builder(activity, alertTheme);
+            params.setTitle(params.getContext().getText(R.string.contact_support_title_dialog));
+            params.setMessage(params.getContext().getText(R.string.contact_support_missing));
             ContactAgainListener contactAgainListener = new ContactAgainListener(this);
-            params.mPositiveButtonText = params.mContext.getText(R.string.ok);
-            params.mPositiveButtonListener = contactAgainListener;
+            params.setPositiveButton(params.getContext().getText(R.string.ok), contactAgainListener);
 
-            alertDialog = new AlertDialog(params.mContext, alertTheme);
-            params.apply(alertDialog.mAlert);
-            alertDialog.setCancelable(params.mCancelable);
-            if (params.mCancelable) {
-                alertDialog.setCanceledOnTouchOutside(true);
-            }
-            alertDialog.setOnCancelListener(params.mOnCancelListener);
-            alertDialog.setOnDismissListener(params.mOnDismissListener);
-            if (params.mOnKeyListener != null) {
-                alertDialog.setOnKeyListener(params.mOnKeyListener);
-            }
+            alertDialog = params.create();
 
             // A failed show is swallowed. The method returns either way without sending.
             try {

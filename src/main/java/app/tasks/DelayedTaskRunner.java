@@ -1,7 +1,6 @@
 package app.tasks;
 
-import common.base.app.text.Strings;
-
+import app.util.Strings;
 /**
  * Runnable that hands a task to the TaskManager when it fires. This lets a task be queued after a
  * delay.

@@ -24,12 +24,12 @@ public class DeleteAutotimerTask extends BaseTask {
 
     @Override
     public void execute(Activity activity) {
-        if (IsFinished()) {
+        if (isFinished()) {
             // The message text is built before the delete, from the timer's display name.
             String message = MessageFormat.format(activity.getString(R.string.autotimer_deleted), autotimer.getDisplayName());
 
             //Update DB
-            EpgManager.getInstance(activity).getEpgDatabase().deleteAutotimer(autotimer);
+            EpgManager.getInstance(activity).getDatabase().deleteAutotimer(autotimer);
             EpgManager.getInstance(activity).notifyListeners("AUTOTIMER_REMOVED", null);
 
             showMessage(activity, message);

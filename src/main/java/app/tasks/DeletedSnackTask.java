@@ -26,7 +26,7 @@ public class DeletedSnackTask extends BaseTask
 	@Override
 	public void execute(Activity activity)
 	{
-		if (IsFinished())
+		if (isFinished())
 		{
 			EpgManager.getInstance(activity).notifyListeners("SNACK_MESSAGE", activity.getString(R.string.bq_snack_deleted) + " " + name);
 

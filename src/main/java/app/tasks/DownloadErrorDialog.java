@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -29,22 +28,11 @@ public final class DownloadErrorDialog implements Runnable {
         int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
         // Wrapping the activity in the resolved dialog theme means the texts and the dialog share
         // the same themed context.
-        AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-        params.mTitle = params.mContext.getText(R.string.download_failed_title);
-        params.mMessage = this.message;
-        params.mNegativeButtonText = params.mContext.getText(R.string.close);
-        params.mNegativeButtonListener = null;
-        dialog = new AlertDialog(params.mContext, theme);
-        params.apply(dialog.mAlert);
-        dialog.setCancelable(params.mCancelable);
-        if (params.mCancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        dialog.setOnCancelListener(params.mOnCancelListener);
-        dialog.setOnDismissListener(params.mOnDismissListener);
-        if (params.mOnKeyListener != null) {
-            dialog.setOnKeyListener(params.mOnKeyListener);
-        }
+        AlertDialog.Builder params = new AlertDialog.Builder(activity, theme);
+        params.setTitle(params.getContext().getText(R.string.download_failed_title));
+        params.setMessage(this.message);
+        params.setNegativeButton(params.getContext().getText(R.string.close), null);
+        dialog = params.create();
 
         // show() throws if the activity's window is no longer valid. That case is ignored.
         try {

@@ -59,5 +59,15 @@ public class FileDownloadTask extends BaseTask {
         return uri;
     }
 
+    /** The receiver's download path ("/file?action=download&file=..."), which the callers pass as the file name. */
+    public String getUrl() {
+        return fileName;
+    }
+
+    /** The document the download is written to, when the user picked one; else null. */
+    public Uri getOutputUri() {
+        return uri;
+    }
+
 
 }

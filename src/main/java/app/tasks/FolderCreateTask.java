@@ -2,12 +2,11 @@ package app.tasks;
 
 import android.app.Activity;
 
-import app.AppConfig;
+import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
 import app.model2.RecentList;
 
-import common.base.app.text.Strings;
-
+import app.util.Strings;
 import de.zenrotec.dreamepg.free.R;
 
 import java.text.MessageFormat;
@@ -43,15 +42,15 @@ public class FolderCreateTask extends BaseTask {
             list.items.add(path + folderName);
             // The recent entry is saved under the current custom profile, then locations are
             // reloaded.
-            EpgManager.getInstance(activity).database.saveRecent(list, AppConfig.getInstance(activity).getCustomProfileId());
+            EpgManager.getInstance(activity).database.saveRecent(list, Preferences.getInstance(activity).getCustomProfileId());
             EpgManager.getInstance(activity).updateLocations(true);
 
         } else {
 
-            String key = AppConfig.getInstance(activity).toProfileKey("ftp_disabled");
+            String key = Preferences.getInstance(activity).toProfileKey("ftp_disabled");
             // The default is true, so an unset preference reports FTP as disabled rather than a
             // generic failure.
-            boolean ftpDisabled = AppConfig.getInstance(activity).getPrefs().getBoolean(key, true);
+            boolean ftpDisabled = Preferences.getInstance(activity).getPrefs().getBoolean(key, true);
             if (ftpDisabled) {
                 EpgManager.getInstance(activity).showInfoDialog(activity, activity.getString(R.string.picons_ftp_disabled), "", true);
             } else {

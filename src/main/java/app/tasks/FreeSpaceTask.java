@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -29,8 +28,8 @@ public class FreeSpaceTask extends BaseTask {
             // Otherwise the error text is shown.
             if (finished && spaceInfo != null && spaceInfo.satellites.size() > 0) {
                 int alertTheme = EpgManager.getInstance(activity).getAlertDialogTheme();
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, alertTheme)));
-                params.mTitle = params.mContext.getText(R.string.menu_freespace_title);
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, alertTheme);
+                params.setTitle(params.getContext().getText(R.string.menu_freespace_title));
                 StringBuilder sb = new StringBuilder();
                 // Writes one line per entry as size, " / ", name and label. Null entries are
                 // skipped.
@@ -38,40 +37,18 @@ public class FreeSpaceTask extends BaseTask {
                     if (info != null)
                         sb.append(info.size + " / " + info.name + " " + info.label + "\n");
                 }
-                params.mMessage = sb.toString();
-                params.mPositiveButtonText = activity.getString(R.string.close);
-                params.mPositiveButtonListener = null;
-                AlertDialog dialog = new AlertDialog(params.mContext, alertTheme);
-                params.apply(dialog.mAlert);
-                dialog.setCancelable(params.mCancelable);
-                if (params.mCancelable) {
-                    dialog.setCanceledOnTouchOutside(true);
-                }
-                dialog.setOnCancelListener(params.mOnCancelListener);
-                dialog.setOnDismissListener(params.mOnDismissListener);
-                if (params.mOnKeyListener != null) {
-                    dialog.setOnKeyListener(params.mOnKeyListener);
-                }
+                params.setMessage(sb.toString());
+                params.setPositiveButton(activity.getString(R.string.close), null);
+                AlertDialog dialog = params.create();
                 dialog.show();
             } else {
                 int alertTheme = EpgManager.getInstance(activity).getAlertDialogTheme();
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, alertTheme)));
-                params.mTitle = params.mContext.getText(R.string.menu_freespace_title);
-                params.mMessage = params.mContext.getText(R.string.menu_freespace_error);
-                params.mPositiveButtonText = activity.getString(R.string.close);
-                params.mPositiveButtonListener = null;
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, alertTheme);
+                params.setTitle(params.getContext().getText(R.string.menu_freespace_title));
+                params.setMessage(params.getContext().getText(R.string.menu_freespace_error));
+                params.setPositiveButton(activity.getString(R.string.close), null);
 
-                AlertDialog dialog = new AlertDialog(params.mContext, alertTheme);
-                params.apply(dialog.mAlert);
-                dialog.setCancelable(params.mCancelable);
-                if (params.mCancelable) {
-                    dialog.setCanceledOnTouchOutside(true);
-                }
-                dialog.setOnCancelListener(params.mOnCancelListener);
-                dialog.setOnDismissListener(params.mOnDismissListener);
-                if (params.mOnKeyListener != null) {
-                    dialog.setOnKeyListener(params.mOnKeyListener);
-                }
+                AlertDialog dialog = params.create();
                 dialog.show();
             }
         } catch (Exception e) {

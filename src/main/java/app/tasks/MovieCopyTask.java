@@ -1,15 +1,13 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
 import app.enigma.web.EpgManager;
 import app.model2.EpgEvent;
 
-import common.base.app.text.Strings;
-
+import app.util.Strings;
 import de.zenrotec.dreamepg.free.R;
 
 /**
@@ -51,25 +49,14 @@ public class MovieCopyTask extends BaseTask {
             TaskManager.getInstance(activity).addTask(new MovieUpdateAction(Strings.builder("Movie update").append(movieName).toString(), TaskPriority.NORMAL, movieName, false));
 
         } else {
-            // The failure dialog is built from AlertParams like the download dialogs, with Close
+            // The failure dialog is built like the download dialogs, with Close
             // as the positive button and no listener.
             int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-            AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-            params.mTitle = params.mContext.getText(R.string.movie_copy_failed);
-            params.mMessage = params.mContext.getText(R.string.movie_copy_failed_msg);
-            params.mPositiveButtonText = params.mContext.getText(R.string.close);
-            params.mPositiveButtonListener = null;
-            AlertDialog dialog = new AlertDialog(params.mContext, theme);
-            params.apply(dialog.mAlert);
-            dialog.setCancelable(params.mCancelable);
-            if (params.mCancelable) {
-                dialog.setCanceledOnTouchOutside(true);
-            }
-            dialog.setOnCancelListener(params.mOnCancelListener);
-            dialog.setOnDismissListener(params.mOnDismissListener);
-            if (params.mOnKeyListener != null) {
-                dialog.setOnKeyListener(params.mOnKeyListener);
-            }
+            AlertDialog.Builder params = new AlertDialog.Builder(activity, theme);
+            params.setTitle(params.getContext().getText(R.string.movie_copy_failed));
+            params.setMessage(params.getContext().getText(R.string.movie_copy_failed_msg));
+            params.setPositiveButton(params.getContext().getText(R.string.close), null);
+            AlertDialog dialog = params.create();
             try {
                 dialog.show();
             } catch (Exception e) {

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -54,22 +53,11 @@ public class MovieMoveTask extends BaseTask {
         } else {
             // Failure alert, with Close as the positive button and no listener.
             int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-            AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-            params.mTitle = params.mContext.getText(R.string.movie_move_failed);
-            params.mMessage = params.mContext.getText(R.string.movie_move_failed_msg);
-            params.mPositiveButtonText = params.mContext.getText(R.string.close);
-            params.mPositiveButtonListener = null;
-            AlertDialog dialog = new AlertDialog(params.mContext, theme);
-            params.apply(dialog.mAlert);
-            dialog.setCancelable(params.mCancelable);
-            if (params.mCancelable) {
-                dialog.setCanceledOnTouchOutside(true);
-            }
-            dialog.setOnCancelListener(params.mOnCancelListener);
-            dialog.setOnDismissListener(params.mOnDismissListener);
-            if (params.mOnKeyListener != null) {
-                dialog.setOnKeyListener(params.mOnKeyListener);
-            }
+            AlertDialog.Builder params = new AlertDialog.Builder(activity, theme);
+            params.setTitle(params.getContext().getText(R.string.movie_move_failed));
+            params.setMessage(params.getContext().getText(R.string.movie_move_failed_msg));
+            params.setPositiveButton(params.getContext().getText(R.string.close), null);
+            AlertDialog dialog = params.create();
             try {
                 dialog.show();
             } catch (Exception e) {

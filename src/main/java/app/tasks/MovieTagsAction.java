@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
@@ -86,28 +85,14 @@ public class MovieTagsAction extends BaseTask
 		}
 		else
 		{
-			// The failure dialog is built from AlertParams with the configured theme. Its text is
+			// The failure dialog uses the configured theme. Its text is
 			// fixed and does not include detail.
 			int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-			Context c = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme));
-			AlertController.AlertParams p = new AlertController.AlertParams(c);
-			p.mTitle = p.mContext.getText(R.string.movie_tags_failed_title);
-			p.mMessage = activity.getString(R.string.movie_tags_failed);
-			p.mPositiveButtonText = activity.getString(R.string.close);
-			p.mPositiveButtonListener = null;
-			AlertDialog alertDialog = new AlertDialog(p.mContext, theme);
-			p.apply(alertDialog.mAlert);
-			alertDialog.setCancelable(p.mCancelable);
-			if (p.mCancelable)
-			{
-				alertDialog.setCanceledOnTouchOutside(true);
-			}
-			alertDialog.setOnCancelListener(p.mOnCancelListener);
-			alertDialog.setOnDismissListener(p.mOnDismissListener);
-			if (p.mOnKeyListener != null)
-			{
-				alertDialog.setOnKeyListener(p.mOnKeyListener);
-			}
+			AlertDialog.Builder p = new AlertDialog.Builder(activity, theme);
+			p.setTitle(p.getContext().getText(R.string.movie_tags_failed_title));
+			p.setMessage(activity.getString(R.string.movie_tags_failed));
+			p.setPositiveButton(activity.getString(R.string.close), null);
+			AlertDialog alertDialog = p.create();
 
 			alertDialog.show();
 		}

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
@@ -27,7 +26,7 @@ public class ParseAutotimerTask extends BaseTask {
 
     @Override
     public void execute(Activity activity) {
-        if (IsFinished()) {
+        if (isFinished()) {
             TaskManager.getInstance(activity).addTask(new TimerRefreshAction("Timer Update", TaskPriority.NORMAL));
 
             if (!showDialog) {
@@ -45,30 +44,15 @@ public class ParseAutotimerTask extends BaseTask {
                 // One resolved theme d serves both the wrapper context and the dialog.
                 int d = EpgManager.getInstance(activity).getAlertDialogTheme();
 
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity,
-                        AlertDialog.resolveDialogTheme(activity, d)));
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, d);
 
-                params.mTitle = params.mContext.getText(R.string.menu_parse_autotimer);
+                params.setTitle(params.getContext().getText(R.string.menu_parse_autotimer));
                 // The dialog shows the raw detail, without the toast's prefix text.
-                params.mMessage = detail;
+                params.setMessage(detail);
 
-                params.mPositiveButtonText = activity.getString(R.string.close);
-                params.mPositiveButtonListener = null;
+                params.setPositiveButton(activity.getString(R.string.close), null);
 
-                AlertDialog dialog = new AlertDialog(params.mContext, d);
-                params.apply(dialog.mAlert);
-                dialog.setCancelable(params.mCancelable);
-
-                if (params.mCancelable) {
-                    dialog.setCanceledOnTouchOutside(true);
-                }
-
-                dialog.setOnCancelListener(params.mOnCancelListener);
-                dialog.setOnDismissListener(params.mOnDismissListener);
-
-                if (params.mOnKeyListener != null) {
-                    dialog.setOnKeyListener(params.mOnKeyListener);
-                }
+                AlertDialog dialog = params.create();
 
                 try {
                     dialog.show();

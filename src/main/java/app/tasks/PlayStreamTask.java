@@ -21,7 +21,7 @@ public class PlayStreamTask extends BaseTask {
 
     @Override
     public void execute(Activity activity) {
-        if (IsFinished()) {
+        if (isFinished()) {
             showMessage(activity, activity.getString(R.string.play_started_local) + " " + stream.getDisplayName());
         } else {
             // On failure the dialog shows the task's detail text.

@@ -21,7 +21,7 @@ public class PlayUrlTask extends BaseTask {
 
     @Override
     public void execute(Activity activity) {
-        if (IsFinished()) {
+        if (isFinished()) {
             showMessage(activity, activity.getString(R.string.play_started) + ": " + title);
         }
 

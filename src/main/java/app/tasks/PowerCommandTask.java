@@ -48,7 +48,7 @@ public class PowerCommandTask extends BaseTask
 	@Override
 	public void execute(Activity context)
 	{
-		if (IsFinished())
+		if (isFinished())
 		{
 			// A null or empty MAC selects the power-command message instead of wake-on-LAN.
 			if (macAddress != null && macAddress.length() > 0)

@@ -45,7 +45,7 @@ public class RemoteButtonTask extends BaseTask
 	@Override
 	public void execute(Activity context)
 	{
-		boolean succ = IsFinished();
+		boolean succ = isFinished();
 
 		// The button background is reset on both outcomes. The name-only constructor leaves button
 		// null, so nothing is reset.

@@ -25,7 +25,7 @@ public class SendMessageTask extends BaseTask
 	@Override
 	public void execute(Activity activity)
 	{
-		if (IsFinished())
+		if (isFinished())
 		{
 			showMessage(activity, activity.getString(R.string.message_sent_successfully));
 		}

@@ -26,7 +26,7 @@ public class TagsTask extends BaseTask
 	@Override
 	public void execute(Activity activity)
 	{
-		if (IsFinished())
+		if (isFinished())
 		{
 			TaskManager.getInstance(activity).addTask(new TagsUpdateTask("Update tags", TaskPriority.HIGH));
 		} else

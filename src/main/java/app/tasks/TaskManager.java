@@ -552,7 +552,7 @@ public class TaskManager implements PropertyChangeListener {
                 EpgManager.getInstance(context).refreshBouquets(currentprofile, ((BouquetUpdateTask) task).getBouquet());
             } else if (task instanceof DataUpdateFinishedTask) {
                 Preferences.getInstance(activity).putProfileString("updateStatusEnd",
-                        EpgDatabase.weekdayDateTimeFormat().a(new Date()));
+                        EpgDatabase.weekdayDateTimeFormat().format(new Date()));
                 Preferences.getInstance(activity).putProfileString("updateStatus", "OK");
             } else if (task instanceof BouquetTask) {
                 EpgManager.getInstance(context).loadBouquetEvents(((BouquetTask) task).getBouquetItem());
@@ -627,10 +627,10 @@ public class TaskManager implements PropertyChangeListener {
                         if (entry.isFolder()) {
                             for (final FileEntry child : entry.getSubEntries(entry)) {
                                 if (child.isSelected())
-                                    locationsAdded = EpgManager.getInstance(context).scanMovieLocation(child.getPath()) > 0;
+                                    locationsAdded = EpgManager.getInstance(context).updateLocations(child.getPath()) > 0;
                             }
                         } else if (entry.isSelected()) {
-                            locationsAdded = EpgManager.getInstance(context).scanMovieLocation(entry.getPath()) > 0;
+                            locationsAdded = EpgManager.getInstance(context).updateLocations(entry.getPath()) > 0;
                         }
                     }
                     if (locationsAdded) {
@@ -644,9 +644,9 @@ public class TaskManager implements PropertyChangeListener {
                 EpgManager.getInstance(context).notifyListeners("DATA_UPDATE_START_OTHER", context.getString(R.string.upd_movies));
                 Thread.sleep(300);
                 if (((MovieUpdateAction) task).isForced())
-                    EpgManager.getInstance(context).updateMovieLocations(((MovieUpdateAction) task).getDirectory());
+                    EpgManager.getInstance(context).updateMovieLocations(force);
                 else
-                    EpgManager.getInstance(context).updateLocations(((MovieUpdateAction) task).getPath(), force);
+                    EpgManager.getInstance(context).fetchMovieList(((MovieUpdateAction) task).getPath(), force);
             } else if (task instanceof PlayerTask) {
                 // A missing player item passes null instead of a list. Listeners hear only about a
                 // result with exactly one entry.
@@ -689,7 +689,7 @@ public class TaskManager implements PropertyChangeListener {
                     EpgManager.getInstance(activity).getDatabase().deleteService(((ServiceTask2) task).getNumber(),
                             ((ServiceTask2) task).getReference(), Preferences.getInstance(activity).getCustomProfileId());
                     EpgManager.getInstance(activity).notifyListeners("BOUQUET_SERVICE_LIST_CHANGED", null);
-                    EpgManager.getInstance(activity).reloadBouquetList();
+                    EpgManager.getInstance(activity).reloadBouquets();
                 } else {
                     task.setFinished(false);
                     task.setDetail(Enigma2Client.getInstance().getErrorMessage());
@@ -730,7 +730,7 @@ public class TaskManager implements PropertyChangeListener {
                 }
             } else if (task instanceof BouquetEditorAction) {
                 if (Enigma2Client.getInstance().addMarkerToBouquet(((BouquetEditorAction) task).getBouquet(), ((BouquetEditorAction) task).getPath(),
-                        ((BouquetEditorAction) task).getMarkerName())) {
+                        ((BouquetEditorAction) task).getName2())) {
                     task.setFinished(true);
                     getInstance(activity).addTask(new BouquetDataTask("Bouquet update", BaseTask.TaskPriority.BACKGROUND, true));
                 } else {
@@ -757,7 +757,7 @@ public class TaskManager implements PropertyChangeListener {
                     task.setDetail(Enigma2Client.getInstance().getErrorMessage());
                 }
             } else if (task instanceof ChannelEntryTask) {
-                if (Enigma2Client.getInstance().removeService(((ChannelEntryTask) task).getTitle(),
+                if (Enigma2Client.getInstance().removeService(((ChannelEntryTask) task).getName(),
                         ((ChannelEntryTask) task).getIndex(), ((ChannelEntryTask) task).isEnabled())) {
                     task.setFinished(true);
                     EpgManager.getInstance(activity).getDatabase().deleteService(((ChannelEntryTask) task).getChannel(),
@@ -792,7 +792,7 @@ public class TaskManager implements PropertyChangeListener {
                 }
             } else if (task instanceof NotificationTask) {
                 final List<Service2> foundChannels = EpgManager.getInstance(context)
-                        .findBouquetChannels(((NotificationTask) task).getBouquet().getBouquetRef());
+                        .findBouquetChannels(((NotificationTask) task).getFile().getBouquetRef());
                 if (foundChannels != null) {
                     int cnt = 0;
                     for (final Service2 channel : foundChannels) {
@@ -801,7 +801,7 @@ public class TaskManager implements PropertyChangeListener {
                         // Both are NORMAL, so they keep this add order in the queue.
                         getInstance(context).addTask(new NotificationTask2("Status Update EPG_" + channel.getEventUrl(),
                                 BaseTask.TaskPriority.NORMAL, channel.getEventUrl(),
-                                ((NotificationTask) task).getProgress(), taskCounter));
+                                ((NotificationTask) task).getNotificationBuilder(), taskCounter));
                         getInstance(context).addTask(new DataUpdateTask("EPG_" + channel.getEventUrl(),
                                 BaseTask.TaskPriority.NORMAL, channel, ((NotificationTask) task).isSilent(),
                                 ((NotificationTask) task).isOngoing(), ((NotificationTask) task).isBackground(), false, false));
@@ -810,8 +810,8 @@ public class TaskManager implements PropertyChangeListener {
                         // The limit is checked after cnt is incremented, with ">". A limit of 3
                         // therefore queues four channels. A limit of 0 or less queues every
                         // channel.
-                        if (((NotificationTask) task).getLimit() > 0)
-                            if (cnt > ((NotificationTask) task).getLimit())
+                        if (((NotificationTask) task).getProgress() > 0)
+                            if (cnt > ((NotificationTask) task).getProgress())
                                 break;
                     }
                     TaskManager.getInstance(context).addTask(new PlainTask("SearchRequest", BaseTask.TaskPriority.NORMAL));
@@ -832,7 +832,7 @@ public class TaskManager implements PropertyChangeListener {
                 // work is dropped before bouquets and locations are reloaded for the new profile.
                 manager.cancelAll();
                 EpgManager.getInstance(activity).clearBouquets();
-                EpgManager.getInstance(activity).loadBouquets(Preferences.getInstance(activity).getCustomProfileId());
+                EpgManager.getInstance(activity).getBouquetsByType(Preferences.getInstance(activity).getCustomProfileId());
                 EpgManager.getInstance(activity).notifyListeners("BOUQUET_DATA_CHANGED", null);
                 EpgManager.getInstance(activity).loadLocations(false, false, null);
                 EpgManager.getInstance(activity).notifyListeners("LOCATIONS_CHANGED", null);
@@ -852,7 +852,7 @@ public class TaskManager implements PropertyChangeListener {
             } else if (task instanceof MovieLinkAction) {
                 if (((MovieLinkAction) task).isVisible())
                     EpgManager.getInstance(context).getDatabase().updateEpgMovieFlags(((MovieLinkAction) task).getPath(),
-                            ((MovieLinkAction) task).getTitle());
+                            ((MovieLinkAction) task).getName4());
                 if (((MovieLinkAction) task).isEnabled())
                     EpgManager.getInstance(context).getDatabase().updateTimerMovieFlags();
             } else if (task instanceof PlayUrlTask) {
@@ -881,11 +881,11 @@ public class TaskManager implements PropertyChangeListener {
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof MovieTagsAction) {
                 task.setFinished(Enigma2Client.getInstance().updateMovie(((MovieTagsAction) task).getPath(),
-                        ((MovieTagsAction) task).getFileName(), null, null, ((MovieTagsAction) task).getTags(),
+                        ((MovieTagsAction) task).getName3(), null, null, ((MovieTagsAction) task).getTags(),
                         ((MovieTagsAction) task).isAdded(), ((MovieTagsAction) task).isRemoved()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
-            } else if (task instanceof InfoRequestTask) {
-                final String response = Enigma2Client.getInstance().requestInfo();
+            } else if (task instanceof ParseAutotimerTask) {
+                final String response = Enigma2Client.getInstance().parseAutotimer();
                 task.setFinished(response != null);
                 task.setDetail(response);
             } else if (task instanceof MovieMoveTask) {
@@ -954,7 +954,7 @@ public class TaskManager implements PropertyChangeListener {
                 EpgManager.getInstance(context).getDatabase().addSearchHistory(((TextTask) task).getText());
             } else if (task instanceof RemoteButtonTask) {
                 task.setFinished(EpgManager.getInstance(context).sendRemoteCommand(context, ((RemoteButtonTask) task).getRemote(),
-                        ((RemoteButtonTask) task).isFlagged(), ((RemoteButtonTask) task).getCommandName()));
+                        ((RemoteButtonTask) task).isFlagged(), ((RemoteButtonTask) task).getRemoteName()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof ZapAction) {
                 task.setFinished(EpgManager.getInstance(context).checkServiceTimers(((ZapAction) task).getService(), ((ZapAction) task).isDismissed()));
@@ -1029,7 +1029,7 @@ public class TaskManager implements PropertyChangeListener {
                         if (((DescribedAction) task).isEnabled()) {
                             EpgManager.getInstance(context).getDatabase().deleteAllLocations();
                         }
-                        EpgManager.getInstance(context).scanMovieLocation(((DescribedAction) task).getDescription());
+                        EpgManager.getInstance(context).updateLocations(((DescribedAction) task).getDescription());
                         EpgManager.getInstance(context).notifyListeners("LOCATIONS_FOLDER_FINISHED", EpgManager.counter);
                     }
                 } catch (final Exception e1) {
@@ -1057,7 +1057,7 @@ public class TaskManager implements PropertyChangeListener {
                     maxWidth = 1920;
                 final int actualIndex = index > maxWidth ? maxWidth : index;
                 EpgManager.getInstance(context).notifyListeners("ACTIVE_SCREENSHOT",
-                        Enigma2Client.getInstance().getScreenshot(((IndexedAction) task).getFormat(), ((IndexedAction) task).getTimeout(), actualIndex, 1));
+                        Enigma2Client.getInstance().getScreenshot(((IndexedAction) task).isEnabled(), ((IndexedAction) task).isVisible(), actualIndex, 1));
             } else if (task instanceof NoopAction) {
                 final String serviceRef = EpgManager.getInstance(context).getActiveService(false);
                 final Service2 channel = EpgManager.getInstance(context).findServiceByRef(serviceRef);
@@ -1079,14 +1079,14 @@ public class TaskManager implements PropertyChangeListener {
                 final boolean ret = Enigma2Client.getInstance().saveTimer(timerTask.getTimer(), timerTask.getOriginalTimer(), context);
                 task.setFinished(ret);
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
-            } else if (task instanceof AutotimerAddTask) {
-                final AutotimerAddTask timerTask = (AutotimerAddTask) task;
+            } else if (task instanceof AddAutotimerTask) {
+                final AddAutotimerTask timerTask = (AddAutotimerTask) task;
                 final boolean ret = Enigma2Client.getInstance().saveAutoTimer(timerTask.getAutotimer(), null, context);
                 task.setFinished(ret);
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
-            } else if (task instanceof AutotimerChangeTask) {
-                final AutotimerChangeTask timerTask = (AutotimerChangeTask) task;
-                final boolean ret = Enigma2Client.getInstance().saveAutoTimer(timerTask.getAutotimer(), timerTask.getOriginalAutotimer(), context);
+            } else if (task instanceof ChangeAutotimerTask) {
+                final ChangeAutotimerTask timerTask = (ChangeAutotimerTask) task;
+                final boolean ret = Enigma2Client.getInstance().saveAutoTimer(timerTask.getNewTimer(), timerTask.getOldTimer(), context);
                 task.setFinished(ret);
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof TimerDeleteAction) {
@@ -1099,8 +1099,8 @@ public class TaskManager implements PropertyChangeListener {
                     task.setFinished(Enigma2Client.getInstance().deleteTimer(((TimerDeleteAction) task).getTimer()));
                     task.setDetail(Enigma2Client.getInstance().getErrorMessage());
                 }
-            } else if (task instanceof AutotimerDeleteTask) {
-                task.setFinished(Enigma2Client.getInstance().removeAutotimer(((AutotimerDeleteTask) task).getAutotimer()));
+            } else if (task instanceof DeleteAutotimerTask) {
+                task.setFinished(Enigma2Client.getInstance().removeAutotimer(((DeleteAutotimerTask) task).getAutotimer()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof MovieDeleteAction) {
                 task.setFinished(Enigma2Client.getInstance().deleteRecording(((MovieDeleteAction) task).getPath()));
@@ -1109,7 +1109,7 @@ public class TaskManager implements PropertyChangeListener {
                 EpgManager.getInstance(context).fetchMovieList(EpgManager.getInstance(activity).getTrashDir(true), true);
                 EpgManager.getInstance(context).showDeleteMoviesDialog(activity, ((EventAction) task).getEvent());
             } else if (task instanceof PendingAction) {
-                showNotification(activity == null ? context : activity, ((PendingAction) task).getIndex(), ((PendingAction) task).getTitle(),
+                showNotification(activity == null ? context : activity, ((PendingAction) task).getIndex(), ((PendingAction) task).getName(),
                         ((PendingAction) task).getPath(), R.drawable.ic_swap_vertical_circle_white_24dp, false, false, activity, true);
             } else if (task instanceof IndexAction) {
                 cancelNotification(((IndexAction) task).getIndex());
@@ -1207,7 +1207,7 @@ public class TaskManager implements PropertyChangeListener {
                         EpgManager.logError("DownloadFileTaskService", e);
                     } finally {
                         // Release locks
-                        EpgManager.getInstance(context).releaseWakeLocks();
+                        EpgManager.getInstance(context).releaseLocks();
                     }
                 } else {
                     // Let the download service do the work
@@ -1219,7 +1219,7 @@ public class TaskManager implements PropertyChangeListener {
                     intent.putExtra("ID", "" + notificationCounter);
                     // The download service does the transfer itself, so this path takes no wake
                     // locks.
-                    EpgManager.getInstance(activity).startDownloadService(activity, intent);
+                    EpgManager.getInstance(activity).startServiceCompat(activity, intent);
                 }
             } else if (task instanceof DownloadTask) {
                 // Acquire locks
@@ -1228,27 +1228,27 @@ public class TaskManager implements PropertyChangeListener {
                     EpgManager.forceSync = false;
                     notificationCounter++;
                     final int counter = notificationCounter;
-                    final String fileText = ((DownloadTask) task).getFileName();
+                    final String fileText = ((DownloadTask) task).getLabel();
                     final String shortenedText = fileText != null && fileText.contains("/") ? fileText.substring(fileText.lastIndexOf("/") + 1)
                             : fileText;
                     final NotificationCompat.Builder builder = showNotification(activity, counter,
                             activity.getString(R.string.downloading_file), shortenedText, R.drawable.ic_save_white_24dp, false, true, activity,
                             true);
-                    task.setFinished(new DownloadHelper().download(activity, ((DownloadTask) task).getUrl(), ((DownloadTask) task).getPath(),
-                            ((DownloadTask) task).getFileName(), builder, notificationManager, counter, ((DownloadTask) task).getSize(), null));
+                    task.setFinished(new DownloadHelper().download(activity, ((DownloadTask) task).getId(), ((DownloadTask) task).getPath(),
+                            ((DownloadTask) task).getLabel(), builder, notificationManager, counter, ((DownloadTask) task).getSize(), null));
                     task.setDetail(DownloadHelper.lastError);
                     final int icon = task.isFinished() ? R.drawable.ic_check_white_24dp : R.drawable.ic_close_white_24dp;
-                    final String title = activity.getString(R.string.download_ok_title) + ": " + ((DownloadTask) task).getFileName();
+                    final String title = activity.getString(R.string.download_ok_title) + ": " + ((DownloadTask) task).getLabel();
                     final String finalTitle = !task.isFinished() ? activity.getString(R.string.download_failed_title)
-                            + ": " + ((DownloadTask) task).getFileName() + " - " + DownloadHelper.lastError : title;
-                    final String downloadUri = ((DownloadTask) task).getPath() + ((DownloadTask) task).getFileName();
-                    updateNotification(builder, counter, finalTitle, ((DownloadTask) task).getFileName(), icon);
+                            + ": " + ((DownloadTask) task).getLabel() + " - " + DownloadHelper.lastError : title;
+                    final String downloadUri = ((DownloadTask) task).getPath() + ((DownloadTask) task).getLabel();
+                    updateNotification(builder, counter, finalTitle, ((DownloadTask) task).getLabel(), icon);
                     if (!task.isFinished())
                         activity.runOnUiThread(new DownloadErrorDialog(activity, finalTitle));
 
                 } finally {
                     // Release locks
-                    EpgManager.getInstance(context).releaseWakeLocks();
+                    EpgManager.getInstance(context).releaseLocks();
                 }
             }
 
@@ -1621,7 +1621,7 @@ public class TaskManager implements PropertyChangeListener {
     public static void sendSupportEmail(final ContactTask contactTask, final Activity activity, final String body) {
         try {
             final Intent sendToIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null));
-            String subject = contactTask.subjectSuffix;
+            String subject = contactTask.serviceRef;
             try {
                 String appInfo = activity.getString(R.string.app_name) + " "
                         + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName + " "
@@ -1637,11 +1637,11 @@ public class TaskManager implements PropertyChangeListener {
             }
             sendToIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-            final String autoBody = contactTask.details;
+            final String autoBody = contactTask.serviceName;
 
             final String bodyText = body + "\n" + (autoBody != null ? autoBody : "");
             sendToIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
-            final File file = contactTask.attachment;
+            final File file = contactTask.file;
             // The attachment is passed as a file URI in EXTRA_STREAM.
             if (file != null)
                 sendToIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -1670,12 +1670,12 @@ public class TaskManager implements PropertyChangeListener {
                         activity instanceof MainActivity ? ((MainActivity) activity).getActivityClass() : MainActivity.class);
                 resultIntent.putExtra("DOWNLOAD", isDownload);
                 resultIntent.putExtra("ID", counter);
-                final e.a.a.a.c.e_2 dateFormat = EpgDatabase.dbDateTime();
+                final org.apache.commons.lang3.time.FastDateFormat dateFormat = EpgDatabase.dbDateTime();
                 final Date date = new Date();
-                final e.a.a.a.c.m printer = dateFormat.b;
-                final Calendar calendar = printer.a();
+                final org.apache.commons.lang3.time.FastDateFormat printer = dateFormat;
+                final Calendar calendar = Calendar.getInstance(printer.getTimeZone(), printer.getLocale());
                 calendar.setTime(date);
-                resultIntent.putExtra("INTENTID", printer.a(calendar));
+                resultIntent.putExtra("INTENTID", printer.format(calendar));
                 resultIntent.setAction("DOWNLOAD");
 
                 final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -2,12 +2,11 @@ package app.tasks;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import app.AppConfig;
+import app.listeners.Preferences;
 import app.dialogs.TimerConflictDialog;
 import app.enigma.web.EpgManager;
 import app.listeners2.TimerItem;
@@ -61,7 +60,7 @@ public class TimerAddTask extends BaseTask {
                     // changed.
                     ArrayList<TimerItem> timerItems = new ArrayList<>();
                     timerItems.add(new TimerItem(timer));
-                    EpgManager.getInstance(activity).database.saveTimers(timerItems, true, false, AppConfig.getInstance(activity).getCustomProfileId());
+                    EpgManager.getInstance(activity).database.saveTimers(timerItems, true, false, Preferences.getInstance(activity).getCustomProfileId());
                     EpgManager.getInstance(activity).refreshTimers();
 
                     // Movie linking is queued only for non-immediate adds.
@@ -95,69 +94,45 @@ public class TimerAddTask extends BaseTask {
                 // VPS failure: Yes retries through TimerCancelListener with live cleared; No only
                 // closes the dialog.
                 int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-                params.mTitle = params.mContext.getText(R.string.vps_failed_title);
-                params.mMessage = activity.getString(R.string.vps_failed_msg);
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, theme);
+                params.setTitle(params.getContext().getText(R.string.vps_failed_title));
+                params.setMessage(activity.getString(R.string.vps_failed_msg));
 
                 String text = activity.getString(R.string.yes);
                 TimerCancelListener listener = new TimerCancelListener(this, activity);
-                params.mPositiveButtonText = text;
-                params.mPositiveButtonListener = listener;
+                params.setPositiveButton(text, listener);
 
-                params.mNegativeButtonText = activity.getString(R.string.no);
-                params.mNegativeButtonListener = null;
+                params.setNegativeButton(activity.getString(R.string.no), null);
 
                 try {
-                    AlertDialog dialog = new AlertDialog(params.mContext, theme);
-                    params.apply(dialog.mAlert);
-                    dialog.setCancelable(params.mCancelable);
-                    if (params.mCancelable) {
-                        dialog.setCanceledOnTouchOutside(true);
-                    }
-                    dialog.setOnCancelListener(params.mOnCancelListener);
-                    dialog.setOnDismissListener(params.mOnDismissListener);
-                    if (params.mOnKeyListener != null) {
-                        dialog.setOnKeyListener(params.mOnKeyListener);
-                    }
+                    AlertDialog dialog = params.create();
                     dialog.show();
                 } catch (Exception e) {
                 }
             } else if ("OFFLINE".equals(this.detail) && !this.recording) {
 
-                String check = AppConfig.getInstance(activity).toProfileKey("check_offlinetimer_auto");
+                String check = Preferences.getInstance(activity).toProfileKey("check_offlinetimer_auto");
                 // The default is false, so unless auto mode is on, the user is asked before an
                 // offline timer is stored.
-                boolean checkOfflineTimer = AppConfig.getInstance(activity).getPrefs().getBoolean(check, false);
+                boolean checkOfflineTimer = Preferences.getInstance(activity).getPrefs().getBoolean(check, false);
 
                 if (checkOfflineTimer) {
                     this.offlineTimer(activity);
                 } else {
 
                     int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-                    AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-                    params.mTitle = params.mContext.getText(R.string.question_offline_timer_title);
-                    params.mMessage = activity.getString(R.string.question_offline_timer);
+                    AlertDialog.Builder params = new AlertDialog.Builder(activity, theme);
+                    params.setTitle(params.getContext().getText(R.string.question_offline_timer_title));
+                    params.setMessage(activity.getString(R.string.question_offline_timer));
 
                     String text = activity.getString(R.string.yes);
                     TimerOfflineListener listener = new TimerOfflineListener(this, activity);
-                    params.mPositiveButtonText = text;
-                    params.mPositiveButtonListener = listener;
+                    params.setPositiveButton(text, listener);
 
-                    params.mNegativeButtonText = activity.getString(R.string.no);
-                    params.mNegativeButtonListener = null;
+                    params.setNegativeButton(activity.getString(R.string.no), null);
 
                     try {
-                        AlertDialog dialog = new AlertDialog(params.mContext, theme);
-                        params.apply(dialog.mAlert);
-                        dialog.setCancelable(params.mCancelable);
-                        if (params.mCancelable) {
-                            dialog.setCanceledOnTouchOutside(true);
-                        }
-                        dialog.setOnCancelListener(params.mOnCancelListener);
-                        dialog.setOnDismissListener(params.mOnDismissListener);
-                        if (params.mOnKeyListener != null) {
-                            dialog.setOnKeyListener(params.mOnKeyListener);
-                        }
+                        AlertDialog dialog = params.create();
                         dialog.show();
                     } catch (Exception e) {
                     }
@@ -168,23 +143,12 @@ public class TimerAddTask extends BaseTask {
                 // conflict or VPS. detail may be null and is passed to translateConnectionError as
                 // is.
                 int theme = EpgManager.getInstance(activity).getAlertDialogTheme();
-                AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, theme)));
-                params.mTitle = params.mContext.getText(R.string.timer_add_failed);
-                params.mMessage = MessageFormat.format(activity.getString(R.string.timer_add_msg), this.timer.getDisplayName(), EpgManager.translateConnectionError(activity, this.detail));
-                params.mPositiveButtonText = activity.getString(R.string.close);
-                params.mPositiveButtonListener = null;
+                AlertDialog.Builder params = new AlertDialog.Builder(activity, theme);
+                params.setTitle(params.getContext().getText(R.string.timer_add_failed));
+                params.setMessage(MessageFormat.format(activity.getString(R.string.timer_add_msg), this.timer.getDisplayName(), EpgManager.translateConnectionError(activity, this.detail)));
+                params.setPositiveButton(activity.getString(R.string.close), null);
                 try {
-                    AlertDialog dialog = new AlertDialog(params.mContext, theme);
-                    params.apply(dialog.mAlert);
-                    dialog.setCancelable(params.mCancelable);
-                    if (params.mCancelable) {
-                        dialog.setCanceledOnTouchOutside(true);
-                    }
-                    dialog.setOnCancelListener(params.mOnCancelListener);
-                    dialog.setOnDismissListener(params.mOnDismissListener);
-                    if (params.mOnKeyListener != null) {
-                        dialog.setOnKeyListener(params.mOnKeyListener);
-                    }
+                    AlertDialog dialog = params.create();
                     dialog.show();
                 } catch (Exception e) {
                 }
@@ -202,11 +166,11 @@ public class TimerAddTask extends BaseTask {
         TimerItem ti = new TimerItem(timer);
         ti.setState("-100");
         timerItems.add(ti);
-        EpgManager.getInstance(activity).database.saveTimers(timerItems, true, false, AppConfig.getInstance(activity).getCustomProfileId());
+        EpgManager.getInstance(activity).database.saveTimers(timerItems, true, false, Preferences.getInstance(activity).getCustomProfileId());
         EpgManager.getInstance(activity).refreshTimers();
         EpgManager.getInstance(activity).notifyListeners("TIMER_STATE_CHANGED", new EventPair(null, timer));
         // The profile flag is set only after the timer has been saved.
-        AppConfig.getInstance(activity).putProfileBoolean("offline_timer_available", true);
+        Preferences.getInstance(activity).putProfileBoolean("offline_timer_available", true);
     }
 
     public EpgEvent getTimer() {

@@ -13,7 +13,7 @@ import app.adapter.AppDeviceAdapter;
 import app.enigma.web.EpgManager;
 import app.enigma.web.WebClient;
 import app.model2.StreamSettings;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -38,7 +38,7 @@ public class AndroidTvSetupFragment extends WizardFragment {
 						.setVisibility(View.VISIBLE);
 				if (!isSearching(this)) {
 					searching = true;
-					searchTask = new DeviceSearchTask(this.getParentActivity(),
+					searchTask = new DeviceSearchTask(this.getWizard(),
 							this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							(Object[]) null);
 				}
@@ -62,8 +62,8 @@ public class AndroidTvSetupFragment extends WizardFragment {
 
 			AlertDialog.Builder alertDialogBuilder = null;
 
-			Activity activity = this.getParentActivity();
-			EpgManager.getInstance(this.getParentActivity()).getDialogTheme();
+			Activity activity = this.getWizard();
+			EpgManager.getInstance(this.getWizard()).getDialogTheme();
 			alertDialogBuilder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 			if (deviceAdapter != null && deviceAdapter.getCount() == 1
 					&& deviceAdapter.countInstalled() == 0) {
@@ -94,17 +94,17 @@ public class AndroidTvSetupFragment extends WizardFragment {
 					devicesInstalledNames = entry.password;
 				}
 				if (!entry.debug) {
-					new SendSetupTask(this.getParentActivity(), this, entry)
+					new SendSetupTask(this.getWizard(), this, entry)
 					.execute(new String[0]);
 				}
 			}
 
 			Preferences.getInstance(
-					getParentActivity()).putProfileString("DEVICES", devices);
+					getWizard()).putProfileString("DEVICES", devices);
 			Preferences.getInstance(
-					getParentActivity()).putProfileString("DEVICES_INSTALLED", devices);
+					getWizard()).putProfileString("DEVICES_INSTALLED", devices);
 			Preferences.getInstance(
-					getParentActivity()).putProfileString("DEVICES_INSTALLED_NAMES", devicesInstalledNames);
+					getWizard()).putProfileString("DEVICES_INSTALLED_NAMES", devicesInstalledNames);
 			if (searchTask != null) {
 				searchTask.cancel(true);
 			}
@@ -144,7 +144,7 @@ public class AndroidTvSetupFragment extends WizardFragment {
 						foundDevices.add(entry);
 					} else {
 						if (entry.enabled) {
-							int port = EpgManager.getInstance(getParentActivity()).getStatusCode(getParentActivity());
+							int port = EpgManager.getInstance(getWizard()).getStatusCode(getWizard());
 							String url = "http://" + entry.user
 									+ ":"
 									+ port
@@ -153,9 +153,9 @@ public class AndroidTvSetupFragment extends WizardFragment {
 									+ ":"
 									+ port
 									+ "/setup";
-							entry.setVerbose("OK".equals(EpgManager.getInstance(getParentActivity())
+							entry.setVerbose("OK".equals(EpgManager.getInstance(getWizard())
 									.fetchUrlContent(url)));
-							entry.debug = "TRUE".equals(EpgManager.getInstance(getParentActivity())
+							entry.debug = "TRUE".equals(EpgManager.getInstance(getWizard())
 									.fetchUrlContent(urlDbg));
 							foundDevices.add(entry);
 						}
@@ -182,7 +182,7 @@ public class AndroidTvSetupFragment extends WizardFragment {
 						.setVisibility(View.VISIBLE);
 				if (!isSearching(this)) {
 					searching = true;
-					searchTask = new DeviceSearchTask(this.getParentActivity(),
+					searchTask = new DeviceSearchTask(this.getWizard(),
 							this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							(Object[]) null);
 				}
@@ -205,46 +205,46 @@ public class AndroidTvSetupFragment extends WizardFragment {
 		public Object doInBackground(Object[] param) {
 			try {
 				EpgManager.log("Sending setup data to " + device.user, false, false, false);
-				String url = "http://" + device.user + ":" + EpgManager.getInstance(getParentActivity()).getStatusCode(getParentActivity());
+				String url = "http://" + device.user + ":" + EpgManager.getInstance(getWizard()).getStatusCode(getWizard());
 
 				WebClient client = new WebClient(url);
 				client.reset();
 				client.addParam("setup", "true");
 
-				client.addParam("edittext_host_internal", Preferences.getInstance(getParentActivity()).getPrefs()
-						.getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_host_internal"), ""));
-				client.addParam("edittext_port_internal", Preferences.getInstance(getParentActivity()).getPrefs()
-						.getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_port_internal"), ""));
-				client.addParam("check_https_internal", Boolean.valueOf(Preferences.getInstance(getParentActivity()).getPrefs()
-						.getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_https_internal"), false)).toString());
+				client.addParam("edittext_host_internal", Preferences.getInstance(getWizard()).getPrefs()
+						.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_internal"), ""));
+				client.addParam("edittext_port_internal", Preferences.getInstance(getWizard()).getPrefs()
+						.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_port_internal"), ""));
+				client.addParam("check_https_internal", Boolean.valueOf(Preferences.getInstance(getWizard()).getPrefs()
+						.getBoolean(Preferences.getInstance(getWizard()).toProfileKey("check_https_internal"), false)).toString());
 
 				client.addParam("check_useauthentication_internal",
-						Boolean.valueOf(Preferences.getInstance(getParentActivity()).getPrefs().getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_useauthentication_internal"), false)).toString());
+						Boolean.valueOf(Preferences.getInstance(getWizard()).getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("check_useauthentication_internal"), false)).toString());
 				client.addParam("edittext_user_internal",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_user_internal"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_user_internal"), ""));
 				client.addParam("edittext_password_internal",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_password_internal"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_password_internal"), ""));
 
 				client.addParam("edittext_host_streaming",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_host_streaming"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_streaming"), ""));
 				client.addParam("edittext_port_streaming_service",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_port_streaming_service"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_port_streaming_service"), ""));
 				client.addParam("edittext_port_streaming_movie",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_port_streaming_movie"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_port_streaming_movie"), ""));
 
 				client.addParam("check_usepicons",
-						Boolean.valueOf(Preferences.getInstance(getParentActivity()).getPrefs().getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_usepicons"), false)).toString());
+						Boolean.valueOf(Preferences.getInstance(getWizard()).getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("check_usepicons"), false)).toString());
 				client.addParam("edittext_picon_dir",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_picon_dir"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_picon_dir"), ""));
 
 				client.addParam("edittext_host_ftp",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_host_ftp"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_ftp"), ""));
 				client.addParam("edittext_portftp",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_portftp"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_portftp"), ""));
 				client.addParam("edittext_user_ftp",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_user_ftp"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_user_ftp"), ""));
 				client.addParam("edittext_password_ftp",
-						Preferences.getInstance(getParentActivity()).getPrefs().getString(Preferences.getInstance(getParentActivity()).toProfileKey("edittext_password_ftp"), ""));
+						Preferences.getInstance(getWizard()).getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_password_ftp"), ""));
 
 				client.send();
 				EpgManager.log("Response: " + client.getResponse(), false, false, false);
@@ -261,7 +261,7 @@ public class AndroidTvSetupFragment extends WizardFragment {
 		((ProgressBar) rootView.findViewById(R.id.progressSearchDevices))
 				.setVisibility(View.GONE);
 		if (foundDevices != null && foundDevices.size() > 0) {
-			deviceAdapter = new AppDeviceAdapter(this.getParentActivity(),
+			deviceAdapter = new AppDeviceAdapter(this.getWizard(),
 					R.layout.listitem_devices_app, foundDevices);
 			deviceList = (ListView) rootView
 					.findViewById(R.id.ListViewDevices);

@@ -14,6 +14,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		StreamingWizardPage.proceedToNextFor(owner);
+		owner.completeStep();
 	}
 }

@@ -33,11 +33,11 @@ public class ConnectionErrorListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int n)
     {
         Dialog dialog;
-        Activity activity = this.fragment.getHostActivity();
-        EpgManager.getInstance((Context) this.fragment.getHostActivity()).getDialogTheme();
+        Activity activity = this.fragment.getWizard();
+        EpgManager.getInstance((Context) this.fragment.getWizard()).getDialogTheme();
         // The dialog always uses the light alert style.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
-        builder.setTitle(this.fragment.getHostActivity().getString(R.string.connection_failed_msg) + " Details:");
+        builder.setTitle(this.fragment.getWizard().getString(R.string.connection_failed_msg) + " Details:");
         // The message shows the client's most recent exception and response, not values stored in
         // this listener.
         builder.setMessage(Enigma2Client.getInstance().lastException + " " + Enigma2Client.getInstance().lastResponse);

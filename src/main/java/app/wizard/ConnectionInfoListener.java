@@ -17,6 +17,6 @@ public class ConnectionInfoListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		EpgManager.getInstance(owner.wizard.getHostActivity()).contactSupport("Connection", "FTP: " + Enigma2Client.getInstance().lastResponse + "\n"+EpgManager.getLogText(), owner.wizard.getWizard());		
+		EpgManager.getInstance(owner.wizard.getWizard()).contactSupport("Connection", "FTP: " + Enigma2Client.getInstance().lastResponse + "\n"+EpgManager.getLogText(), owner.wizard.getWizard());		
 	}
 }

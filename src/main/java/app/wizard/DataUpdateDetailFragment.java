@@ -17,7 +17,7 @@ import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.model2.ServiceGroup;
 import app.tasks.TaskManager;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.BackgroundService;
 import de.zenrotec.dreamepg.free.R;
@@ -58,10 +58,10 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 	@Override
 	public void onDestroyView() {
 		// Drops the registration made in attachView.
-		EpgManager.getInstance((Context) getHostActivity()).propertyListeners.remove(this);
+		EpgManager.getInstance((Context) getWizard()).propertyListeners.remove(this);
 		// super is not called, so the flag the Fragment framework checks after onDestroyView is
 		// set here.
-		mCalled = true;
+		super.onDestroyView();
 	}
 
 	@Override
@@ -75,17 +75,17 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 		// Local settings store the choices in the profile. Otherwise a BackgroundService update is
 		// started at once, with the choices as extras.
 		if (useLocalSettings) {
-			Preferences.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getWizard()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_TIMER", checkBoxTimer.isChecked());
-			Preferences.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getWizard()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_BOUQUETS", true);
-			Preferences.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getWizard()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_MOVIES", checkBoxMovies.isChecked());
-			Preferences.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getWizard()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_TAGS", checkBoxTags.isChecked());
-			Preferences.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getWizard()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_COVER", checkBoxCover.isChecked());
-			Preferences.getInstance(getHostActivity()).putProfileBoolean(
+			Preferences.getInstance(getWizard()).putProfileBoolean(
 					"DATAUPDATE_CONTENT_EPG", checkBoxEPG.isChecked());
 		
 			if (checkBoxEPG.isChecked()) {
@@ -104,16 +104,16 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 					}
 				}
 
-				Preferences.getInstance(getHostActivity()).putProfileString(
+				Preferences.getInstance(getWizard()).putProfileString(
 						"DATAUPDATE_CONTENT_EPG_DETAILS", detailValue);
 			} else {
 				// With EPG off the details are cleared; attachView reads them only when EPG is
 				// checked.
-				Preferences.getInstance(getHostActivity()).putProfileString(
+				Preferences.getInstance(getWizard()).putProfileString(
 						"DATAUPDATE_CONTENT_EPG_DETAILS", "");
 			}
 		} else {
-			Intent intent = new Intent(getHostActivity(), BackgroundService.class);
+			Intent intent = new Intent(getWizard(), BackgroundService.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			intent.putExtra("UPDATE_EPG", checkBoxEPG.isChecked());
@@ -132,10 +132,10 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 
 			// Running tasks and any running service are stopped first, so only the service started
 			// below carries these extras.
-			TaskManager.getInstance(getHostActivity()).cancelAll();
-			getHostActivity().stopService(new Intent(getHostActivity(), BackgroundService.class));
+			TaskManager.getInstance(getWizard()).cancelAll();
+			getWizard().stopService(new Intent(getWizard(), BackgroundService.class));
 
-			EpgManager.getInstance((Context) getHostActivity()).startServiceCompat(getHostActivity(),
+			EpgManager.getInstance((Context) getWizard()).startServiceCompat(getWizard(),
 					intent);
 		}
 
@@ -161,9 +161,9 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 		
 		this.bindEpgListener(v);
 		
-		Enigma2Client.getInstance().resources = getHostResources();
+		Enigma2Client.getInstance().resources = getAppResources();
 
-		EpgManager.getInstance((Context) getHostActivity()).addListener(this);
+		EpgManager.getInstance((Context) getWizard()).addListener(this);
 		
 		CheckBox checkBoxEPG = (CheckBox) v.findViewById(R.id.checkBoxEPG);
 		CheckBox checkBoxMovies = (CheckBox) v.findViewById(R.id.checkBoxMovies);
@@ -178,28 +178,28 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 
 		// Restore general settings
 		if (useLocalSettings) {
-			checkBoxTimer.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_TIMER"), true));
-			checkBoxMovies.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_MOVIES"), true));
-			checkBoxTags.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_TAGS"), true));
-			checkBoxCover.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_COVER"), false));
+			checkBoxTimer.setChecked(Preferences.getInstance(getWizard()).getPrefs()
+					.getBoolean(Preferences.getInstance(getWizard()).toProfileKey("DATAUPDATE_CONTENT_TIMER"), true));
+			checkBoxMovies.setChecked(Preferences.getInstance(getWizard()).getPrefs()
+					.getBoolean(Preferences.getInstance(getWizard()).toProfileKey("DATAUPDATE_CONTENT_MOVIES"), true));
+			checkBoxTags.setChecked(Preferences.getInstance(getWizard()).getPrefs()
+					.getBoolean(Preferences.getInstance(getWizard()).toProfileKey("DATAUPDATE_CONTENT_TAGS"), true));
+			checkBoxCover.setChecked(Preferences.getInstance(getWizard()).getPrefs()
+					.getBoolean(Preferences.getInstance(getWizard()).toProfileKey("DATAUPDATE_CONTENT_COVER"), false));
 			// The listener is off while the saved state is restored, so restoring does not cascade
 			// into the service boxes. It is rebound just below.
 			checkBoxEPG.setOnCheckedChangeListener(null);
-			checkBoxEPG.setChecked(Preferences.getInstance(getHostActivity()).getPrefs()
-					.getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_EPG"), true));
+			checkBoxEPG.setChecked(Preferences.getInstance(getWizard()).getPrefs()
+					.getBoolean(Preferences.getInstance(getWizard()).toProfileKey("DATAUPDATE_CONTENT_EPG"), true));
 			this.bindEpgListener(v);
 
 			if (checkBoxEPG.isChecked()) {
 				// Restore check state of services
-				String serviceList = Preferences.getInstance(getHostActivity())
-						.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("DATAUPDATE_CONTENT_EPG_DETAILS"), "ALL");
+				String serviceList = Preferences.getInstance(getWizard())
+						.getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("DATAUPDATE_CONTENT_EPG_DETAILS"), "ALL");
 
 				if (serviceList.equals("ALL")) {
-					for (ServiceGroup sg : EpgManager.getInstance((Context) getHostActivity())
+					for (ServiceGroup sg : EpgManager.getInstance((Context) getWizard())
 							.getBouquets()) {
 						checkedList.add(sg.name3);
 					}
@@ -220,10 +220,10 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 		
 		serviceCheckBoxes.clear();
 		
-		List<ServiceGroup> bq = EpgManager.getInstance((Context) getHostActivity()).getBouquets();
+		List<ServiceGroup> bq = EpgManager.getInstance((Context) getWizard()).getBouquets();
 
 		for (ServiceGroup sg : bq) {
-			AppCompatCheckBox cb = new AppCompatCheckBox(new ContextThemeWrapper(getHostActivity(), R.style.WizardFormLabelCheckboxWizard));
+			AppCompatCheckBox cb = new AppCompatCheckBox(new ContextThemeWrapper(getWizard(), R.style.WizardFormLabelCheckboxWizard));
 									
 			// Before Lollipop the tint is set to white for both the enabled and the disabled
 			// state.
@@ -246,7 +246,7 @@ public class DataUpdateDetailFragment extends WizardFragment implements Property
 			// EPG is off or local settings are not used.
 			cb.setChecked((checkedList.indexOf(name) >= 0));
 	
-			EpgManager.getInstance((Context) getHostActivity()).applyCheckBoxTheme(cb, getHostActivity());
+			EpgManager.getInstance((Context) getWizard()).applyCheckBoxTheme(cb, getWizard());
 			// The listener is set after setChecked, so the initial state does not trigger it.
 			cb.setOnCheckedChangeListener(new ServiceCheckListener(this, checkBoxEPG, v, cb));
 			linearLayoutServices.addView(cb);

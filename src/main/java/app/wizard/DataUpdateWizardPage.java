@@ -18,8 +18,8 @@ import app.backup.TimeSelectionCallback;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
-import app.wizard.fragment.WizardFragment;
-import lib.time.DateParser;
+import app.wizard.core.WizardFragment;
+import org.apache.commons.lang3.time.DateUtils;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -65,26 +65,26 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 	 */
 	@Override
 	public boolean saveSettings() {
-		String[] zapBeforeValues = getResources().getStringArray(R.array.pref_zapbefore_value);
-		String[] intervalValues = getResources().getStringArray(R.array.pref_updateinterval_value);
+		String[] zapBeforeValues = getAppResources().getStringArray(R.array.pref_zapbefore_value);
+		String[] intervalValues = getAppResources().getStringArray(R.array.pref_updateinterval_value);
 
 		final EditText timeField = (EditText) rootView.findViewById(R.id.editTextWizardTime);
 		final Spinner intervalSpinner = (Spinner) rootView.findViewById(R.id.spinner_wizard_interval);
 		final Spinner zapbeforeSpinner = (Spinner) rootView.findViewById(R.id.spinner_wizard_zapbefore);
 		final CheckBox updateCheck = (CheckBox) rootView.findViewById(R.id.checkBoxWizardDataUpdate);
 
-		Preferences.getInstance(getActivity()).putProfileBoolean("check_dataupdate", updateCheck.isChecked());
+		Preferences.getInstance(getWizard()).putProfileBoolean("check_dataupdate", updateCheck.isChecked());
 		// Spinner positions index the value arrays, so spinner entries must keep the order of
 		// pref_zapbefore_value and pref_updateinterval_value.
-		Preferences.getInstance(getActivity()).putProfileString("zap_before", zapBeforeValues[zapbeforeSpinner.getSelectedItemPosition()]);
-		Preferences.getInstance(getActivity()).putProfileString("update_interval", intervalValues[intervalSpinner.getSelectedItemPosition()]);
+		Preferences.getInstance(getWizard()).putProfileString("zap_before", zapBeforeValues[zapbeforeSpinner.getSelectedItemPosition()]);
+		Preferences.getInstance(getWizard()).putProfileString("update_interval", intervalValues[intervalSpinner.getSelectedItemPosition()]);
 
 		Date parsedDate = null;
 		try {
 			// Parsed with the same local time format used for display. The stored value is the
 			// parsed Date in epoch millis.
-			parsedDate = DateParser.parse(timeField.getText().toString(), EpgDatabase.localTimeFormat().getFormat());
-			Preferences.getInstance(getActivity()).putProfileLong("update_time", parsedDate.getTime());
+			parsedDate = DateUtils.parseDate(timeField.getText().toString(), EpgDatabase.localTimeFormat().getPattern());
+			Preferences.getInstance(getWizard()).putProfileLong("update_time", parsedDate.getTime());
 		} catch (ParseException e) {
 			// an unparsable time leaves the stored update time unchanged
 		}
@@ -92,8 +92,8 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		// With updates off, navigation waits for the dialog: Yes forces the next page, No stays on
 		// this page.
 		if (updateCheck.isChecked() == false) {
-			Activity activity = getActivity();
-			EpgManager.getInstance(getActivity()).getDialogTheme();
+			Activity activity = getWizard();
+			EpgManager.getInstance(getWizard()).getDialogTheme();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 			builder.setTitle(R.string.update_recommended);
@@ -109,8 +109,8 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 			}
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-				EpgManager.getInstance(getActivity()).isPipSupported(getActivity());
-			getWizard().goToNextPage();
+				EpgManager.getInstance(getWizard()).isPipSupported(getWizard());
+			getWizard().advanceSlide();
 		}
 
 		// Detaching the listeners stops the picker from reopening while the page is left.
@@ -134,14 +134,14 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 	@Override
 	public void onDestroyView() {
 		// Removes the listener that onPageCreated registered with addListener.
-		EpgManager.getInstance(getActivity()).propertyListeners.remove(this);
+		EpgManager.getInstance(getWizard()).propertyListeners.remove(this);
 		super.onDestroyView();
 	}	
 
 	@Override
-	public void onPageCreated(final View rootView) {
-		EpgManager.getInstance(getActivity()).addListener(this);
-		Enigma2Client.getInstance().resources = getResources();
+	public void attachView(final View rootView) {
+		EpgManager.getInstance(getWizard()).addListener(this);
+		Enigma2Client.getInstance().resources = getAppResources();
 		DataUpdateWizardPage.rootView = rootView;
 
 		final EditText timeField = (EditText) rootView.findViewById(R.id.editTextWizardTime);
@@ -149,9 +149,9 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		final Spinner zapbeforeSpinner = (Spinner) rootView.findViewById(R.id.spinner_wizard_zapbefore);
 		final CheckBox updateCheck = (CheckBox) rootView.findViewById(R.id.checkBoxWizardDataUpdate);
 
-		String[] zapBeforeValues = getResources().getStringArray(R.array.pref_zapbefore_value);
+		String[] zapBeforeValues = getAppResources().getStringArray(R.array.pref_zapbefore_value);
 
-		Preferences preferences = Preferences.getInstance(getActivity());
+		Preferences preferences = Preferences.getInstance(getWizard());
 		String updateTimeKey = preferences.toProfileKey("update_time");
 		// 0 means no update time is stored yet.
 		long updateTime = preferences.getPrefs().getLong(updateTimeKey, 0);
@@ -159,7 +159,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		// Without a stored time, the field shows "00:00" on 24-hour devices and "11:00 PM"
 		// otherwise.
 		if (updateTime == 0) {
-			if (DateFormat.is24HourFormat(getActivity()))
+			if (DateFormat.is24HourFormat(getWizard()))
 				timeField.setText("00:00");
 			else
 				timeField.setText("11:00 PM");
@@ -168,10 +168,10 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 			cal.setTimeInMillis(updateTime);
 
 			// Shown in the local time format that saveSettings parses back.
-			timeField.setText(String.valueOf(EpgDatabase.localTimeFormat().formatDate(cal.getTime())));
+			timeField.setText(String.valueOf(EpgDatabase.localTimeFormat().format(cal.getTime())));
 		}
 
-		preferences = Preferences.getInstance(getActivity());
+		preferences = Preferences.getInstance(getWizard());
 		String zapBeforeKey = preferences.toProfileKey("zap_before");
 		String selectedValue = preferences.getPrefs().getString(zapBeforeKey, "");
 
@@ -187,7 +187,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		else
 			zapbeforeSpinner.setSelection(0);
 
-		preferences = Preferences.getInstance(getActivity());
+		preferences = Preferences.getInstance(getWizard());
 		String intervalKey = preferences.toProfileKey("update_interval");
 		selectedValue = preferences.getPrefs().getString(intervalKey, "");
 
@@ -203,7 +203,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		else
 			intervalSpinner.setSelection(0);
 
-		preferences = Preferences.getInstance(getActivity());
+		preferences = Preferences.getInstance(getWizard());
 		String dataUpdateKey = preferences.toProfileKey("check_dataupdate");
 		// The update box is ticked when nothing is stored.
 		updateCheck.setChecked(preferences.getPrefs().getBoolean(dataUpdateKey, true));
@@ -221,11 +221,11 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 	 */
 	public void showMessageDialog(String value, int id) {
 		TimePickerFragment timePickerFragment = new TimePickerFragment();
-		EpgManager.getInstance(getActivity()).getDialogTheme();
+		EpgManager.getInstance(getWizard()).getDialogTheme();
 		timePickerFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 		timePickerFragment.callback = this;
 		timePickerFragment.parseTime(value);
-		timePickerFragment.show(getActivity().getFragmentManager(), Integer.valueOf(id).toString());
+		timePickerFragment.show(getWizard().getFragmentManager(), Integer.valueOf(id).toString());
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		final EditText timeField = (EditText) rootView.findViewById(id);
 
 		// Written with the local time format so saveSettings can parse it back.
-		timeField.setText(EpgDatabase.localTimeFormat().formatter.format(time));
+		timeField.setText(EpgDatabase.localTimeFormat().format(time));
 	}
 
 	@Override

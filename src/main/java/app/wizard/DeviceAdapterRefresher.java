@@ -27,7 +27,7 @@ public class DeviceAdapterRefresher implements Runnable {
 		if (pb != null)
 			pb.setVisibility(View.GONE);
 		
-		DeviceSearchPage.deviceAdapter = new DeviceAdapter(owner.getHostActivity(),
+		DeviceSearchPage.deviceAdapter = new DeviceAdapter(owner.getWizard(),
 				R.layout.listitem_devices, DeviceSearchPage.devices);
 		
 		DeviceSearchPage.getListView(owner).setAdapter(

@@ -26,7 +26,7 @@ public class DeviceAdapterUpdater implements Runnable {
 		// The progress bar may be absent from the page view.
 		if (pb != null)
 			pb.setVisibility(View.GONE);
-		DeviceSearchPage.deviceAdapter = new DeviceAdapter(owner.getHostActivity(),
+		DeviceSearchPage.deviceAdapter = new DeviceAdapter(owner.getWizard(),
 				R.layout.listitem_devices, DeviceSearchPage.devices);
 		
 		DeviceSearchPage.getListView(owner).setAdapter(

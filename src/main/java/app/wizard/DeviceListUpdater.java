@@ -25,9 +25,9 @@ public class DeviceListUpdater implements Runnable
         EditText editText2 = (EditText) WebInterfaceStep.wizardView.findViewById(R.id.editTextWizardPort);
         // With exactly one device, its entry goes straight into the server field and focus moves
         // on to the port.
-        if (WebInterfaceStep.getDiscoveredDevices(this.fragment).size() == 1)
+        if (this.fragment.discoveredDevices.size() == 1)
         {
-            editText.setText((CharSequence) WebInterfaceStep.getDiscoveredDevices(this.fragment).get(0));
+            editText.setText((CharSequence) this.fragment.discoveredDevices.get(0));
             editText2.requestFocus();
             return;
         }
@@ -36,7 +36,7 @@ public class DeviceListUpdater implements Runnable
         // GONE (8) and VISIBLE (0). Any count other than one, including zero, takes this path.
         editText.setVisibility(8);
         spinner.setVisibility(0);
-        spinner.setAdapter(new ArrayAdapter(this.fragment.getHostActivity(), android.R.layout.simple_spinner_dropdown_item, WebInterfaceStep.getDiscoveredDevices(this.fragment)));
+        spinner.setAdapter(new ArrayAdapter(this.fragment.getWizard(), android.R.layout.simple_spinner_dropdown_item, this.fragment.discoveredDevices));
         // Only this branch sets the flag. The single-device path leaves it as it was.
         WebInterfaceStep.useDeviceSpinner = true;
     }

@@ -17,7 +17,7 @@ import app.adapter.DeviceAdapter;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
 import app.model2.StreamSettings;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -97,7 +97,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 	}
 
 	@Override
-	public boolean canProceed() {
+	public boolean validate() {
 
 		DeviceAdapter adapter = deviceAdapter;
 
@@ -114,7 +114,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 				}
 			}
 
-			Preferences.getInstance(getHostActivity()).putProfileString("DEVICES", ipString);
+			Preferences.getInstance(getWizard()).putProfileString("DEVICES", ipString);
 
 			// The scan is stopped only when the page can be left. Both dialog branches keep it
 			// running.
@@ -124,11 +124,11 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 			return true;
 		} else if (adapter != null && adapter.getCount() > 0 && adapter.countEnabled() == 0) {
-			AlertDialog.Builder b = new AlertDialog.Builder(getHostActivity(), EpgManager.getInstance(getHostActivity()).getDialogTheme());
+			AlertDialog.Builder b = new AlertDialog.Builder(getWizard(), EpgManager.getInstance(getWizard()).getDialogTheme());
 			b.setTitle(R.string.nodevice_selected_title);
 			b.setMessage(R.string.androidtv_nodevice_selected_msg);
 			b.setNegativeButton(R.string.close, null);
-			b.setPositiveButton(R.string.enterip, new EnterIpListener(this));
+			b.setPositiveButton(R.string.enterip, new ApplyClickListener(this));
 			Dialog d = b.create();
 			// Any exception from show is ignored, and the page still refuses to proceed.
 			try {
@@ -138,11 +138,11 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 			return false;
 		} else {
 
-			AlertDialog.Builder b = new AlertDialog.Builder(getHostActivity(), EpgManager.getInstance(getHostActivity()).getDialogTheme());
+			AlertDialog.Builder b = new AlertDialog.Builder(getWizard(), EpgManager.getInstance(getWizard()).getDialogTheme());
 			b.setTitle(R.string.nodevices_found_title);
 			b.setMessage(R.string.androidtv_nodevices_found_msg);
 			b.setNegativeButton(R.string.close, null);
-			b.setPositiveButton(R.string.enterip, new EnterIpNoDeviceListener(this));
+			b.setPositiveButton(R.string.enterip, new ApplyClickListener(this));
 			Dialog d = b.create();
 			try {
 				d.show();
@@ -154,7 +154,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 	}
 
 	@Override
-	public void onNeutralButton() {
+	public void refresh() {
 		showManualDialog();
 	}
 
@@ -170,7 +170,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 			if (scanTask != null)
 				scanTask.cancel(true);
 
-			dialog.show(getHostActivity().getFragmentManager(), "fragment_manual_dialog");
+			dialog.show(getWizard().getFragmentManager(), "fragment_manual_dialog");
 		} catch (Exception e) {
 		}
 	}
@@ -188,21 +188,21 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.wizard_tv_01_setup;
 	}
 
 	@Override
-	public void onShowPage2(View rootView) {
+	public void attachView(View rootView) {
 
 		pageView = rootView;
 
 		EpgManager.log("DEBUG: onShowPage()", false, false, false);
 
-		EpgManager.getInstance(getHostActivity()).addListener(this);
+		EpgManager.getInstance(getWizard()).addListener(this);
 
 		listView = (ListView) rootView.findViewById(R.id.ListViewDevices);
-		int dps = EpgManager.getInstance(getHostActivity()).getCurrentIndex();
+		int dps = EpgManager.getInstance(getWizard()).getCurrentIndex();
 
 		ScrollView mainScrollView = (ScrollView) rootView.findViewById(R.id.scrollViewTV);
 		if (listView != null) {
@@ -238,7 +238,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 				// The thread pool executor lets the scan run alongside other AsyncTasks instead of
 				// queueing behind them.
-				scanTask = new DeviceScanTask(getHostActivity(), this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+				scanTask = new DeviceScanTask(getWizard(), this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 		List<String> notifiedIps = new ArrayList<String>();
 
-		Preferences sharedPrefs = Preferences.getInstance(getHostActivity());
+		Preferences sharedPrefs = Preferences.getInstance(getWizard());
 
 		String installedDevicesPreferenceName = sharedPrefs.toProfileKey("DEVICES_INSTALLED");
 		String installedDevicesPrefs = sharedPrefs.getPrefs().getString(installedDevicesPreferenceName, "");
@@ -303,7 +303,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 		// missing.
 		String[] installedDevices = installedDevicesPrefs.split(";");
 
-		Preferences namePrefs = Preferences.getInstance(getHostActivity());
+		Preferences namePrefs = Preferences.getInstance(getWizard());
 		String installedDeviceNamesPreferenceName = namePrefs.toProfileKey("DEVICES_INSTALLED_NAMES");
 		String installedDeviceNamesPrefs = namePrefs.getPrefs().getString(installedDeviceNamesPreferenceName, "");
 		String[] installedDeviceNames = installedDeviceNamesPrefs.split(";");
@@ -319,7 +319,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 				// same device answers on the network.
 				deviceSSD1.secure = true;
 				devices.add(deviceSSD1);
-				EpgManager.getInstance(getHostActivity()).notifyListeners("DEVICE_DISCOVERED", deviceSSD1);
+				EpgManager.getInstance(getWizard()).notifyListeners("DEVICE_DISCOVERED", deviceSSD1);
 			}
 		}
 
@@ -364,11 +364,11 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 					notifiedIps.add(notifiedIp);
 				}
 
-				String responseHeaders = EpgManager.getInstance(getHostActivity()).parseSsdpResponse(responsePacket);
-				String descriptionXml = EpgManager.getInstance(getHostActivity()).fetchUrlContent(responseHeaders);
+				String responseHeaders = EpgManager.getInstance(getWizard()).parseSsdpResponse(responsePacket);
+				String descriptionXml = EpgManager.getInstance(getWizard()).fetchUrlContent(responseHeaders);
 
-				String modelName = EpgManager.getInstance(getHostActivity()).extractTag(descriptionXml, "modelName");
-				String deviceName = EpgManager.getInstance(getHostActivity()).extractTag(descriptionXml, "friendlyName");
+				String modelName = EpgManager.getInstance(getWizard()).extractTag(descriptionXml, "modelName");
+				String deviceName = EpgManager.getInstance(getWizard()).extractTag(descriptionXml, "friendlyName");
 				StreamSettings deviceSSD = new StreamSettings(EpgManager.getMacAddress(notifiedIp), notifiedIp, deviceName, false);
 				EpgManager.log("Device found: " + deviceSSD.user + "/" + deviceSSD.host, false, false, false);
 				if (!containsDevice(devices, deviceSSD)) {
@@ -387,13 +387,13 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 						deviceSSD.enabled = false;
 						devices.add(deviceSSD);
 					}
-					EpgManager.getInstance(getHostActivity()).notifyListeners("DEVICE_DISCOVERED", deviceSSD);
+					EpgManager.getInstance(getWizard()).notifyListeners("DEVICE_DISCOVERED", deviceSSD);
 				} else {
 					if (isAndroidTvDevice(deviceName, modelName)) {
 						deviceSSD.enabled = true;
 					}
 					updateDevice(devices, deviceSSD);
-					EpgManager.getInstance(getHostActivity()).notifyListeners("DEVICE_DISCOVERED", deviceSSD);
+					EpgManager.getInstance(getWizard()).notifyListeners("DEVICE_DISCOVERED", deviceSSD);
 				}
 
 			} while (searching);
@@ -446,13 +446,13 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 					// This is called on the scanning thread, so list changes are posted to the UI
 					// thread.
-					getHostActivity().runOnUiThread(new DeviceListUpdater(this));
+					getWizard().runOnUiThread(new DeviceAdapterUpdater(this));
 				}
 			} else {
 
 				if (devices.size() > 0) {
 
-					getHostActivity().runOnUiThread(new DeviceListRefresher(this));
+					getWizard().runOnUiThread(new DeviceAdapterRefresher(this));
 				}
 			}
 		}
@@ -478,10 +478,10 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 		@Override
 		public void onPostExecute(Boolean result) {
-			Button neutralButton = (Button) page.getHostActivity().findViewById(R.id.neutral_button_left);
+			Button neutralButton = (Button) page.getWizard().findViewById(R.id.neutral_button_left);
 
 			if (neutralButton != null) {
-				neutralButton.setText(page.getSafeResources().getString(R.string.autodetect_androidtv));
+				neutralButton.setText(page.getAppResources().getString(R.string.autodetect_androidtv));
 				neutralButton.setEnabled(true);
 			}
 			// Clearing scanTask and searching lets the next onShowPage2 start a fresh scan.
@@ -491,10 +491,10 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 			searching = false;
 
-			neutralButton = (Button) page.getHostActivity().findViewById(R.id.neutral_button_right);
+			neutralButton = (Button) page.getWizard().findViewById(R.id.neutral_button_right);
 
 			if (neutralButton != null) {
-				neutralButton.setText(page.getSafeResources().getString(R.string.enterip));
+				neutralButton.setText(page.getAppResources().getString(R.string.enterip));
 				neutralButton.setEnabled(true);
 			}
 

@@ -24,12 +24,12 @@ public class ErrorHelpListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int n)
     {
         // The host activity is found through the wrapped listener's fragment.
-        String string = this.fragment.fragment.getHostActivity().getString(R.string.help_link_setup);
+        String string = this.fragment.fragment.getWizard().getString(R.string.help_link_setup);
         if (EpgManager.getDefaultInstance().isPlayerApp())
         {
-            string = this.fragment.fragment.getHostActivity().getString(R.string.help_link_setup_player);
+            string = this.fragment.fragment.getWizard().getString(R.string.help_link_setup_player);
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
-        this.fragment.fragment.getHostActivity().startActivity(intent);
+        this.fragment.fragment.getWizard().startActivity(intent);
     }
 }

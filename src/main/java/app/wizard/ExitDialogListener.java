@@ -16,9 +16,9 @@ public class ExitDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // In external mode with setup already complete the wizard closes. Otherwise it moves on to
         // the next step.
-        if (fragment.getWizard().isExternalMode() && EpgManager.getInstance((Context) fragment.getActivity()).isSetupComplete())
+        if (fragment.getWizard().isProfileMode() && EpgManager.getInstance((Context) fragment.getActivity()).isSetupComplete())
             fragment.getWizard().finish();
         else
-            StreamingWizardPage.proceedToNextFor(fragment);
+            fragment.completeStep();
     }
 }

@@ -30,7 +30,7 @@ public class FocusToggleListener implements CompoundButton.OnCheckedChangeListen
     {
         this.fragment.setAuthFieldsVisible(this.container, flag);
         // In TV mode focus goes to the server field. Otherwise it goes to the port field.
-        if (EpgManager.getInstance((Context) this.fragment.getHostActivity()).isTvMode())
+        if (EpgManager.getInstance((Context) this.fragment.getWizard()).isTvMode())
         {
             this.serverField.requestFocus();
             return;

@@ -18,8 +18,8 @@ public class FtpDisabledListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Preferences.getInstance(wizard.getHostActivity()).putProfileBoolean("ftp_disabled", true);
-		wizard.getWizard().nextStep();
+		Preferences.getInstance(wizard.getWizard()).putProfileBoolean("ftp_disabled", true);
+		wizard.getWizard().advanceSlide();
 	}
 
 }

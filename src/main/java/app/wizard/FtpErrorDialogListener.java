@@ -22,13 +22,13 @@ public class FtpErrorDialogListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		EpgManager.getInstance(wizard.getHostActivity()).getDialogTheme();
-		final AlertDialog.Builder alertDialogFTPFailed = new AlertDialog.Builder(wizard.getHostActivity(),
+		EpgManager.getInstance(wizard.getWizard()).getDialogTheme();
+		final AlertDialog.Builder alertDialogFTPFailed = new AlertDialog.Builder(wizard.getWizard(),
 				R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 
 		// set dialog message
 		alertDialogFTPFailed
-		.setTitle(wizard.getHostActivity().getString(R.string.connection_failed_msg) + " Details:")
+		.setTitle(wizard.getWizard().getString(R.string.connection_failed_msg) + " Details:")
 		.setMessage(Enigma2Client.getInstance().lastResponse)
 		.setPositiveButton(R.string.close, null)
 		.setNeutralButton(R.string.help, new HelpClickListener(this))

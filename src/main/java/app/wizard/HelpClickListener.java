@@ -21,12 +21,12 @@ public class HelpClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String link = owner.wizard.getHostActivity().getString(R.string.help_link_setup);
+		String link = owner.wizard.getWizard().getString(R.string.help_link_setup);
 		
 		if (EpgManager.getDefaultInstance().isPlayerEdition())
-			link = owner.wizard.getHostActivity().getString(R.string.help_link_setup_player);
+			link = owner.wizard.getWizard().getString(R.string.help_link_setup_player);
 		
 		Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse(link) );
-		owner.wizard.getHostActivity().startActivity( browse );				
+		owner.wizard.getWizard().startActivity( browse );				
 	}
 }

@@ -23,13 +23,13 @@ public class HelpLinkListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int n)
     {
-        String string = this.fragment.getHostActivity().getString(R.string.help_link_setup);
+        String string = this.fragment.getWizard().getString(R.string.help_link_setup);
         // The player app has its own help page. Otherwise the default link is used.
         if (EpgManager.getDefaultInstance().isPlayerApp())
         {
-            string = this.fragment.getHostActivity().getString(R.string.help_link_setup_player);
+            string = this.fragment.getWizard().getString(R.string.help_link_setup_player);
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
-        this.fragment.getHostActivity().startActivity(intent);
+        this.fragment.getWizard().startActivity(intent);
     }
 }

@@ -37,23 +37,23 @@ public class LanguageSelectedListener implements AdapterView.OnItemSelectedListe
 
         final String mFinLanguage = mLanguage;
         if (!mFinLanguage.equals(language)) {
-            Preferences.getInstance(activity.getParentActivity()).putProfileString("language_id", mFinLanguage);
+            Preferences.getInstance(activity.getWizard()).putProfileString("language_id", mFinLanguage);
             if ("de".equals(mFinLanguage)) {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
             } else if ("it".equals(mFinLanguage)) {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
             } else if ("fr".equals(mFinLanguage)) {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
             } else if ("pt".equals(mFinLanguage)) {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
             } else if ("pl".equals(mFinLanguage)) {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
             } else if ("es".equals(mFinLanguage)) {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "0");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
             } else {
-                Preferences.getInstance(activity.getParentActivity()).putProfileString("time_format", "1");
+                Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "1");
             }
-            EpgManager.loadLanguage(activity.getParentActivity());
+            EpgManager.loadLanguage(activity.getWizard());
         }
     }
 

@@ -34,7 +34,7 @@ public class ManualDeviceListener implements DialogInterface.OnClickListener {
 
 			DeviceSearchPage page = ManualIpDialog.getPage(this.dialog);
 
-			Preferences.getInstance(page.getHostActivity()).putProfileString("DEVICES", ipString);
+			Preferences.getInstance(page.getWizard()).putProfileString("DEVICES", ipString);
 
 			// Name clashes are checked case-insensitively against password. The counter is
 			// appended to the already-suffixed name: "TV" becomes "TV2", and if that is taken,
@@ -70,10 +70,10 @@ public class ManualDeviceListener implements DialogInterface.OnClickListener {
 
 			// Index 0 puts the manually entered device at the top of the list.
 			DeviceSearchPage.devices.add(0, ss);
-			DeviceSearchPage.deviceAdapter = new DeviceAdapter(page.getHostActivity(), R.layout.listitem_devices, DeviceSearchPage.devices);
+			DeviceSearchPage.deviceAdapter = new DeviceAdapter(page.getWizard(), R.layout.listitem_devices, DeviceSearchPage.devices);
 
-			if (page.getHostActivity() instanceof WizardActivityMaterial)
-				((WizardActivityMaterial) page.getHostActivity()).advanceSlide();
+			if (page.getWizard() instanceof WizardActivityMaterial)
+				((WizardActivityMaterial) page.getWizard()).advanceSlide();
 		}
 	}
 }

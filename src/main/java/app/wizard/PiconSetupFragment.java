@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -17,7 +16,7 @@ import android.widget.EditText;
 
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 import de.zenrotec.dreamepg.free.R;
@@ -51,55 +50,55 @@ public class PiconSetupFragment extends WizardFragment {
 		if (!checkBoxShowPicons.isChecked()) {
 			// ftp_disabled is written only before setup is complete, so a finished setup keeps its
 			// FTP flag.
-			if (!Preferences.getInstance(getHostActivity()).getNoBackupPrefs()
+			if (!Preferences.getInstance(getWizard()).getNoBackupPrefs()
 					.getBoolean("setup_complete", false)) {
-				Preferences.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getWizard()).putProfileBoolean(
 						"ftp_disabled", true);
 			}
-			Preferences.getInstance(getHostActivity()).putProfileBoolean("check_usepicons",
+			Preferences.getInstance(getWizard()).putProfileBoolean("check_usepicons",
 					false);
-			((WizardActivityMaterial) getHostActivity()).startSetup();
+			((WizardActivityMaterial) getWizard()).startSetup();
 		} else {
-			Preferences.getInstance(getHostActivity()).putProfileBoolean("check_usepicons",
+			Preferences.getInstance(getWizard()).putProfileBoolean("check_usepicons",
 					true);
-			Preferences.getInstance(getHostActivity()).putProfileBoolean("download_picons",
+			Preferences.getInstance(getWizard()).putProfileBoolean("download_picons",
 					checkBoxDownloadPicons.isChecked());
 			// Save FTP settings to preferences
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_host_ftp",
+			Preferences.getInstance(getWizard()).putProfileString("edittext_host_ftp",
 					editTextHost.getText().toString().trim());
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_portftp",
+			Preferences.getInstance(getWizard()).putProfileString("edittext_portftp",
 					editTextPort.getText().toString().trim());
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_user_ftp",
+			Preferences.getInstance(getWizard()).putProfileString("edittext_user_ftp",
 					editTextUser.getText().toString().trim());
 			// The password and picon dir are stored untrimmed, unlike host, port and user, so any
 			// surrounding spaces are kept.
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_password_ftp",
+			Preferences.getInstance(getWizard()).putProfileString("edittext_password_ftp",
 					editTextPassword.getText().toString());
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_picon_dir",
+			Preferences.getInstance(getWizard()).putProfileString("edittext_picon_dir",
 					editTextPiconDir.getText().toString());
 
 			// Check Connection settings
 			if (checkBoxLocalPicons.isChecked()) {
-				Preferences.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getWizard()).putProfileBoolean(
 						"ftp_disabled", false);
-				Preferences.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getWizard()).putProfileBoolean(
 						"use_receiver", true);
 
 				try {
-					new ConnectionTestTask(getHostActivity(), 
+					new ConnectionTestTask(getWizard(), 
 							this,
 							ProgressDialog.show(
-							getHostActivity(),
-							getHostActivity().getString(R.string.please_wait),
-							getHostActivity().getString(R.string.check_connection)))
+							getWizard(),
+							getWizard().getString(R.string.please_wait),
+							getWizard().getString(R.string.check_connection)))
 							.execute();
 				} catch (Exception e) {
 				}
 			} else {
 				// No check requested
-				Preferences.getInstance(getHostActivity()).putProfileBoolean(
+				Preferences.getInstance(getWizard()).putProfileBoolean(
 						"use_receiver", false);
-				((WizardActivityMaterial) getHostActivity()).startSetup();
+				((WizardActivityMaterial) getWizard()).startSetup();
 			}
 		}
 
@@ -109,15 +108,15 @@ public class PiconSetupFragment extends WizardFragment {
 	}
 	
 	@Override
-	public boolean canSkip() {
+	public boolean onBack() {
 		// If check_dataupdate is true (the default), this goes back one slide; otherwise it skips
 		// backward. It always returns false.
-		if (Preferences.getInstance(getHostActivity())
-				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("check_dataupdate"),true)) {
+		if (Preferences.getInstance(getWizard())
+				.getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("check_dataupdate"),true)) {
 					
-			getWizardActivity().goBackSlide();	            				
+			getWizard().goBackSlide();	            				
 		} else {
-			getWizardActivity().skipBackward();	            			
+			getWizard().skipBackward();	            			
 		}
 		
 		return false;
@@ -137,15 +136,15 @@ public class PiconSetupFragment extends WizardFragment {
 	public void attachView(View v) {
 		rootView = v;
 		
-		Enigma2Client.getInstance().resources = getHostResources();
+		Enigma2Client.getInstance().resources = getAppResources();
 		
 		final EditText editTextHost = (EditText) v.findViewById(R.id.editTextWizardServer);
 		// With no saved FTP host, the field falls back to the internal host, or "" if that is
 		// unset too.
-		String host = Preferences.getInstance(getHostActivity())
-				.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_internal"), "");
-		editTextHost.setText(Preferences.getInstance(getHostActivity()).getPrefs()
-				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_ftp"), host));
+		String host = Preferences.getInstance(getWizard())
+				.getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_internal"), "");
+		editTextHost.setText(Preferences.getInstance(getWizard()).getPrefs()
+				.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_ftp"), host));
 		
 		final EditText editTextPassword = (EditText) v.findViewById(R.id.editTextWizardPassword);
 		
@@ -174,33 +173,33 @@ public class PiconSetupFragment extends WizardFragment {
 		// change, so the fields are also set explicitly below.
 		checkBoxLocalPicons.setOnCheckedChangeListener(new FtpToggleListener(this));
 
-		checkBoxShowPicons.setChecked(Preferences.getInstance(getHostActivity())
-				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("check_usepicons"), true));
-		checkBoxDownloadPicons.setChecked(Preferences.getInstance(getHostActivity())
-				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("download_picons"), true));
-		checkBoxLocalPicons.setChecked(Preferences.getInstance(getHostActivity())
-				.getPrefs().getBoolean(Preferences.getInstance(getHostActivity()).toProfileKey("use_receiver"), false));
+		checkBoxShowPicons.setChecked(Preferences.getInstance(getWizard())
+				.getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("check_usepicons"), true));
+		checkBoxDownloadPicons.setChecked(Preferences.getInstance(getWizard())
+				.getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("download_picons"), true));
+		checkBoxLocalPicons.setChecked(Preferences.getInstance(getWizard())
+				.getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("use_receiver"), false));
 		
 		setFtpFieldsEnabled(checkBoxLocalPicons.isChecked());
 		
-		host = Preferences.getInstance(getHostActivity())
-				.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_internal"), "");
-		editTextHost.setText(Preferences.getInstance(getHostActivity()).getPrefs()
-				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_host_ftp"), host));
+		host = Preferences.getInstance(getWizard())
+				.getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_internal"), "");
+		editTextHost.setText(Preferences.getInstance(getWizard()).getPrefs()
+				.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_host_ftp"), host));
 		// Defaults when nothing is saved are port 21 and user root; the picon dir default is just
 		// below.
-		editTextPort.setText(Preferences.getInstance(getHostActivity()).getPrefs()
-				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_portftp"), "21"));
-		editTextUser.setText(Preferences.getInstance(getHostActivity()).getPrefs()
-				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_user_ftp"), "root"));
+		editTextPort.setText(Preferences.getInstance(getWizard()).getPrefs()
+				.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_portftp"), "21"));
+		editTextUser.setText(Preferences.getInstance(getWizard()).getPrefs()
+				.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_user_ftp"), "root"));
 		
-		String password = Preferences.getInstance(getHostActivity())
-				.getPrefs().getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_password_internal"), "");
+		String password = Preferences.getInstance(getWizard())
+				.getPrefs().getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_password_internal"), "");
 		// With no saved FTP password, the field falls back to the internal password.
-		editTextPassword.setText(Preferences.getInstance(getHostActivity()).getPrefs()
-				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_password_ftp"), password));
-		editTextPiconDir.setText(Preferences.getInstance(getHostActivity()).getPrefs()
-				.getString(Preferences.getInstance(getHostActivity()).toProfileKey("edittext_picon_dir"), "/usr/share/enigma2/picon"));
+		editTextPassword.setText(Preferences.getInstance(getWizard()).getPrefs()
+				.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_password_ftp"), password));
+		editTextPiconDir.setText(Preferences.getInstance(getWizard()).getPrefs()
+				.getString(Preferences.getInstance(getWizard()).toProfileKey("edittext_picon_dir"), "/usr/share/enigma2/picon"));
 	}
 	
 	/**
@@ -267,51 +266,32 @@ public class PiconSetupFragment extends WizardFragment {
 	public void showConnectionResult(boolean connected, boolean serverReachable) {
 		if (connected && serverReachable) {
 			// Ready to start!
-			((WizardActivityMaterial) this.getHostActivity()).startSetup();
+			((WizardActivityMaterial) this.getWizard()).startSetup();
 		} else if (connected && !serverReachable) {
 			// Connected, but the picon check failed
 			
-			final Activity act = getHostActivity();
+			final Activity act = getWizard();
 
-			EpgManager.getInstance((Context) getHostActivity()).getDialogTheme();
+			EpgManager.getInstance((Context) getWizard()).getDialogTheme();
 
-			final ContextThemeWrapper ctw = new ContextThemeWrapper(act, AlertDialog.resolveDialogTheme(act, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light));
+			// assemble the alert with the custom dialog style
+	        final AlertDialog.Builder p = new AlertDialog.Builder(act, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 			
-			// assemble the alert parameters with the custom dialog style
-	        final AlertController.AlertParams p = new AlertController.AlertParams(ctw);
-			
-			p.mTitle = p.mContext.getText(R.string.no_picons);
-			p.mMessage = p.mContext.getText(R.string.no_picons_msg);
-			p.mPositiveButtonText = p.mContext.getText(R.string.close);
-			p.mPositiveButtonListener = null;
+			p.setTitle(p.getContext().getText(R.string.no_picons));
+			p.setMessage(p.getContext().getText(R.string.no_picons_msg));
+			p.setPositiveButton(p.getContext().getText(R.string.close), null);
 			
 			try {
-				// The dialog is assembled from AlertParams with the light alert style; any failure
-				// to show it is ignored.
-				AlertDialog dialog = new AlertDialog(p.mContext, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
-
-				p.apply(dialog.mAlert);
-		        dialog.setCancelable(p.mCancelable);
-		        
-		        if (p.mCancelable) {
-		            dialog.setCanceledOnTouchOutside(true);
-		        }
-		        
-		        dialog.setOnCancelListener(p.mOnCancelListener);
-		        dialog.setOnDismissListener(p.mOnDismissListener);
-		        
-		        if (p.mOnKeyListener != null) {
-		            dialog.setOnKeyListener(p.mOnKeyListener);
-		        }
-		        
+				// The dialog uses the light alert style; any failure to show it is ignored.
+				AlertDialog dialog = p.create();
 		        dialog.show();
 			} catch (Exception e) {
 			}
 			
 		} else {
-			final Activity act = getHostActivity();
+			final Activity act = getWizard();
 			
-			EpgManager.getInstance((Context) getHostActivity()).getDialogTheme();
+			EpgManager.getInstance((Context) getWizard()).getDialogTheme();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(act, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 
@@ -324,7 +304,7 @@ public class PiconSetupFragment extends WizardFragment {
 					&& response.toLowerCase().contains("timed out")) {
 				builder.setMessage(R.string.ftp_setup_error);
 			} else {
-				builder.setMessage(getHostActivity().getString(
+				builder.setMessage(getWizard().getString(
 						R.string.check_error)
 						+ " " + Enigma2Client.getInstance().lastResponse);
 			}

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.enigma.web.EpgManager;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 import de.zenrotec.dreamepg.free.R;
@@ -26,12 +26,12 @@ public class ProfileWizardFragment extends WizardFragment {
 		EditText edittext = ((EditText) rootView.findViewById(R.id.editTextWizardProfileName));
 		RadioButton radioButtonExternal = ((RadioButton) rootView.findViewById(R.id.radioButtonProfileExternal));
 
-		if (getWizard().isNewProfile() && Preferences.getInstance(getParentActivity()).getProfileNames().contains(edittext.getText().toString().replace(",", ""))) {
-			EpgManager.getInstance(getParentActivity()).showMessage(R.string.profile_exists_title, R.string.profile_exists_msg, getParentActivity());
+		if (getWizard().isNewProfile() && Preferences.getInstance(getWizard()).getProfileNames().contains(edittext.getText().toString().replace(",", ""))) {
+			EpgManager.getInstance(getWizard()).showMessage(R.string.profile_exists_title, R.string.profile_exists_msg, getWizard());
 			return false;
 		} else if (edittext.getText().toString().replace(",", "").length() > 0) {
 			if (getWizard().isNewProfile()) {
-				Preferences config = Preferences.getInstance(getParentActivity());
+				Preferences config = Preferences.getInstance(getWizard());
 				int profileId = getWizard().getProfileId();
 				String name = edittext.getText().toString();
 				List<String> names = config.getProfileNames();
@@ -62,7 +62,7 @@ public class ProfileWizardFragment extends WizardFragment {
 				EpgManager.getInstance(config.context).notifyListeners("PROFILE_LIST_CHANGED", (Object) null);
 				getWizard().setNewProfile(false);
 			} else {
-				Preferences config = Preferences.getInstance(getParentActivity());
+				Preferences config = Preferences.getInstance(getWizard());
 				int profileId = getWizard().getProfileId();
 				String name = edittext.getText().toString();
 				List<String> names = config.getProfileNames();
@@ -97,7 +97,7 @@ public class ProfileWizardFragment extends WizardFragment {
 				EpgManager.log("Profile saved changed: " + profileId + "/" + name, false, false, false);
 				EpgManager.getInstance(config.context).notifyListeners("PROFILE_LIST_CHANGED", (Object) null);
 			}
-			Preferences.getInstance(getParentActivity()).putProfileString("profile_name", edittext.getText().toString());
+			Preferences.getInstance(getWizard()).putProfileString("profile_name", edittext.getText().toString());
 			String mStrProfileType = "Other";
 			if (radioButtonExternal.isChecked()) {
 				mStrProfileType = "External";
@@ -105,13 +105,13 @@ public class ProfileWizardFragment extends WizardFragment {
 			if (getWizard().getProfileId() == 0) {
 				mStrProfileType = "Default";
 			}
-			Preferences.getInstance(getParentActivity()).putProfileString("profile_type", mStrProfileType);
+			Preferences.getInstance(getWizard()).putProfileString("profile_type", mStrProfileType);
 			CheckBox autoSwitch = ((CheckBox) rootView.findViewById(R.id.checkBoxWizardAutoSwitch));
 			if ("Other".equals(mStrProfileType)) {
-				Preferences.getInstance(getParentActivity()).putProfileBoolean("autoswitch", autoSwitch.isChecked());
+				Preferences.getInstance(getWizard()).putProfileBoolean("autoswitch", autoSwitch.isChecked());
 			}
 		} else {
-			EpgManager.getInstance(getParentActivity()).showMessage(R.string.profile_empty_title, R.string.profile_empty_msg, getParentActivity());
+			EpgManager.getInstance(getWizard()).showMessage(R.string.profile_empty_title, R.string.profile_empty_msg, getWizard());
 			return false;
 		}
 		return true;
@@ -143,7 +143,7 @@ public class ProfileWizardFragment extends WizardFragment {
 		final CheckBox autoSwitch = ((CheckBox) rootView.findViewById(R.id.checkBoxWizardAutoSwitch));
 		if (getWizard().isNewProfile()) {
 			WizardActivityMaterial wiz = getWizard();
-			Preferences config = Preferences.getInstance(getParentActivity());
+			Preferences config = Preferences.getInstance(getWizard());
 			int profileId = 1;
 			List<String> profileKeys = config.getProfileKeys();
 			for (String key : profileKeys) {
@@ -159,18 +159,18 @@ public class ProfileWizardFragment extends WizardFragment {
 			}
 			editor.commit();
 			wiz.setProfileId(profileId);
-			Preferences.getInstance(getParentActivity()).setActiveProfile(getWizard().getProfileId());
+			Preferences.getInstance(getWizard()).setActiveProfile(getWizard().getProfileId());
 			autoSwitch.setChecked(false);
 		} else {
-			Preferences.getInstance(getParentActivity()).setActiveProfile(getWizard().getProfileId());
-			Preferences config = Preferences.getInstance(getParentActivity());
+			Preferences.getInstance(getWizard()).setActiveProfile(getWizard().getProfileId());
+			Preferences config = Preferences.getInstance(getWizard());
 			autoSwitch.setChecked((config.getPrefs().getBoolean(config.toProfileKey("autoswitch"), false)));
 		}
 		final TextView profileType = ((TextView) rootView.findViewById(R.id.textViewProfileType));
 
 		if (getWizard().getProfileId() == 0) {
-			String defaultName = getParentActivity().getString(R.string.default_profile);
-			Preferences config = Preferences.getInstance(getParentActivity());
+			String defaultName = getWizard().getString(R.string.default_profile);
+			Preferences config = Preferences.getInstance(getWizard());
 			edittext.setText(config.getPrefs()
 					.getString(config.toProfileKey("profile_name"), defaultName));
 			edittext.setEnabled(true);
@@ -179,7 +179,7 @@ public class ProfileWizardFragment extends WizardFragment {
 			profileType.setVisibility(View.GONE);
 			autoSwitch.setVisibility(View.GONE);
 		} else {
-			Preferences config = Preferences.getInstance(getParentActivity());
+			Preferences config = Preferences.getInstance(getWizard());
 			edittext.setText(config.getPrefs()
 					.getString(config.toProfileKey("profile_name"), ""));
 			edittext.setEnabled(true);
@@ -187,7 +187,7 @@ public class ProfileWizardFragment extends WizardFragment {
 			radioButtonExternal.setVisibility(View.VISIBLE);
 			profileType.setVisibility(View.VISIBLE);
 		}
-		Preferences config = Preferences.getInstance(getParentActivity());
+		Preferences config = Preferences.getInstance(getWizard());
 		String type = config.getPrefs().getString(config.toProfileKey("profile_type"), "External");
 		if ("Other".equals(type)) {
 			radioButtonOther.setChecked(true);

@@ -30,12 +30,12 @@ public class ServerTextWatcher implements TextWatcher
             WebInterfaceStep webInterfaceStep = this.fragment;
             // If the field is empty, visibility is turned on, except in TV mode where it stays
             // off.
-            boolean bl = !EpgManager.getInstance((Context) webInterfaceStep.getHostActivity()).isTvMode();
-            WebInterfaceStep.applyVisibility(webInterfaceStep, bl);
+            boolean bl = !EpgManager.getInstance((Context) webInterfaceStep.getWizard()).isTvMode();
+            webInterfaceStep.setButtonVisible(bl);
             return;
         }
         // Any non-blank text turns it off.
-        WebInterfaceStep.applyVisibility(this.fragment, false);
+        this.fragment.setButtonVisible(false);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ServiceCheckListener implements CompoundButton.OnCheckedChangeListe
 		}
 		
 		
-		EpgManager.getInstance((Context) owner.getHostActivity()).applyCheckBoxTheme(this.serviceCheckBox, owner.getHostActivity());
+		EpgManager.getInstance((Context) owner.getWizard()).applyCheckBoxTheme(this.serviceCheckBox, owner.getWizard());
 	}
 
 	

@@ -19,7 +19,7 @@ import app.adapter.StreamProfileSpinnerAdapter;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.model.StringHolder;
-import app.tv.epg.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -53,13 +53,13 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
   }
 
   @Override
-  public void initViews(View rootView) {
+  public void attachView(View rootView) {
 
     StreamingWizardPage.rootView = rootView;
 
     // The client singleton gets this page's resources before any request is made.
     Enigma2Client.getInstance().resources = getAppResources();
-    EpgManager.getInstance(getParentActivity()).addListener(this);
+    EpgManager.getInstance(getWizard()).addListener(this);
 
     final int width = getScreenWidth();
 
@@ -93,7 +93,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       checkBoxWizardHTTPSTranscoding.setVisibility(View.GONE);
     }
 
-    EpgManager.getInstance(getParentActivity()).addListener(this);
+    EpgManager.getInstance(getWizard()).addListener(this);
 
     Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_wizard_streamingapp);
     Spinner spinnerTranscodeOptions = (Spinner) rootView.findViewById(R.id.spinner_wizard_transcode_options);
@@ -129,7 +129,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
         spinnerType, textViewTranscodingFrames, textViewTranscodingResolution, textViewTranscodingBitrate, textViewTranscodeUsername, checkBoxWizardTranscodeLogin,
         textViewTranscodePassword, editTextWizardTranscodeUser, editTextWizardTranscodePassword));
 
-    Preferences pref = Preferences.getInstance(getParentActivity());
+    Preferences pref = Preferences.getInstance(getWizard());
     String id = pref.toProfileKey("transcoding_enabled");
     SharedPreferences preferences = pref.getPrefs();
     checkBoxWizardTranscoding.setChecked(preferences.getBoolean(id, false));
@@ -140,38 +140,38 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
 
     // The stream HTTPS flag defaults to the internal HTTPS flag when no stream-specific value is
     // stored.
-    boolean checked = Preferences.getInstance(getParentActivity()).getPrefs().getBoolean(Preferences.getInstance(getParentActivity()).toProfileKey("check_https_internal"), false);
+    boolean checked = Preferences.getInstance(getWizard()).getPrefs().getBoolean(Preferences.getInstance(getWizard()).toProfileKey("check_https_internal"), false);
     // Streaming https
-    pref = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
     id = pref.toProfileKey("check_https_stream");
-    checkBoxWizardHTTPS.setChecked(Preferences.getInstance(getParentActivity()).getPrefs().getBoolean(id, checked));
+    checkBoxWizardHTTPS.setChecked(Preferences.getInstance(getWizard()).getPrefs().getBoolean(id, checked));
 
-    checkBoxWizardTranscodingParams.setOnCheckedChangeListener(new TranscodingParamsToggleListener(this, spinnerFrames, checkBoxWizardTranscodingParams,
+    checkBoxWizardTranscodingParams.setOnCheckedChangeListener(new ScrollAfterToggleListener(this, spinnerFrames, checkBoxWizardTranscodingParams,
         spinnerBitrate, spinnerResolution, rootView));
 
     // Transcoding Params
-    pref = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
     id = pref.toProfileKey("transcoding_params_enabled");
     checkBoxWizardTranscodingParams.setChecked(pref.getPrefs().getBoolean(id, false));
 
     // The "disable for profile" option is offered only in profile mode, for a non-zero active
     // profile, and when streaming is not remote-only.
-    if (!getWizard().isProfileMode() || Preferences.getInstance(getParentActivity()).activeProfileId == 0
-        || EpgManager.getInstance(getParentActivity()).isRemoteStreamingOnly()) {
+    if (!getWizard().isProfileMode() || Preferences.getInstance(getWizard()).activeProfileId == 0
+        || EpgManager.getInstance(getWizard()).isRemoteStreamingOnly()) {
       checkBoxWizardDisableForProfile.setVisibility(View.GONE);
     } else {
       checkBoxWizardDisableForProfile.setVisibility(View.VISIBLE);
       checkBoxWizardDisableForProfile.setOnCheckedChangeListener(new FieldEnableListener(this, editTextWizardServer, editTextWizardPortMovie, editTextWizardPortService,
           spinner, checkBoxWizardHTTPS, checkBoxWizardTranscoding));
 
-      pref = Preferences.getInstance(getParentActivity());
+      pref = Preferences.getInstance(getWizard());
       id = pref.toProfileKey("streaming_disabled");
       checkBoxWizardDisableForProfile.setChecked(pref.getPrefs().getBoolean(id, false));
     }
 
     // Internal settings
-    pref = Preferences.getInstance(getParentActivity());
-    Preferences pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    Preferences pref1 = Preferences.getInstance(getWizard());
     id = pref1.toProfileKey("edittext_host_internal");
     String strInternal = pref1.getPrefs().getString(id, "");
 
@@ -181,14 +181,14 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     // string.
     editTextWizardServer.setText(pref.getPrefs().getString(id, strInternal));
     // Streaming port web service
-    pref = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
     id = pref.toProfileKey("edittext_port_streaming_service");
     String pin = getDefaultPort();
     // With no stored service port, getDefaultPort gives 8001, or 9981 for tvheadend.
     editTextWizardPortService.setText(pref.getPrefs().getString(id, pin));
     // Streaming port movie
-    pref = Preferences.getInstance(getParentActivity());
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    pref1 = Preferences.getInstance(getWizard());
     id = pref1.toProfileKey("edittext_port_internal");
     // The movie port falls back to the internal port, and that falls back to "80".
     pin = pref1.getPrefs().getString(id, "80");
@@ -196,7 +196,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     editTextWizardPortMovie.setText(pref.getPrefs().getString(id, pin));
 
     // Transcoding pref
-    pref = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
     id = pref.toProfileKey("port_transcoding");
     // The transcoding port defaults to 8002, the same default ConnectionCheckTask uses.
     editTextWizardTranscodingPort.setText(pref.getPrefs().getString(id, "8002"));
@@ -207,21 +207,21 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     // There are three layouts. Remote-only hides the app choice and, for tvheadend, swaps
     // transcoding for the profile spinner. Local playback hides both the app choice and
     // transcoding. Otherwise the app spinner is shown and preselected.
-    if (EpgManager.getInstance(getParentActivity()).isRemoteStreamingOnly()) {
+    if (EpgManager.getInstance(getWizard()).isRemoteStreamingOnly()) {
       // No streaming app selection
       spinner.setVisibility(View.GONE);
       rootView.findViewById(R.id.text_streamingapp).setVisibility(View.GONE);
       rootView.findViewById(R.id.gridlayout_streamingapp).setVisibility(View.GONE);
 
-      if (EpgManager.getInstance(getParentActivity()).isTvheadend()) {
+      if (EpgManager.getInstance(getWizard()).isTvheadend()) {
         // Hide transcoding option for tvheadend, show profile selection
         checkBoxWizardTranscoding.setVisibility(View.GONE);
         rootView.findViewById(R.id.textviewProfile).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.gridlayout_profile).setVisibility(View.VISIBLE);
-        spinnerAdapter = new StreamProfileSpinnerAdapter(spinnerProfile, getParentActivity(), R.layout.custom_spinner, true);
+        spinnerAdapter = new StreamProfileSpinnerAdapter(spinnerProfile, getWizard(), R.layout.custom_spinner, true);
         spinnerProfile.setAdapter(spinnerAdapter);
       }
-    } else if (EpgManager.getInstance(getParentActivity()).isLocalPlayback()) {
+    } else if (EpgManager.getInstance(getWizard()).isLocalPlayback()) {
       // Hide streaming app selection and transcoding option
       spinner.setVisibility(View.GONE);
       rootView.findViewById(R.id.text_streamingapp).setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       rootView.findViewById(R.id.gridlayout_streamingapp).setVisibility(View.GONE);
     } else {
       // Streaming application
-      pref = Preferences.getInstance(getParentActivity());
+      pref = Preferences.getInstance(getWizard());
       id = pref.toProfileKey("streaming_app");
       boolean foundpref = false;
       int last = 0;
@@ -250,9 +250,9 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
         spinner.setSelection(last);
       } else {
         // Select the default depending on the installed players
-        if (EpgManager.getInstance(getParentActivity()).isPackageInstalled("de.zenrotec.dreamepg.player")) {
+        if (EpgManager.getInstance(getWizard()).isPackageInstalled("de.zenrotec.dreamepg.player")) {
           spinner.setSelection(2);
-        } else if (EpgManager.getInstance(getParentActivity()).isPackageInstalled("de.zenrotec.dreamepg.player.amazon")) {
+        } else if (EpgManager.getInstance(getWizard()).isPackageInstalled("de.zenrotec.dreamepg.player.amazon")) {
           spinner.setSelection(3);
         } else {
           spinner.setSelection(1);
@@ -264,18 +264,18 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     }
 
     final TextView textViewDesciption = (TextView) rootView.findViewById(R.id.textViewDesciption);
-    if (getWizard().isProfileMode() && Preferences.getInstance(getParentActivity()).activeProfileId != 0) {
+    if (getWizard().isProfileMode() && Preferences.getInstance(getWizard()).activeProfileId != 0) {
       textViewDesciption.setText(getAppResources().getString(R.string.wizard_streaming_external));
     } else {
       textViewDesciption.setText(getAppResources().getString(R.string.wizard_streaming));
     }
 
     // Preselect transcoding option (default = 1)
-    int intProfile = Preferences.getInstance(getParentActivity()).getProfileInt("transcoding_behaviour", 1);
+    int intProfile = Preferences.getInstance(getWizard()).getProfileInt("transcoding_behaviour", 1);
     spinnerTranscodeOptions.setSelection(intProfile);
 
     // Preselect framerate setting
-    intProfile = Preferences.getInstance(getParentActivity()).getProfileInt("transcoding_framerate", 29970);
+    intProfile = Preferences.getInstance(getWizard()).getProfileInt("transcoding_framerate", 29970);
     boolean match = false;
     int last = 0;
     for (String v : valuesFramerate) {
@@ -295,8 +295,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     }
 
     // Preselect resolution setting
-    id = Preferences.getInstance(getParentActivity()).toProfileKey("transcoding_resolution");
-    String resProfile = Preferences.getInstance(getParentActivity()).getPrefs().getString(id, "1280x720");
+    id = Preferences.getInstance(getWizard()).toProfileKey("transcoding_resolution");
+    String resProfile = Preferences.getInstance(getWizard()).getPrefs().getString(id, "1280x720");
     match = false;
     last = 0;
     for (String v : valuesResolution) {
@@ -314,7 +314,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     }
 
     // Preselect bitrate setting
-    intProfile = Preferences.getInstance(getParentActivity()).getProfileInt("transcoding_bitrate", 500000);
+    intProfile = Preferences.getInstance(getWizard()).getProfileInt("transcoding_bitrate", 500000);
     match = false;
     last = 0;
     for (String v : valuesBitrate) {
@@ -336,7 +336,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     // rows also need localNetwork.
     editTextWizardTranscodingPort.setVisibility(toVisibility(checkBoxWizardTranscoding.isChecked()));
     checkBoxWizardTranscodingParams.setVisibility(toVisibility(checkBoxWizardTranscoding.isChecked()));
-    checkBoxWizardHTTPS.setVisibility(toVisibility(localNetwork || EpgManager.getInstance(getParentActivity()).isTvheadend()));
+    checkBoxWizardHTTPS.setVisibility(toVisibility(localNetwork || EpgManager.getInstance(getWizard()).isTvheadend()));
     spinnerFrames.setVisibility(toVisibility(checkBoxWizardTranscoding.isChecked() && checkBoxWizardTranscodingParams.isChecked()));
     spinnerBitrate.setVisibility(toVisibility(checkBoxWizardTranscoding.isChecked() && checkBoxWizardTranscodingParams.isChecked()));
     spinnerResolution.setVisibility(toVisibility(checkBoxWizardTranscoding.isChecked() && checkBoxWizardTranscodingParams.isChecked()));
@@ -355,7 +355,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     checkBoxWizardHTTPS.setOnCheckedChangeListener(new HttpsToggleListener(this, editTextWizardPortMovie));
 
     // The stored type is applied before the port listener is attached.
-    spinnerType.setSelection(Preferences.getInstance(getParentActivity()).getProfileInt("transcoding_type", 0), false);
+    spinnerType.setSelection(Preferences.getInstance(getWizard()).getProfileInt("transcoding_type", 0), false);
     spinnerType.setOnItemSelectedListener(new PortSelectedListener(this, spinnerType, editTextWizardTranscodingPort));
 
     // Streaming authentification
@@ -363,8 +363,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     final EditText editTextWizardPassword = (EditText) rootView.findViewById(R.id.editTextWizardStreamPassword);
 
     // user
-    pref = Preferences.getInstance(getParentActivity());
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    pref1 = Preferences.getInstance(getWizard());
     id = pref1.toProfileKey("edittext_user_internal");
     // The stream user falls back to the internal user, then to "root". The password falls back to
     // the internal password, then to an empty string.
@@ -373,8 +373,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     id = pref.toProfileKey("edittext_user_stream");
     editTextWizardUser.setText(pref.getPrefs().getString(id, str));
     // password
-    pref = Preferences.getInstance(getParentActivity());
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    pref1 = Preferences.getInstance(getWizard());
     default_value = "";
     id = pref1.toProfileKey("edittext_password_internal");
     str = pref1.getPrefs().getString(id, default_value);
@@ -385,8 +385,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     checkBoxWizardStreamLogin.setOnCheckedChangeListener(new ViewToggleListener(this, rootView, editTextWizardPassword));
 
     boolean defaultValue = false;
-    pref = Preferences.getInstance(getParentActivity());
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    pref1 = Preferences.getInstance(getWizard());
     id = pref1.toProfileKey("check_useauthentication_internal");
     // The stream authentication flag defaults to the internal authentication flag, which defaults
     // to false.
@@ -401,18 +401,18 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
 
     // Transcoding auth
     // user
-    pref = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
     // Transcode credentials use the same fallback chain as the stream credentials, starting from
     // the internal user and password.
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref1 = Preferences.getInstance(getWizard());
     id = pref1.toProfileKey("edittext_user_internal");
     default_value = "root";
     str = pref1.getPrefs().getString(id, default_value);
     id = pref.toProfileKey("edittext_user_transcode");
     editTextWizardTranscodeUser.setText(pref.getPrefs().getString(id, str));
     // password
-    pref = Preferences.getInstance(getParentActivity());
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    pref1 = Preferences.getInstance(getWizard());
     default_value = "";
     id = pref1.toProfileKey("edittext_password_internal");
     str = pref1.getPrefs().getString(id, default_value);
@@ -420,8 +420,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     editTextWizardTranscodePassword.setText(pref.getPrefs().getString(id, str));
     checkBoxWizardTranscodeLogin.setOnCheckedChangeListener(new ViewToggleFocusListener(this, rootView, editTextWizardTranscodePassword));
     defaultValue = false;
-    pref = Preferences.getInstance(getParentActivity());
-    pref1 = Preferences.getInstance(getParentActivity());
+    pref = Preferences.getInstance(getWizard());
+    pref1 = Preferences.getInstance(getWizard());
     id = pref1.toProfileKey("check_useauthentication_internal");
     // The transcode authentication flag also defaults to the internal flag.
     checked = pref1.getPrefs().getBoolean(id, defaultValue);
@@ -436,7 +436,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     setTranscodeAuthVisible(rootView, checked);
 
     // hide movie port for tvheadend
-    if (EpgManager.getInstance(getParentActivity()).isTvheadend()) {
+    if (EpgManager.getInstance(getWizard()).isTvheadend()) {
       editTextWizardPortMovie.setVisibility(View.GONE);
       rootView.findViewById(R.id.textViewWizardPortMovie).setVisibility(View.GONE);
     }
@@ -449,7 +449,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
   public void onDestroyView() {
     // Unregisters this page from EpgManager so it stops receiving property changes after its view
     // is gone.
-    EpgManager.getInstance(getParentActivity()).listeners.remove(this);
+    EpgManager.getInstance(getWizard()).listeners.remove(this);
     super.onDestroyView();
   }
 
@@ -458,7 +458,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     // Uses spinnerAdapter, which initViews creates only in the remote-only tvheadend branch.
     if ("SPINNER_STREAMINGPROFILES_AVAILABLE".equals(evt.getPropertyName())) {
       Spinner spinnerProfile = (Spinner) rootView.findViewById(R.id.spinner_profile);
-      Preferences pref = Preferences.getInstance(getParentActivity());
+      Preferences pref = Preferences.getInstance(getWizard());
       String id = pref.toProfileKey("tvhprofile");
       String resProfile = pref.getPrefs().getString(id, "");
 
@@ -479,7 +479,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
   }
 
   @Override
-  public boolean saveAndValidate() {
+  public boolean validate() {
     final EditText editTextWizardServer = (EditText) rootView.findViewById(R.id.editTextWizardServer);
     EditText editTextWizardPortMovie = (EditText) rootView.findViewById(R.id.editTextWizardPortMovie);
     EditText editTextWizardPortService = (EditText) rootView.findViewById(R.id.editTextWizardPortService);
@@ -505,7 +505,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     // Streaming Application
     Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_wizard_streamingapp);
     int selectedPosition = spinner.getSelectedItemPosition();
-    Preferences.getInstance(getParentActivity()).putProfileString("streaming_app", valuesStreamingApp[selectedPosition]);
+    Preferences.getInstance(getWizard()).putProfileString("streaming_app", valuesStreamingApp[selectedPosition]);
 
     Spinner spinnerTranscodeOptions = (Spinner) rootView.findViewById(R.id.spinner_wizard_transcode_options);
     Spinner spinnerType = (Spinner) rootView.findViewById(R.id.spinner_wizard_transcode_type);
@@ -514,35 +514,35 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     Spinner spinnerResolution = (Spinner) rootView.findViewById(R.id.spinner_wizard_transcode_resolution);
 
     // Behaviour and type are stored as spinner positions and read back with getProfileInt.
-    Preferences.getInstance(getParentActivity()).putProfileString("transcoding_behaviour", "" + spinnerTranscodeOptions.getSelectedItemPosition());
-    Preferences.getInstance(getParentActivity()).putProfileString("transcoding_type", "" + spinnerType.getSelectedItemPosition());
+    Preferences.getInstance(getWizard()).putProfileString("transcoding_behaviour", "" + spinnerTranscodeOptions.getSelectedItemPosition());
+    Preferences.getInstance(getWizard()).putProfileString("transcoding_type", "" + spinnerType.getSelectedItemPosition());
     // Framerate, bitrate and resolution are stored as the value-array entry at the selected
     // position. Each value array must therefore list its entries in the same order as its spinner.
-    Preferences.getInstance(getParentActivity()).putProfileString("transcoding_framerate", valuesFramerate[spinnerFrames.getSelectedItemPosition()]);
-    Preferences.getInstance(getParentActivity()).putProfileString("transcoding_bitrate", valuesBitrate[spinnerBitrate.getSelectedItemPosition()]);
-    Preferences.getInstance(getParentActivity()).putProfileString("transcoding_resolution", valuesResolution[spinnerResolution.getSelectedItemPosition()]);
-    Preferences.getInstance(getParentActivity()).putProfileBoolean("transcoding_enabled", checkBoxWizardTranscoding.isChecked());
-    Preferences.getInstance(getParentActivity()).putProfileBoolean("transcoding_params_enabled", checkBoxWizardTranscodingParams.isChecked());
-    Preferences.getInstance(getParentActivity()).putProfileBoolean("check_https_stream", checkBoxWizardHTTPS.isChecked());
-    Preferences.getInstance(getParentActivity()).putProfileString("port_transcoding", editTextWizardTranscodingPort.getText().toString());
+    Preferences.getInstance(getWizard()).putProfileString("transcoding_framerate", valuesFramerate[spinnerFrames.getSelectedItemPosition()]);
+    Preferences.getInstance(getWizard()).putProfileString("transcoding_bitrate", valuesBitrate[spinnerBitrate.getSelectedItemPosition()]);
+    Preferences.getInstance(getWizard()).putProfileString("transcoding_resolution", valuesResolution[spinnerResolution.getSelectedItemPosition()]);
+    Preferences.getInstance(getWizard()).putProfileBoolean("transcoding_enabled", checkBoxWizardTranscoding.isChecked());
+    Preferences.getInstance(getWizard()).putProfileBoolean("transcoding_params_enabled", checkBoxWizardTranscodingParams.isChecked());
+    Preferences.getInstance(getWizard()).putProfileBoolean("check_https_stream", checkBoxWizardHTTPS.isChecked());
+    Preferences.getInstance(getWizard()).putProfileString("port_transcoding", editTextWizardTranscodingPort.getText().toString());
 
     // Credentials are written only while login is checked. Unchecking keeps the previously stored
     // user and password and only clears the flag below.
     if (checkBoxWizardStreamLogin.isChecked()) {
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_user_stream", editTextWizardStreamUser.getText().toString().trim());
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_password_stream", editTextWizardStreamPassword.getText().toString());
+      Preferences.getInstance(getWizard()).putProfileString("edittext_user_stream", editTextWizardStreamUser.getText().toString().trim());
+      Preferences.getInstance(getWizard()).putProfileString("edittext_password_stream", editTextWizardStreamPassword.getText().toString());
     }
-    Preferences.getInstance(getParentActivity()).putProfileBoolean("check_useauthentication_stream", checkBoxWizardStreamLogin.isChecked());
+    Preferences.getInstance(getWizard()).putProfileBoolean("check_useauthentication_stream", checkBoxWizardStreamLogin.isChecked());
 
     if (checkBoxWizardTranscodeLogin.isChecked()) {
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_user_transcode", editTranscodeUser.getText().toString().trim());
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_password_transcode", editTranscodePass.getText().toString());
+      Preferences.getInstance(getWizard()).putProfileString("edittext_user_transcode", editTranscodeUser.getText().toString().trim());
+      Preferences.getInstance(getWizard()).putProfileString("edittext_password_transcode", editTranscodePass.getText().toString());
     }
-    Preferences.getInstance(getParentActivity()).putProfileBoolean("check_useauthentication_transcode", checkBoxWizardTranscodeLogin.isChecked());
+    Preferences.getInstance(getWizard()).putProfileBoolean("check_useauthentication_transcode", checkBoxWizardTranscodeLogin.isChecked());
 
     // Validate input
     if (getWizard().isProfileMode() && checkBoxWizardDisableForProfile.isChecked()) {
-      Preferences.getInstance(getParentActivity()).putProfileBoolean("streaming_disabled", true);
+      Preferences.getInstance(getWizard()).putProfileBoolean("streaming_disabled", true);
     } else {
 
       // Leading schemes are removed from the shown text as well as the stored value, so the user
@@ -559,11 +559,11 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
           editTextWizardServer.setText(editTextWizardServer.getText().toString().substring(0, editTextWizardServer.getText().toString().indexOf(":")));
         }
       }
-      Preferences.getInstance(getParentActivity()).putProfileBoolean("streaming_disabled", false);
+      Preferences.getInstance(getWizard()).putProfileBoolean("streaming_disabled", false);
       // Trimmed and stripped of http and https schemes again before storing.
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_host_streaming", editTextWizardServer.getText().toString().trim().replace("http://", "").replace("https://", ""));
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_port_streaming_service", editTextWizardPortService.getText().toString().trim());
-      Preferences.getInstance(getParentActivity()).putProfileString("edittext_port_streaming_movie", editTextWizardPortMovie.getText().toString().trim());
+      Preferences.getInstance(getWizard()).putProfileString("edittext_host_streaming", editTextWizardServer.getText().toString().trim().replace("http://", "").replace("https://", ""));
+      Preferences.getInstance(getWizard()).putProfileString("edittext_port_streaming_service", editTextWizardPortService.getText().toString().trim());
+      Preferences.getInstance(getWizard()).putProfileString("edittext_port_streaming_movie", editTextWizardPortMovie.getText().toString().trim());
     }
 
     // The connection check runs only when the disable checkbox is unchecked. The task reads host
@@ -572,15 +572,15 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     if (!checkBoxWizardDisableForProfile.isChecked()) {
       // Streaming service enabled, so validate
       // Check connection
-      final DialogInterface progress = EpgManager.getInstance(getParentActivity()).showProgressDialog(R.string.please_wait, R.string.check_connection, getParentActivity());
+      final DialogInterface progress = EpgManager.getInstance(getWizard()).showProgressDialog(R.string.please_wait, R.string.check_connection, getWizard());
 
       // Navigation on success is left to the task's onPostExecute, which runs after this method
       // has already returned false.
-      ConnectionCheckTask task = new ConnectionCheckTask(getParentActivity(), this, progress);
+      ConnectionCheckTask task = new ConnectionCheckTask(getWizard(), this, progress);
       task.execute();
     } else {
       // Service disabled by profile
-      if (getWizard().isProfileMode() && EpgManager.getInstance(getParentActivity()).isRemoteStreamingOnly()) {
+      if (getWizard().isProfileMode() && EpgManager.getInstance(getWizard()).isRemoteStreamingOnly()) {
         getWizard().finish();
       } else {
         completeStep();
@@ -588,17 +588,17 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     }
 
     // Save Profile settings
-    if (EpgManager.getInstance(getParentActivity()).isTvheadend()) {
+    if (EpgManager.getInstance(getWizard()).isTvheadend()) {
       Spinner spinnerProfile = (Spinner) rootView.findViewById(R.id.spinner_profile);
       String tvhProfile = spinnerProfile.getSelectedItem().toString();
       // Position 0 is (auto) and is stored as an empty string, which propertyChange treats as "no
       // profile".
       if (spinnerProfile.getSelectedItemPosition() == 0) {
         // (auto) selected, so deactivate profile setting
-        Preferences.getInstance(getParentActivity()).putProfileString("tvhprofile", "");
+        Preferences.getInstance(getWizard()).putProfileString("tvhprofile", "");
       } else {
         // Save profile
-        Preferences.getInstance(getParentActivity()).putProfileString("tvhprofile", tvhProfile);
+        Preferences.getInstance(getWizard()).putProfileString("tvhprofile", tvhProfile);
       }
     }
 
@@ -676,7 +676,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
    */
   public String getDefaultPort() {
     String pin = "8001";
-    if (EpgManager.getInstance(getParentActivity()).isTvheadend()) {
+    if (EpgManager.getInstance(getWizard()).isTvheadend()) {
       pin = "9981";
     }
     return pin;
@@ -688,26 +688,26 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
    * moves on.
    */
   public final void completeStep() {
-    if (getWizard().isSingleStep()) {
+    if (getWizard().isStreamMode()) {
       getWizard().finish();
     }
 
     if (getWizard().isProfileMode()) {
       if (getWizard().isNewProfile()) {
-        Preferences pref = Preferences.getInstance(getParentActivity());
+        Preferences pref = Preferences.getInstance(getWizard());
         String id = pref.toProfileKey("profile_type");
         String type = pref.getPrefs().getString(id, "");
         // If this is an external player
         if ("External".equals(type)) {
           getWizard().finish();
         } else {
-          getWizard().nextStep();
+          getWizard().advanceSlide();
         }
       } else {
         getWizard().finish();
       }
     } else {
-      getWizard().nextStep();
+      getWizard().advanceSlide();
     }
   }
 
@@ -737,8 +737,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     @Override
     public Boolean doInBackground(String... arg) {
 
-      Preferences pref = Preferences.getInstance(getParentActivity());
-      Preferences pref1 = Preferences.getInstance(getParentActivity());
+      Preferences pref = Preferences.getInstance(getWizard());
+      Preferences pref1 = Preferences.getInstance(getWizard());
       String id = pref1.toProfileKey("edittext_host_internal");
       String tag = pref1.getPrefs().getString(id, "");
 
@@ -746,7 +746,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       String host = pref.getPrefs().getString(id, tag);
 
       // Streaming port web service
-      pref = Preferences.getInstance(getParentActivity());
+      pref = Preferences.getInstance(getWizard());
       id = pref.toProfileKey("edittext_port_streaming_service");
       String pin = getDefaultPort();
       String inttag = pref.getPrefs().getString(id, pin);
@@ -757,7 +757,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       }
 
       // Streaming port movie
-      pref = Preferences.getInstance(getParentActivity());
+      pref = Preferences.getInstance(getWizard());
       id = pref.toProfileKey("edittext_port_streaming_movie");
       pin = "80";
       inttag = pref.getPrefs().getString(id, pin);
@@ -766,12 +766,12 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
         errMovie = host + ":" + inttag;
       }
 
-      pref = Preferences.getInstance(getParentActivity());
+      pref = Preferences.getInstance(getWizard());
       id = pref.toProfileKey("transcoding_enabled");
       boolean enabled = pref.getPrefs().getBoolean(id, false);
 
       if (enabled) {
-        pref = Preferences.getInstance(getParentActivity());
+        pref = Preferences.getInstance(getWizard());
         inttag = "8002";
         id = pref.toProfileKey("port_transcoding");
         inttag = pref.getPrefs().getString(id, inttag);
@@ -800,7 +800,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       final String tmpErrorMovieTmp = errMovie;
 
       if (!tmpStreamingReachable || !tmpMovieReachable) {
-        Preferences pref = Preferences.getInstance(tmpWizard.getParentActivity());
+        Preferences pref = Preferences.getInstance(tmpWizard.getWizard());
         String id = pref.toProfileKey("transcoding_enabled");
         boolean transcodingEnabled = pref.getPrefs().getBoolean(id, false);
 
@@ -808,18 +808,18 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
         // behaviour is not 0. Behaviour 0 with transcoding on lets a failed port fall through to
         // the transcoding check. The default of 1 matches the one used when preselecting the
         // spinner.
-        if (!transcodingEnabled || Preferences.getInstance(tmpWizard.getParentActivity()).getProfileInt("transcoding_behaviour", 1) != 0) {
+        if (!transcodingEnabled || Preferences.getInstance(tmpWizard.getWizard()).getProfileInt("transcoding_behaviour", 1) != 0) {
           // Only one dialog is shown. A failed service port takes precedence over a failed movie
           // port, and either one returns before the transcoding check.
           if (!tmpStreamingReachable) {
             // Streaming service port not reachable
-            Activity activity = tmpWizard.getParentActivity();
-            EpgManager.getInstance(tmpWizard.getParentActivity()).prepareDialog();
+            Activity activity = tmpWizard.getWizard();
+            EpgManager.getInstance(tmpWizard.getWizard()).prepareDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
             builder.setTitle(R.string.connection_error);
             // The message template's "%s" is replaced with the failing host:port.
-            builder.setMessage(tmpWizard.getParentActivity().getString(R.string.streaming_connection_failed).replace("%s", tmpErrorStreamingTmp));
+            builder.setMessage(tmpWizard.getWizard().getString(R.string.streaming_connection_failed).replace("%s", tmpErrorStreamingTmp));
             builder.setPositiveButton(R.string.yes, new ExitDialogListener(tmpWizard));
             builder.setNegativeButton(R.string.no, null);
             Dialog dialog = builder.create();
@@ -830,12 +830,12 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
             }
           } else if (!tmpMovieReachable) {
             // Movie port not reachable
-            Activity activity = tmpWizard.getParentActivity();
-            EpgManager.getInstance(tmpWizard.getParentActivity()).prepareDialog();
+            Activity activity = tmpWizard.getWizard();
+            EpgManager.getInstance(tmpWizard.getWizard()).prepareDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
             builder.setTitle(R.string.connection_error);
-            builder.setMessage(tmpWizard.getParentActivity().getString(R.string.streaming_connection_failed).replace("%s", tmpErrorMovieTmp));
+            builder.setMessage(tmpWizard.getWizard().getString(R.string.streaming_connection_failed).replace("%s", tmpErrorMovieTmp));
             builder.setPositiveButton(R.string.yes, new ConfirmClickListener(tmpWizard));
             builder.setNegativeButton(R.string.no, null);
             Dialog dialog = builder.create();
@@ -854,8 +854,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       if (!tmpTranscodingReachable) {
         // Transcoding port not reachable
 
-        Activity activity = tmpWizard.getParentActivity();
-        EpgManager.getInstance(tmpWizard.getParentActivity()).prepareDialog();
+        Activity activity = tmpWizard.getWizard();
+        EpgManager.getInstance(tmpWizard.getWizard()).prepareDialog();
         int style = R.style.Theme_ZenroTec_Material_Alert_Dialog_Light;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);
@@ -870,14 +870,14 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
         }
       } else {
 
-        SharedPreferences preferences = Preferences.getInstance(tmpWizard.getActivity()).getPrefs();
-        String id = Preferences.getInstance(tmpWizard.getActivity()).toProfileKey("profile_type");
+        SharedPreferences preferences = Preferences.getInstance(tmpWizard.getWizard()).getPrefs();
+        String id = Preferences.getInstance(tmpWizard.getWizard()).toProfileKey("profile_type");
         String profileType = preferences.getString(id, "Other");
         // A missing profile type counts as "Other", the default profile kind.
         boolean defaultProfile = profileType.equalsIgnoreCase("Other");
 
         // Check if go to next step or finish the wizard
-        if (tmpWizard.getWizard().isProfileMode() && EpgManager.getInstance(tmpWizard.getParentActivity()).isRemoteStreamingOnly()) {
+        if (tmpWizard.getWizard().isProfileMode() && EpgManager.getInstance(tmpWizard.getWizard()).isRemoteStreamingOnly()) {
           if (defaultProfile && tmpWizard.getWizard().isNewProfile()) {
             tmpWizard.completeStep();
           } else {
@@ -914,8 +914,8 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       return;
     }
 
-    Activity activity = page.getParentActivity();
-    EpgManager.getInstance(page.getParentActivity()).prepareDialog();
+    Activity activity = page.getWizard();
+    EpgManager.getInstance(page.getWizard()).prepareDialog();
     int style = R.style.Theme_ZenroTec_Material_Alert_Dialog_Light;
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);

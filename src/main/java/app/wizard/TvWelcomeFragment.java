@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.enigma.web.EpgManager;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -35,7 +35,7 @@ public class TvWelcomeFragment extends WizardFragment implements PropertyChangeL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		EpgManager.getInstance((Context) getHostActivity()).addListener(this);
+		EpgManager.getInstance((Context) getWizard()).addListener(this);
 		
 	}
 	
@@ -46,7 +46,7 @@ public class TvWelcomeFragment extends WizardFragment implements PropertyChangeL
         // in that layout gets the TV setup title.
         final View view = inflater.inflate(R.layout.wizard_tv_00_welcome, container, false);
         final TextView authTitleView = (TextView) view.findViewById(android.R.id.title);
-        authTitleView.setText(getHostResources().getString(R.string.androidtv_setup));
+        authTitleView.setText(getAppResources().getString(R.string.androidtv_setup));
         return view;
     }
 	

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.enigma.web.EpgManager;
 import app.enigma.web.Enigma2Client;
 import app.listeners.Preferences;
-import app.listeners.ui.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 import app.model2.NetworkInfo2;
 import app.tasks.BaseTask;
 import app.tasks.GenericTask;
@@ -72,8 +72,8 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 
 
 		// Re-enables the autodetect button, which startDeviceSearch disabled and relabelled.
-		EpgManager.getInstance(getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE", true);
-		EpgManager.getInstance(getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE", getHostActivity().getString(R.string.autodetect));
+		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE", true);
+		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE", getWizard().getString(R.string.autodetect));
 
 		EditText mEditTextServer = (EditText) wizardView.findViewById(R.id.editTextWizardServer);
 		EditText mEditTextPassword = (EditText) wizardView.findViewById(R.id.editTextWizardPassword);
@@ -92,7 +92,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 			try {
 				mString = (String) mspinner.getSelectedItem();
 				if (mString != null && mString.trim().length() > 0)
-					Preferences.getInstance(getHostActivity()).putProfileString("edittext_host_internal", mString);
+					Preferences.getInstance(getWizard()).putProfileString("edittext_host_internal", mString);
 			}
 			catch (Exception e) {}
 		}
@@ -100,8 +100,8 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 			// An empty host, or one that is only a scheme, shows a message and saves nothing at
 			// all, not even the port.
 			if (mEditTextServer.getText().toString().replace("http://", "").replace("https://", "").trim().length() == 0) {
-				EpgManager.getInstance(getActivity()).getDialogTheme();
-				EpgManager.getInstance(getHostActivity()).showThemedMessage(R.string.host_empty_title, R.string.host_empty_msg, getHostActivity(),
+				EpgManager.getInstance(getWizard()).getDialogTheme();
+				EpgManager.getInstance(getWizard()).showThemedMessage(R.string.host_empty_title, R.string.host_empty_msg, getWizard(),
 						R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 				return false;
 			}
@@ -117,24 +117,24 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 						.substring(0, mEditTextServer.getText().toString().indexOf(":")));
 			}
 			
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_host_internal", mEditTextServer.getText().toString().trim());
+			Preferences.getInstance(getWizard()).putProfileString("edittext_host_internal", mEditTextServer.getText().toString().trim());
 		}
 
-		Preferences.getInstance(getHostActivity()).putProfileString("edittext_port_internal", mEditTextPort.getText().toString().trim());
+		Preferences.getInstance(getWizard()).putProfileString("edittext_port_internal", mEditTextPort.getText().toString().trim());
 
 		// User and password are written only when authentication is checked; otherwise the stored
 		// values stay as they were.
 		if (mCheckBoxAuthentication.isChecked()) {
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_user_internal", mEditTextUsername.getText().toString().trim());
+			Preferences.getInstance(getWizard()).putProfileString("edittext_user_internal", mEditTextUsername.getText().toString().trim());
 			// The password is stored untrimmed, so leading or trailing spaces are kept.
-			Preferences.getInstance(getHostActivity()).putProfileString("edittext_password_internal", mEditTextPassword.getText().toString());
+			Preferences.getInstance(getWizard()).putProfileString("edittext_password_internal", mEditTextPassword.getText().toString());
 		}
-		Preferences.getInstance(getHostActivity()).putProfileBoolean("check_https_internal", mCheckBoxHTTPS.isChecked());
-		Preferences.getInstance(getHostActivity()).putProfileBoolean("check_useauthentication_internal", mCheckBoxAuthentication.isChecked());
+		Preferences.getInstance(getWizard()).putProfileBoolean("check_https_internal", mCheckBoxHTTPS.isChecked());
+		Preferences.getInstance(getWizard()).putProfileBoolean("check_useauthentication_internal", mCheckBoxAuthentication.isChecked());
 		
 		// The spinner position indexes timezoneIds because setupView builds both lists in the same
 		// order.
-		Preferences.getInstance(getActivity()).putProfileString("timezone", timezoneIds.get(spinnerTimezone.getSelectedItemPosition()));
+		Preferences.getInstance(getWizard()).putProfileString("timezone", timezoneIds.get(spinnerTimezone.getSelectedItemPosition()));
 
 		// Check if search is running, stop it now
 		if (searchTask != null) {
@@ -145,7 +145,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 
 		// The connection check runs in the background. On success ConnectTask advances the wizard
 		// itself.
-		connectTask = new ConnectTask(getHostActivity(), WebInterfaceStep.this, EpgManager.getInstance(getHostActivity()).showProgressDialog(R.string.please_wait, R.string.check_connection, getHostActivity()));
+		connectTask = new ConnectTask(getWizard(), WebInterfaceStep.this, EpgManager.getInstance(getWizard()).showProgressDialog(R.string.please_wait, R.string.check_connection, getWizard()));
 		connectTask.execute();
 
 		// Always false: the wizard must not advance until ConnectTask has finished.
@@ -157,7 +157,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 	 * Returning true lets the wizard go back.
 	 */
 	@Override
-	public boolean resetOnBack() {
+	public boolean onBack() {
 		// Check if search is running, stop it now
 		if (searchTask != null) {
 			searchTask.cancel(true);
@@ -169,8 +169,8 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		resetDeviceSpinner();
 		cancelConnectTask();
 
-		EpgManager.getInstance(getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE", true);
-		EpgManager.getInstance(getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE", getHostActivity().getString(R.string.autodetect));
+		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE", true);
+		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE", getWizard().getString(R.string.autodetect));
 		return true;
 	}
 
@@ -200,7 +200,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 	 * Default used when the profile has no stored port.
 	 */
 	public String getDefaultPort() {
-		if (EpgManager.getInstance(getHostActivity()).isFlagM())
+		if (EpgManager.getInstance(getWizard()).isFlagM())
 			return "9981";
 		else
 			return "80";
@@ -222,8 +222,8 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 	public void onDestroyView() {
 		// Unregisters so later discovery events do not reach a fragment without a view. mCalled is
 		// the flag the Fragment framework checks after onDestroyView.
-		EpgManager.getInstance(getHostActivity()).propertyListeners.remove(this);
-		mCalled = true;
+		EpgManager.getInstance(getWizard()).propertyListeners.remove(this);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		if ("NETWORK_DEVICE_DISCOVERED".equals(event.getPropertyName())) {
 			discoveredDevices.add((String) event.getNewValue());
 			if (discoveredDevices.size() > 0)
-				getHostActivity().runOnUiThread(new DeviceListUpdater(this));
+				getWizard().runOnUiThread(new DeviceListUpdater(this));
 		}
 	}
 	
@@ -298,15 +298,15 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 	}
 
 	@Override
-	public void startDeviceSearch() {
+	public void refresh() {
 		// Only one scan at a time; a repeated start is ignored while one runs.
 		if (searchRunning)
 			return;
 
 		searchRunning = true;
 
-		EpgManager.getInstance(getActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE",false);
-		EpgManager.getInstance(getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE",  getHostActivity().getString(R.string.button_searching));
+		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE",false);
+		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE",  getWizard().getString(R.string.button_searching));
 
 		// The list is cleared and then seeded with the typed host, so the current entry is listed
 		// first.
@@ -317,20 +317,20 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 			String preSearchString = mEditTextServer.getText().toString().trim();
 
 			if (preSearchString != null && preSearchString.length() > 0)
-				EpgManager.getInstance(getHostActivity()).notifyListeners("NETWORK_DEVICE_DISCOVERED", preSearchString);
+				EpgManager.getInstance(getWizard()).notifyListeners("NETWORK_DEVICE_DISCOVERED", preSearchString);
 		}
 
 		// Start background search
-		searchTask = new SearchTask(getHostActivity(), this).execute();
+		searchTask = new SearchTask(getWizard(), this).execute();
 	}
 
 	@Override
-	public void setupView(View myFragmentView) {
+	public void attachView(View myFragmentView) {
 		buttonVisible = true;
 		// Kept static so saveSettings and resetDeviceSpinner can reach the current view.
 		wizardView = myFragmentView;
 		
-		Enigma2Client.getInstance().resources = getHostResources();
+		Enigma2Client.getInstance().resources = getAppResources();
 		
 		searchRunning = false;
 		searchCancelled = false;
@@ -345,27 +345,27 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		mspinnerHost.getLayoutParams().width = 300;
 		mEditTextPassword.getLayoutParams().width = (int) (width * 0.4);
 
-		EpgManager.getInstance(getHostActivity()).addListener(this);
+		EpgManager.getInstance(getWizard()).addListener(this);
 
 		EditText mEditTextPort = (EditText) myFragmentView.findViewById(R.id.editTextWizardPort);
 		EditText mEditTextUsername = (EditText) myFragmentView.findViewById(R.id.editTextWizardUser);
 		CheckBox mCheckBoxHTTPS = (CheckBox) myFragmentView.findViewById(R.id.checkBoxWizardHTTPS);
 		CheckBox mCheckBoxAuthentication = (CheckBox) myFragmentView.findViewById(R.id.checkBoxWizardLogin);
-		String mString = Preferences.getInstance(getHostActivity()).getProfileString("edittext_host_internal", "");
+		String mString = Preferences.getInstance(getWizard()).getProfileString("edittext_host_internal", "");
 		mEditTextServer.setText(mString);
 
-		mString = Preferences.getInstance(getHostActivity()).getProfileString("edittext_port_internal", getDefaultPort());
+		mString = Preferences.getInstance(getWizard()).getProfileString("edittext_port_internal", getDefaultPort());
 		mEditTextPort.setText(mString);
 
 		// Used as the default user name despite its name; it stays empty when isFlagM is true.
 		String defPW = "";
-		if (!EpgManager.getInstance(getHostActivity()).isFlagM())
+		if (!EpgManager.getInstance(getWizard()).isFlagM())
 			defPW = "root";
 
-		mString = Preferences.getInstance(getHostActivity()).getProfileString("edittext_user_internal", defPW);
+		mString = Preferences.getInstance(getWizard()).getProfileString("edittext_user_internal", defPW);
 		mEditTextUsername.setText(mString);
 		
-		mString = Preferences.getInstance(getHostActivity()).getProfileString("edittext_password_internal", "");
+		mString = Preferences.getInstance(getWizard()).getProfileString("edittext_password_internal", "");
 		mEditTextPassword.setText(mString);
 
 
@@ -373,11 +373,11 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		// stored state differs from the current one.
 		mCheckBoxAuthentication.setOnCheckedChangeListener(new FocusToggleListener(this, myFragmentView, mEditTextUsername, mEditTextPassword));
 		
-		mEditTextUsername.setEnabled(Preferences.getInstance(getHostActivity()).getProfileBoolean("check_useauthentication_internal", false));
-		mEditTextPassword.setEnabled(Preferences.getInstance(getHostActivity()).getProfileBoolean("check_useauthentication_internal", false));
+		mEditTextUsername.setEnabled(Preferences.getInstance(getWizard()).getProfileBoolean("check_useauthentication_internal", false));
+		mEditTextPassword.setEnabled(Preferences.getInstance(getWizard()).getProfileBoolean("check_useauthentication_internal", false));
 		
-		mCheckBoxHTTPS.setChecked(Preferences.getInstance(getHostActivity()).getProfileBoolean("check_https_internal", false));
-		boolean authEnabled = Preferences.getInstance(getHostActivity()).getProfileBoolean("check_useauthentication_internal", false);
+		mCheckBoxHTTPS.setChecked(Preferences.getInstance(getWizard()).getProfileBoolean("check_https_internal", false));
+		boolean authEnabled = Preferences.getInstance(getWizard()).getProfileBoolean("check_useauthentication_internal", false);
 		mCheckBoxAuthentication.setChecked(authEnabled);
 		setAuthFieldsVisible(myFragmentView, authEnabled);
 
@@ -387,10 +387,10 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 
 		TextView mTextViewDesciption = (TextView) myFragmentView.findViewById(R.id.textViewDesciption);
 
-		if (getWizard().isEditMode()&&Preferences.getInstance(getHostActivity()).activeProfileId != 0)
-			mTextViewDesciption.setText(getHostResources().getString(R.string.web_interface_host));
+		if (getWizard().isProfileMode()&&Preferences.getInstance(getWizard()).activeProfileId != 0)
+			mTextViewDesciption.setText(getAppResources().getString(R.string.web_interface_host));
 		else
-			mTextViewDesciption.setText(getHostResources().getString(R.string.web_interface_host_internal));
+			mTextViewDesciption.setText(getAppResources().getString(R.string.web_interface_host_internal));
 
 		// Toggling GONE then VISIBLE forces a new layout pass after the widths were changed.
 		myFragmentView.requestLayout();
@@ -400,7 +400,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 
 		// Autodetect is offered only for an empty host, and never when isFlagM is true.
 		if (mEditTextServer.getText().toString().trim().length() == 0)
-			setButtonVisible(!EpgManager.getInstance(getHostActivity()).isFlagM());
+			setButtonVisible(!EpgManager.getInstance(getWizard()).isFlagM());
 		else
 			setButtonVisible(false);
 
@@ -427,11 +427,11 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		
 		Spinner spinnerTimezone = (Spinner) myFragmentView.findViewById(R.id.spinner_timezone);
 		
-		ArrayAdapter adapter = new ArrayAdapter(getHostActivity(), android.R.layout.simple_spinner_dropdown_item, timezoneNames);
+		ArrayAdapter adapter = new ArrayAdapter(getWizard(), android.R.layout.simple_spinner_dropdown_item, timezoneNames);
 		spinnerTimezone.setAdapter(adapter);
 		
 		String defId = TimeZone.getDefault().getID();
-		defId = Preferences.getInstance(getActivity()).getProfileString("timezone", defId);
+		defId = Preferences.getInstance(getWizard()).getProfileString("timezone", defId);
 		// Selects the stored zone, falling back to the device's default zone.
 		spinnerTimezone.setSelection(timezoneIds.indexOf(defId));
 	}
@@ -450,7 +450,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 
 		@Override
 		public Boolean doInBackground(String... params) {
-			mResult = WebInterfaceStep.this.searchDevices(WebInterfaceStep.this.getHostActivity());
+			mResult = WebInterfaceStep.this.searchDevices(WebInterfaceStep.this.getWizard());
 
 			return null;
 		}
@@ -459,8 +459,8 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		public void onPostExecute(Boolean success) {
 			final WizardFragment wf = wi;
 			final List<String> result = mResult;
-			EpgManager.getInstance(wf.getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE",true);
-			EpgManager.getInstance(wf.getHostActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE",  wf.getHostActivity().getString(R.string.autodetect));
+			EpgManager.getInstance(wf.getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE",true);
+			EpgManager.getInstance(wf.getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE",  wf.getWizard().getString(R.string.autodetect));
 			searchTask = null;
 			searchRunning = false;
 			// Cleared so the next search is not stopped at once by a stale cancel.
@@ -508,7 +508,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 				
 				// A non-zero profile that is not "Other" skips the import. onPostExecute uses the
 				// same test for mImport.
-				if (Preferences.getInstance(WebInterfaceStep.this.getHostActivity()).activeProfileId != 0&&!Preferences.getInstance(activity).getProfileString("profile_type", "").equals("Other")) {
+				if (Preferences.getInstance(WebInterfaceStep.this.getWizard()).activeProfileId != 0&&!Preferences.getInstance(activity).getProfileString("profile_type", "").equals("Other")) {
 					
 				}
 				else {
@@ -540,27 +540,27 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 			boolean mImport = true;
 			
 			// With no import expected, zero bouquets do not count as a failure.
-			if (Preferences.getInstance(act.getHostActivity()).activeProfileId != 0&&!Preferences.getInstance(act.getHostActivity()).getProfileString("profile_type", "").equals("Other")) {
+			if (Preferences.getInstance(act.getWizard()).activeProfileId != 0&&!Preferences.getInstance(act.getWizard()).getProfileString("profile_type", "").equals("Other")) {
 				mImport = false;
 			}
 
 			if (!devicesFound || (mImport && deviceCount == 0)) {
 				AlertDialog.Builder alertDialog = null;
 
-				String message = EpgManager.getErrorMessage(act.getHostActivity());
+				String message = EpgManager.getErrorMessage(act.getWizard());
 				// The message is chosen in order: generic error, then no bouquets found, then a
 				// host containing an underscore.
 				if (devicesFound && deviceCount == 0)
-					message = act.getHostActivity().getString(R.string.no_bqs_found);
+					message = act.getWizard().getString(R.string.no_bqs_found);
 
 				if (!devicesFound) {					
-					if (Preferences.getInstance(act.getHostActivity()).getProfileString("edittext_host_internal", "").contains("_")) {
-						message = act.getHostActivity().getString(R.string.underscore_not_allowed);
+					if (Preferences.getInstance(act.getWizard()).getProfileString("edittext_host_internal", "").contains("_")) {
+						message = act.getWizard().getString(R.string.underscore_not_allowed);
 					}
 				}
 				
-				EpgManager.getInstance(act.getHostActivity()).getDialogTheme();
-				alertDialog = new AlertDialog.Builder(act.getHostActivity(), R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
+				EpgManager.getInstance(act.getWizard()).getDialogTheme();
+				alertDialog = new AlertDialog.Builder(act.getWizard(), R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 
 				// set dialog message
 				alertDialog
@@ -582,15 +582,15 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 			}
 			else {				
 				// Queue device info task
-				TaskManager.getInstance(act.getHostActivity()).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
+				TaskManager.getInstance(act.getWizard()).addTask(new GenericTask("DeviceInfo", BaseTask.TaskPriority.NORMAL));
 				// On success: queue the device info task, return to manual host entry, refresh the
 				// database and go to the next step.
 				act.resetDeviceSpinner();
 
 				// Only informs the user; the wizard still advances afterwards.
-				if (EpgManager.getInstance(act.getHostActivity()).isFlagM()&&Enigma2Client.getInstance().busy) {
-					EpgManager.getInstance(act.getHostActivity()).getDialogTheme();
-					AlertDialog.Builder ww = new AlertDialog.Builder(act.getHostActivity(), R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
+				if (EpgManager.getInstance(act.getWizard()).isFlagM()&&Enigma2Client.getInstance().busy) {
+					EpgManager.getInstance(act.getWizard()).getDialogTheme();
+					AlertDialog.Builder ww = new AlertDialog.Builder(act.getWizard(), R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 					ww.setTitle(R.string.digest_auth_title)
 					.setMessage(R.string.digest_auth_msg)
 					.setPositiveButton(R.string.close, null);
@@ -601,8 +601,8 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 					catch (Exception ex) {}
 				}
 				
-				EpgManager.getInstance(act.getHostActivity()).database.refresh();
-				act.getWizard().nextStep();				
+				EpgManager.getInstance(act.getWizard()).database.refresh();
+				act.getWizard().advanceSlide();				
 			}
 		}
 	}
@@ -614,19 +614,19 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 	public final void setButtonVisible(boolean visible) {
 		boolean old = buttonVisible;
 		
-		if (getWizard().getMode() > 0) {
-			if ("External".equals(Preferences.getInstance(getHostActivity()).getProfileString("profile_type", "")))
+		if (getWizard().isProfileMode()) {
+			if ("External".equals(Preferences.getInstance(getWizard()).getProfileString("profile_type", "")))
 				visible = false;
 		}
 
 		if (old != visible) {
 			buttonVisible = visible;
-			EpgManager.getInstance(getActivity()).notifyListeners("WIZARD_CHANGE_BUTTON_VISIBILITY", buttonVisible);
+			EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_VISIBILITY", buttonVisible);
 		}		
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.wizard_02_webinterface;
 	}
 }

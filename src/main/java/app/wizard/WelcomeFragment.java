@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.enigma.web.EpgManager;
-import app.wizard.base.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -30,25 +30,25 @@ public class WelcomeFragment extends WizardFragment
     }
 
     @Override
-    public void onViewCreated(View view)
+    public void attachView(View view)
     {
         // This is a static flag, so debug logging stays on for the whole process, not just this
         // page.
         EpgManager.debugLogging = true;
         // This must run before the profile-keyed reads below, so that language_id is read from
         // profile 0.
-        Preferences.getInstance(getHostActivity()).selectProfile(0);
+        Preferences.getInstance(getWizard()).selectProfile(0);
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner_wizard_lang);
-        Preferences config = Preferences.getInstance(getHostActivity());
+        Preferences config = Preferences.getInstance(getWizard());
         String str = config.getPrefs().getString(config.toProfileKey("language_id"), "en");
-        Preferences themeConfig = Preferences.getInstance(getHostActivity());
+        Preferences themeConfig = Preferences.getInstance(getWizard());
         themeConfig.getPrefs().getString(themeConfig.toProfileKey("theme_id"), "light");
-        String string = getHostActivity().getString(R.string.welcome_to_dream_epg);
+        String string = getWizard().getString(R.string.welcome_to_dream_epg);
         if (EpgManager.getDefaultInstance().isPlayerApp())
         {
-            string = getHostActivity().getString(R.string.welcome_to_dream_player);
+            string = getWizard().getString(R.string.welcome_to_dream_player);
         }
-        ((TextView) view.findViewById(R.id.mi_title)).setText(Strings.newBuilder(string).append(getHostActivity().getString(R.string.app_name)).toString());
+        ((TextView) view.findViewById(R.id.mi_title)).setText(Strings.newBuilder(string).append(getWizard().getString(R.string.app_name)).toString());
         // Language-to-position map: de=0, en=1, fr=2, it=3, pt=4, pl=5, es=6. The entry order in
         // the spinner must match it.
         if ("de".equals(str))
@@ -86,16 +86,16 @@ public class WelcomeFragment extends WizardFragment
         // Any failure here is ignored so the rest of the setup still runs.
         try
         {
-            getHostActivity().getWindow().setSoftInputMode(2);
+            getWizard().getWindow().setSoftInputMode(2);
         }
         catch (Exception e)
         {
         }
         // This reads as: not hasOneTuner and the named package is installed. Only then is
         // demo_installed set.
-        if (!(EpgManager.getInstance((Context) getHostActivity()).hasOneTuner() || !EpgManager.getInstance((Context) getHostActivity()).isPackageInstalled("de.zenrotec.dreamepg.free")))
+        if (!(EpgManager.getInstance((Context) getWizard()).hasOneTuner() || !EpgManager.getInstance((Context) getWizard()).isPackageInstalled("de.zenrotec.dreamepg.free")))
         {
-            Preferences.getInstance(getHostActivity()).putProfileBoolean("demo_installed", true);
+            Preferences.getInstance(getWizard()).putProfileBoolean("demo_installed", true);
         }
         // These flags are written as true every time this view is created.
         Preferences.peekInstance().putProfileBoolean("v6", true);
@@ -111,14 +111,14 @@ public class WelcomeFragment extends WizardFragment
     }
 
     @Override
-    public void onNext()
+    public void refresh()
     {
         // A missing setup_complete entry is passed as false.
-        EpgManager.getInstance((Context) getHostActivity()).askImport(getHostActivity(), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("setup_complete"), false));
+        EpgManager.getInstance((Context) getWizard()).askImport(getWizard(), Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("setup_complete"), false));
     }
 
     @Override
-    public boolean allowsBack()
+    public boolean onBack()
     {
         return true;
     }

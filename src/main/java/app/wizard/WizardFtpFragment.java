@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 
-import app.wizard.fragment.WizardFragment;
+import app.wizard.core.WizardFragment;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -45,12 +45,12 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void attachView(View rootView) {
         this.rootView = rootView;
         // Registered here and removed again in onDestroyView.
-        EpgManager.getInstance(getActivity()).addListener(this);
+        EpgManager.getInstance(getWizard()).addListener(this);
         Context context = getContext();
-        Enigma2Client.getInstance().resources = context;
+        Enigma2Client.getInstance().resources = context.getResources();
 
         int width = getScreenWidth();
 
@@ -77,15 +77,15 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         checkBoxWizardDisableForProfile.setOnCheckedChangeListener(new CheckBoxToggleListener(this, editTextWizardServer, editTextWizardPort, editTextWizardUser, editTextWizardPassword));
 
         // init FTP disabled
-        Preferences config = Preferences.getInstance(getActivity());
+        Preferences config = Preferences.getInstance(getWizard());
         // A profile with no saved choice starts with FTP disabled only in external mode.
-        boolean defaultExt = getWizard().isExternalMode();
+        boolean defaultExt = getWizard().isProfileMode();
         String key = config.toProfileKey("ftp_disabled");
         checkBoxWizardDisableForProfile.setChecked(config.getPrefs().getBoolean(key, defaultExt));
 
         // init FTP server
-        Preferences configFtp = Preferences.getInstance(getActivity());
-        Preferences configInternal = Preferences.getInstance(getActivity());
+        Preferences configFtp = Preferences.getInstance(getWizard());
+        Preferences configInternal = Preferences.getInstance(getWizard());
         key = configInternal.toProfileKey("edittext_host_internal");
         String defValInternal = configInternal.getPrefs().getString(key, "");
         key = configFtp.toProfileKey("edittext_host_ftp");
@@ -93,19 +93,19 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         editTextWizardServer.setText(configFtp.getPrefs().getString(key, defValInternal));
 
         // init FTP port
-        Preferences configFtpPort = Preferences.getInstance(getActivity());
+        Preferences configFtpPort = Preferences.getInstance(getWizard());
         key = configFtpPort.toProfileKey("edittext_portftp");
         // Defaults when nothing is saved: port "21", user "root".
         editTextWizardPort.setText(configFtpPort.getPrefs().getString(key, "21"));
 
         // init FTP user
-        Preferences configFtpUser = Preferences.getInstance(getActivity());
+        Preferences configFtpUser = Preferences.getInstance(getWizard());
         key = configFtpUser.toProfileKey("edittext_user_ftp");
         editTextWizardUser.setText(configFtpUser.getPrefs().getString(key, "root"));
 
         // init FTP password
-        Preferences configFtpPw = Preferences.getInstance(getActivity());
-        Preferences configInternalPw = Preferences.getInstance(getActivity());
+        Preferences configFtpPw = Preferences.getInstance(getWizard());
+        Preferences configInternalPw = Preferences.getInstance(getWizard());
         key = configInternalPw.toProfileKey("edittext_password_internal");
         String defValPwInternal = configInternalPw.getPrefs().getString(key, "");
         key = configFtpPw.toProfileKey("edittext_password_ftp");
@@ -116,7 +116,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
         TextView textViewDesciption = ((TextView) rootView.findViewById(R.id.textViewDesciption));
 
         // The external text needs both external mode and an active profile id other than 0.
-        if (getWizard().isExternalMode() && Preferences.getInstance(getActivity()).activeProfileId != 0) {
+        if (getWizard().isProfileMode() && Preferences.getInstance(getWizard()).activeProfileId != 0) {
             textViewDesciption.setText(getContext().getString(R.string.wizard_ftp_external));
         } else
             textViewDesciption.setText(getContext().getString(R.string.wizard_ftp));
@@ -138,10 +138,10 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
                 .findViewById(R.id.checkBoxWizardDisableForProfile));
 
         // In external mode a disabled FTP is stored and the wizard advances without asking.
-        if (getWizard().isExternalMode() && checkBoxWizardDisableForProfile.isChecked()) {
+        if (getWizard().isProfileMode() && checkBoxWizardDisableForProfile.isChecked()) {
             // save config
-            Preferences.getInstance(getActivity()).putProfileBoolean("ftp_disabled", true);
-            getWizard().proceedToNext();
+            Preferences.getInstance(getWizard()).putProfileBoolean("ftp_disabled", true);
+            getWizard().advanceSlide();
             return false;
         } else {
             // Otherwise disabling needs confirmation. "No" only closes the dialog and the user
@@ -149,7 +149,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
             if (checkBoxWizardDisableForProfile.isChecked()) {
                 // dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        WizardFtpFragment.this.getActivity(), EpgManager.getInstance(getActivity()).getDialogTheme());
+                        WizardFtpFragment.this.getWizard(), EpgManager.getInstance(getWizard()).getDialogTheme());
                 builder.setTitle(R.string.ftp_recommended);
                 builder.setMessage(R.string.ftp_recommended_msg);
 
@@ -184,18 +184,18 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
                 }
 
                 // save config
-                Preferences.getInstance(getActivity()).putProfileBoolean("ftp_disabled", false);
+                Preferences.getInstance(getWizard()).putProfileBoolean("ftp_disabled", false);
                 // Host, port and user are trimmed. The password is stored exactly as typed, spaces
                 // included.
-                Preferences.getInstance(getActivity()).putProfileString("edittext_host_ftp", editTextWizardServer.getText().toString().trim());
-                Preferences.getInstance(getActivity()).putProfileString("edittext_portftp", editTextWizardPort.getText().toString().trim());
-                Preferences.getInstance(getActivity()).putProfileString("edittext_user_ftp", editTextWizardUser.getText().toString().trim());
-                Preferences.getInstance(getActivity())
+                Preferences.getInstance(getWizard()).putProfileString("edittext_host_ftp", editTextWizardServer.getText().toString().trim());
+                Preferences.getInstance(getWizard()).putProfileString("edittext_portftp", editTextWizardPort.getText().toString().trim());
+                Preferences.getInstance(getWizard()).putProfileString("edittext_user_ftp", editTextWizardUser.getText().toString().trim());
+                Preferences.getInstance(getWizard())
                         .putProfileString("edittext_password_ftp", editTextWizardPassword.getText().toString());
 
-                final Activity activity = getActivity();
-                ProgressDialog progress = EpgManager.getInstance(getActivity()).showProgressDialog(R.string.please_wait, R.string.check_connection,
-                        getActivity());
+                final Activity activity = getWizard();
+                ProgressDialog progress = EpgManager.getInstance(getWizard()).showProgressDialog(R.string.please_wait, R.string.check_connection,
+                        getWizard());
                 // The check runs off the UI thread. Its result arrives in onConnectionChecked
                 // after the progress dialog closes.
                 new CheckConnectionTask(activity, this, progress).execute();
@@ -208,7 +208,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
     @Override
     public void onDestroyView() {
         // Undoes the addListener from initViews.
-        EpgManager.getInstance(getActivity()).propertyListeners.remove(this);
+        EpgManager.getInstance(getWizard()).propertyListeners.remove(this);
         super.onDestroyView();
     }
 
@@ -226,11 +226,11 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
      */
     public void onConnectionChecked(boolean connectionOk) {
         if (connectionOk) {
-            getWizard().proceedToNext();
+            getWizard().advanceSlide();
         } else {
             // show error dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    WizardFtpFragment.this.getActivity(), EpgManager.getInstance(getActivity()).getDialogTheme());
+                    WizardFtpFragment.this.getWizard(), EpgManager.getInstance(getWizard()).getDialogTheme());
             builder.setTitle(R.string.connection_error);
 
             // A "timed out" response gets the setup hint. Any other response is appended raw, and
@@ -239,7 +239,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
                     && Enigma2Client.getInstance().lastResponse.toLowerCase().contains("timed out"))
                 builder.setMessage(R.string.ftp_setup_error);
             else
-                builder.setMessage(getActivity().getString(R.string.check_error)
+                builder.setMessage(getWizard().getString(R.string.check_error)
                         + " " + Enigma2Client.getInstance().lastResponse);
             builder.setPositiveButton(R.string.close, null);
 
@@ -274,7 +274,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
 
         @Override
         public Boolean doInBackground(String... params) {
-            Preferences config = Preferences.getInstance(getActivity());
+            Preferences config = Preferences.getInstance(getWizard());
             connected = Enigma2Client.getInstance().checkRecordingDirs();
             return null;
         }

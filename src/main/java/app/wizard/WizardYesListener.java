@@ -14,6 +14,6 @@ public class WizardYesListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		page.getWizard().goToNextPageForced();
+		page.getWizard().advanceSlide();
 	}
 }

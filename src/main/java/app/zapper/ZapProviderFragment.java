@@ -15,7 +15,6 @@ import app.tasks.BaseTask;
 import app.tasks.TaskManager;
 import app.tasks.ZapAction;
 import app.ui.channels.ProviderCursorAdapter;
-import app.ui.channels.TimerFragmentProviders;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
@@ -89,8 +88,6 @@ public class ZapProviderFragment extends ServiceListFragment implements
                              Bundle savedInstanceState) {
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        Service2 selectedService = TimerFragmentProviders.service;
-
         return v;
     }
 

@@ -3,7 +3,7 @@ package app.enigma.web;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.listeners.AppConfig;
+import app.listeners.Preferences;
 import app.model2.Service2;
 import app.tasks.StreamTask;
 import app.tasks.TaskManager;
@@ -28,7 +28,7 @@ public class ZapAlwaysListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        AppConfig.getInstance(owner.activity).putProfileBoolean("check_always_zap", true);
+        Preferences.getInstance(owner.activity).putProfileBoolean("check_always_zap", true);
         TaskManager.getInstance(activity).addTask(new ZapAction("Zap" + channelName, app.tasks.BaseTask.TaskPriority.HIGH, channel));
         try {
             Thread.sleep(1000);

@@ -30,7 +30,7 @@ import app.model2.Indexable;
 import app.model2.Service2;
 import app.model2.ServiceGroup;
 import app.listeners2.TimerItem;
-import e.a.a.a.c.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
@@ -311,7 +311,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
         if (dateTime == null || dateTime.length() <= 0) {
             throw new ParseException("Null value", 0);
         }
-        return c_2.a(dateTime, EpgDatabase.dbDateTime().getPatterns());
+        return DateUtils.parseDate(dateTime, EpgDatabase.dbDateTime().getPattern());
     }
 
     @Override
@@ -350,7 +350,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
 
             String text = DreamFragment.mainActivity.getResources().getString(R.string.selected);
             this.actionMode.setTitle(this.events.size() + " " + text);
-            ProgramActionHandler.updateMenuItems(this, last, getActionMenu(), context, events);
+            EpgCursorAdapter.updateMenuItems(this, last, getActionMenu(), context, events);
             recyclerView.getRecycledViewPool().clear();
         }
     }
@@ -691,7 +691,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
         refreshAtFirstVisible(null, null, animate);
     }
 
-    public boolean selectEvent(View view, EpgEvent event) {
+    public boolean toggleSelection(View view, EpgEvent event) {
 
         if (callbacks != null) {
             callbacks.setRefreshEnabled(false, "K");
@@ -737,7 +737,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
 
             String text = DreamFragment.mainActivity.getResources().getString(R.string.selected);
             this.actionMode.setTitle(this.events.size() + " " + text);
-            ProgramActionHandler.updateMenuItems(this, event, getActionMenu(), context, events);
+            EpgCursorAdapter.updateMenuItems(this, event, getActionMenu(), context, events);
 
             return true;
         } else {
@@ -761,12 +761,32 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
             if (DreamFragment.mainActivity instanceof MainActivity) {
                 this.actionMode = DreamFragment.mainActivity.startSupportActionMode(this.actionCallback);
             }
-            ProgramActionHandler.updateMenuItems(this, event, getActionMenu(), context, events);
+            EpgCursorAdapter.updateMenuItems(this, event, getActionMenu(), context, events);
             return true;
         }
     }
 
     public abstract boolean isSelectionMode();
+
+    public static List<EpgEvent> getEvents(BaseEventAdapter adapter) {
+        return adapter.events;
+    }
+
+    public static DreamFragment getCallbacks(BaseEventAdapter adapter) {
+        return adapter.callbacks;
+    }
+
+    public static EpgEvent getSelectedEvent(BaseEventAdapter adapter) {
+        return adapter.selectedEvent;
+    }
+
+    public static void setEvent(BaseEventAdapter adapter, EpgEvent event) {
+        adapter.selectedEvent = event;
+    }
+
+    public static void setActionMode(BaseEventAdapter adapter, ActionMode actionMode) {
+        adapter.actionMode = actionMode;
+    }
 
     @Override
     public void refresh() {

@@ -38,7 +38,7 @@ import app.epg.single.EpgSingleAdapter;
 import app.tasks.BaseTask;
 import app.tasks.TaskManager;
 import app.tasks.ZapAction;
-import app.util.DateParser;
+import org.apache.commons.lang3.time.DateUtils;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
@@ -309,7 +309,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 		if(stringDate == null || stringDate.length() <= 0)
 			throw new ParseException("Null value", 0);
 			
-		return DateParser.parse(stringDate, EpgDatabase.dbDateTime().getPattern());
+		return DateUtils.parseDate(stringDate, EpgDatabase.dbDateTime().getPattern());
 	}
 
 	/**
@@ -1113,7 +1113,6 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 		return false;
 	}
 
-	@Override
 	public boolean isBusy()
  	{
  		return false;
@@ -1416,7 +1415,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 			
 			if (service != null)
 				TaskManager.getInstance(activity).addTask(
-						new ZapAction("Zap to " + service.eventUrl2, BaseTask.Priority.HIGH, service));
+						new ZapAction("Zap to " + service.eventUrl2, BaseTask.TaskPriority.HIGH, service));
 		}
 		else if ("3".equals(actionImage))
 		{

@@ -12,7 +12,7 @@ import de.zenrotec.dreamepg.free.R;
  */
 public class SelectionActionCallbackX implements ActionMode.Callback
 {
-	public final BaseEventAdapter owner;
+	public final BaseEventAdapter<?> owner;
 
 	public SelectionActionCallbackX(final BaseEventAdapter owner)
 	{

@@ -313,8 +313,8 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
                     if (isActivityNamed(EpgNowFragment.class.getName())) {
                         if (this.pager.findViewById(EpgNowPagerAdapter.this.pageIndex - 1) != null)
                             ((RecyclerView) this.pager.findViewById(EpgNowPagerAdapter.this.pageIndex - 1)).setAdapter(null);
-                        if (EpgNowPagerAdapter.this.currentView() != null)
-                            ((RecyclerView) EpgNowPagerAdapter.this.currentView()).setAdapter(null);
+                        if (EpgNowPagerAdapter.this.currentPageView() != null)
+                            ((RecyclerView) EpgNowPagerAdapter.this.currentPageView()).setAdapter(null);
                         if (this.pager.findViewById(EpgNowPagerAdapter.this.pageIndex + 1) != null)
                             ((RecyclerView) this.pager.findViewById(EpgNowPagerAdapter.this.pageIndex + 1)).setAdapter(null);
 

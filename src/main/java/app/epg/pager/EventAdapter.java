@@ -35,7 +35,7 @@ import app.tasks.TaskManager;
 
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.m;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -168,8 +168,8 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             String key = prefs.toProfileKey("check_soon_all_bqs");
             boolean allBouquets = prefs.getPrefs().getBoolean(key, false);
 
-            String startText = EpgDatabase.dbDateFormat().formatter.a(iDateNow);
-            String endText = EpgDatabase.dbDateFormat().formatter.a(iDateNow4);
+            String startText = EpgDatabase.dbDateFormat().format(iDateNow);
+            String endText = EpgDatabase.dbDateFormat().format(iDateNow4);
             StringBuilder where = new StringBuilder("(start >= \"" + startText + "\" AND end < \"" + endText + "\")");
             if (!allBouquets) {
                 where.append(" AND bqid=\"").append(bouquetIndex).append("\"");
@@ -236,7 +236,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
     }
 
     @Override
-    public Drawable getItemBackground(EpgEvent epgEvent) {
+    public Drawable getRowBackground(EpgEvent epgEvent) {
         // Live marker rows get the theme's marker background; other rows get null.
         if (epgEvent.isLive()) {
             return EpgManager.getInstance((Context) DreamFragment.mainActivity).getThemeDrawable(R.attr.markerBackground);
@@ -277,12 +277,12 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
     }
 
     @Override
-    public String getPreviousEventText() {
+    public String getTitle() {
         return context4.getString(R.string.prev_event_epg_now);
     }
 
     @Override
-    public String getNextEventText() {
+    public String getSubtitle() {
         return context4.getString(R.string.next_event_epg_now);
     }
 
@@ -415,12 +415,12 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
     }
 
     @Override
-    public boolean sameContent(EpgEvent oldItem, EpgEvent newItem) {
+    public boolean sameEvent(EpgEvent oldItem, EpgEvent newItem) {
 
         // Rows count as unchanged when the base check says so, or when service ref, display name,
         // start seconds and airing state all match. A null service ref or display name on the old
         // item leaves only the base check.
-        return super.sameContent(oldItem, newItem) || (oldItem != null && newItem != null
+        return super.sameEvent(oldItem, newItem) || (oldItem != null && newItem != null
                 && oldItem.getServiceRef() != null && oldItem.getServiceRef().equals(newItem.getServiceRef())
                 && oldItem.getDisplayName() != null && oldItem.getDisplayName().equals(newItem.getDisplayName())
                 && oldItem.getStartSeconds() == newItem.getStartSeconds()
@@ -629,16 +629,16 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                 boolean hasEndTime = endTime != null;
 
                 if (hasStartTime && hasEndTime) {
-                    m formatter3 = EpgDatabase.localTimeFormat().formatter;
-                    Calendar cal3 = formatter3.a();
+                    FastDateFormat formatter3 = EpgDatabase.localTimeFormat();
+                    Calendar cal3 = Calendar.getInstance(formatter3.getTimeZone(), formatter3.getLocale());
                     cal3.setTime(startTime);
-                    String displayEventTime1 = formatter3.a(cal3);
+                    String displayEventTime1 = formatter3.format(cal3);
 
-                    m formatter5 = EpgDatabase.localTimeFormat().formatter;
-                    Calendar cal5 = formatter5.a();
+                    FastDateFormat formatter5 = EpgDatabase.localTimeFormat();
+                    Calendar cal5 = Calendar.getInstance(formatter5.getTimeZone(), formatter5.getLocale());
                     cal5.setTime(endTime);
 
-                    String displayEventTime2 = formatter5.a(cal5);
+                    String displayEventTime2 = formatter5.format(cal5);
                     EventViewHolder.getMarkerView(viewHolder).setText(displayEventTime1
                             + " - "
                             + displayEventTime2

@@ -178,7 +178,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
     }
 
     @Override
-    public Drawable getHighlight(EpgEvent event) {
+    public Drawable getRowBackground(EpgEvent event) {
         if (event != null) {
 
 
@@ -313,11 +313,11 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                 Date end = event.endTime;
 
                 String timeStart;
-                timeStart = EpgDatabase.localTimeFormat().formatTime(start);
+                timeStart = EpgDatabase.localTimeFormat().format(start);
 
                 if (smallLayout) {
                     // with time
-                    String startTime = EpgManager.getInstance(context5).formatDateWithFlags(start, false, false, false, true, false);
+                    String startTime = EpgManager.getInstance(context5).formatDate(start, false, false, false, true, false);
                     eventHolder.dateLabel.setText(timeStart + " " + startTime);
                 } else {
                     if (eventHolder.timeLabel != null) {
@@ -379,7 +379,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                             // midnight. This row then shows its day and clears the flag. Mode 4
                             // always shows the day.
                             if ((dayLabelShown && start != null) || EpgSingleFragment.lastPosition == 4) {
-                                eventHolder.dayLabel.setText(EpgManager.getInstance(context5).formatDateWithFlags(start, false, false, false, false, true));
+                                eventHolder.dayLabel.setText(EpgManager.getInstance(context5).formatDate(start, false, false, false, false, true));
                                 eventHolder.dayLabel.setVisibility(VISIBLE); // day of the event
                                 dayLabelShown = false;
                             } else {
@@ -510,11 +510,11 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
     }
 
     @Override
-    public boolean areContentsSame(EpgEvent oldItem, EpgEvent newItem) {
+    public boolean sameEvent(EpgEvent oldItem, EpgEvent newItem) {
 
         // Otherwise rows count as unchanged when start, display name, airing state and timer
         // priority all match. An old row with no display name always counts as changed.
-        boolean result = super.areContentsSame(oldItem, newItem);
+        boolean result = super.sameEvent(oldItem, newItem);
         if (result) {
             return result;
         }

@@ -104,11 +104,11 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
         setPageIndicator((CustomTitlePageIndicator) rootView.findViewById(R.id.titles));
 
-        getPageIndicator().setViewPager(this.pager);
-        getPageIndicator().setCurrentItem(idx);
+        getPageIndicator(this).setViewPager(this.pager);
+        getPageIndicator(this).setCurrentItem(idx);
         // onPageChanged stores each new position in the static lastPosition, which getViewMode
         // returns.
-        getPageIndicator().setOnPageChangeListener(new PageChangeListener(EpgSingleFragment.this));
+        getPageIndicator(this).setOnPageChangeListener(new PageChangeListener(EpgSingleFragment.this));
     }
 
     /**
@@ -185,8 +185,8 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
     public void onStart() {
         super.onStart();
 
-        if (getPageIndicator() != null)
-            getPageIndicator().refresh();
+        if (getPageIndicator(this) != null)
+            getPageIndicator(this).refresh();
     }
 
     @Override
@@ -215,8 +215,8 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        if (getPageIndicator() != null)
-            getPageIndicator().refresh();
+        if (getPageIndicator(this) != null)
+            getPageIndicator(this).refresh();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.epg.core.backup.BaseFragment;
+import app.backup.DreamFragment;
 import app.enigma.web.EpgManager;
 import app.epg.list.DataUpdateClickListener;
 import app.epg.list.EpgCursorAdapter;
@@ -30,7 +30,7 @@ import app.tasks.TaskManager;
 
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.c_2;
+
 
 import java.text.ParseException;
 import java.util.Date;
@@ -79,7 +79,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 	}
 
 	public EpgSingleListAdapter(final Context context, final int layout, final Cursor c, final String[] from, final int[] to, final int flags, final Activity activity, final Service2 service,
-								final ServiceGroup bouquet, final BaseFragment listener, final View containerView, final TextView emptyView, final boolean loadFromDB, final String filterText) {
+								final ServiceGroup bouquet, final DreamFragment listener, final View containerView, final TextView emptyView, final boolean loadFromDB, final String filterText) {
 		super(context, layout, c, from, to, flags, activity, listener, containerView, null, 0);
 
 		this.filterText = filterText;
@@ -231,8 +231,8 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 			// labels and skips the progress bar and day markers.
 			Date da = null, da2 = null;
 			try {
-				da = c_2.a(cursor.getString(holder.startColumn), EpgDatabase.dbDateTime().getTimeZone());
-				da2 = c_2.a(cursor.getString(holder.endColumn), EpgDatabase.dbDateTime().getTimeZone());
+				da = EpgDatabase.dbDateTime().parse(cursor.getString(holder.startColumn));
+				da2 = EpgDatabase.dbDateTime().parse(cursor.getString(holder.endColumn));
 
 				String dateText;
 				dateText = EpgDatabase.localTimeFormat().format(da);
@@ -240,10 +240,10 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 				dateText += " " + timeSuffix;
 
 				if (singleView) {
-					holder.dateLabel.setText(dateText + EpgManager.getInstance(context).formatDateWithFlags(da, false, false, false, true, false));
+					holder.dateLabel.setText(dateText + EpgManager.getInstance(context).formatDate(da, false, false, false, true, false));
 				} else {
 					holder.timeLabel.setText(dateText);
-					holder.dateLabel.setText(EpgManager.getInstance(context).formatDateWithFlags(da, true, false, true, false, false));
+					holder.dateLabel.setText(EpgManager.getInstance(context).formatDate(da, true, false, true, false, false));
 				}
 
 				// Show a progress bar when showProgress is enabled in settings and event is currently running
@@ -284,7 +284,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 						// This row follows a day change, so it shows the new day and clears the
 						// flag.
 						if (dayLabelShown && da != null) {
-							holder.dayLabel.setText(EpgManager.getInstance(context).formatDateWithFlags(da, false, false, false, false, true));
+							holder.dayLabel.setText(EpgManager.getInstance(context).formatDate(da, false, false, false, false, true));
 							holder.dayLabel.setVisibility(View.VISIBLE);
 							dayLabelShown = false;
 						} else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
-import app.epg.core.list.ScrollablePage;
+import app.epg.list.MagazineCallbacks;
 import app.epg.list.SimplePagerAdapter;
 import app.model2.Service2;
 import app.model2.ServiceGroup;
@@ -247,7 +247,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
                             Integer pageNum=null;
                             Integer i=0;
 
-                            for(final Map.Entry<Integer, ScrollablePage> page:pages.entrySet()){
+                            for(final Map.Entry<Integer, MagazineCallbacks> page:pages.entrySet()){
                                 pageServ=((EpgSingleAdapter)page.getValue()).service;
 
                                 if(ser != null && ser.getServiceRef() != null && pageServ != null
@@ -276,8 +276,8 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
                         ((RecyclerView) pager.findViewById(currentPageIndex - 1)).setAdapter(null);
                     }
 
-                    if (currentView() != null) {
-                        ((RecyclerView) currentView()).setAdapter(null);
+                    if (currentPageView() != null) {
+                        ((RecyclerView) currentPageView()).setAdapter(null);
                     }
 
                     if (pager != null && pager.findViewById(currentPageIndex + 1) != null) {
@@ -296,9 +296,9 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
         // notification. A refresh that is not delayed does nothing here.
         if (delayed) {
             //queue an EPG update for the selected service
-            TaskManager.get(activity).addTask(new DataUpdateTask("EPG Update " + ((host.getService() != null) ? host.getService().eventUrl2 : ""), BaseTask.TaskPriority.NORMAL, host.getService(), false, false, false, true, true));
+            TaskManager.getInstance(activity).addTask(new DataUpdateTask("EPG Update " + ((host.getService() != null) ? host.getService().eventUrl2 : ""), BaseTask.TaskPriority.NORMAL, host.getService(), false, false, false, true, true));
             //notify when finished that this is done
-            TaskManager.get(activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", BaseTask.TaskPriority.NORMAL, false, -1));
+            TaskManager.getInstance(activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", BaseTask.TaskPriority.NORMAL, false, -1));
         }
     }
 

@@ -21,12 +21,12 @@ public class DayPickerNextClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 				final Calendar calendar = GregorianCalendar.getInstance(EpgManager.getTimeZone());
-				final ArrayList<DatedLabel> pickerItems = EpgManager.getInstance(owner.getMainActivity()).buildOverviewItems(false, true, 2, true, true);
+				final ArrayList<DatedLabel> pickerItems = EpgManager.getInstance(owner.getMainActivity()).getOverviewItems(false, true, 2, true, true);
 				// Uses the entry at index 2, so the list must hold at least three items.
 				calendar.setTime(pickerItems.get(2).date);
 				TimelineFragment.getTimelineView(owner).setCurrentDate(calendar);
 
 				final FloatingActionMenu fabMenu = (FloatingActionMenu) TimelineFragment.getRootView(owner).findViewById(R.id.fab_menu);
-				fabMenu.a(true);
+				fabMenu.close(true);
 		}
 }

@@ -24,6 +24,6 @@ public class ScrollBackClickListener implements View.OnClickListener {
 				TimelineFragment.getTimelineView(owner).setCurrentDate(calendar);
 
 				FloatingActionMenu fabMenu = (FloatingActionMenu) TimelineFragment.getRootView(owner).findViewById(R.id.fab_menu);
-				fabMenu.a(true);
+				fabMenu.close(true);
 		}
 }

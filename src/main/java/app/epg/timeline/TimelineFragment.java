@@ -335,7 +335,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
 
          this.lastBouquet = this.getBouquet();
          // Only refresh when the shown data is less than a minute old, otherwise rebuild the view
-         if (AppState.quickResume
+         if (AppState.active
             && !(this.timelineView.getNowDate() != null && new Date().getTime() - this.timelineView.getNowDate().getTimeInMillis() > 60000L)
             && this.timelineShown) {
             this.timelineView.refreshNow();

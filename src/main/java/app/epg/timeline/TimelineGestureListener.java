@@ -34,7 +34,7 @@ public class TimelineGestureListener extends GestureDetector.SimpleOnGestureList
 		public boolean onDown(MotionEvent e) {
 				// A touch stops any running fling.
 				DreamTimelineView.getScroller(view).forceFinished(true);
-				a.b.h.i.r.A(view);
+				android.support.v4.view.ViewCompat.postInvalidateOnAnimation(view);
 				return true;
 		}
 

@@ -19,7 +19,7 @@ public class TimelineScroller implements Runnable {
 						else if (DreamTimelineView.getLastTouchAxis(view) == 1)
 								DreamTimelineView.shiftY = DreamTimelineView.getScroller(view).getCurrY() * -1;
 
-						a.b.h.i.r.A(view);
+						android.support.v4.view.ViewCompat.postInvalidateOnAnimation(view);
 						// Reposts itself every 10 ms until computeScrollOffset returns false.
 						view.postDelayed(this, 10);
 				}

@@ -347,8 +347,8 @@ public class MoviePagerAdapter extends SimplePagerAdapter implements PropertyCha
 					// Clear all cached adapters
 					if (this.pager.findViewById(startPage - 1) != null)
 						((RecyclerView) this.pager.findViewById(startPage - 1)).setAdapter(null);
-					if (this.currentView() != null)
-						((RecyclerView) this.currentView()).setAdapter(null);
+					if (this.currentPageView() != null)
+						((RecyclerView) this.currentPageView()).setAdapter(null);
 					if (this.pager.findViewById(startPage + 1) != null)
 						((RecyclerView) this.pager.findViewById(startPage + 1)).setAdapter(null);
 

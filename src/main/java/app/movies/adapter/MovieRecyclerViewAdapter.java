@@ -317,7 +317,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 		try {
 			timeDate = movie.startTime;
 
-			String dateText = EpgManager.getInstance(context6).formatDateWithFlags(timeDate, false, false, false, true, false) + " " + EpgDatabase.localTimeFormat().format(timeDate);
+			String dateText = EpgManager.getInstance(context6).formatDate(timeDate, false, false, false, true, false) + " " + EpgDatabase.localTimeFormat().format(timeDate);
 			double size = Double.valueOf(movie.timerId) / (1024d * 1024d * 1024d);
 			DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 			// Whole minutes. Under 60 it is 0, and then only the size is shown.
@@ -628,10 +628,10 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 	}
 
 	@Override
-	public boolean areContentsEqual(EpgEvent oldItem, EpgEvent newItem) {
+	public boolean sameEvent(EpgEvent oldItem, EpgEvent newItem) {
 		// Items also count as unchanged when file, display name, whole-minute length and size all
 		// match. For example, lengths 5400 and 5459 both give 90 and are treated as equal.
-		return super.areContentsEqual(oldItem, newItem)
+		return super.sameEvent(oldItem, newItem)
 				|| (oldItem.imageUrl != null && oldItem.imageUrl.equals(newItem.imageUrl)
 				&& oldItem.getDisplayName() != null && oldItem.getDisplayName().equals(newItem.getDisplayName())
 				&& (oldItem.offsetMinutes / 60) == (newItem.offsetMinutes / 60)

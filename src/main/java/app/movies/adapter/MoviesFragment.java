@@ -105,7 +105,7 @@ public class MoviesFragment extends DreamFragment implements PropertyChangeListe
         try {
             PrintConfig.initDefault(mainActivity.getAssets(), "fonts/material-icon-font.ttf");
         } catch (Exception e) {
-            EpgManager.log("Exception", e);
+            EpgManager.logError("Exception", e);
         }
 
         this.setPageIndicator((CustomTitlePageIndicator) rootView.findViewById(R.id.titles_movie));
@@ -324,9 +324,9 @@ public class MoviesFragment extends DreamFragment implements PropertyChangeListe
     @Override
     public void onPageChanged(int pageIndex) {
         MoviesFragment.sortMode = pageIndex;
-        // A reload happens only when the visible page is a SimplePagerAdapter whose static
+        // A reload happens only when the visible page is a MovieRecyclerViewAdapter whose static
         // sortMode differs from the new index, which avoids reloading on a repeated selection.
-        if (pagerAdapter.currentPage() != null && pagerAdapter.currentPage() instanceof SimplePagerAdapter && SimplePagerAdapter.sortMode != pageIndex) {
+        if (pagerAdapter.currentPage() != null && pagerAdapter.currentPage() instanceof MovieRecyclerViewAdapter && MovieRecyclerViewAdapter.sortMode != pageIndex) {
             pagerAdapter.currentPage().setDayOffset(pageIndex);
             pagerAdapter.refreshPages(false);
         }

@@ -2,7 +2,7 @@ package app.treeview.listeners;
 
 import android.view.View;
 
-import app.enigma.web.Log2;
+import app.enigma.web.EpgManager;
 
 import de.zenrotec.dreamepg.treeview.IconTreeItemHolder;
 
@@ -22,6 +22,6 @@ public class TreeItemArrowListenerCopy implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		Log2.getInstance(this.holder.context).notifyListeners("TREE_ARROW_CLICK", this.holder.treeItem);
+		EpgManager.getInstance(this.holder.context).notifyListeners("TREE_ARROW_CLICK", this.holder.treeItem);
 	}
 }

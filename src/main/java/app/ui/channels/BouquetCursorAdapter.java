@@ -171,7 +171,7 @@ public class BouquetCursorAdapter extends EpgCursorAdapter {
     }
 
     @Override
-    public EpgEvent readEvent(Cursor c, Indexable holderBase) {
+    public EpgEvent attachCursor(Cursor c, Indexable holderBase) {
         Service2 service = new Service2();
 
         final BouquetItemHolder holder = (BouquetItemHolder) holderBase;

@@ -140,7 +140,7 @@ public class BouquetCursorAdapter2 extends EpgCursorAdapter {
      * Must use the same field mapping as bindView, so keep both in step.
      */
     @Override
-    public EpgEvent readEvent(Cursor cursor, Indexable indexable) {
+    public EpgEvent attachCursor(Cursor cursor, Indexable indexable) {
         ServiceGroup serviceGroup = new ServiceGroup(EpgManager.getInstance(this.context).getMaxServices());
         SimpleItemHolder simpleItemHolder = (SimpleItemHolder) indexable;
         serviceGroup.setName(cursor.getString(simpleItemHolder.extraColumn));

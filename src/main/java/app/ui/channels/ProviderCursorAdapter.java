@@ -51,7 +51,7 @@ public class ProviderCursorAdapter extends EpgCursorAdapter {
     }
 
     @Override
-    public EpgEvent readEvent(Cursor cursor, Indexable indexable) {
+    public EpgEvent attachCursor(Cursor cursor, Indexable indexable) {
         Service2 service2 = new Service2();
         // Without a holder, columns are looked up by name on each call.
         if (indexable == null) {
@@ -72,7 +72,7 @@ public class ProviderCursorAdapter extends EpgCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
         BouquetItemHolder bouquetItemHolder = (BouquetItemHolder) getViewHolder(view, cursor);
-        updateRowBackground(view, (Service2) readEvent(cursor, bouquetItemHolder));
+        updateRowBackground(view, (Service2) attachCursor(cursor, bouquetItemHolder));
         String string = cursor.getString(bouquetItemHolder.nameColumn);
         if (string == null) {
             string = "";

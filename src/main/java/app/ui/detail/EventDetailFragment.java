@@ -539,7 +539,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             if (selectedEvent.endTime != null)
             {
                 eventTime.setText(
-                        EpgManager.getInstance(mainActivity).formatDateWithFlags(selectedEvent.startTime, false, false, false, !selectedEvent.hasPath(), false) + " "
+                        EpgManager.getInstance(mainActivity).formatDate(selectedEvent.startTime, false, false, false, !selectedEvent.hasPath(), false) + " "
                                 + EpgDatabase.localTimeFormat().format(selectedEvent.startTime) + " - "
                                 + EpgDatabase.localTimeFormat().format(selectedEvent.endTime) + " " + mainActivity.getString(R.string.oclock));
             }
@@ -713,7 +713,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             // The height listener is attached only if that sheet view was found.
             if (scrollableView != null)
             {
-                viewPager.a(new PagerHeightListener(viewPager, scrollableView, null));
+                viewPager.addOnPageChangeListener(new PagerHeightListener(viewPager, scrollableView));
             }
 
             selectedEvent = getCurrentEvent();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -124,37 +123,22 @@ public class MessageFragment extends DreamFragment {
 	 */
 	public void showResultDialog(int result) {
 		int theme = EpgManager.getInstance(mainActivity).getAlertDialogTheme();
-		AlertController.AlertParams mAlertParams = new AlertController.AlertParams(new ContextThemeWrapper(mainActivity, AlertDialog.resolveDialogTheme(mainActivity, theme)));
+		AlertDialog.Builder mAlertParams = new AlertDialog.Builder(mainActivity, theme);
 
-		mAlertParams.mTitle = mainActivity.getString(R.string.send_sms_hint);
+		mAlertParams.setTitle(mainActivity.getString(R.string.send_sms_hint));
 
 		if (result < 0) {
-			mAlertParams.mMessage = mainActivity.getString(R.string.answer_timeout);
+			mAlertParams.setMessage(mainActivity.getString(R.string.answer_timeout));
 		} else if (result == 0) {
-			mAlertParams.mMessage = mainActivity.getString(R.string.answer_no);
+			mAlertParams.setMessage(mainActivity.getString(R.string.answer_no));
 		} else if (result == 1) {
-			mAlertParams.mMessage = mainActivity.getString(R.string.answer_yes);
+			mAlertParams.setMessage(mainActivity.getString(R.string.answer_yes));
 		}
 
-		mAlertParams.mPositiveButtonText = mAlertParams.mContext.getText(R.string.close);
 		// A null listener means the close button only dismisses the dialog.
-		mAlertParams.mPositiveButtonListener = null;
+		mAlertParams.setPositiveButton(mAlertParams.getContext().getText(R.string.close), null);
 
-		// The params are applied to the dialog by hand, so each listener and cancel setting below
-		// must be copied over explicitly.
-		AlertDialog dialog = new AlertDialog(mAlertParams.mContext, theme);
-		mAlertParams.apply(dialog.mAlert);
-
-		dialog.setCancelable(mAlertParams.mCancelable);
-		// Touching outside cancels the dialog only when it is cancelable.
-		if (mAlertParams.mCancelable) {
-			dialog.setCanceledOnTouchOutside(true);
-		}
-		dialog.setOnCancelListener(mAlertParams.mOnCancelListener);
-		dialog.setOnDismissListener(mAlertParams.mOnDismissListener);
-		if (mAlertParams.mOnKeyListener != null) {
-			dialog.setOnKeyListener(mAlertParams.mOnKeyListener);
-		}
+		AlertDialog dialog = mAlertParams.create();
 		dialog.show();
 	}
 }

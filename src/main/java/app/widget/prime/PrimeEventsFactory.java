@@ -17,7 +17,7 @@ import app.listeners.Preferences;
 import de.zenrotec.dreamepg.free.R;
 import de.zenrotec.dreamepg.widget.prime.PrimeWidgetConfigure;
 
-import e.a.a.a.c.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class PrimeEventsFactory implements RemoteViewsService.RemoteViewsFactory
 		     			// (<duration> <minutes_short>)".
 		     			String strEventDate = "";
 		     			if(startDate != null && endDate != null)
-	 			    	strEventDate = EpgDatabase.localTimeFormat().dbDateTimeFormat.a(startDate) + " - " + EpgDatabase.localTimeFormat().dbDateTimeFormat.a(endDate) + " " + context.getString(R.string.oclock)
+	 			    	strEventDate = EpgDatabase.localTimeFormat().format(startDate) + " - " + EpgDatabase.localTimeFormat().format(endDate) + " " + context.getString(R.string.oclock)
 	 			    	+ " (" + (cursor.getString(colDuration) + " " + context.getString(R.string.minutes_short)) +")";
 			    	 	
 		     			// Without picons no logo identifies the channel, so its name leads the
@@ -145,7 +145,7 @@ public class PrimeEventsFactory implements RemoteViewsService.RemoteViewsFactory
 		
 							// Kept apart from the display date because the click extras carry this
 							// value.
-							String startTime = EpgDatabase.dbDateTimePlain().dbDateTimeFormat.a(startDate);
+							String startTime = EpgDatabase.dbDateTimePlain().format(startDate);
 		
 							events.add(new PrimeEventItem(id, title, description, serviceRef, strEventDate, serviceName, startTime));
 						}
@@ -175,7 +175,7 @@ public class PrimeEventsFactory implements RemoteViewsService.RemoteViewsFactory
 		if(datestring == null || datestring.length() == 0)
 			return null;
 		
-		return c_2.a(datestring, EpgDatabase.dbDateTime().a());
+		return DateUtils.parseDate(datestring, EpgDatabase.dbDateTime().getPattern());
 	}
 	
 	@Override

@@ -5,13 +5,13 @@ import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.wizard.fragment.WizardFragment;
 
 public abstract class WizardPage implements WizardItem {
     public String tag;
     public WizardFragment fragment;
     public int titleRes;
     public boolean addToBackStack;
+    public boolean optionsEnabled = true;
     public WizardNode parent;
     public String key;
 

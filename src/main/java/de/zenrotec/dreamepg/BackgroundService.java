@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import app.epg.core.AppConfig;
+import app.listeners.Preferences;
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.model2.ServiceGroup;
@@ -29,11 +29,11 @@ import app.tasks.NotificationTask;
 import app.tasks.PlaceholderTask;
 import app.tasks.ProviderReloadTask;
 import app.tasks.ServiceTask;
-import app.epg.core.tasks.StatusNotificationTask;
+import app.tasks.NotificationTask2;
 import app.tasks.TagsUpdateTask;
 import app.tasks.TaskManager;
 import app.tasks.TimerRefreshAction;
-import app.epg.core.util.DateFormats;
+import app.database.EpgDatabase;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -97,7 +97,7 @@ public class BackgroundService extends Service
                     notificationIntent.setAction("DATAUPDATE");
                     notificationIntent.putExtra("DATAUPDATE", true);
                     // The timestamp gives each notification intent its own ID.
-                    notificationIntent.putExtra("INTENTID", DateFormats.dbDateTime().b.a(new Date()));
+                    notificationIntent.putExtra("INTENTID", EpgDatabase.dbDateTime().format(new Date()));
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addParentStack(getMainActivityClass());
@@ -201,15 +201,15 @@ public class BackgroundService extends Service
             EpgManager.logMessage("BackgroundService: Start dataupdate");
             // This is reset at the start of every run. It is set to true again only when an
             // auto-update is skipped.
-            AppConfig.getInstance(this).putProfileBoolean("lastUpdateFailed", false);
+            Preferences.getInstance(this).putProfileBoolean("lastUpdateFailed", false);
             EpgManager.getInstance(this).checkAutoUpdate(BackgroundService.this, false);
 
             try
             {
                 // zap_before "3" and "7" apply to every update. "2" and "6" are added below for
                 // auto-updates only, and "4" only in standby outside restricted mode.
-                doZapBeforeToInitialService = "3".equals(AppConfig.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
-                doZapBeforeToCurrentService = "7".equals(AppConfig.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
+                doZapBeforeToInitialService = "3".equals(Preferences.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
+                doZapBeforeToCurrentService = "7".equals(Preferences.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
 
                 isAutoUpdate = "true".equals(intent.getStringExtra("AUTO_UPDATE"));
 
@@ -222,7 +222,7 @@ public class BackgroundService extends Service
                 boolean updateMovies = intent.getBooleanExtra("UPDATE_MOVIES", isAutoUpdate && !EpgManager.getInstance(this).isRestrictedMode());
                 // check_autoupdatedirs forces a movie location update whatever the intent says.
                 boolean updateMoviesLocations = intent.getBooleanExtra("UPDATE_MOVIELOCATIONS", isAutoUpdate && !EpgManager.getInstance(this).isRestrictedMode()) ||
-                        AppConfig.peekInstance().getProfileBoolean("check_autoupdatedirs", false);
+                        Preferences.peekInstance().getProfileBoolean("check_autoupdatedirs", false);
                 boolean updateMovieLink = intent.getBooleanExtra("UPDATE_MOVIELINK", isAutoUpdate && !EpgManager.getInstance(this).isRestrictedMode());
                 boolean updateTags = intent.getBooleanExtra("UPDATE_TAGS", isAutoUpdate && !EpgManager.getInstance(this).isRestrictedMode());
                 boolean updateProvider = intent.getBooleanExtra("UPDATE_PROVIDER", isAutoUpdate && !EpgManager.getInstance(this).isRestrictedMode());
@@ -234,44 +234,44 @@ public class BackgroundService extends Service
                 EpgManager.logMessage("BackgroundService isConnected: " + isConnected);
 
                 // updateError is cleared so that only errors from this run remain.
-                AppConfig.getInstance(BackgroundService.this).putProfileString("updateError", "");
+                Preferences.getInstance(BackgroundService.this).putProfileString("updateError", "");
 
                 // Integer.valueOf throws on a non-numeric id. The outer catch then records
                 // "Failed", and the finally block still runs.
                 if (isAutoUpdate && useProfileId != null && useProfileId.length() > 0)
                 {
                     EpgManager.logMessage("Setting profile to use for autoupdate to: " + Integer.valueOf(useProfileId));
-                    AppConfig.getInstance(BackgroundService.this).setActiveProfile(Integer.valueOf(useProfileId));
+                    Preferences.getInstance(BackgroundService.this).setActiveProfile(Integer.valueOf(useProfileId));
                 }
 
                 if (isAutoUpdate)
                 {
-                    updateTimer = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_TIMER", true);
-                    updateBouquet = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_BOUQUETS", true);
-                    updateEpg = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_EPG", true);
-                    updateCover = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_COVER", false);
-                    updateMovies = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_MOVIES", !EpgManager.getInstance(this).isRestrictedMode());
-                    updateMoviesLocations = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_MOVIELOCATIONS", false) ||
-                            AppConfig.peekInstance().getProfileBoolean("check_autoupdatedirs", false);
-                    updateTags = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_TAGS", !EpgManager.getInstance(this).isRestrictedMode());
-                    updateProvider = AppConfig.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_PROVIDER", false);
+                    updateTimer = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_TIMER", true);
+                    updateBouquet = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_BOUQUETS", true);
+                    updateEpg = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_EPG", true);
+                    updateCover = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_COVER", false);
+                    updateMovies = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_MOVIES", !EpgManager.getInstance(this).isRestrictedMode());
+                    updateMoviesLocations = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_MOVIELOCATIONS", false) ||
+                            Preferences.peekInstance().getProfileBoolean("check_autoupdatedirs", false);
+                    updateTags = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_TAGS", !EpgManager.getInstance(this).isRestrictedMode());
+                    updateProvider = Preferences.getInstance(BackgroundService.this).getProfileBoolean("DATAUPDATE_CONTENT_PROVIDER", false);
                 }
 
-                AppConfig.getInstance(BackgroundService.this).putProfileString("updateStatus", "Started");
-                AppConfig.getInstance(BackgroundService.this).putProfileString("updateStatusStart", DateFormats.weekdayDateTimeFormat().a(new Date()));
+                Preferences.getInstance(BackgroundService.this).putProfileString("updateStatus", "Started");
+                Preferences.getInstance(BackgroundService.this).putProfileString("updateStatusStart", EpgDatabase.weekdayDateTimeFormat().format(new Date()));
 
                 if (!doZapBeforeToInitialService && isAutoUpdate)
-                    doZapBeforeToInitialService = "2".equals(AppConfig.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
+                    doZapBeforeToInitialService = "2".equals(Preferences.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
 
                 if (!doZapBeforeToCurrentService && isAutoUpdate)
-                    doZapBeforeToCurrentService = "6".equals(AppConfig.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
+                    doZapBeforeToCurrentService = "6".equals(Preferences.getInstance(BackgroundService.this).getProfileString("zap_before", "0"));
 
                 if (!doZapBeforeToInitialService && standby)
-                    doZapBeforeToInitialService = "4".equals(AppConfig.getInstance(BackgroundService.this).getProfileString("zap_before", "0")) && !EpgManager.getInstance(this).isRestrictedMode();
+                    doZapBeforeToInitialService = "4".equals(Preferences.getInstance(BackgroundService.this).getProfileString("zap_before", "0")) && !EpgManager.getInstance(this).isRestrictedMode();
 
                 // A resumed auto-update never zaps. The resumedUpdate flag is cleared again in the
                 // finally block.
-                if (isAutoUpdate && AppConfig.getInstance(BackgroundService.this).getProfileBoolean("resumedUpdate", false))
+                if (isAutoUpdate && Preferences.getInstance(BackgroundService.this).getProfileBoolean("resumedUpdate", false))
                 {
                     EpgManager.logMessage("Ignoring zap before because resumed update");
                     doZapBeforeToCurrentService = false;
@@ -285,33 +285,33 @@ public class BackgroundService extends Service
                         // Inside this branch isConnected is true, so only the dirty state decides.
                         // A dirty auto-update switches back to profile 0 and clears the flag, so
                         // the profile check below sees profile 0.
-                        if (isAutoUpdate && (AppConfig.getInstance(BackgroundService.this).isDirty() || !isConnected))
+                        if (isAutoUpdate && (Preferences.getInstance(BackgroundService.this).isDirty() || !isConnected))
                         {
-                            EpgManager.logMessage("Ignoring Offline state Offline: " + AppConfig.getInstance(BackgroundService.this).isDirty());
-                            AppConfig.getInstance(BackgroundService.this).setActiveProfile(0);
-                            AppConfig.getInstance(BackgroundService.this).setDirty(false);
+                            EpgManager.logMessage("Ignoring Offline state Offline: " + Preferences.getInstance(BackgroundService.this).isDirty());
+                            Preferences.getInstance(BackgroundService.this).setActiveProfile(0);
+                            Preferences.getInstance(BackgroundService.this).setDirty(false);
                         }
 
                         // By default an auto-update only runs on profile 0. Setting isConnected to
                         // false below sends the run down the skip path.
-                        if (isAutoUpdate && AppConfig.getInstance(BackgroundService.this).getProfileBoolean("check_autoupdate_onlystandard", true) &&
-                                AppConfig.getInstance(BackgroundService.this).getActiveProfileId() != 0)
+                        if (isAutoUpdate && Preferences.getInstance(BackgroundService.this).getProfileBoolean("check_autoupdate_onlystandard", true) &&
+                                Preferences.getInstance(BackgroundService.this).getActiveProfileId() != 0)
                         {
                             EpgManager.logMessage("Skipping autoupdate because not connected to default profile: " +
-                                    AppConfig.getInstance(BackgroundService.this).getActiveProfileId() + " Offline: " + AppConfig.getInstance(BackgroundService.this).isDirty());
+                                    Preferences.getInstance(BackgroundService.this).getActiveProfileId() + " Offline: " + Preferences.getInstance(BackgroundService.this).isDirty());
                             // The user is not connected to the default profile so skip the
                             // update
-                            if (AppConfig.getInstance(BackgroundService.this).isDirty())
-                                AppConfig.getInstance(BackgroundService.this).putProfileString("updateStatus", "Skipped (Offline)");
+                            if (Preferences.getInstance(BackgroundService.this).isDirty())
+                                Preferences.getInstance(BackgroundService.this).putProfileString("updateStatus", "Skipped (Offline)");
                             else
-                                AppConfig.getInstance(BackgroundService.this).putProfileString("updateStatus", "Skipped (Profile)");
+                                Preferences.getInstance(BackgroundService.this).putProfileString("updateStatus", "Skipped (Profile)");
                             isConnected = false;
                         }
                     } catch (Exception e)
                     {
                         // The update still goes on after a failed profile check
-                        AppConfig.getInstance(BackgroundService.this).putProfileString("updateStatus", "Failed");
-                        AppConfig.getInstance(BackgroundService.this).putProfileString("updateError", e.getMessage());
+                        Preferences.getInstance(BackgroundService.this).putProfileString("updateStatus", "Failed");
+                        Preferences.getInstance(BackgroundService.this).putProfileString("updateError", e.getMessage());
                     }
                 }
 
@@ -326,7 +326,7 @@ public class BackgroundService extends Service
                     tm.addTask(task);
                     EpgManager.getInstance(BackgroundService.this).onUpdateSkipped();
                     if (isAutoUpdate)
-                        AppConfig.getInstance(BackgroundService.this).putProfileBoolean("lastUpdateFailed", true);
+                        Preferences.getInstance(BackgroundService.this).putProfileBoolean("lastUpdateFailed", true);
                     // On the full path isUpdating stays true after the tasks are queued; onDestroy
                     // clears it.
                     BackgroundService.isUpdating = false;
@@ -346,14 +346,14 @@ public class BackgroundService extends Service
                         }
                         catch (Exception e)
                         {
-                            AppConfig.getInstance(BackgroundService.this).putProfileString("updateError", e.getMessage());
+                            Preferences.getInstance(BackgroundService.this).putProfileString("updateError", e.getMessage());
                         }
                     }
 
                     tm = TaskManager.getInstance(BackgroundService.this);
                     // Status tasks are queued between the work tasks, so the notification shows
                     // 10, 20, 50, 70, 80, 90, 95 and 100 as the queue reaches each one.
-                    task = new StatusNotificationTask("Status Update 1", BaseTask.TaskPriority.BACKGROUND, getString(R.string.update_bq), notificationBuilder, 10);
+                    task = new NotificationTask2("Status Update 1", BaseTask.TaskPriority.BACKGROUND, getString(R.string.update_bq), notificationBuilder, 10);
                     tm.addTask(task);
 
                     // Restricted mode always refreshes bouquets, whatever updateBouquet says.
@@ -362,7 +362,7 @@ public class BackgroundService extends Service
                         tm.addTask(new BouquetDataTask("Bouquet Update", BaseTask.TaskPriority.BACKGROUND, false));
                     }
 
-                    task = new StatusNotificationTask("Status Update 2", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_channels), notificationBuilder, 20);
+                    task = new NotificationTask2("Status Update 2", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_channels), notificationBuilder, 20);
                     tm.addTask(task);
 
                     if (updateEpg)
@@ -374,7 +374,7 @@ public class BackgroundService extends Service
                         // "ALL", every group qualifies.
                         if (isAutoUpdate)
                         {
-                            String epgDetailsString = AppConfig.getInstance(this).getProfileString("DATAUPDATE_CONTENT_EPG_DETAILS", "ALL");
+                            String epgDetailsString = Preferences.getInstance(this).getProfileString("DATAUPDATE_CONTENT_EPG_DETAILS", "ALL");
                             String epgDetails[] = epgDetailsString.split(",");
 
                             // Commas inside bouquet names are stored as "#31#"
@@ -436,15 +436,15 @@ public class BackgroundService extends Service
 
                     if (!EpgManager.getInstance(BackgroundService.this).isTimerStatusHidden())
                     {
-                        task = new StatusNotificationTask("Status Update 3", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_timer), notificationBuilder, 50);
+                        task = new NotificationTask2("Status Update 3", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_timer), notificationBuilder, 50);
                         tm.addTask(task);
                     }
 
                     // This is written when the tasks are queued, not when they finish.
                     if (isAutoUpdate)
-                        AppConfig.getInstance(BackgroundService.this).putProfileString("last_autoupdate", DateFormats.dbDateTime().a(new Date()));
+                        Preferences.getInstance(BackgroundService.this).putProfileString("last_autoupdate", EpgDatabase.dbDateTime().format(new Date()));
 
-                    if (isAutoUpdate && AppConfig.peekInstance().getProfileBoolean("check_timercleanup", false))
+                    if (isAutoUpdate && Preferences.peekInstance().getProfileBoolean("check_timercleanup", false))
                     {
                         tm.addTask(new EmptyAction("Timer Cleanup", BaseTask.TaskPriority.BACKGROUND));
                     }
@@ -453,13 +453,13 @@ public class BackgroundService extends Service
                     {
                         tm.addTask(new TimerRefreshAction("Timer Update", BaseTask.TaskPriority.BACKGROUND));
 
-                        if (AppConfig.peekInstance().getProfileBoolean("check_autotimer", true))
+                        if (Preferences.peekInstance().getProfileBoolean("check_autotimer", true))
                         {
                             tm.addTask(new AutotimerRefreshTask("AutoTimer Update", BaseTask.TaskPriority.BACKGROUND));
                         }
                     }
 
-                    task = new StatusNotificationTask("Status Update 4", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_recordings), notificationBuilder, 70);
+                    task = new NotificationTask2("Status Update 4", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_recordings), notificationBuilder, 70);
                     tm.addTask(task);
 
                     if (isAutoUpdate)
@@ -476,19 +476,19 @@ public class BackgroundService extends Service
                         tm.addTask(new MovieUpdateAction("Movie Update", BaseTask.TaskPriority.BACKGROUND, null, true));
 
 
-                    task = new StatusNotificationTask("Status Update 5", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_tags), notificationBuilder, 80);
+                    task = new NotificationTask2("Status Update 5", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_tags), notificationBuilder, 80);
                     tm.addTask(task);
                     if (updateTags)
                     {
                         tm.addTask(new TagsUpdateTask("Tags Update", BaseTask.TaskPriority.BACKGROUND));
                     }
 
-                    task = new StatusNotificationTask("Status Update 6", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_cover), notificationBuilder, 90);
+                    task = new NotificationTask2("Status Update 6", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_cover), notificationBuilder, 90);
                     tm.addTask(task);
                     if (updateCover)
                         tm.addTask(new CoverUpdateTask("Cover Update", BaseTask.TaskPriority.BACKGROUND));
 
-                    task = new StatusNotificationTask("Status Update 8", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_recordings), notificationBuilder, 95);
+                    task = new NotificationTask2("Status Update 8", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_recordings), notificationBuilder, 95);
                     tm.addTask(task);
 
                     if (updateMovieLink)
@@ -498,7 +498,7 @@ public class BackgroundService extends Service
                         tm.addTask(new MovieLinkAction("Movie Link", BaseTask.TaskPriority.BACKGROUND, updateTimer || updateMovies, updateEpg || updateMovies, false));
                     }
 
-                    task = new StatusNotificationTask("Status Update 9", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_complete), notificationBuilder, 100);
+                    task = new NotificationTask2("Status Update 9", BaseTask.TaskPriority.BACKGROUND, this.getString(R.string.update_complete), notificationBuilder, 100);
                     tm.addTask(task);
 
                     if (updateProvider)
@@ -516,7 +516,7 @@ public class BackgroundService extends Service
 
                     // A movie_freespace value of "-1" turns off the free-space check; the default
                     // is "10".
-                    if (!(AppConfig.peekInstance().getProfileString("movie_freespace", "10").equals("-1")) && !EpgManager.getInstance(this).isRestrictedMode())
+                    if (!(Preferences.peekInstance().getProfileString("movie_freespace", "10").equals("-1")) && !EpgManager.getInstance(this).isRestrictedMode())
                     {
                         tm.addTask(new EmptyTask("FreeSpaceCheck", BaseTask.TaskPriority.NORMAL));
                     }
@@ -526,21 +526,21 @@ public class BackgroundService extends Service
             catch (Exception e)
             {
                 EpgManager.logMessage(e.getMessage());
-                AppConfig.getInstance(BackgroundService.this).putProfileString("updateStatus", "Failed");
-                AppConfig.getInstance(BackgroundService.this).putProfileString("updateError", e.getMessage());
+                Preferences.getInstance(BackgroundService.this).putProfileString("updateStatus", "Failed");
+                Preferences.getInstance(BackgroundService.this).putProfileString("updateError", e.getMessage());
             }
         }
         finally
         {
             // Runs on every exit: hand the update settings to AlarmManagerReceiver and queue the service stop
-            AlarmManagerReceiver.scheduleDataUpdate(BackgroundService.this, AppConfig.getInstance(BackgroundService.this).getProfileBoolean("check_dataupdate", false), AppConfig.peekInstance().getProfileString("update_interval", "0"),
-                    AppConfig.getInstance(BackgroundService.this).getProfileLong("update_time", 0L), isAutoUpdate);
+            AlarmManagerReceiver.setAlarm(BackgroundService.this, Preferences.getInstance(BackgroundService.this).getProfileBoolean("check_dataupdate", false), Preferences.peekInstance().getProfileString("update_interval", "0"),
+                    Preferences.getInstance(BackgroundService.this).getProfileLong("update_time", 0L), isAutoUpdate);
             tm = TaskManager.getInstance(BackgroundService.this);
             task = new ServiceTask("Stop Service " + new Date().getTime(), BaseTask.TaskPriority.BACKGROUND, BackgroundService.this);
             tm.addTask(task);
             // This is cleared once the tasks are queued, before they run, so a resumed update
             // affects only this one run.
-            AppConfig.getInstance(BackgroundService.this).putProfileBoolean("resumedUpdate", false);
+            Preferences.getInstance(BackgroundService.this).putProfileBoolean("resumedUpdate", false);
         }
     }
 

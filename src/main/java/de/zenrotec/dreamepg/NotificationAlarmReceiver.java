@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import app.epg.core.AppConfig;
+import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
 import app.database.EpgDatabase;
 
@@ -26,7 +26,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 		EpgManager.getInstance(context);
 		EpgManager.log("Notification alarm starting", false, false, false);
 
-		AppConfig.getInstance(context);
+		Preferences.getInstance(context);
 		try {
 			// An extra "sale" equal to "true" ends handling before any notification work.
 			if ("true".equals(intent.getExtras().getString("sale"))) {
@@ -74,7 +74,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			// The end time is optional. Without it there is no "until" summary and no cancel alarm
 			// is scheduled.
 			if (intent.getExtras().getString("end") != null) {
-				end = EpgDatabase.dbDateTime().a(
+				end = EpgDatabase.dbDateTime().parse(
 						intent.getExtras().getString("end"));
 			}
 
@@ -87,15 +87,15 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 		    inboxStyle.addLine(intent.getExtras().getString("title"));
 		    inboxStyle.addLine(intent.getExtras().getString("desc"));
 			if (end != null) {
-				inboxStyle.setSummaryText(context.getString(R.string.timer_until) + " " + EpgDatabase.weekdayDateTimeFormat().b.a(end));
+				inboxStyle.setSummaryText(context.getString(R.string.timer_until) + " " + EpgDatabase.weekdayDateTimeFormat().format(end));
 			}
 			builder.setStyle(inboxStyle);
 
 			Intent resultIntent = new Intent(context, MainActivity.class);
 			resultIntent.setAction("INTENT_TIMER");
 			resultIntent.putExtra("INTENT_TIMER", true);
-			resultIntent.putExtra("INTENTID", EpgDatabase.dbDateTime().b
-						.a(new Date()));
+			resultIntent.putExtra("INTENTID", EpgDatabase.dbDateTime()
+						.format(new Date()));
 			resultIntent.putExtra("timerid", intent.getExtras()
 					.getInt("timerid"));
 			resultIntent.putExtra("title", intent.getExtras()
@@ -118,8 +118,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			hideIntent.setAction("INTENT_TIMER_HIDE");
 			hideIntent.putExtra("INTENT_TIMER_HIDE", true);
 			hideIntent.putExtra("INTENTID",
-					EpgDatabase.dbDateTime().b
-							.a(new Date()) + "_HIDE");
+					EpgDatabase.dbDateTime()
+							.format(new Date()) + "_HIDE");
 			hideIntent.putExtra("timerid", intent.getExtras()
 					.getInt("timerid"));
 			hideIntent.putExtra("title", intent.getExtras()
@@ -150,7 +150,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			// Any failure, such as missing extras or a non-numeric ID, is only logged and the
 			// alarm is dropped.
-			c.b.a.a.a_2.a(e, c.b.a.a.a_2.b("Exception in NotificationAlarmReceiver: "),
+			EpgManager.log("Exception in NotificationAlarmReceiver: " + e.getMessage(),
 					false, false, false);
 		}
 

@@ -781,7 +781,7 @@ public class SettingsActivity extends CompatPreferenceActivity {
 
 		@Override
 		public void onDestroy() {
-			EpgManager.getDefaultInstance().listeners.remove(this);
+			EpgManager.getDefaultInstance().propertyListeners.remove(this);
 			super.onDestroy();
 		}
 

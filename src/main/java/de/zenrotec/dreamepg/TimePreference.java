@@ -12,7 +12,7 @@ import app.database.EpgDatabase;
 
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -99,7 +99,7 @@ public class TimePreference extends DialogPreference {
 				try {
 					// The default is parsed with the local time format. If parsing fails, calendar
 					// keeps its construction time.
-					Date date = c_2.a((String) defaultValue, EpgDatabase.localTimeFormat().a());
+					Date date = DateUtils.parseDate((String) defaultValue, EpgDatabase.localTimeFormat().getPattern());
 					calendar.setTimeInMillis(date.getTime());
 				} catch (ParseException e) {
 				}

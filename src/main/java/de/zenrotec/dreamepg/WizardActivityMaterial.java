@@ -13,16 +13,16 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 
-import c.d.a.a.f_2;
-import c.d.a.b.c_2;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 
 import com.heinrichreimersoftware.materialintro.view.FadeableViewPager;
 
 import app.wizard.core.WizardGroup;
-import app.epg.core.wizard.core.WizardPage;
-import app.epg.core.wizard.ui.WizardFragment;
+import app.wizard.core.WizardPage;
+import app.wizard.core.WizardFragment;
 import app.epg.core.wizard.ui.WizardSlide;
-import app.epg.core.AppConfig;
+import app.listeners.Preferences;
 import app.epg.core.BackButtonListener;
 import app.listeners.CtaEnabledUpdater;
 import app.listeners.CtaTextUpdater;
@@ -34,6 +34,8 @@ import app.epg.core.SkipButtonListener;
 import app.listeners.StreamingWizard;
 import app.listeners.WizardPageChangeListener;
 import app.listeners.WizardPageClickListener;
+import app.listeners.WizardNavigationPolicy;
+import app.listeners.NoOpWizardListener;
 import app.enigma.web.EpgManager;
 import app.dialogs.UpdateProgressDialog;
 
@@ -47,7 +49,7 @@ import java.beans.PropertyChangeListener;
  * static fields shared by all instances. It listens to EpgManager events to attach slide views and
  * update the action button.
  */
-public class WizardActivityMaterial extends f_2 implements PropertyChangeListener {
+public class WizardActivityMaterial extends IntroActivity implements PropertyChangeListener {
         /**
          * newProfileCreated is set equal to newProfile in onCreate.
          */
@@ -62,7 +64,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
         public SetupTask setupTask;
         /**
          * Index of the visible slide. It is also the page index into model and the position passed
-         * to d().
+         * to getSlide().
          */
         public static int currentSlide = 0;
         public static WizardActivityMaterial instance;
@@ -86,15 +88,15 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                 public Boolean doInBackground(String... params) {
                         // The flag also goes to the no-backup preferences when they exist, so it
                         // is set there as well as in the profile.
-                        AppConfig.getInstance(activity).putProfileBoolean("setup_complete", true);
-                        if (AppConfig.getInstance(activity).getNoBackupPrefs() != null) {
-                                SharedPreferences.Editor editor = AppConfig.getInstance(activity).getNoBackupPrefs().edit();
+                        Preferences.getInstance(activity).putProfileBoolean("setup_complete", true);
+                        if (Preferences.getInstance(activity).getNoBackupPrefs() != null) {
+                                SharedPreferences.Editor editor = Preferences.getInstance(activity).getNoBackupPrefs().edit();
                                 editor.putBoolean("setup_complete", true);
                                 editor.commit();
                         }
 
-                        AppConfig.getInstance(activity).putProfileBoolean("picon_fix", true);
-                        AppConfig.getInstance(activity).putProfileBoolean("v350", true);
+                        Preferences.getInstance(activity).putProfileBoolean("picon_fix", true);
+                        Preferences.getInstance(activity).putProfileBoolean("v350", true);
 
                         // Picons are deleted and caches cleared before updatePicons runs, so the
                         // update starts from empty.
@@ -102,17 +104,17 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                         EpgManager.getInstance(activity).clearCaches();
                         EpgManager.getInstance(activity).updatePicons(true);
 
-                        AppConfig appConfig = AppConfig.peekInstance();
+                        Preferences appConfig = Preferences.peekInstance();
                         String key = appConfig.toProfileKey("edittext_movie_dir");
                         // Only an empty movie directory gets the default. A value already set is
                         // kept.
                         if (appConfig.getPrefs().getString(key, "").length() == 0) {
-                                String defaultmovie = EpgManager.getInstance(activity).getMoviePath("/media/hdd/movie");
+                                String defaultmovie = EpgManager.getInstance(activity).getDefaultMovieLocation("/media/hdd/movie");
                                 String message = "MovieDir: Set default to " + defaultmovie;
-                                AppConfig.peekInstance().putProfileString("edittext_movie_dir", defaultmovie);
+                                Preferences.peekInstance().putProfileString("edittext_movie_dir", defaultmovie);
                         }
 
-                        AppConfig moviesConfig = AppConfig.getInstance(activity);
+                        Preferences moviesConfig = Preferences.getInstance(activity);
                         String moviesKey = moviesConfig.toProfileKey("DATAUPDATE_CONTENT_MOVIES");
                         // Picon mode sets DATAUPDATE_CONTENT_MOVIES to false in onCreate, which
                         // skips this update. The preference defaults to true.
@@ -183,13 +185,13 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
         }
 
         /**
-         * Calls the superclass step directly. This skips the canAdvance check in h() and leaves
+         * Calls the superclass step directly. This skips the canAdvance check in nextSlide() and leaves
          * currentSlide unchanged.
          */
         public void advanceSlide() {
-                ((WizardSlide) d(currentSlide)).advancing = true;
-                super.h();
-                ((WizardSlide) d(currentSlide)).retreating = false;
+                ((WizardSlide) getSlide(currentSlide)).advancing = true;
+                super.nextSlide();
+                ((WizardSlide) getSlide(currentSlide)).retreating = false;
         }
 
         /**
@@ -229,9 +231,9 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
          * currentSlide unchanged.
          */
         public void goBackSlide() {
-                ((WizardSlide) d(currentSlide)).retreating = true;
-                super.j();
-                ((WizardSlide) d(currentSlide)).advancing = false;
+                ((WizardSlide) getSlide(currentSlide)).retreating = true;
+                super.previousSlide();
+                ((WizardSlide) getSlide(currentSlide)).advancing = false;
         }
 
         /**
@@ -268,7 +270,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
          * Swiping is turned off in both directions, so slides change only through the buttons.
          */
         @Override
-        public void g() {
+        public void lockSwipeIfNeeded() {
                 FadeableViewPager pager = (FadeableViewPager) findViewById(R.id.mi_pager);
                 if (pager != null) {
                         pager.setSwipeLeftEnabled(false);
@@ -282,7 +284,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
          * retreating. Errors are logged and the slide stays put.
          */
         @Override
-        public void h() {
+        public void nextSlide() {
                 WizardPage page = null;
                 try {
                         hideKeyboard();
@@ -293,10 +295,10 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                                 canAdvance = page.getFragment().canAdvance();
 
                         if (canAdvance) {
-                                ((WizardSlide) d(currentSlide++)).advancing = true;
-                                super.h();
+                                ((WizardSlide) getSlide(currentSlide++)).advancing = true;
+                                super.nextSlide();
                         }
-                        ((WizardSlide) d(currentSlide)).retreating = false;
+                        ((WizardSlide) getSlide(currentSlide)).retreating = false;
 
                 } catch (Exception exe) {
                         EpgManager.logError("Exception in nextSlide", exe);
@@ -316,7 +318,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
 
                 instance = this;
 
-                c(false);
+                setFullscreen(false);
                 super.onCreate(savedInstanceState);
 
                 EpgManager.getInstance(this).addListener(this);
@@ -348,7 +350,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                         model = createFtpModel();
                         profileMode = true;
                 } else if (isPiconMode()) {
-                        AppConfig.getInstance(this).putProfileBoolean("DATAUPDATE_CONTENT_MOVIES", false);
+                        Preferences.getInstance(this).putProfileBoolean("DATAUPDATE_CONTENT_MOVIES", false);
                         model = createPiconModel();
                         profileMode = true;
                 } else if (profileMode) {
@@ -367,9 +369,11 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                 }
 
                 WizardPageChangeListener pageChangeListener = new WizardPageChangeListener(this);
-                a(pageChangeListener);
+                addOnPageChangeListener(pageChangeListener);
 
-                b();
+                clearOnNavigationBlockedListeners();
+                setNavigationPolicy(new WizardNavigationPolicy(this));
+                addOnNavigationBlockedListener(new NoOpWizardListener(this));
 
                 // Slides are added in page order, which keeps slide index and page index equal.
                 for (WizardPage item : model.getPages()) {
@@ -387,7 +391,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                         builder.className = item.getFragment().getClass().toString();
 
                         WizardFragment fragment = item.getFragment();
-                        int res = item.getFragment().getLayoutRes();
+                        int res = item.getFragment().getLayoutId();
                         String className = fragment.getClass().toString();
                         WizardSlide.SimpleFragment simpleFragment = new WizardSlide.SimpleFragment();
                         Bundle args = new Bundle();
@@ -402,7 +406,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
 
                         WizardSlide wPage = new WizardSlide(builder);
 
-                        a(wPage);
+                        addSlide(wPage);
                         // Back-link from the fragment to its slide.
                         item.getFragment().page = wPage;
                 }
@@ -430,7 +434,7 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                 // On resume, reattaches the current slide's existing view to its page fragment.
                 WizardPage page = model.getPages().get(currentSlide);
 
-                View view = ((WizardSlide) d(currentSlide)).slideFragment.getView();
+                View view = ((WizardSlide) getSlide(currentSlide)).slideFragment.getView();
 
                 if (view != null && page.getFragment() != null)
                         page.getFragment().attachView(view);
@@ -443,16 +447,16 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
 
                         // While on slide 0, any created fragment triggers showing the first slide.
                         if (currentSlide == 0) {
-                                showSlideView(((WizardSlide) d(0)).slideFragment.getView());
+                                showSlideView(((WizardSlide) getSlide(0)).slideFragment.getView());
                         }
 
-                        if (evt.getNewValue().equals(((WizardSlide) d(currentSlide)).slideFragment))
-                                showSlideView(((WizardSlide) d(currentSlide)).slideFragment.getView());
+                        if (evt.getNewValue().equals(((WizardSlide) getSlide(currentSlide)).slideFragment))
+                                showSlideView(((WizardSlide) getSlide(currentSlide)).slideFragment.getView());
 
                         // WIZARD_FRAGMENT_CREATED must carry a WizardSlide.SimpleFragment, because
                         // its owner is compared with the current slide's fragment.
                         int sc = 0;
-                        for (Object pageObj : e()) {
+                        for (Object pageObj : getSlides()) {
                                 if (sc == currentSlide) {
                                         WizardSlide wizardPage = (WizardSlide) pageObj;
                                         if (wizardPage.fragment.equals(((WizardSlide.SimpleFragment) evt.getNewValue()).owner)) {
@@ -550,27 +554,27 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                 if (v != null && page.getFragment() != null)
                         page.getFragment().attachView(v);
 
-                g(page.titleRes);
-                h(2);
-                b(page.addToBackStack);
-                a(true);
-                f(1);
-                a(new SkipButtonListener(this));
-                a(new BackButtonListener(this));
+                setButtonCtaLabel(page.titleRes);
+                setButtonNextFunction(BUTTON_NEXT_FUNCTION_NEXT_FINISH);
+                setButtonBackVisible(page.addToBackStack);
+                setButtonNextVisible(true);
+                setButtonBackFunction(BUTTON_BACK_FUNCTION_BACK);
+                setButtonCtaClickListener(new SkipButtonListener(this));
+                setButtonBackOnClickListener(new BackButtonListener(this));
         }
 
         @Override
-        public void i() {
+        public void finishIfNeeded() {
 
         }
 
         // Negative positions fall back to the first slide
         @Override
-        public c_2 d(int position) {
+        public Slide getSlide(int position) {
                 if (position >= 0)
-                        return this.i.a.get(position);
+                        return this.adapter.data.get(position);
                 else
-                        return this.i.a.get(0);
+                        return this.adapter.data.get(0);
         }
 
         /**
@@ -578,9 +582,9 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
          * the superclass step.
          */
         @Override
-        public void j() {
+        public void previousSlide() {
                 try {
-                        ((WizardSlide) d(currentSlide)).retreating = true;
+                        ((WizardSlide) getSlide(currentSlide)).retreating = true;
                         hideKeyboard();
                         WizardPage page = model.getPages().get(currentSlide);
                         if (page.getFragment() != null)
@@ -590,9 +594,9 @@ public class WizardActivityMaterial extends f_2 implements PropertyChangeListene
                         if (currentSlide < 0)
                                 currentSlide = 0;
 
-                        super.j();
+                        super.previousSlide();
 
-                        ((WizardSlide) d(currentSlide)).advancing = false;
+                        ((WizardSlide) getSlide(currentSlide)).advancing = false;
 
                 } catch (Exception exe) {
                         EpgManager.logError("Exception in previousSlide", exe);

@@ -25,7 +25,7 @@ public class FirstDayClickListener implements View.OnClickListener {
 
         // Builds the overview labels and takes the first. An empty list makes get(0) throw
         // IndexOutOfBoundsException.
-        List<DatedLabel> labels = EpgManager.getInstance(owner.getActivity()).buildOverviewItems(false, true, 2, true, false);
+        List<DatedLabel> labels = EpgManager.getInstance(owner.getActivity()).getOverviewItems(false, true, 2, true, false);
         DatedLabel firstLabel = labels.get(0);
 
         // Only the label's date is copied into the calendar handed to the view.
@@ -34,7 +34,7 @@ public class FirstDayClickListener implements View.OnClickListener {
         EpgMagazineFragment.getMagazineView(owner).setCurrentDate(gc);
 
         FloatingActionMenu fafm = (FloatingActionMenu) EpgMagazineFragment.getRootView(owner).findViewById(R.id.fab_menu);
-        fafm.a(true);
+        fafm.close(true);
     }
 
     public final EpgMagazineFragment owner;

@@ -24,7 +24,7 @@ public class SecondDayClickListener implements View.OnClickListener {
         Calendar gc = GregorianCalendar.getInstance();
 
         // Needs at least two labels. With fewer, get(1) throws IndexOutOfBoundsException.
-        List<DatedLabel> labels = EpgManager.getInstance(owner.getActivity()).buildOverviewItems(false, true, 2, true, true);
+        List<DatedLabel> labels = EpgManager.getInstance(owner.getActivity()).getOverviewItems(false, true, 2, true, true);
         DatedLabel firstLabel = labels.get(1);
 
         // Only the label's date is copied into the calendar handed to the view.
@@ -33,7 +33,7 @@ public class SecondDayClickListener implements View.OnClickListener {
         EpgMagazineFragment.getMagazineView(owner).setCurrentDate(gc);
 
         FloatingActionMenu fafm = (FloatingActionMenu) EpgMagazineFragment.getRootView(owner).findViewById(R.id.fab_menu);
-        fafm.a(true);
+        fafm.close(true);
     }
 
     public final EpgMagazineFragment owner;

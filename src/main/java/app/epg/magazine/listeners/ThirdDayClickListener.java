@@ -24,7 +24,7 @@ public class ThirdDayClickListener implements View.OnClickListener {
         Calendar gc = GregorianCalendar.getInstance();
 
         // Needs at least three labels. With fewer, get(2) throws IndexOutOfBoundsException.
-        List<DatedLabel> labels = EpgManager.getInstance(owner.getActivity()).buildOverviewItems(false, true, 2, true, true);
+        List<DatedLabel> labels = EpgManager.getInstance(owner.getActivity()).getOverviewItems(false, true, 2, true, true);
         DatedLabel thirdLabel = labels.get(2);
 
         // Only the label's date is copied into the calendar handed to the view.
@@ -33,7 +33,7 @@ public class ThirdDayClickListener implements View.OnClickListener {
         EpgMagazineFragment.getMagazineView(owner).setCurrentDate(gc);
 
         FloatingActionMenu fafm = (FloatingActionMenu) EpgMagazineFragment.getRootView(owner).findViewById(R.id.fab_menu);
-        fafm.a(true);
+        fafm.close(true);
     }
 
 

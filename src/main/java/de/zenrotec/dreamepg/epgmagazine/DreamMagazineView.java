@@ -49,7 +49,9 @@ import app.listeners2.TimerItem;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
-import e.a.a.a.c.c_2;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -149,7 +151,7 @@ public class DreamMagazineView extends View {
 	public boolean touchLocked = false;
 
 	public final GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
-	public a.b.h.i.d_2 gestureDetector;
+	public GestureDetectorCompat gestureDetector;
 	public OverScroller scroller;
 	public Runnable redrawTask = new FlingRunnable(this);
 	public DataLoadTask loadTask;
@@ -283,8 +285,8 @@ public class DreamMagazineView extends View {
 		if (EpgManager.getInstance(getContext()).isLargeScreen())
 			defaultFontStyle = 8;
 
-		EpgManager.getTimeOffset();
-		textScale = EpgManager.getTextScale();
+		EpgManager.getTimezoneOffset();
+		textScale = EpgManager.getScaledDensity();
 		// A scale of exactly 1 is bumped to 1.2. All later text sizes are multiplied by it.
 		if (textScale == 1)
 			textScale = (float) 1.2;
@@ -443,7 +445,7 @@ public class DreamMagazineView extends View {
 		currentDate = GregorianCalendar.getInstance();
 		currentDate.setTime(d);
 		// Only currentDate is corrected by the time offset; startDate keeps d unchanged.
-		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimeOffset() * -1);
+		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimezoneOffset() * -1);
 
 		// Each TextPaint copies paint's state at creation, so the order of these setters decides
 		// every paint's colour, size and typeface.
@@ -509,7 +511,7 @@ public class DreamMagazineView extends View {
 		channelTextPaint.setColor(timeColor);
 		paint.setTextSize(getTitleTextSize());
 
-		gestureDetector = new a.b.h.i.d_2(context, gestureListener);
+		gestureDetector = new GestureDetectorCompat(context, gestureListener);
 		scroller = new OverScroller(context);
 
 		Preferences prefsTmp = Preferences.getInstance(context);
@@ -605,7 +607,7 @@ public class DreamMagazineView extends View {
 				break;
 			}
 
-			gestureDetector.a.a(event);
+			gestureDetector.onTouchEvent(event);
 		}
 		return true;
 	}
@@ -1033,7 +1035,7 @@ public class DreamMagazineView extends View {
 							isSelected = true;
 
 						} else if (hasTimer) {
-							TimerItem timer = EpgManager.getInstance(getContext()).findTimer(event);
+							TimerItem timer = EpgManager.getInstance(getContext()).findTimerForEvent(event);
 
 							paint.setColor(recordColor);
 							if (timer != null && timer.state == 1) {
@@ -1201,7 +1203,7 @@ public class DreamMagazineView extends View {
 		// unlimited, which leaves clamping to whoever consumes the scroller.
 		view.scroller.fling(Float.valueOf(shiftX).intValue() * -1, Float.valueOf(shiftY).intValue() * -1, velocityX, velocityY, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE,
 				Integer.MAX_VALUE, 0, 0);
-		a.b.h.i.r.A(view);
+		ViewCompat.postInvalidateOnAnimation(view);
 		// Removing first keeps a single redraw runnable queued when flings follow one another.
 		view.removeCallbacks(view.redrawTask);
 		view.post(view.redrawTask);
@@ -1249,13 +1251,13 @@ public class DreamMagazineView extends View {
 			// and the query must keep the time it was started for.
 			startTime = (Calendar) pDate.clone();
 
-			EpgManager.log("Timeline data update for " + EpgDatabase.getLogFormat().calendarFormat.format(pDate), false, false, false);
+			EpgManager.log("Timeline data update for " + EpgDatabase.getLogFormat().format(pDate), false, false, false);
 
 		}
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			EpgManager.getInstance(context).prepareBouquet(bouquet);
+			EpgManager.getInstance(context).updatePiconsForBouquet(bouquet);
 
 			// The load window reaches 15 columns before the first visible one, clamped to 1, and
 			// the visible column count plus 30 past that. With shiftX = -4000, columnWidth 200 and
@@ -1283,7 +1285,7 @@ public class DreamMagazineView extends View {
 			}
 
 			EpgManager.log("Loading data from " + firstChannelIndex + " to " + lastChannelIndex, false, false, false);
-			cursor = EpgManager.getInstance(context).database.queryEvents(c_2.b(startTime.getTime(), -18), c_2.b(startTime.getTime(), 18), bouquet, servicerefFilter);
+			cursor = EpgManager.getInstance(context).database.queryEvents(DateUtils.addHours(startTime.getTime(), -18), DateUtils.addHours(startTime.getTime(), 18), bouquet, servicerefFilter);
 
 			// A value is an Integer while a service ref appears once in the bouquet. It turns into
 			// a List<Integer> on the second occurrence, so every column showing that service
@@ -1477,7 +1479,7 @@ public class DreamMagazineView extends View {
 
 			int locked = cursor.getInt(index3);
 			event.locked = (locked == 1);
-			event.hasTimer = EpgManager.getInstance(context).findTimer(event) != null;
+			event.hasTimer = EpgManager.getInstance(context).findTimerForEvent(event) != null;
 			event.genre = genre;
 
 			// A repeated cursor row for the same column is added only once.
@@ -1507,7 +1509,7 @@ public class DreamMagazineView extends View {
 
 	public Date parseDate(String pDate) throws ParseException {
 		if (pDate != null && pDate.length() > 0) {
-			Date d = c_2.a(pDate, EpgDatabase.getParseFormat().getPatterns());
+			Date d = DateUtils.parseDate(pDate, EpgDatabase.getParseFormat().getPattern());
 			return d;
 		}
 		return null;
@@ -1535,7 +1537,7 @@ public class DreamMagazineView extends View {
 		pDate.add(Calendar.MINUTE, -(headerHeight / pixelsPerMinute) - 60);
 		startDate = pDate;
 		currentDate = pDate;
-		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimeOffset() * -1);
+		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimezoneOffset() * -1);
 		shiftY = 0;
 		initialize(startDate.getTime(), selectedBouquet);
 		invalidate();
@@ -1705,7 +1707,7 @@ public class DreamMagazineView extends View {
 		shiftY = 0;
 		currentDate = GregorianCalendar.getInstance();
 		currentDate.setTime(new Date());
-		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimeOffset() * -1);
+		currentDate.add(Calendar.MILLISECOND, EpgManager.getTimezoneOffset() * -1);
 		currentDate.add(Calendar.MINUTE, -(headerHeight / pixelsPerMinute) - 60);
 	}
 
@@ -1746,7 +1748,7 @@ public class DreamMagazineView extends View {
 					} else if ("2".equals(value)) {
 						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
 						if (jsonChannel != null)
-							TaskManager.fromActivity(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + jsonChannel.name, BaseTask.TaskPriority.HIGH, jsonChannel));
+							TaskManager.getInstance(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + jsonChannel.name, BaseTask.TaskPriority.HIGH, jsonChannel));
 
 					} else if ("3".equals(value)) {
 						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
@@ -1924,7 +1926,7 @@ public class DreamMagazineView extends View {
 				}
 			}
 		} else if (menuMode == ViewMode.DATE_SELECTION) {
-			for (DatedLabel dl : EpgManager.getInstance(getContext()).getDateLabels(true, true, 2, true, true)) {
+			for (DatedLabel dl : EpgManager.getInstance(getContext()).getOverviewItems(true, true, 2, true, true)) {
 				if (dl.label.equals(item.getTitle())) {
 					Calendar newCal = GregorianCalendar.getInstance();
 					newCal.setTime(dl.date);
@@ -1955,7 +1957,7 @@ public class DreamMagazineView extends View {
 		} else if (menuMode == ViewMode.DATE_SELECTION) {
 			menu.setHeaderTitle(R.string.dateselection);
 
-			List<DatedLabel> labels = EpgManager.getInstance(getContext()).getDateLabels(false, true, 2, true, true);
+			List<DatedLabel> labels = EpgManager.getInstance(getContext()).getOverviewItems(false, true, 2, true, true);
 			for (DatedLabel dl : labels) {
 				menu.add(dl.label);
 			}
@@ -1975,7 +1977,7 @@ public class DreamMagazineView extends View {
 
 	public final void updateScreenSize() {
 		screenWidth = EpgManager.getInstance(context).getScreenWidth();
-		screenHeight = EpgManager.getInstance(context).getScreenHeight();
+		screenHeight = EpgManager.getInstance(context).getCurrentIndex();
 
 		// Calc buffer
 		int maxVisibleSpace = Float.valueOf((screenWidth - imageHeight) / (pixelsPerMinute * 60)).intValue();

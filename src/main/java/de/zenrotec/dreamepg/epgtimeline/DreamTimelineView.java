@@ -1,7 +1,8 @@
 package de.zenrotec.dreamepg.epgtimeline;
 
 import app.database.EpgDatabase;
-import a.b.h.i.d_2;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -33,8 +34,8 @@ import android.widget.OverScroller;
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.c_2;
-import e.a.a.a.c.e_2;
+import org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import app.listeners.Preferences;
 import app.ui.detail.EventDetailFragment;
@@ -132,7 +133,7 @@ public class DreamTimelineView extends View {
     public TimelineLoader loaderTask;
     public long rangeBefore;
     public OverScroller scroller;
-    public d_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public Calendar nowDate;
     public TextPaint titlePaint;
     public TextPaint eventPaint;
@@ -200,7 +201,7 @@ public class DreamTimelineView extends View {
      */
     public Date parseDate(String dateStr) throws ParseException {
         if (dateStr != null && dateStr.length() > 0) {
-            return c_2.a(dateStr, EpgDatabase.dbDateTime().getPatterns());
+            return DateUtils.parseDate(dateStr, EpgDatabase.dbDateTime().getPattern());
         }
         return null;
     }
@@ -246,7 +247,7 @@ public class DreamTimelineView extends View {
                     Service2 channelObject = EpgManager.getInstance(context).findChannel(channel.bouquetName);
 
                     if (channelObject != null) {
-                        TaskManager.fromActivity(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + channelObject.eventUrl2, BaseTask.TaskPriority.HIGH, channelObject));
+                        TaskManager.getInstance(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + channelObject.eventUrl2, BaseTask.TaskPriority.HIGH, channelObject));
                     }
                 } else if ("3".equals(action)) {
                     Service2 channelObject = EpgManager.getInstance(context).findChannel(channel.bouquetName);
@@ -270,7 +271,7 @@ public class DreamTimelineView extends View {
             // column edge is then added in whole minutes. Example: x 385 with a 145 px column is
             // 20 minutes after the left edge.
             date.setTime(viewDate.getTimeInMillis() + Math.round(scrollX) * -1 / pixelsPerMinute * 60 * 1000);
-            date = c_2.a(date, Calendar.MINUTE, Math.round((x - channelColumnWidth) / pixelsPerMinute));
+            date = DateUtils.addMinutes(date, Math.round((x - channelColumnWidth) / pixelsPerMinute));
 
             int timezoneOffset = timeOffset;
 
@@ -468,7 +469,7 @@ public class DreamTimelineView extends View {
 
         timelineView.scroller.fling(Float.valueOf(timelineView.scrollX).intValue() * -1, Float.valueOf(shiftY).intValue() * -1, velocityX, velocityY, Integer.MIN_VALUE, Integer.MAX_VALUE, minY, maxY, 0, 500);
 
-        a.b.h.i.r.A(timelineView);
+        ViewCompat.postInvalidateOnAnimation(timelineView);
 
         timelineView.removeCallbacks(timelineView.scrollRunnable);
         timelineView.post(timelineView.scrollRunnable);
@@ -528,7 +529,7 @@ public class DreamTimelineView extends View {
                 }
             }
         } else if (viewMode == ViewMode.DATE_SELECTION) {
-            for (DatedLabel item2 : EpgManager.getInstance(getContext()).buildOverviewItems(true, true, 2, true, true)) {
+            for (DatedLabel item2 : EpgManager.getInstance(getContext()).getOverviewItems(true, true, 2, true, true)) {
                 if (item2.label.equals(item.getTitle())) {
                     Calendar cal = GregorianCalendar.getInstance(EpgManager.getTimeZone());
                     cal.setTime(item2.date);
@@ -905,7 +906,7 @@ public class DreamTimelineView extends View {
 
         eventPaint.setColor(channelTextColor);
 
-        gestureDetector = new d_2(context, gestureListener);
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
 
         scroller = new OverScroller(context);
 
@@ -1149,7 +1150,7 @@ public class DreamTimelineView extends View {
                     break;
             }
 
-            gestureDetector.a.a(event);
+            gestureDetector.onTouchEvent(event);
         }
 
         // This is set for every event, including while touch is disabled.
@@ -1366,16 +1367,16 @@ public class DreamTimelineView extends View {
         // statically after first use.
         if (hasPicons) {
             if (EpgDatabase.cachedFormatS == null) {
-                EpgDatabase.cachedFormatS = e_2.a(EpgDatabase.timePattern(2), EpgManager.getTimeZone(), EpgDatabase.currentLocale());
+                EpgDatabase.cachedFormatS = FastDateFormat.getInstance(EpgDatabase.timePattern(2), EpgManager.getTimeZone(), EpgDatabase.currentLocale());
             }
 
-            dateString = EpgDatabase.cachedFormatS.a(currentDate.getTime());
+            dateString = EpgDatabase.cachedFormatS.format(currentDate.getTime());
         } else {
             if (EpgDatabase.cachedFormatU == null) {
-                EpgDatabase.cachedFormatU = e_2.a(EpgDatabase.timePattern(11), EpgManager.getTimeZone(), EpgDatabase.currentLocale());
+                EpgDatabase.cachedFormatU = FastDateFormat.getInstance(EpgDatabase.timePattern(11), EpgManager.getTimeZone(), EpgDatabase.currentLocale());
             }
 
-            dateString = EpgDatabase.cachedFormatU.a(currentDate.getTime());
+            dateString = EpgDatabase.cachedFormatU.format(currentDate.getTime());
         }
 
         canvas.drawText(dateString, 15, titleOffsetY, paint);
@@ -1395,7 +1396,7 @@ public class DreamTimelineView extends View {
         for (int i = 0; i < steps; i++) {
             // The first label is skipped when it would sit within 20 px of the column edge.
             if ((i > 0 || startx > 20)) {
-                String time = EpgDatabase.zonedTimeFormatOf().a(timeCal.getTime());
+                String time = EpgDatabase.zonedTimeFormatOf().format(timeCal.getTime());
 
                 canvas.drawText(time, startx + hourWidth * i + channelColumnWidth - dateShift, titleOffsetY, paint);
             }
@@ -1816,7 +1817,7 @@ public class DreamTimelineView extends View {
                                     paint.setColor(linesColor);
 
                                     String timeString = event.startTime != null && event.endTime != null
-                                            ? EpgDatabase.localTimeFormat().a(event.startTime) + " - " + EpgDatabase.localTimeFormat().a(event.endTime) : "";
+                                            ? EpgDatabase.localTimeFormat().format(event.startTime) + " - " + EpgDatabase.localTimeFormat().format(event.endTime) : "";
 
                                     StaticLayout slDesc = new StaticLayout(timeString, pdesc, textWidth, Layout.Alignment.ALIGN_NORMAL, 0.8f, 1f, false);
 
@@ -2235,7 +2236,7 @@ public class DreamTimelineView extends View {
         List<EpgEventHolder> cEvents = new ArrayList<EpgEventHolder>();
 
         if (timerEnabled) {
-            List<TimerItem> timersAll = EpgManager.getInstance(getContext()).getServices();
+            List<TimerItem> timersAll = EpgManager.getInstance(getContext()).getTimers();
 
             EpgEventHolder event1 = new EpgEventHolder(context, "Timer1", "Timer1");
             EpgEventHolder event2 = new EpgEventHolder(context, "Timer2", "Timer2");
@@ -2359,7 +2360,7 @@ public class DreamTimelineView extends View {
         } else if (viewMode == ViewMode.DATE_SELECTION) {
             menu.setHeaderTitle(R.string.dateselection);
 
-            for (DatedLabel item : EpgManager.getInstance(getContext()).buildOverviewItems(false, true, 2, true, true)) {
+            for (DatedLabel item : EpgManager.getInstance(getContext()).getOverviewItems(false, true, 2, true, true)) {
                 menu.add(item.label);
             }
         }
@@ -2386,7 +2387,7 @@ public class DreamTimelineView extends View {
             // while this task runs in the background.
             this.calendar = (Calendar) calendar.clone();
 
-            EpgManager.log("Timeline data update for " + EpgDatabase.dayMonthTimeFormat().b.b(calendar), false, false, false);
+            EpgManager.log("Timeline data update for " + EpgDatabase.dayMonthTimeFormat().format(calendar), false, false, false);
         }
 
         @Override
@@ -2475,7 +2476,7 @@ public class DreamTimelineView extends View {
 
             EpgManager.log("Loading data from " + firstChannelIndex + " to " + lastChannelIndex, false, false, false);
 
-            cursor = EpgManager.getInstance(context).database.getEpgTimelineCursor(c_2.b(calendar.getTime(), -18), c_2.b(calendar.getTime(), 18), bouquet, serviceRefs);
+            cursor = EpgManager.getInstance(context).database.getEpgTimelineCursor(DateUtils.addHours(calendar.getTime(), -18), DateUtils.addHours(calendar.getTime(), 18), bouquet, serviceRefs);
 
             // service reference -> row index, or list of row indexes if a service appears more than once
             HashMap<String, Object> serviceIndexMap = new HashMap<String, Object>();

@@ -14,7 +14,7 @@ import app.database.EpgDatabase;
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
 
-import e.a.a.a.c.e_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Date;
 
@@ -55,10 +55,10 @@ public class PrimeWidgetProvider extends AppWidgetProvider {
 
 				// Needed because the activity is started from a receiver context, not an activity.
 				newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				e_2 dbDateTime = EpgDatabase.dbDateTime();
+				FastDateFormat dbDateTime = EpgDatabase.dbDateTime();
 				// INTENTID is derived from the current time, so each launch intent carries a fresh
 				// value.
-				newintent.putExtra("INTENTID", dbDateTime.b.a(new Date()));
+				newintent.putExtra("INTENTID", dbDateTime.format(new Date()));
 
 				newintent.setAction("de.zenrotec.dreamepg.widget.EVENT_ID");
 				context.startActivity(newintent);

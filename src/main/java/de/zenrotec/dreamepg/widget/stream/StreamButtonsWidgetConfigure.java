@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Spinner;
 
-import app.epg.core.ProfileSettings;
+import app.listeners.Preferences;
 import app.adapter.BouquetSpinnerAdapter;
 import app.widget.stream.StreamButtonsSaveListener;
 
@@ -100,7 +100,7 @@ public class StreamButtonsWidgetConfigure extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	ProfileSettings.getInstance(getBaseContext());
+	Preferences.getInstance(getBaseContext());
 
 	setTitle(getResources().getString(R.string.widget_configure_stream_title));
 

@@ -11,13 +11,13 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.epg.core.ProfileSettings;
-import app.epg.core.data.DataManager;
+import app.listeners.Preferences;
+import app.enigma.web.EpgManager;
 import app.epg.core.model.ServiceItem;
 import app.epg.core.ui.TextBitmapFactory;
-import app.epg.core.util.DateUtils;
+import app.database.EpgDatabase;
 
-import e.a.a.a.c.e_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Date;
 import java.util.List;
@@ -122,12 +122,12 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 	    if (i >= 0) {
 		bqName = intent
 			.getStringExtra("de.zenrotec.dreamepg.streambuttons.BQ");
-		DataManager.log("Stream bq: " + bqName, false, false, false);
+		EpgManager.log("Stream bq: " + bqName, false, false, false);
 	    } else
-		DataManager.log("Stream unknown", false, false, false);
+		EpgManager.log("Stream unknown", false, false, false);
 
 	    // This runs for every broadcast. Without a button index, bqName stays null.
-	    List<ServiceItem> bqSvcs = DataManager.getInstance(context)
+	    List<ServiceItem> bqSvcs = EpgManager.getInstance(context)
 		    .findBouquetChannels(bqName);
 
 	    if (i >= 0) {
@@ -136,8 +136,8 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 		if (bqSvcs != null && bqSvcs.size() > i) {
 		    ServiceItem svc = bqSvcs.get(i);
 
-		    DataManager.log("SVC: " + svc.eventUrl2, false, false, false);
-		    ProfileSettings.getInstance(context);
+		    EpgManager.log("SVC: " + svc.eventUrl2, false, false, false);
+		    Preferences.getInstance(context);
 		    Intent intentI = new Intent(context,
 			    de.zenrotec.dreamepg.MainActivity.class);
 		    intentI.putExtra(
@@ -145,9 +145,9 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 			    svc.getServiceRef());
 		    // NEW_TASK is needed to start an activity from a receiver context.
 		    intentI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    e_2 formatter = DateUtils.dbDateTime();
+		    FastDateFormat formatter = EpgDatabase.dbDateTime();
 		    Date d = new Date();
-		    intentI.putExtra("INTENTID", formatter.b.a(d));
+		    intentI.putExtra("INTENTID", formatter.format(d));
 		    intentI.setAction("de.zenrotec.dreamepg.widget.STREAM_SERVICE");
 
 		    context.startActivity(intentI);
@@ -171,7 +171,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 	    int piconCount = StreamButtonsWidgetConfigure.getPiconCount(context,
 		    appWidgetIds[i]);
 
-	    List<ServiceItem> bqSvcs = DataManager.getInstance(context)
+	    List<ServiceItem> bqSvcs = EpgManager.getInstance(context)
 		    .findBouquetChannels(bqName);
 
 	    // The picon count picks the layout: 3, 6, 9 and 12 map to layouts 1 to 4. Any other count,
@@ -209,9 +209,9 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 			// current app widget
 			appWidgetManager.updateAppWidget(appWidgetIds[i], views);
 
-			Bitmap picon = DataManager.getInstance(context).getPicon(
+			Bitmap picon = EpgManager.getInstance(context).getPicon(
 				svc.getServiceRef(), true);
-			ProfileSettings prefs = ProfileSettings.getInstance(context);
+			Preferences prefs = Preferences.getInstance(context);
 			String key = prefs
 				.toProfileKey("check_usepicons");
 			boolean usePicons = prefs.getPrefs()

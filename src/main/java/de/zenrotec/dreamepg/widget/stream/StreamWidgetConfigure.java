@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Spinner;
 
-import app.epg.core.ProfileSettings;
+import app.listeners.Preferences;
 import app.epg.core.ui.StreamSpinnerAdapter;
 import app.epg.core.widget.stream.StreamSaveListener;
 
@@ -72,7 +72,7 @@ public class StreamWidgetConfigure extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	ProfileSettings.getInstance(getBaseContext());
+	Preferences.getInstance(getBaseContext());
 
 	setTitle(getResources().getString(R.string.widget_configure_stream_title));
 

@@ -10,12 +10,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.epg.core.ProfileSettings;
-import app.epg.core.data.DataManager;
+import app.listeners.Preferences;
+import app.enigma.web.EpgManager;
 import app.epg.core.model.ServiceItem;
-import app.epg.core.util.DateUtils;
+import app.database.EpgDatabase;
 
-import e.a.a.a.c.e_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Date;
 
@@ -53,9 +53,9 @@ public class StreamWidgetProvider extends AppWidgetProvider {
 
 		// NEW_TASK is needed because the activity is started from a receiver context.
 		intentI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		e_2 formatter = DateUtils.dbDateTime();
+		FastDateFormat formatter = EpgDatabase.dbDateTime();
 		Date d = new Date();
-		intentI.putExtra("INTENTID", formatter.b.a(d));
+		intentI.putExtra("INTENTID", formatter.format(d));
 		intentI.setAction("de.zenrotec.dreamepg.widget.STREAM_SERVICE");
 		context.startActivity(intentI);
 	    } else if (intent
@@ -98,12 +98,12 @@ public class StreamWidgetProvider extends AppWidgetProvider {
 
 	    // Get title
 	    if (!streamSvc.equals("CURRENT")) {
-		ServiceItem svc = DataManager.getInstance(context)
+		ServiceItem svc = EpgManager.getInstance(context)
 			.findServiceInBouquet(null, streamSvc);
 
-		Bitmap picon = DataManager.getInstance(context).getPicon(streamSvc,
+		Bitmap picon = EpgManager.getInstance(context).getPicon(streamSvc,
 			true);
-		ProfileSettings prefs = ProfileSettings.getInstance(context);
+		Preferences prefs = Preferences.getInstance(context);
 		String key = prefs
 			.toProfileKey("check_usepicons");
 		boolean usePicons = prefs.getPrefs()

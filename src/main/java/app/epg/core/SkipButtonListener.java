@@ -1,0 +1,24 @@
+package app.epg.core;
+
+import android.view.View;
+
+import app.epg.core.wizard.ui.WizardSlide;
+import de.zenrotec.dreamepg.WizardActivityMaterial;
+
+/**
+ * The wizard's call-to-action button: runs the current slide's option (its page's refresh).
+ */
+public class SkipButtonListener implements View.OnClickListener {
+    public final WizardActivityMaterial wizard;
+
+    public SkipButtonListener(WizardActivityMaterial wizard) {
+        this.wizard = wizard;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final WizardSlide slide = (WizardSlide) this.wizard.getSlide(WizardActivityMaterial.currentSlide);
+        if (slide.listener != null)
+            slide.listener.onClick(view);
+    }
+}
