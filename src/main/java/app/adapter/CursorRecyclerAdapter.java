@@ -15,7 +15,7 @@ import app.model2.EpgEvent;
  * The cursor hooks do nothing: readEvent, createColumnMap and queryCursor return null,
  * setDayOffset is empty, and getEmptyTextResId returns 0.
  */
-public abstract class CursorRecyclerAdapter<V extends RecyclerView.ViewHolder> extends BaseEventAdapter implements MagazineCallbacks {
+public abstract class CursorRecyclerAdapter<V extends RecyclerView.ViewHolder> extends BaseEventAdapter<V> implements MagazineCallbacks {
 
     public CursorRecyclerAdapter(Activity context, int days,
                                  RecyclerView listView, String listType, DiffUtil.ItemCallback<EpgEvent> diffCallback,

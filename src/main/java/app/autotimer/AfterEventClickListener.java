@@ -21,15 +21,15 @@ public class AfterEventClickListener implements DialogInterface.OnClickListener 
 
         // Change result
         if (i == 0) {
-            AutoTimerEditor.settings.setAfterEvent("default");
+            AutoTimerEditFragment.settings.setAfterEvent("default");
         } else if (i == 1) {
-            AutoTimerEditor.settings.setAfterEvent("standby");
+            AutoTimerEditFragment.settings.setAfterEvent("standby");
         } else if (i == 2) {
-            AutoTimerEditor.settings.setAfterEvent("shutdown");
+            AutoTimerEditFragment.settings.setAfterEvent("shutdown");
         } else if (i == 3) {
-            AutoTimerEditor.settings.setAfterEvent("none");
+            AutoTimerEditFragment.settings.setAfterEvent("none");
         } else if (i == 4) {
-            AutoTimerEditor.settings.setAfterEvent("auto");
+            AutoTimerEditFragment.settings.setAfterEvent("auto");
         }
     }
 }

@@ -15,11 +15,11 @@ import de.zenrotec.dreamepg.free.R;
  * settings through AfterEventClickListener.
  */
 public class AfterEventPicker implements View.OnClickListener {
-    public final AutoTimerEditor fragment;
+    public final AutoTimerEditFragment fragment;
     public final String[] options;
     public final TextView valueView;
 
-    public AfterEventPicker(AutoTimerEditor fragment, String[] options, TextView valueView) {
+    public AfterEventPicker(AutoTimerEditFragment fragment, String[] options, TextView valueView) {
         this.fragment = fragment;
         this.options = options;
         this.valueView = valueView;
@@ -27,10 +27,10 @@ public class AfterEventPicker implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int theme = EpgManager.getInstance(fragment.getHostContext()).getAlertDialogTheme();
+        int theme = EpgManager.getInstance(fragment.getMainActivity()).getAlertDialogTheme();
         AlertDialog.Builder builder = new AlertDialog.Builder(DreamFragment.mainActivity, theme);
         builder.setTitle(R.string.autotimer_afterevent);
-        final ArrayAdapter adapter = new ArrayAdapter<>(fragment.getHostContext(), R.layout.dialog_select_item);
+        final ArrayAdapter adapter = new ArrayAdapter<>(fragment.getMainActivity(), R.layout.dialog_select_item);
         adapter.addAll(options);
         builder.setAdapter(adapter, new AfterEventClickListener(this, adapter));
         // The positive button carries the cancel label and only closes the dialog. Failures while

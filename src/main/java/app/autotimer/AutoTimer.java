@@ -59,6 +59,8 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 
 	public String location = "";
 
+	public String afterEvent = "";
+
 	public boolean forced = false;
 
 	public int retries;
@@ -110,7 +112,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 
 	}
 
-	public String getStartTime() {
+	public String getStartTimeString() {
 		return this.startTime;
 	}
 
@@ -130,6 +132,65 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		return null;
 	}
 
+	public Date getStartTime2() {
+		return getStartDate();
+	}
+
+	public void setStartTime2(Date date) {
+		setStartDate(date);
+	}
+
+	public Date getEndTime2() {
+		return getEndDate();
+	}
+
+	/** What the receiver does after the recording (afterevent). */
+	public String getTitleFilter() {
+		return this.afterEvent;
+	}
+
+	public void setTitleFilter(String afterEvent) {
+		setAfterEvent(afterEvent);
+	}
+
+	public void setAfterEvent(String afterEvent) {
+		this.afterEvent = afterEvent;
+	}
+
+	public String getName() {
+		return getDisplayName();
+	}
+
+	/** The offset before the event, kept in serviceRefPair. */
+	public String getServiceRef2() {
+		return this.serviceRefPair;
+	}
+
+	public void setServiceRef2(String offset) {
+		setServiceRefPair(offset);
+	}
+
+	/** The time span ("HH:mm") is kept in searchText (from) and channelRef (to). */
+	public String getTimespanFrom() {
+		return getSearchText();
+	}
+
+	public void setTimespanFrom(String from) {
+		setSearchText(from);
+	}
+
+	public String getTimespanTo() {
+		return getChannelRef();
+	}
+
+	public void setTimespanTo(String to) {
+		setChannelRef(to);
+	}
+
+	public String getComment() {
+		return this.comment;
+	}
+
 	public void setChannelRef(String extRef) {
 		this.channelRef = extRef;
 	}
@@ -138,7 +199,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		this.activeFlag = "yes".equals(active) || "1".equals(active);
 	}
 
-	public String getEndTime() {
+	public String getEndTimeString() {
 		return this.endTime;
 	}
 
@@ -258,7 +319,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 	public String getBouquetName() {
 		if (this.bouquetName == null || this.bouquetName.length() == 0) {
 			// Fall back to the bouquet of the underlying event
-			return this.bouquet;
+			return this.group;
 		}
 
 		return this.bouquetName;
@@ -620,14 +681,14 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		}
 	}
 
-	public void setStartTime(String startTimeString) {
+	public void setStartTimeString(String startTimeString) {
 		this.startTime = startTimeString;
 	}
 
 	/**
 	 * This one exact value is stored as empty, so getEndDate returns null and the rule has no end.
 	 */
-	public void setEndTime(String endTimeString) {
+	public void setEndTimeString(String endTimeString) {
 		if ("2145913200".equals(endTimeString)) {
 			this.endTime = "";
 		} else {
@@ -666,7 +727,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 			this.services.clear();
 	}
 
-	public String getIncludeCountText(String singular, String plural, String none) {
+	public String includeCountText(String singular, String plural, String none) {
 		if (this.includeFilters.size() == 1) {
 			return this.includeFilters.size() + " " + singular;
 		} else if (this.includeFilters.size() > 1) {
@@ -676,7 +737,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		}
 	}
 
-	public String getExcludeCountText(String singular, String plural, String none) {
+	public String excludeCountText(String singular, String plural, String none) {
 		if (this.excludeFilters.size() == 1) {
 			return this.excludeFilters.size() + " " + singular;
 		} else if (this.excludeFilters.size() > 1) {

@@ -67,7 +67,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		final EpgEvent epgEvent = new EpgEvent();
 
 		final EventViewHolder holder = (EventViewHolder) v;
-		epgEvent.currentTime = c.getString(holder.currentTimeIndex);
+		epgEvent.ref = c.getString(holder.currentTimeIndex);
 		epgEvent.setName(c.getString(holder.titleIndex));
 		epgEvent.setShortName(c.getString(holder.descriptionIndex));
 		epgEvent.setSubtitle(c.getString(holder.descriptionExtIndex));
@@ -78,13 +78,13 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		epgEvent.setServiceReference(c.getString(holder.serviceRefIndex));
 
 		try {
-			epgEvent.setStart(parseOpentvDate(c.getString(holder.startIndex)));
+			epgEvent.setStart(parseDate(c.getString(holder.startIndex)));
 		} catch (final ParseException e) {
 		}
 		epgEvent.setOffsetMinutes(c.getString(holder.durationIndex));
 
 		try {
-			epgEvent.setEnd(parseOpentvDate(c.getString(holder.endIndex)));
+			epgEvent.setEnd(parseDate(c.getString(holder.endIndex)));
 		} catch (final ParseException e) {
 		}
 
@@ -109,7 +109,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		// Same row-to-event mapping as attachCursor. The event drives the row background and the
 		// timer button.
 		final EpgEvent epgEvent = new EpgEvent();
-		epgEvent.currentTime = cursor.getString(holder.currentTimeIndex);
+		epgEvent.ref = cursor.getString(holder.currentTimeIndex);
 		epgEvent.setName(cursor.getString(holder.titleIndex));
 		epgEvent.setShortName(cursor.getString(holder.descriptionIndex));
 		epgEvent.setSubtitle(cursor.getString(holder.descriptionExtIndex));
@@ -120,13 +120,13 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		epgEvent.setServiceReference(cursor.getString(holder.serviceRefIndex));
 
 		try {
-			epgEvent.setStart(parseOpentvDate(cursor.getString(holder.startIndex)));
+			epgEvent.setStart(parseDate(cursor.getString(holder.startIndex)));
 		} catch (final ParseException e) {
 		}
 		epgEvent.setOffsetMinutes(cursor.getString(holder.durationIndex));
 
 		try {
-			epgEvent.setEnd(parseOpentvDate(cursor.getString(holder.endIndex)));
+			epgEvent.setEnd(parseDate(cursor.getString(holder.endIndex)));
 		} catch (final ParseException e) {
 		}
 
@@ -136,12 +136,12 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 
 		// If either start or end fails to parse, the whole time line shows "unknown".
 		try {
-			final Date dateStart = parseOpentvDate(cursor.getString(holder.startIndex));
+			final Date dateStart = parseDate(cursor.getString(holder.startIndex));
 
 			holder.timeView.setText(EpgManager.getInstance(context).formatDate(dateStart, false) + " "
 					+ EpgDatabase.localTimeFormat().format(dateStart)
 					+ " - "
-					+ EpgDatabase.localTimeFormat().format(parseOpentvDate(cursor.getString(holder.endIndex)))
+					+ EpgDatabase.localTimeFormat().format(parseDate(cursor.getString(holder.endIndex)))
 					+ " " + context.getString(R.string.oclock));
 
 		} catch (final ParseException e) {

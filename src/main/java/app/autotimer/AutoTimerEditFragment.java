@@ -143,10 +143,10 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 
 	public final void updateOffsetLabels() {
 		// Each offset gets its own label, and an empty value shows the matching no-offset text.
-		if (settings.getServiceRef2().length() == 0) {
+		if (settings.getServiceRef().length() == 0) {
 			findTextView(R.id.textViewOffsetBefore).setText(R.string.autotimer_no_offset_before);
 		} else {
-			findTextView(R.id.textViewOffsetBefore).setText(getString(R.string.autotimer_offset_before) + " " + settings.getServiceRef2());
+			findTextView(R.id.textViewOffsetBefore).setText(getString(R.string.autotimer_offset_before) + " " + settings.getServiceRef());
 		}
 		if (settings.getServiceRefName().length() == 0) {
 			findTextView(R.id.textViewOffsetAfter).setText(R.string.autotimer_no_offset_after);
@@ -156,7 +156,7 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 	}
 
 	@Override
-	public void onEventChanged(Service2 service) {
+	public void onServiceChosen(Service2 service) {
 		// Ignore
 	}
 
@@ -190,10 +190,10 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		final TextView path = findTextView(R.id.textViewLocation);
 		// The default text is shown when the path is null, empty or has no location name. The raw
 		// path is stored in every case, including null.
-		if (recordingPath == null || recordingPath.length() == 0 || getLocationName(recordingPath).length() == 0) {
+		if (recordingPath == null || recordingPath.length() == 0 || normalizePath(recordingPath).length() == 0) {
 			path.setText(R.string.location_default_long);
 		} else {
-			path.setText(getLocationName(recordingPath));
+			path.setText(normalizePath(recordingPath));
 		}
 		settings.bouquetName = recordingPath;
 	}
@@ -294,10 +294,10 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		TextView textViewLocation = findTextView(R.id.textViewLocation);
 		String directory = getEntry().getBouquetName();
 		// "None", in any letter case, counts as no directory.
-		if (directory == null || directory.length() == 0 || directory.equalsIgnoreCase("None") || getLocationName(directory).length() == 0) {
+		if (directory == null || directory.length() == 0 || directory.equalsIgnoreCase("None") || normalizePath(directory).length() == 0) {
 			textViewLocation.setText(R.string.location_default_long);
 		} else {
-			textViewLocation.setText(getLocationName(directory));
+			textViewLocation.setText(normalizePath(directory));
 		}
 		textViewLocation.setOnClickListener(new LocationClick(this));
 
@@ -307,10 +307,10 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		TextView textViewAfter = findTextView(R.id.textViewAfter);
 		String[] afterValues = getAppResources().getStringArray(R.array.spinner_values_afterevent_autotimer);
 		String selectedValueAfter = "";
-		// The after-event value comes from the first titleFilters entry. A missing list or an
-		// unknown value shows index 0.
-		if (settings.titleFilters != null && settings.titleFilters.size() > 0) {
-			selectedValueAfter = settings.titleFilters.get(0).getValue();
+		// The after-event value is the one setAfterEvent stores. A missing or an unknown value
+		// shows index 0.
+		if (settings.getTitleFilter() != null) {
+			selectedValueAfter = settings.getTitleFilter();
 		}
 		if ("standby".equals(selectedValueAfter)) {
 			textViewAfter.setText(afterValues[1]);

@@ -402,7 +402,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
                 findTextView(R.id.textViewTags).setText(EpgManager.joinWithSpace(serviceGroup));
             }
 
-            getEntry().tags = EpgManager.joinWithSpace(serviceGroup);
+            getEntry().setComment(EpgManager.joinWithSpace(serviceGroup));
         }
     }
 

@@ -21,9 +21,9 @@ public class EncodingClickListener implements DialogInterface.OnClickListener {
         if (i == 0) {
             // Index 0 selects ISO8859-15 and index 1 selects UTF-8. Any other index changes the
             // label but leaves charset untouched.
-            AutoTimerEditor.settings.charset = "ISO8859-15";
+            AutoTimerEditFragment.settings.charset = "ISO8859-15";
         } else if (i == 1) {
-            AutoTimerEditor.settings.charset = "UTF-8";
+            AutoTimerEditFragment.settings.charset = "UTF-8";
         }
     }
 }

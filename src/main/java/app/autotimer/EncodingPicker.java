@@ -15,11 +15,11 @@ import de.zenrotec.dreamepg.free.R;
  * charset is set in the shared settings.
  */
 public class EncodingPicker implements View.OnClickListener {
-    public final AutoTimerEditor fragment;
+    public final AutoTimerEditFragment fragment;
     public final String[] options;
     public final TextView valueView;
 
-    public EncodingPicker(AutoTimerEditor fragment, String[] options, TextView valueView) {
+    public EncodingPicker(AutoTimerEditFragment fragment, String[] options, TextView valueView) {
         this.fragment = fragment;
         this.options = options;
         this.valueView = valueView;
@@ -27,10 +27,10 @@ public class EncodingPicker implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int theme = EpgManager.getInstance(fragment.getHostContext()).getAlertDialogTheme();
+        int theme = EpgManager.getInstance(fragment.getMainActivity()).getAlertDialogTheme();
         AlertDialog.Builder builder = new AlertDialog.Builder(DreamFragment.mainActivity, theme);
         builder.setTitle(R.string.autotimer_encoding);
-        final ArrayAdapter adapter = new ArrayAdapter<>(fragment.getHostContext(), R.layout.dialog_select_item);
+        final ArrayAdapter adapter = new ArrayAdapter<>(fragment.getMainActivity(), R.layout.dialog_select_item);
         adapter.addAll(options);
         builder.setAdapter(adapter, new EncodingClickListener(this, adapter));
         // The positive button is labelled cancel and has no listener, so it only closes the

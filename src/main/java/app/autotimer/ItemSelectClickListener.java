@@ -17,13 +17,13 @@ import de.zenrotec.dreamepg.free.R;
  */
 public class ItemSelectClickListener implements View.OnClickListener
 {
-    public final AutoTimerEditor owner;
+    public final AutoTimerEditFragment owner;
 
     public final String[] items;
 
     public final TextView target;
 
-    public ItemSelectClickListener(final AutoTimerEditor o, final String[] i, final TextView t)
+    public ItemSelectClickListener(final AutoTimerEditFragment o, final String[] i, final TextView t)
     {
         owner = o;
         items = i;
@@ -41,7 +41,7 @@ public class ItemSelectClickListener implements View.OnClickListener
         builder.setTitle(R.string.record_type);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(owner.getContext(), R.layout.dialog_select_item);
         adapter.addAll(items);
-        builder.setAdapter(adapter, new ItemSelectedListener(this, adapter));
+        builder.setAdapter(adapter, new ToggleOptionClickListener(this, adapter));
         builder.setPositiveButton(R.string.cancel, null);
         AlertDialog dialog = builder.create();
         try {

@@ -31,12 +31,12 @@ public class ListPickerClick implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final MainActivity activity = DreamFragment.mainActivity;
-		final int theme = EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme();
+		final int theme = EpgManager.getInstance((Context) fragment.getMainActivity()).getAlertDialogTheme();
 		// The themed dialog wraps the activity, so the title and the item rows follow the
 		// configured dialog theme.
 		AlertDialog.Builder p = new AlertDialog.Builder(activity, theme);
 		p.setTitle(p.getContext().getText(R.string.autotimer_unique_desc));
-		ArrayAdapter adapter = new ArrayAdapter<String>(fragment.getHostContext(), R.layout.dialog_select_item);
+		ArrayAdapter adapter = new ArrayAdapter<String>(fragment.getMainActivity(), R.layout.dialog_select_item);
 		adapter.addAll(items);
 		DialogInterface.OnClickListener listener = new ListSelectListener(this, adapter);
 		p.setAdapter(adapter, listener);

@@ -14,6 +14,6 @@ public class LocationClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.showLocationPicker();
+		fragment.showRecordingPathDialog();
 	}
 }

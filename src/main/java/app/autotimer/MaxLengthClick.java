@@ -23,10 +23,10 @@ public class MaxLengthClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme());
+		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getMainActivity()).getAlertDialogTheme());
 		alert.setTitle(R.string.autotimer_maxlength);
 
-		final EditText input = new EditText(fragment.getHostContext());
+		final EditText input = new EditText(fragment.getMainActivity());
 		// The field starts with the current maxDuration as text.
 		input.setText("" + AutoTimerEditFragment.settings.maxDuration);
 		input.setPadding(EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16));

@@ -23,10 +23,10 @@ public class OffsetAfterClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme());
+		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getMainActivity()).getAlertDialogTheme());
 		alert.setTitle(R.string.autotimer_offset_after);
 
-		final EditText input = new EditText(fragment.getHostContext());
+		final EditText input = new EditText(fragment.getMainActivity());
 		// The field starts with the current getServiceRefName value.
 		input.setText(AutoTimerEditFragment.settings.getServiceRefName() + "");
 		input.setPadding(EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16));

@@ -14,7 +14,7 @@ public class OffsetBeforeClearListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AutoTimerEditFragment.settings.setServiceRef2("");
+		AutoTimerEditFragment.settings.setServiceRef("");
 		AutoTimerEditFragment.refreshOffsets(parent.fragment);
 	}
 }

@@ -23,12 +23,12 @@ public class OffsetBeforeClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getHostContext()).getAlertDialogTheme());
+		final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(DreamFragment.mainActivity, EpgManager.getInstance((Context) fragment.getMainActivity()).getAlertDialogTheme());
 		alert.setTitle(R.string.autotimer_offset_before);
 
-		final EditText input = new EditText(fragment.getHostContext());
-		// The field starts with the current getServiceRef2 value.
-		input.setText(AutoTimerEditFragment.settings.getServiceRef2() + "");
+		final EditText input = new EditText(fragment.getMainActivity());
+		// The field starts with the current before-offset, the first part of the offset pair.
+		input.setText(AutoTimerEditFragment.settings.getServiceRef() + "");
 		input.setPadding(EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16), EpgManager.dpToPx(16));
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		alert.setView(input);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Stores the typed before-offset through setServiceRef2, then refreshes both offset labels.
+ * Stores the typed before-offset through setServiceRef, then refreshes both offset labels.
  */
 public class OffsetBeforeOkListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ public class OffsetBeforeOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AutoTimerEditFragment.settings.setServiceRef2(input.getText().toString());
+		AutoTimerEditFragment.settings.setServiceRef(input.getText().toString());
 		AutoTimerEditFragment.refreshOffsets(parent.fragment);
 	}
 }

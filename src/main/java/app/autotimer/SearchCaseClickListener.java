@@ -21,9 +21,9 @@ public class SearchCaseClickListener implements DialogInterface.OnClickListener 
         if (i == 0) {
             // Only indices 0 and 1 change caseSensitivity. Keep the options array ordered
             // sensitive, then insensitive.
-            AutoTimerEditor.settings.caseSensitivity = "sensitive";
+            AutoTimerEditFragment.settings.caseSensitivity = "sensitive";
         } else if (i == 1) {
-            AutoTimerEditor.settings.caseSensitivity = "insensitive";
+            AutoTimerEditFragment.settings.caseSensitivity = "insensitive";
         }
     }
 }

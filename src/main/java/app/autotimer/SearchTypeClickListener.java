@@ -21,11 +21,11 @@ public class SearchTypeClickListener implements DialogInterface.OnClickListener 
         if (i == 0) {
             // Index 0 stores an empty search type rather than a named one. The order of the
             // options array must match these indices.
-            AutoTimerEditor.settings.searchType = "";
+            AutoTimerEditFragment.settings.searchType = "";
         } else if (i == 1) {
-            AutoTimerEditor.settings.searchType = "exact";
+            AutoTimerEditFragment.settings.searchType = "exact";
         } else if (i == 2) {
-            AutoTimerEditor.settings.searchType = "description";
+            AutoTimerEditFragment.settings.searchType = "description";
         }
     }
 }

@@ -19,14 +19,14 @@ public class StartTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        editor.setDialogShown(false);
+        editor.dialogShown = false;
 
         final TimePickerFragment timeDlg = new TimePickerFragment();
         timeDlg.callback = this.editor;
         timeDlg.title = this.editor.getString(R.string.autotimer_timespan_start);
         timeDlg.okLabel = this.editor.getString(R.string.next);
 
-        timeDlg.parseTime(editor.getTimeSpanStart());
+        timeDlg.parseTime(editor.timeSpanStart);
 
         // Errors while showing the dialog are ignored, so a tap may do nothing.
         try {

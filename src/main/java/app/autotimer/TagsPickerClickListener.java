@@ -13,9 +13,9 @@ import java.util.List;
 
 public class TagsPickerClickListener implements View.OnClickListener {
 
-    public final AutoTimerEditor fragment;
+    public final AutoTimerEditFragment fragment;
 
-    public TagsPickerClickListener(AutoTimerEditor fragment) {
+    public TagsPickerClickListener(AutoTimerEditFragment fragment) {
         this.fragment = fragment;
     }
     
@@ -25,13 +25,13 @@ public class TagsPickerClickListener implements View.OnClickListener {
         // showEditDialog opens the tag editor instead.
         List<String> tags = new ArrayList<String>();
         List<String> tagIds = new ArrayList<String>();
-        EpgManager epgManager = EpgManager.getInstance(fragment.getHostContext());
+        EpgManager epgManager = EpgManager.getInstance(fragment.getMainActivity());
         for (NamedValue tag : epgManager.getTags()) {
             tags.add(tag.value);
         }
         // Current tags are stored space-separated. An empty tag string yields one empty entry
         // rather than none.
-        Collections.addAll(tagIds, AutoTimerEditor.settings.getTags().split(" "));
+        Collections.addAll(tagIds, AutoTimerEditFragment.settings.getComment().split(" "));
         
         fragment.showEditDialog(R.id.textViewTags, tags, tags, tagIds, 0, R.string.timer_tags);
     }

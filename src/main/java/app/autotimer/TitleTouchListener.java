@@ -23,7 +23,7 @@ public class TitleTouchListener implements View.OnTouchListener {
         // Errors, such as a missing toolbar field, are ignored.
         try {
             if (this.titleField.getText().toString().trim().length() == 0) {
-                EditText titleToolbarEdit = (EditText) editor.getFragmentView().findViewById(R.id.editTextTitleToolbar);
+                EditText titleToolbarEdit = (EditText) editor.getContentView().findViewById(R.id.editTextTitleToolbar);
                 this.titleField.setText(titleToolbarEdit.getText().toString());
             }
         } catch (final Exception ex) {

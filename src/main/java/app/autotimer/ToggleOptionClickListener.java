@@ -18,9 +18,9 @@ public class ToggleOptionClickListener implements DialogInterface.OnClickListene
         picker.target.setText((CharSequence) adapter.getItem(i));
         // Change result
         if (i == 0) {
-            AutoTimerEditor.settings.forced = false;
+            AutoTimerEditFragment.settings.forced = false;
         } else {
-            AutoTimerEditor.settings.forced = true;
+            AutoTimerEditFragment.settings.forced = true;
         }
     }
 }

@@ -200,8 +200,8 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void setBouquet(final ServiceGroup currentBouquet) {
 		this.bouquet = currentBouquet;
-		String message = "Setting selected bouquet to: " + currentBouquet.name3 + "/" + currentBouquet.bouquetId;
-		Preferences.getInstance(DreamFragment.mainActivity).putProfileString("active_bq", currentBouquet.bouquetId);
+		String message = "Setting selected bouquet to: " + currentBouquet.name3 + "/" + currentBouquet.getServiceRef();
+		Preferences.getInstance(DreamFragment.mainActivity).putProfileString("active_bq", currentBouquet.getServiceRef());
 	}
 	public void resetSelection() {
 		String message = "Resetting bouquet and service for " + this.getClass().getSimpleName();
@@ -215,10 +215,10 @@ public abstract class DreamFragment extends Fragment {
 	public void setService(final Service2 currentService) {
 		this.service = currentService;
 		if (currentService == null) {
-			Preferences.getInstance(DreamFragment.mainActivity).removeProfileKey(this.getBouquet().bouquetId + "_active_svc");
+			Preferences.getInstance(DreamFragment.mainActivity).removeProfileKey(this.getBouquet().getServiceRef() + "_active_svc");
 		} else {
 			String message = "Setting selected service to: " + currentService.eventUrl2 + "/" + currentService.getServiceRef();
-			Preferences.getInstance(DreamFragment.mainActivity).putProfileString(this.getBouquet().bouquetId + "_active_svc", currentService.getServiceRef());
+			Preferences.getInstance(DreamFragment.mainActivity).putProfileString(this.getBouquet().getServiceRef() + "_active_svc", currentService.getServiceRef());
 
 		}
 	}
@@ -716,7 +716,7 @@ public abstract class DreamFragment extends Fragment {
 				// An event detail that is already current is updated in place, with no new
 				// transaction or history entry.
 				if (MainActivity.currentFragment instanceof EventDetailFragment) {
-					((EventDetailFragment) MainActivity.currentFragment).adjustLayoutHeights();
+					((EventDetailFragment) MainActivity.currentFragment).beforeShow();
 					((EventDetailFragment) MainActivity.currentFragment).setCoverVisible(event != null && event.hasPath());
 					((EventDetailFragment) MainActivity.currentFragment).setEvent(event);
 					((EventDetailFragment) MainActivity.currentFragment).hasBottomMargin = true;
@@ -733,7 +733,7 @@ public abstract class DreamFragment extends Fragment {
 						else
 							fragment = new EventDetailFragment();
 					}
-					fragment.adjustLayoutHeights();
+					fragment.beforeShow();
 					fragment.setCoverVisible(event != null && event.hasPath());
 					fragment.hasBottomMargin = true;
 					fragment.setEvent(event);
@@ -771,7 +771,7 @@ public abstract class DreamFragment extends Fragment {
 					fragmentEvent = new BouquetDetailFragment();
 				else
 					fragmentEvent = new EventDetailFragment();
-				fragmentEvent.adjustLayoutHeights();
+				fragmentEvent.beforeShow();
 				fragmentEvent.hasBottomMargin = false;
 				fragmentEvent.setEvent(event);
 				fragmentEvent.setListAdapter(this.getListAdapter(event), this instanceof TimelineFragment || this instanceof EpgMagazineFragment ? true : false);
@@ -1016,7 +1016,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public Service2 getService() {
 		if (this.service == null) {
-			Service2 result = EpgManager.getInstance(mainActivity).findServiceInBouquet(this.getBouquet(), Preferences.getInstance(mainActivity).getProfileString(this.getBouquet().bouquetId + "_active_svc", ""));
+			Service2 result = EpgManager.getInstance(mainActivity).findServiceInBouquet(this.getBouquet(), Preferences.getInstance(mainActivity).getProfileString(this.getBouquet().getServiceRef() + "_active_svc", ""));
 			if (result == null) {
 				if (this.getBouquet().limitedServices.size() > 0)
 					result = this.getBouquet().limitedServices.get(0);

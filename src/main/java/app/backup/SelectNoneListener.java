@@ -25,6 +25,6 @@ public class SelectNoneListener implements DialogInterface.OnClickListener
 			TagSelectionDialog.getPrefs(tagSelection).onListChanged(new ArrayList<String>(), new ArrayList<String>(), TagSelectionDialog.getCheckedMode(tagSelection));
 
 		if (TagSelectionDialog.getCallback(tagSelection) != null)
-			TagSelectionDialog.getCallback(tagSelection).saveServices(new ArrayList<String>(), new ArrayList<String>(), TagSelectionDialog.getCheckedMode(tagSelection));
+			TagSelectionDialog.getCallback(tagSelection).onListChanged(new ArrayList<String>(), new ArrayList<String>(), TagSelectionDialog.getCheckedMode(tagSelection));
 	}
 }

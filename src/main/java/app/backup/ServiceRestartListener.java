@@ -29,7 +29,7 @@ public class ServiceRestartListener implements DialogInterface.OnClickListener
 		updateIntent.putExtra("UPDATE_EPG", true);
 		updateIntent.putExtra("UPDATE_MOVIELINK", true);
 		// The preference adds its own flag beside the EPG and movie-link update flags.
-		updateIntent.putExtra(this.preference.extraName, true);
+		updateIntent.putExtra(this.preference.name3, true);
 		// The running service is stopped first, so the update intent starts a new instance instead
 		// of reaching the old one.
 		this.settings.getMainActivity().stopService(new Intent(this.settings.getMainActivity(), BackgroundService.class));

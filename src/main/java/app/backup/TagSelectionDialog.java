@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import app.dialogs.VpsCheckDialog;
 
 import app.enigma.web.EpgManager;
 
@@ -30,7 +29,7 @@ public class TagSelectionDialog extends DialogFragment
 
 	public DreamFragment		prefs;
 
-	public VpsCheckDialog		callback;
+	public DreamFragment		callback;
 
 	public String				channelId;
 
@@ -184,7 +183,7 @@ public class TagSelectionDialog extends DialogFragment
 		return tagSelection.checkedMode;
 	}
 
-	public static VpsCheckDialog getCallback(TagSelectionDialog tagSelection)
+	public static DreamFragment getCallback(TagSelectionDialog tagSelection)
 	{
 		return tagSelection.callback;
 	}

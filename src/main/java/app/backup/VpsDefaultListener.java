@@ -37,7 +37,7 @@ public class VpsDefaultListener implements DialogInterface.OnClickListener
 				}
 			}
 
-			TagSelectionDialog.getCallback(tagSelection).saveServices(TagSelectionDialog.getFilteredTags(tagSelection), TagSelectionDialog.getSelectedTags(tagSelection), TagSelectionDialog.getCheckedMode(tagSelection));
+			TagSelectionDialog.getCallback(tagSelection).onListChanged(TagSelectionDialog.getFilteredTags(tagSelection), TagSelectionDialog.getSelectedTags(tagSelection), TagSelectionDialog.getCheckedMode(tagSelection));
 		}
 	}
 }

@@ -185,19 +185,19 @@ public class BackupHelper {
         int groupId = 0;
         for (int i = 0; i < parts.length; i++) {
             if (i == 0) {
-                sq.title = this.nullIfBlank(parts[i]);
+                sq.setName(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 1) {
-                sq.match = this.nullIfBlank(parts[i]);
+                sq.setSearchText(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 2) {
-                sq.dateFrom = this.nullIfBlank(parts[i]);
+                sq.setStartTimeString(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 3) {
-                sq.dateTo = this.nullIfBlank(parts[i]);
+                sq.setEndTimeString(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 4) {
@@ -209,7 +209,7 @@ public class BackupHelper {
                 continue;
             }
             if (i == 6) {
-                sq.fullText = this.parseBoolean(parts[i]);
+                sq.repeatFlag = this.parseBoolean(parts[i]);
                 continue;
             }
             if (i == 7) {
@@ -223,19 +223,19 @@ public class BackupHelper {
                 continue;
             }
             if (i == 8) {
-                sq.setExclude(this.nullIfBlank(parts[i]));
+                sq.setExcludeFiltersString(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 9) {
-                sq.setInclude(this.nullIfBlank(parts[i]));
+                sq.setIncludeFiltersString(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 10) {
-                sq.setServiceRefs(this.nullIfBlank(parts[i]));
+                sq.setServicesString(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 11) {
-                sq.enabled = this.parseBoolean(parts[i]);
+                sq.setEnabled(this.parseBoolean(parts[i]));
                 continue;
             }
             if (i == 12) {
@@ -265,7 +265,7 @@ public class BackupHelper {
         int groupId = 0;
         for (int i = 0; i < parts.length; i++) {
             if (i == 0) {
-                sq.title = this.nullIfBlank(parts[i]);
+                sq.text = this.nullIfBlank(parts[i]);
                 continue;
             }
             if (i == 1) {

@@ -92,11 +92,11 @@ public class AboutDialog extends BaseDialogFragment {
         tvNextUpdate.setText(R.string.disabled);
 
         Preferences prefs = Preferences.getInstance(getHostActivity());
-        String lastUpdateKey = prefs.getPreferenceKey("last_autoupdate");
+        String lastUpdateKey = prefs.toProfileKey("last_autoupdate");
         String lastUpdate = prefs.getPreferences().getString(lastUpdateKey, "");
 
         prefs = Preferences.getInstance(getHostActivity());
-        String nextUpdateKey = prefs.getPreferenceKey("next_autoupdate");
+        String nextUpdateKey = prefs.toProfileKey("next_autoupdate");
         String nextUpdate = prefs.getPreferences().getString(nextUpdateKey, "");
 
         // An empty stored value means no update is recorded. A ParseException keeps the default

@@ -14,7 +14,7 @@ public class AddDirectoriesRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The returned dialog is kept on the fragment so it can be closed later.
-		locationsFragment.setProgressDialog(EpgManager.getInstance(locationsFragment.getHostActivity()).showProgressDialog(R.string.please_wait,
+		locationsFragment.progressDialog = (EpgManager.getInstance(locationsFragment.getHostActivity()).showProgressDialog(R.string.please_wait,
 				R.string.adding_directories, locationsFragment.getHostActivity()));
 	}
 }

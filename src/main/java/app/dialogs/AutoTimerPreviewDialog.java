@@ -97,7 +97,7 @@ public class AutoTimerPreviewDialog extends BaseDialogFragment implements Proper
                 .setView(v)
                 .setCancelable(true)
                 .setPositiveButton(R.string.autotimer_preview_save, new AutotimerConfirmListener(AutoTimerPreviewDialog.this))
-                .setNegativeButton(R.string.autotimer_preview_back, new PreviewBackListener(AutoTimerPreviewDialog.this))
+                .setNegativeButton(R.string.autotimer_preview_back, new AutoTimerPreviewCancelListener(AutoTimerPreviewDialog.this))
                 .create();
 
         return dialog;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.listeners.Preferences;
+import app.util.Strings;
 
 import de.zenrotec.dreamepg.MainActivity;
 import de.zenrotec.dreamepg.free.R;
@@ -23,7 +24,7 @@ public class CustomFolderDialog extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View dialog = inflate(R.layout.fragment_dialog_customfolder, null);
+		View dialog = Strings.inflate(this, R.layout.fragment_dialog_customfolder, null);
 		EditText pathInput = dialog.findViewById(R.id.editTextNewName);
 
 		Preferences prefs = Preferences.peekInstance();
@@ -33,7 +34,7 @@ public class CustomFolderDialog extends BaseDialogFragment {
 
 		pathInput.setText(prefs.getPrefs().getString(key, ""));
 
-		Builder builder = new Builder(getHostActivity(), getDialogTheme());
+		Builder builder = new Builder(getHostActivity(), Strings.getDialogTheme(this));
 		builder.setTitle(R.string.custom_folder_name);
 		builder.setView(dialog);
 		builder.setCancelable(true);

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import app.listeners.Preferences;
+import app.util.Strings;
 import app.enigma.web.EpgManager;
 import app.tasks.BaseTask.TaskPriority;
 import app.tasks.FileDownloadTask;
@@ -51,7 +52,7 @@ public class CustomFolderOkListener implements OnClickListener {
 						new FileDownloadTask("Download " + s, TaskPriority.BACKGROUND, s, p, fragment.sourceUrl, fragment.folderSize, null));
 			} else {
 				MainActivity activity = fragment.mainActivity;
-				int theme = fragment.getDialogTheme();
+				int theme = Strings.getDialogTheme(fragment);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity, theme);
 				builder.setTitle(R.string.folder_access_error_title);
 				builder.setMessage(MessageFormat.format(fragment.getString(R.string.folder_access_error_msg),

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.listeners.Preferences;
+import app.util.Strings;
 import app.model2.EpgEvent;
 
 import de.zenrotec.dreamepg.free.R;
@@ -20,10 +21,10 @@ public class CustomSearchDialog2 extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View dialog = inflate(R.layout.fragment_dialog_customsearch, null);
+		View dialog = Strings.inflate(this, R.layout.fragment_dialog_customsearch, null);
 		EditText queryField = dialog.findViewById(R.id.editTextSearchQuery);
 
-		Builder builder = new Builder(getHostActivity(), getDialogTheme());
+		Builder builder = new Builder(getHostActivity(), Strings.getDialogTheme(this));
 		builder.setTitle(R.string.custom_search);
 		builder.setView(dialog);
 		builder.setCancelable(true);

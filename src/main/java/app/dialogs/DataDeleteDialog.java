@@ -108,10 +108,10 @@ public class DataDeleteDialog extends BaseDialogFragment {
             // follows for the other tables.
             if (this.deleteMovies) {
                 EpgDatabase database = EpgManager.getInstance(activity).database;
-                database.sqLiteDatabase.beginTransactionNonExclusive();
-                database.sqLiteDatabase.delete("movies", null, null);
-                database.sqLiteDatabase.setTransactionSuccessful();
-                database.sqLiteDatabase.endTransaction();
+                database.db.beginTransactionNonExclusive();
+                database.db.delete("movies", null, null);
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             }
 
             if (this.deleteEpg)
@@ -123,32 +123,32 @@ public class DataDeleteDialog extends BaseDialogFragment {
             // Clear search history
             if (this.deleteSearchHistory) {
                 EpgDatabase database = EpgManager.getInstance(activity).database;
-                database.sqLiteDatabase.beginTransactionNonExclusive();
-                database.sqLiteDatabase.delete("searchhistory", null, null);
-                database.sqLiteDatabase.setTransactionSuccessful();
-                database.sqLiteDatabase.endTransaction();
+                database.db.beginTransactionNonExclusive();
+                database.db.delete("searchhistory", null, null);
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             }
 
             // Bouquets & services
             if (this.deleteBouquets) {
                 // Bouquets and services share one transaction, so they are committed together.
                 EpgDatabase database = EpgManager.getInstance(activity).database;
-                database.sqLiteDatabase.beginTransactionNonExclusive();
-                database.sqLiteDatabase.delete("bouquets", null, null);
-                database.sqLiteDatabase.delete("services", null, null);
-                database.sqLiteDatabase.setTransactionSuccessful();
-                database.sqLiteDatabase.endTransaction();
+                database.db.beginTransactionNonExclusive();
+                database.db.delete("bouquets", null, null);
+                database.db.delete("services", null, null);
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             }
 
             // Providers
             if (this.deleteProviders) {
                 // Providers and their service links are also committed together.
                 EpgDatabase database = EpgManager.getInstance(activity).database;
-                database.sqLiteDatabase.beginTransactionNonExclusive();
-                database.sqLiteDatabase.delete("provider", null, null);
-                database.sqLiteDatabase.delete("provider_services", null, null);
-                database.sqLiteDatabase.setTransactionSuccessful();
-                database.sqLiteDatabase.endTransaction();
+                database.db.beginTransactionNonExclusive();
+                database.db.delete("provider", null, null);
+                database.db.delete("provider_services", null, null);
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             }
 
             // Locations

@@ -24,7 +24,7 @@ public class DataPolicyDeclineListener implements DialogInterface.OnClickListene
 		builder.setTitle(R.string.need_datapolicy_title);
 		builder.setMessage(R.string.need_datapolicy_msg);
 		builder.setPositiveButton(R.string.ok, new NoOpClickListener(this));
-		builder.setOnDismissListener(new DataPolicyDismissListener(this));
+		builder.setOnDismissListener(new DismissRefreshListener(this));
 
 		// Failures while creating or showing the dialog are ignored.
 		try {

@@ -31,7 +31,7 @@ public class DataPolicyDialog extends BaseDialogFragment {
 			final String policytext = EpgManager.getInstance(this.getHostActivity()).loadLicenseHtml(
 					this.getHostActivity(), R.raw.datapolicy, "background-color:#ffffff;color:#000000", this.enabled);
 			webViewPolicy.loadDataWithBaseURL(null, policytext, "text/html", "utf-8", null);
-		} catch (final IOException e1) {
+		} catch (final IllegalStateException e1) {
 			// ignore error
 		}
 

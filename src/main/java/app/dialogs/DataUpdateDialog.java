@@ -62,10 +62,7 @@ public class DataUpdateDialog extends BaseDialogFragment {
         return dialog.bouquetsCheckBox;
     }
 
-    /**
-     * Returned as a raw Map, so callers cast keys and values.
-     */
-    public static Map getChannelBoxes(DataUpdateDialog dialog) {
+    public static Map<ServiceGroup, CheckBox> getChannelBoxes(DataUpdateDialog dialog) {
         return dialog.channelBoxes;
     }
 

@@ -13,6 +13,6 @@ public class EditConfirmClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface arg0, int arg1) {
         // Hands the collected filters and the line count to the dialog's manager. The dialog then
         // closes as usual for a button press.
-        FilterEditDialog.getManager(dialog).onFiltersChanged(dialog.collectFilters(), FilterEditDialog.getLineCount(dialog));
+        FilterEditDialog.getManager(dialog).onListChanged(dialog.collectFilters(), FilterEditDialog.getLineCount(dialog));
     }
 }

@@ -5,8 +5,8 @@ import app.autotimer.AutoTimerFilter;
 import java.util.List;
 
 /**
- * Callback for a picked set of AutoTimer filters and the position that was picked.
+ * Callback for an edited set of AutoTimer filters and the list they belong to.
  */
 public interface ItemSelectionListener {
-    public void onItemSelected(List<AutoTimerFilter> selectedItem, int position);
+    public void onListChanged(List<AutoTimerFilter> filters, int target);
 }

@@ -26,8 +26,8 @@ public class LocationTreeRefresher implements Runnable {
 	@Override
 	public void run() {
 		// If nothing is checked yet, every known location is treated as checked.
-		if (locationsFragment.getCheckedPaths().size() == 0)
-			locationsFragment.getCheckedPaths().addAll(locationsFragment.getTreeAdapter().locationNames);
+		if (locationsFragment.checkedPaths.size() == 0)
+			locationsFragment.checkedPaths.addAll(locationsFragment.treeAdapter.locationNames);
 
 		// Removes the previous tree and its views so repeated refreshes do not stack trees in the
 		// container.
@@ -71,9 +71,9 @@ public class LocationTreeRefresher implements Runnable {
 
 		// This snapshot of the selected paths is what the save listener compares against to detect
 		// disabled locations, so it must come from the freshly built tree.
-		locationsFragment.setPendingPaths(locationsFragment.collectSelected(locationsFragment.getRootNode(), false));
+		locationsFragment.pendingPaths = locationsFragment.collectPaths(locationsFragment.rootNode, false);
 
-		if (locationsFragment.getTargetNode() != null)
-			locationsFragment.getTreeAdapter().expandToNode(locationsFragment.getTargetView(), locationsFragment.getTargetNode());
+		if (locationsFragment.selectedNode != null)
+			locationsFragment.treeAdapter.expandToNode(locationsFragment.treeView, locationsFragment.selectedNode);
 	}
 }

@@ -29,13 +29,13 @@ public class LocationsSaveListener implements OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The result of saveLocations is passed as the old list when looking for new locations.
 		List<String> oldLocations = locationsFragment.saveLocations();
-		List<String> newLocations = locationsFragment.findNewLocations(oldLocations, locationsFragment.getCheckedPaths(), locationsFragment.getPendingPaths());
-		List<String> selectedLocations = locationsFragment.collectSelected(locationsFragment.getRootNode(), false);
+		List<String> newLocations = locationsFragment.excludePaths(oldLocations, locationsFragment.checkedPaths, locationsFragment.pendingPaths);
+		List<String> selectedLocations = locationsFragment.collectPaths(locationsFragment.rootNode, false);
 		List<String> deletedLocations = new ArrayList<String>();
 
 		// A checked path that is no longer among the adapter's location names counts as deleted.
-		for (String s : locationsFragment.getCheckedPaths())
-			if (!locationsFragment.getTreeAdapter().locationNames.contains(s)) {
+		for (String s : locationsFragment.checkedPaths)
+			if (!locationsFragment.treeAdapter.locationNames.contains(s)) {
 				deletedLocations.add(s);
 				EpgManager.log("Deleted location: " + s, false, false, false);
 			}
@@ -43,7 +43,7 @@ public class LocationsSaveListener implements OnClickListener {
 		// A selected path missing from the pending snapshot taken when the tree was built counts
 		// as disabled. It joins the same list, so a path may be deleted twice, which is harmless.
 		for (String s : selectedLocations)
-			if (!locationsFragment.getPendingPaths().contains(s)) {
+			if (!locationsFragment.pendingPaths.contains(s)) {
 				deletedLocations.add(s);
 				EpgManager.log("Disabled location: " + s, false, false, false);
 			}
@@ -70,21 +70,21 @@ public class LocationsSaveListener implements OnClickListener {
 
 			// remove the movies of deleted or disabled locations in one transaction
 			EpgDatabase db = EpgManager.getInstance(locationsFragment.getHostActivity()).database;
-			db.database.beginTransactionNonExclusive();
+			db.db.beginTransactionNonExclusive();
 
 			for (String l : deletedLocations) {
 				// Each location is escaped before it is quoted into the WHERE clause.
 				String where = "location = \"" + EpgDatabase.escapeSql(l) + "\"";
 
 				try {
-					db.database.delete("movies", where, null);
+					db.db.delete("movies", where, null);
 				} catch (Exception e) {
 					EpgManager.log(e.getMessage(), false, false, false);
 				}
 			}
 
-			db.database.setTransactionSuccessful();
-			db.database.endTransaction();
+			db.db.setTransactionSuccessful();
+			db.db.endTransaction();
 
 			// Locations are refreshed again so listeners see the state after the deletes.
 			EpgManager.getInstance(locationsFragment.getHostActivity()).updateLocations(true);

@@ -71,13 +71,13 @@ public class MoveFileDialog extends RecordingPathDialog3 {
         if (files != null) {
             for (EpgEvent singleFile : files) {
                 TaskManager.getInstance(getHostActivity())
-                        .addTask(new MovieMoveTask("Move file " + singleFile.imageUrl, BaseTask.TaskPriority.BACKGROUND, singleFile.imageUrl, selectedFile.subtitle, singleFile.timerId,
+                        .addTask(new MovieMoveTask("Move file " + singleFile.imageUrl, BaseTask.TaskPriority.BACKGROUND, singleFile.imageUrl, selectedFile.text, singleFile.timerId,
                                 singleFile.path, singleFile));
             }
         } else {
             // file must be non-null here, because its imageUrl builds the task name.
             TaskManager.getInstance(getHostActivity())
-                    .addTask(new MovieMoveTask("Move file " + file.imageUrl, BaseTask.TaskPriority.BACKGROUND, sourceDir, selectedFile.subtitle, fileId, fileName, file));
+                    .addTask(new MovieMoveTask("Move file " + file.imageUrl, BaseTask.TaskPriority.BACKGROUND, sourceDir, selectedFile.text, fileId, fileName, file));
         }
     }
 

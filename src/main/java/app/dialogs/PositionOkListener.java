@@ -50,7 +50,7 @@ public class PositionOkListener implements DialogInterface.OnClickListener {
                 TaskManager.getInstance(owner.getHostActivity()).addTask(new ChannelEntryTask(Strings.newBuilder("Move bq ").append(PositionDialog.getBouquet(owner).getServiceRef()).append(" to ").append(newPosInt).toString(), BaseTask.TaskPriority.NORMAL, PositionDialog.getBouquet(owner), PositionDialog.getBouquet(owner).name3, PositionDialog.getBouquet(owner).getServiceRef(), newPosInt, !PositionDialog.getBouquet(owner).radio));
             } else {
                 // In service mode the index is used without shift or clamping.
-                TaskManager.getInstance(owner.getHostActivity()).addTask(new ChannelTask(Strings.newBuilder("Move svc ").append(PositionDialog.getService(owner).getServiceRef()).append(" to ").append(newPosInt).toString(), BaseTask.TaskPriority.NORMAL, PositionDialog.getService(owner), PositionDialog.getService(owner).serviceName, PositionDialog.getBouquet(owner), newPosInt, !PositionDialog.getBouquet(owner).radio));
+                TaskManager.getInstance(owner.getHostActivity()).addTask(new ChannelTask(Strings.newBuilder("Move svc ").append(PositionDialog.getService(owner).getServiceRef()).append(" to ").append(newPosInt).toString(), BaseTask.TaskPriority.NORMAL, PositionDialog.getService(owner), PositionDialog.getService(owner).getEventUrl(), PositionDialog.getBouquet(owner), newPosInt, !PositionDialog.getBouquet(owner).radio));
             }
         }
     }

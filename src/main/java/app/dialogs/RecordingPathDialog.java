@@ -79,7 +79,7 @@ public class RecordingPathDialog extends BaseDialogFragment implements PropertyC
                 .setView(dialogView)
                 .setCancelable(true)
                 .setPositiveButton(R.string.ok, new LocationsSaveListener(this))
-                .setNegativeButton(R.string.cancel, new LocationsAddedClickListener(this))
+                .setNegativeButton(R.string.cancel, new LocationsNoOpListener(this))
                 .create();
 
         // When this flag is set, the add and remove controls and their separators are hidden, so
@@ -123,7 +123,7 @@ public class RecordingPathDialog extends BaseDialogFragment implements PropertyC
         // A node's checked state mirrors whether its entry is a directory.
         currentNode.setSelected(fileEntry.directory);
 
-        currentItem.bindNode(currentNode);
+        currentItem.setNode(currentNode);
         parent.addChildren(currentNode);
 
         for (FileEntry child : fileEntry.children) {
@@ -179,10 +179,10 @@ public class RecordingPathDialog extends BaseDialogFragment implements PropertyC
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity(), Strings.getDialogTheme(this));
                 builder.setTitle(R.string.ftp_recommended);
                 builder.setMessage(getResources().getText(R.string.folder_ftp_disabled));
-                builder.setNeutralButton(R.string.ok, new DismissListener(this));
+                builder.setNeutralButton(R.string.ok, new LocationsNoOpListener(this));
 
                 try {
-                    getHostActivity().runOnUiThread(new ShowDialogRunnable(this, builder));
+                    getHostActivity().runOnUiThread(new ShowBuilderRunnable(this, builder));
                 } catch (Exception e) {
                     EpgManager.logError("Exception", e);
                 }
@@ -223,10 +223,10 @@ public class RecordingPathDialog extends BaseDialogFragment implements PropertyC
                 }
             }
 
-            builder.setNeutralButton(R.string.ok, new CloseDialogListener(this));
+            builder.setNeutralButton(R.string.ok, new LocationsNoOpListener(this));
 
             try {
-                getHostActivity().runOnUiThread(new ShowAlertDialogRunnable(this, builder));
+                getHostActivity().runOnUiThread(new ShowBuilderRunnable(this, builder));
             } catch (Exception e) {
                 EpgManager.logError("Exception", e);
             }

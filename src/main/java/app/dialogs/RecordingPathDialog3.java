@@ -182,7 +182,7 @@ public class RecordingPathDialog3 extends BaseDialogFragment implements Property
 
     public void onItemSelected(IconTreeItemHolderDialog.IconTreeItemDialog ati) {
         // Set selected path
-        itemHandler.setRecordingPath(ati.subtitle);
+        itemHandler.setRecordingPath(ati.text);
     }
 
     public int getCloseLabel() {

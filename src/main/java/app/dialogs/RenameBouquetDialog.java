@@ -82,7 +82,7 @@ class RenameBouquetDialog extends BaseDialogFragment {
 																								  .setView(inflate)
 																								  .setCancelable(true);
 		AlertDialog create = builder.setPositiveButton(R.string.ok, new RenameClickListener2(this, editText))
-									.setNegativeButton(R.string.cancel, new RenameCancelListener(this))
+									.setNegativeButton(R.string.cancel, new DialogCancelListener(this))
 									.create();
 		// Prefills the field with the current name. A null name leaves it empty.
 		editText.setText(this.name);

@@ -33,7 +33,7 @@ class SearchConfirmListener implements DialogInterface.OnClickListener {
 		final int which)
 	{
 		// When updating, the request is saved with the flag set to true. Otherwise
-		// SearchEditFragment.currentRequest is deleted first, then the request is saved.
+		// SearchEditFragment.copiedRequest (the request as it was before editing) is deleted first, then the request is saved.
 		if (SearchPreviewDialog.isUpdating(this.search)) {
 			EpgManager.getInstance((Context) this.search.getHostActivity())
 					  .database.saveSearchRequests(Collections.singletonList(SearchPreviewDialog.getCallback(
@@ -48,7 +48,7 @@ class SearchConfirmListener implements DialogInterface.OnClickListener {
 		}
 		else {
 			EpgManager.getInstance((Context) this.search.getHostActivity())
-					  .database.deleteSearchRequest(SearchEditFragment.currentRequest);
+					  .database.deleteSearchRequest(SearchEditFragment.copiedRequest);
 			EpgManager.getInstance((Context) this.search.getHostActivity())
 					  .database.saveSearchRequests(Collections.singletonList(SearchPreviewDialog.getCallback(
 						  this.search)),

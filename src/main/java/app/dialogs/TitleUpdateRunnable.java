@@ -24,7 +24,7 @@ class TitleUpdateRunnable implements Runnable {
 	public
 	void run() {
 		// Example: a new value of 12 gives "<sr_preview text> (12)".
-		SearchPreviewDialog.getDialog(this.activity)
+		SearchPreviewDialog.getAlertDialog(this.activity)
 						   .setTitle(this.activity.getString(R.string.sr_preview) + " (" + this.event.getNewValue() + ")");
 	}
 

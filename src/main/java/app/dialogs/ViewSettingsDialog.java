@@ -35,11 +35,10 @@ public class ViewSettingsDialog extends BaseDialogFragment {
     public DreamFragment mPage;
 
     /**
-     * Static accessor returning the page the dialog was opened for; it is null until setPage is
-     * called.
+     * Returns the page the dialog was opened for; it is null until setPage is called.
      */
-    public static DreamFragment getPage(ViewSettingsDialog dialog) {
-        return dialog.mPage;
+    public DreamFragment getPage() {
+        return mPage;
     }
 
     /**

@@ -123,21 +123,21 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
                     ((TextView)view.findViewById(R.id.textViewModel)).setText(device.model);
                     ((TextView)view.findViewById(R.id.textViewWebIfVersion)).setText(device.webIfVersion);
                     String tuner = "";
-                    tuner = tuner + mainActivity.getString(R.string.count) + device.tuners.size() + "\n";
-                    for (Channel2 s : device.tuners) {
+                    tuner = tuner + mainActivity.getString(R.string.count) + device.channels.size() + "\n";
+                    for (Channel2 s : device.channels) {
                         tuner = Strings.appendToString(Strings.newBuilder(tuner).append(s.name).append(" "), s.type, "\n");
                     }
                     ((TextView)view.findViewById(R.id.textViewTuner)).setText(tuner);
                     String netInfo = "";
-                    netInfo = netInfo + mainActivity.getString(R.string.count_hdd) + device.hdds.size() + "\n";
-                    for (StorageInfo s : device.hdds) {
-                        netInfo = Strings.appendToString(Strings.newBuilder(netInfo).append(s.model).append(" ").append(s.capacity).append(" ").append(mainActivity.getString(R.string.free_space)), s.freeSpace, "\n");
+                    netInfo = netInfo + mainActivity.getString(R.string.count_hdd) + device.satellites.size() + "\n";
+                    for (StorageInfo s : device.satellites) {
+                        netInfo = Strings.appendToString(Strings.newBuilder(netInfo).append(s.label).append(" ").append(s.name).append(" ").append(mainActivity.getString(R.string.free_space)), s.size, "\n");
                     }
                     ((TextView)view.findViewById(R.id.textViewHDD)).setText(netInfo);
                     String network = "";
-                    network = network + mainActivity.getString(R.string.count_net) + device.getNetworkInterfaces().size() + "\n";
-                    for (Endpoint e : device.getNetworkInterfaces()) {
-                        network = Strings.appendToString(Strings.newBuilder(network).append(e.name).append(" IP: ").append(e.ip).append(" (").append(e.netmask).append(") MAC: "), e.mac, "\n");
+                    network = network + mainActivity.getString(R.string.count_net) + device.getValidAddresses().size() + "\n";
+                    for (Endpoint e : device.getValidAddresses()) {
+                        network = Strings.appendToString(Strings.newBuilder(network).append(e.name).append(" IP: ").append(e.address).append(" (").append(e.netmask).append(") MAC: "), e.mac, "\n");
                     }
                     ((TextView)view.findViewById(R.id.textViewNetwork)).setText(network);
                 }

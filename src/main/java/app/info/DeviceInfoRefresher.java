@@ -16,6 +16,6 @@ public class DeviceInfoRefresher implements Runnable {
     public void run() {
         View rootView = DeviceInfoFragment.getRootView(fragment);
         fragment.populateViews(rootView);
-        EpgManager.getInstance((Context) fragment.getHostActivity()).notifyListeners("REFRESH_FINISHED", (Object) DeviceInfoFragment.class.toString());
+        EpgManager.getInstance((Context) fragment.getMainActivity()).notifyListeners("REFRESH_FINISHED", (Object) DeviceInfoFragment.class.toString());
     }
 }

@@ -16,6 +16,6 @@ public class ActivityCleanupRunnable implements Runnable
     @Override
     public void run()
     {
-        MainActivity.getDrawerLayout(activity).closeDrawer();
+        MainActivity.getDrawerLayout(activity).closeDrawers();
     }
 }

@@ -467,8 +467,8 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
                 // 12:00 and now 13:00 trigger a retry. Dates that cannot be parsed are ignored.
                 if (!lastFailed && nextUpdate != null && nextUpdate.length() > 0 && lastUpdate != null && lastUpdate.length() > 0) {
                     try {
-                        final Date parsedNextUpdate = EpgDatabase.getInstance().dbDateTime.parse(nextUpdate);
-                        final Date parsedLastUpdate = EpgDatabase.getInstance().dbDateTime.parse(lastUpdate);
+                        final Date parsedNextUpdate = EpgDatabase.dbDateTime().parse(nextUpdate);
+                        final Date parsedLastUpdate = EpgDatabase.dbDateTime().parse(lastUpdate);
                         final Date now = new Date();
 
                         if (parsedLastUpdate.before(parsedNextUpdate) && parsedNextUpdate.before(now)) {

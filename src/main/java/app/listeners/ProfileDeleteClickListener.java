@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ProfileDeleteClickListener implements Preference.OnPreferenceClickListener {
 
-    private final SettingsActivity.ProfilePreferenceFragment fragment;
+    public final SettingsActivity.ProfilePreferenceFragment fragment;
 
     public ProfileDeleteClickListener(SettingsActivity.ProfilePreferenceFragment fragment) {
         this.fragment = fragment;

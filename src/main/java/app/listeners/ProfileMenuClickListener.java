@@ -53,8 +53,8 @@ public class ProfileMenuClickListener implements PopupMenu.OnMenuItemClickListen
         BasePagerAdapter iAdapter = page;
         iAdapter.clearCache(null);
         iAdapter.refreshView(true, true);
-        if (iAdapter.currentView() != null)
-          EpgManager.getDefaultInstance().setFirstVisiblePosition(iAdapter.currentView(), 0);
+        if (iAdapter.currentPageView() != null)
+          EpgManager.getDefaultInstance().setFirstVisiblePosition(iAdapter.currentPageView(), 0);
         owner.setRefreshEnabled(true, "B");
       } else {
         owner.setRefreshEnabled(false, "C");

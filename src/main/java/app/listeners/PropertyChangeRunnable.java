@@ -32,9 +32,9 @@ public class PropertyChangeRunnable implements Runnable
         boolean forceUpdate = false;
 
         // Any open profile manager is dismissed before the bouquet is applied.
-        if (MainActivity.getProfileManager(activity) != null)
+        if (MainActivity.getBouquetSheet(activity) != null)
         {
-            MainActivity.getProfileManager(activity).dismiss();
+            MainActivity.getBouquetSheet(activity).dismiss();
         }
 
         // With no current fragment, it is looked up by the activity's tag; df is dereferenced
@@ -77,18 +77,18 @@ public class PropertyChangeRunnable implements Runnable
                     forceUpdate);
         } else if (df instanceof StreamListFragment)
         {
-            ((StreamListFragment) df).selectBouquet(newGroup,
+            ((StreamListFragment) df).replaceFragment(newGroup,
                     forceUpdate);
         } else if (df instanceof ZapProviderFragment)
         {
-            ((ZapProviderFragment) df).selectBouquet(newGroup,
+            ((ZapProviderFragment) df).replaceFragment(newGroup,
                     forceUpdate);
         } else if (df instanceof TimelineFragment)
         {
-            ((TimelineFragment) df).showBouquet(newGroup);
+            ((TimelineFragment) df).loadBouquet(newGroup);
         } else if (df instanceof EpgMagazineFragment)
         {
-            ((EpgMagazineFragment) df).showBouquet(newGroup);
+            ((EpgMagazineFragment) df).setBouquet2(newGroup);
         }
     }
 }

@@ -54,18 +54,18 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
 
         // The list loads as soon as the adapter exists, with no service group or service to filter
         // by.
-        loadEvents((ServiceGroup) null, (Service2) null, false);
+        refreshAtFirstVisible((ServiceGroup) null, (Service2) null, false);
     }
 
     public static boolean performClick(AutoTimerAdapter adapter, View view, EpgEvent event) {
-        return adapter.handleItemClick(view, event);
+        return adapter.toggleSelection(view, event);
     }
 
     /**
      * A long click takes the same path as a plain click.
      */
     public static boolean performLongClick(AutoTimerAdapter adapter, View view, EpgEvent event) {
-        return adapter.handleItemClick(view, event);
+        return adapter.toggleSelection(view, event);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
 
     @Override
     public EpgEvent createEvent() {
-        // Every item is an AutoTimer, which the casts in onBindViewHolder, areContentsSame and
+        // Every item is an AutoTimer, which the casts in onBindViewHolder, sameEvent and
         // readEvent rely on.
         return new AutoTimer();
     }
@@ -181,7 +181,7 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
             viewHolder.placeHolderView.setVisibility(View.VISIBLE);
         }
         // Selection state is applied last, after all row content is set.
-        updateSelectionState(holder.itemView, autoTimer);
+        updateRowBackground(holder.itemView, autoTimer);
 
     }
 
@@ -204,7 +204,7 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
         // A null value on the old item counts as a change even when the new one is also null, so
         // such rows always rebind. The same rule holds for the display name and channel name
         // below.
-        if (autoTimerOld.name2 == null || !autoTimerOld.name2.equals(autoTimerNew.name2)) {
+        if (autoTimerOld.name == null || !autoTimerOld.name.equals(autoTimerNew.name)) {
             return false;
         }
 
@@ -331,6 +331,6 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
         // The scroll position is saved before the reload; callbacks may be null, in which case
         // nothing is saved.
         if (this.callbacks != null) this.callbacks.saveScrollPosition(this.recyclerView, this.tag);
-        loadEvents((ServiceGroup) null, (Service2) null, false);
+        refreshAtFirstVisible((ServiceGroup) null, (Service2) null, false);
     }
 }

@@ -20,7 +20,7 @@ public class AutoTimerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.clearSelection();
+        owner.refresh();
 
         // The search fragment opens only with callbacks and an activity present. The activity must
         // be a MainActivity, and the query is the name prefixed with "Autotimer:".

@@ -15,7 +15,7 @@ public class AutoTimerDiffCallback extends DiffUtil.ItemCallback<EpgEvent> {
 	@Override
 	public boolean areItemsTheSame(EpgEvent oldItem, EpgEvent newItem) {
 		// Both items must be AutoTimer instances or the casts throw. A null id never matches.
-		return ((AutoTimer) oldItem).id != null && ((AutoTimer) oldItem).id.equals(((AutoTimer) newItem).id);
+		return ((AutoTimer) oldItem).name != null && ((AutoTimer) oldItem).name.equals(((AutoTimer) newItem).name);
 	}
 
 	@Override

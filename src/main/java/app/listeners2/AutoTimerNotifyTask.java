@@ -21,7 +21,7 @@ public class AutoTimerNotifyTask implements Runnable {
 	public void run() {
 		// With auto timers enabled the auto timer tab is at index 1; the page may not exist yet.
 		if (pagerAdapter.pageAt(TimerPagerAdapter.getTabIndex(TimerPagerAdapter.TimerTab.TIMER_AUTOTIMER)) != null) {
-			pagerAdapter.pageAt(TimerPagerAdapter.getTabIndex(TimerPagerAdapter.TimerTab.TIMER_AUTOTIMER)).reload(TimerPagerAdapter.getTabIndex(TimerPagerAdapter.TimerTab.TIMER_AUTOTIMER));
+			pagerAdapter.pageAt(TimerPagerAdapter.getTabIndex(TimerPagerAdapter.TimerTab.TIMER_AUTOTIMER)).scrollToPosition(TimerPagerAdapter.getTabIndex(TimerPagerAdapter.TimerTab.TIMER_AUTOTIMER));
 		}
 	}
 }

@@ -12,8 +12,7 @@ public class DefaultChannelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passes EpgManager's default bouquet straight to onServiceChosen, as if the user had
-        // picked it.
-        owner.onServiceChosen(EpgManager.getInstance(owner.getContext()).getDefaultBouquet());
+        // Opens the service picker on EpgManager's default bouquet.
+        owner.showServiceDialog(EpgManager.getInstance(owner.getContext()).getDefaultBouquet());
     }
 }

@@ -19,15 +19,15 @@ public class EventClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With nothing selected, a tap opens the editor. While a selection exists, it shows the
         // item menu instead. Callbacks must be a TimerFragment or null.
-        if (owner.getSelectedItems().size() == 0) {
-            owner.clearSelection();
+        if (owner.events.size() == 0) {
+            owner.refresh();
             TimerFragment df = (TimerFragment) owner.callbacks;
             if (df != null) {
                 df.pagerAdapter.resetCurrentPage();
                 df.showAutoTimerEditor(owner.getActivity(), event, false, false);
             }
         } else {
-            AutoTimerAdapter.showItemMenu(owner, v, event);
+            AutoTimerAdapter.performClick(owner, v, event);
         }
     }
 }

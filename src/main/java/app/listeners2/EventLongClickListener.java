@@ -18,6 +18,6 @@ public class EventLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // The returned value decides whether the long press is consumed.
-        return AutoTimerAdapter.handleLongPress(owner, v, event);
+        return AutoTimerAdapter.performLongClick(owner, v, event);
     }
 }

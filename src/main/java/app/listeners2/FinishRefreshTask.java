@@ -17,17 +17,16 @@ public class FinishRefreshTask implements Runnable {
 	}
 
 	/**
-	 * Sets the adapter.
-	 * 
+	 * Re-evaluates the pull-to-refresh state for the current list.
 	 */
 	@Override
 	public void run() {
 		// Does nothing when no page has been created yet.
 		if (pagerAdapter.currentPage() != null) {
-			TimerPagerAdapter.getFragment(pagerAdapter).bindListAdapter(pagerAdapter.currentPage().getListView(), pagerAdapter.currentPage().getListAdapter());
+			TimerPagerAdapter.getFragment(pagerAdapter).updateRefreshState(pagerAdapter.currentPage().getListView());
 			pagerAdapter.refreshView(false, true);
 
-			// Listeners are notified only after the list adapter is bound and the view refreshed.
+			// Listeners are notified only after the refresh state is set and the view refreshed.
 			EpgManager.getInstance(pagerAdapter.activity).notifyListeners("REFRESH_FINISHED", EpgSingleFragment.class.toString());
 		}
 	}

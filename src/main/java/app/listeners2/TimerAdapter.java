@@ -189,7 +189,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
             evHolder.afterLabelOf(evHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP, getPiconSizeSmall());
             evHolder.timeOf(evHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP, getPiconSizeSmall());
         }
-        styleItemView(viewHolder.itemView, o);
+        updateRowBackground(viewHolder.itemView, o);
 
         applyBackground(evHolder.leftLayoutOf(evHolder));
 

@@ -53,7 +53,7 @@ public abstract class TimerDialogFragment extends DreamFragment {
         RecordingPathDialog3 reco = new RecordingPathDialog3();
 
         reco.activity = mainActivity;
-        reco.target = this;
+        reco.itemHandler = this;
         reco.currentPath = getRecordingPath();
         try {
             reco.show(fm, "fragment_recordingpath_dialog");

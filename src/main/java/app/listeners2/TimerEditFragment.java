@@ -176,6 +176,10 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 	 * Creates an empty event on first use, so callers never get null. The object is static and
 	 * shared across instances.
 	 */
+	public static EpgEvent timerOf(TimerEditFragment fragment) {
+		return fragment.getTimer();
+	}
+
 	public final EpgEvent getTimer() {
 		if (timer == null) {
 			timer = new EpgEvent();
@@ -447,8 +451,8 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
         final TextView textViewService = findTextView(R.id.textViewService);
         Service2 ss2 = getTimer().toService();
 
-        if ((ss2.serviceName != null) && (ss2.serviceName.length() > 0)){
-            textViewService.setText(getTimer().toService().serviceName);
+        if ((ss2.getEventUrl() != null) && (ss2.getEventUrl().length() > 0)){
+            textViewService.setText(getTimer().toService().getEventUrl());
         } else {
             textViewService.setText(DreamFragment.mainActivity.getString(R.string.hint_choose_service));
         }
@@ -734,10 +738,10 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 	@Override
 	public void onServiceChosen(Service2 ss2) {
 		// The service name is stored in the event URL field and shown in the service view.
-		getTimer().setEventUrl(ss2.serviceName);
+		getTimer().setEventUrl(ss2.getEventUrl());
 		getTimer().setServiceRef(ss2.getServiceRef());
 
-		findTextView(R.id.textViewService).setText(ss2.serviceName);
+		findTextView(R.id.textViewService).setText(ss2.getEventUrl());
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class TimerFragment extends DreamFragment {
     @Override
     public void onPageChanged(int position) {
         // The tab index doubles as the filter type, but only when the current page is a
-        // TimerEventAdapter.
+        // TimerAdapter.
         currentTab = position;
         BasePagerAdapter adapter = this.pagerAdapter;
         // Before any page exists there is nothing to refresh.

@@ -48,6 +48,15 @@ public class TimerItem {
 	public int ownerId;
 
 	public Date lastModified;
+	public String eventId;
+
+	public String getChannelName() {
+		return channelName;
+	}
+
+	public String getServiceRef() {
+		return serviceRef;
+	}
 
 	/**
 	 * Creates an empty instance.

@@ -89,17 +89,17 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	}
 
 	@Override
-	public int getSavedPosition() {
+	public int getCurrentItem() {
 		return selectedTab;
 	}
 
 	@Override
-	public void notifyTabChanged(int position) {
+	public void onPageSelected(int position) {
 		EpgManager.getInstance(activity).notifyListeners("TIMER_TAB_CHANGED", position);
 	}
 
 	@Override
-	public void setCurrentPosition(int position) {
+	public void setCurrentIndex(int position) {
 		// selectedTab is static, so a newly built adapter reopens the same tab.
 		currentIndex = position;
 		selectedTab = position;
@@ -123,7 +123,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	}
 
 	@Override
-	public void updatePageCount() {
+	public void onRefresh() {
 		boolean pagesChanged = false;
 		Preferences appConfig = Preferences.peekInstance();
 		String key = appConfig.toProfileKey("check_autotimer");
@@ -159,14 +159,14 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 				}
 			} else if ("TIMER_REMOVED".equals(event.getPropertyName()) || "TIMER_STATE_CHANGED".equals(event.getPropertyName()) || "TIMER_CONTENT_CHANGED".equals(event.getPropertyName())) {
 				if (pageAt(getTabIndex(TimerTab.TIMER_DEFAULT)) != null) {
-					pageAt(getTabIndex(TimerTab.TIMER_DEFAULT)).reload(getTabIndex(TimerTab.TIMER_DEFAULT));
+					pageAt(getTabIndex(TimerTab.TIMER_DEFAULT)).scrollToPosition(getTabIndex(TimerTab.TIMER_DEFAULT));
 				}
 				if (pageAt(getTabIndex(TimerTab.TIMER_DISABLED)) != null) {
-					pageAt(getTabIndex(TimerTab.TIMER_DISABLED)).reload(getTabIndex(TimerTab.TIMER_DISABLED));
+					pageAt(getTabIndex(TimerTab.TIMER_DISABLED)).scrollToPosition(getTabIndex(TimerTab.TIMER_DISABLED));
 				}
 			} else if ("AUTOTIMER_CONTENT_CHANGED".equals(event.getPropertyName())) {
 				if (pageAt(getTabIndex(TimerTab.TIMER_AUTOTIMER)) != null) {
-					pageAt(getTabIndex(TimerTab.TIMER_AUTOTIMER)).reload(getTabIndex(TimerTab.TIMER_AUTOTIMER));
+					pageAt(getTabIndex(TimerTab.TIMER_AUTOTIMER)).scrollToPosition(getTabIndex(TimerTab.TIMER_AUTOTIMER));
 				}
 			} else if ("TIMER_COUNT_DISABLED".equals(event.getPropertyName())) {
 				// Counts are persisted so that bindView can show the last known numbers before
@@ -188,7 +188,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 				timerFragment.refreshOnUiThread();
 			} else if ("TIMER_FINISHED_DELETED".equals(event.getPropertyName())) {
 				if (pageAt(getTabIndex(TimerTab.TIMER_FINISHED)) != null) {
-					pageAt(getTabIndex(TimerTab.TIMER_FINISHED)).reload(getTabIndex(TimerTab.TIMER_FINISHED));
+					pageAt(getTabIndex(TimerTab.TIMER_FINISHED)).scrollToPosition(getTabIndex(TimerTab.TIMER_FINISHED));
 				}
 			} else if ("AUTOTIMER_REMOVED".equals(event.getPropertyName())) {
 				clearCache(null);
@@ -358,7 +358,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean hasSelection() {
 		return ready;
 	}
 
@@ -374,17 +374,17 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	}
 
 	@Override
-	public int getEmptyViewId() {
+	public int getTitleViewId() {
 		return R.id.textViewTimerEmpty;
 	}
 
 	@Override
-	public int getListViewId() {
+	public int getContentViewId() {
 		return R.id.ListViewTimer;
 	}
 
 	@Override
-	public boolean isFilterable() {
+	public boolean shouldCreateAll() {
 		return false;
 	}
 

@@ -13,6 +13,6 @@ public class ViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Any click on the attached view goes to the owner.
-        this.owner.showRecordingPath();
+        this.owner.showRecordingPathDialog();
     }
 }

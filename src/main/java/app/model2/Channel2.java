@@ -6,4 +6,5 @@ package app.model2;
 public class Channel2 {
     public String name;
     public String ref;
+    public String type;
 }

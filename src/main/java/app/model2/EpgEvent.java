@@ -7,6 +7,7 @@ import app.enigma.web.EpgManager;
 import app.util.Strings;
 import org.apache.commons.lang3.time.FastDateFormat;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -66,6 +67,106 @@ public class EpgEvent {
     public Long timerId;
     public Integer rating;
     public boolean hidden;
+    public String eventId;
+    public String eit;
+    public String shortDescription;
+    public String directory;
+    public String location;
+    public String tags;
+    public String pendingUrl;
+    public String afterEvent;
+    public String justPlay;
+    public String keepRecording;
+    public String repeated;
+    public boolean alwaysZap;
+    public boolean vps;
+    public boolean vpsOverwrite;
+    public boolean disabled;
+    public boolean hasTimer;
+    public boolean isTimer;
+    public int eventType;
+    public Calendar eventStart;
+
+    public void setStart(Date startTime) {
+        setStartTime(startTime);
+    }
+
+    public void setEnd(Date endTime) {
+        setEndTime(endTime);
+    }
+
+    public long getBeginTime() {
+        return getStartSeconds();
+    }
+
+    public void setBeginTime(long seconds) {
+        setStartTime(new Date(seconds * 1000L));
+    }
+
+    public void calculateEnd() {
+        updateEndTime();
+    }
+
+    public void prepare() {
+        refreshTimes();
+    }
+
+    public void setServiceReference(String serviceRef) {
+        setServiceRef(serviceRef);
+    }
+
+    public Service2 getService() {
+        return toService();
+    }
+
+    public String getDescription(int maxLength) {
+        return truncate(maxLength);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The service name is kept in eventUrl. */
+    public String getServiceName() {
+        return getEventUrl();
+    }
+
+    public void setServiceName(String serviceName) {
+        setEventUrl(serviceName);
+    }
+
+    public void setDescriptionExtended(String descriptionExtended) {
+        setSubtitle(descriptionExtended);
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public String getAfterEvent() {
+        return afterEvent;
+    }
+
+    public String getJustPlay() {
+        return justPlay;
+    }
+
+    public String getRepeated() {
+        return repeated;
+    }
+
+    public boolean isVps() {
+        return vps;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public boolean isMovie() {
+        return hasPath();
+    }
 
     public EpgEvent() {}
 

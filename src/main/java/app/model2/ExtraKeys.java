@@ -17,4 +17,6 @@ public class ExtraKeys {
     public static String progress = "progress";
     public static String bouquet = "bq";
     public static String iptv = "iptv";
+    public static String eventUrl = "event_url";
+    public static String flags = "flags";
 }

@@ -5,6 +5,7 @@ package app.model2;
  */
 public class NamedValue {
     public String value;
+    public String name;
 
     public String getValue() {
         return value;

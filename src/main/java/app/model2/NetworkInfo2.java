@@ -12,6 +12,10 @@ public class NetworkInfo2 {
     public String dns;
     public String mac;
     public String name;
+    public String model;
+    public String e2Version;
+    public String imageVersion;
+    public String webIfVersion;
 
     public List<Endpoint> getValidAddresses() {
         List<Endpoint> result = new ArrayList<>();

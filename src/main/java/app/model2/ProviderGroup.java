@@ -13,4 +13,6 @@ public class ProviderGroup {
     public String title;
     public String url;
     public String logo;
+    public String model;
+    public String webifVersion;
 }

@@ -11,4 +11,9 @@ public class Rating {
     public String getScoreText() {
         return "" + Double.valueOf(score).intValue();
     }
+
+    /** score read as a size in bytes, in whole gigabytes. */
+    public long getGigabytes() {
+        return (long) (score / (1024.0 * 1024.0 * 1024.0));
+    }
 }

@@ -14,6 +14,8 @@ public class Service2 extends EpgEvent {
     public boolean subService = false;
     public boolean selected = false;
     public boolean checked = false;
+    public boolean isBouquet = false;
+    public boolean isRadio = false;
 
     public void setSortIndex(int sortIndex) {
         this.sortIndex = sortIndex;

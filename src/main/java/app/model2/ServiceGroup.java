@@ -11,6 +11,7 @@ import java.util.List;
 public class ServiceGroup extends EpgEvent {
     public boolean radio = false;
     public String name3;
+    public String bouquetType;
 
     /**
      * allServices gets every added service, limitedServices only the first maxSize, and services

@@ -20,6 +20,7 @@ import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.epg.list.BasePagerAdapter;
 import app.epg.list.ItemMarker;
+import app.epg.list.ViewLongClickListener;
 import app.listeners.Preferences;
 import app.model2.EpgEvent;
 import app.model2.Service2;
@@ -81,7 +82,7 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
         noDescriptionText = context.getString(R.string.no_desc);
 
         // Kept after every assignment so nothing reload reads is still unset.
-        reload((ServiceGroup) null, (Service2) null, largeLayout);
+        refreshAtFirstVisible((ServiceGroup) null, (Service2) null, largeLayout);
     }
 
     /**
@@ -223,8 +224,8 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
                 EventViewHolder.getTimeView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP, getPiconSizeSmall());
             }
 
-            bindItemClick(holder.itemView, event, false);
-            bindItemLongClick(holder.itemView, event);
+            bindRowListeners(holder.itemView, event, false);
+            holder.itemView.setOnLongClickListener(new ViewLongClickListener(this, holder.itemView, event));
 
             applyBackground(EventViewHolder.getLeftLayout(viewHolder));
 
@@ -290,7 +291,7 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
     /**
      * Holds the row's views. Any of them is null if layoutResId lacks its id.
      */
-    class EventViewHolder extends RecyclerView.ViewHolder
+    static class EventViewHolder extends RecyclerView.ViewHolder
     {
         public final TextView nameView;
         public final TextView timeView;
@@ -442,7 +443,7 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
         }
 
         // Reloads with largeLayout false, whatever the constructor was given.
-        reload((ServiceGroup) null, (Service2) null, false);
+        refreshAtFirstVisible((ServiceGroup) null, (Service2) null, false);
     }
 
     @Override

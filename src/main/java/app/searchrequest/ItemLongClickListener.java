@@ -19,7 +19,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // The long click is consumed only when the adapter is clickable, because handleItemPress
+        // The long click is consumed only when the adapter is clickable, because toggleSelection
         // returns false otherwise.
         return adapter.toggleSelection(view, item);
     }

@@ -14,7 +14,7 @@ public class NotifyRunnable implements Runnable {
     public void run() {
         // No page may be bound yet, so the refresh is skipped.
         if(pager.currentPage() != null) {
-            pager.currentPage().refresh(pager.getCurrentItem());
+            pager.currentPage().scrollToPosition(pager.getCurrentItem());
         }
     }
 }

@@ -27,7 +27,7 @@ public class ResultClickListener implements View.OnClickListener
         }
         else
         {
-            SearchRequestAdapter.bindClicks(owner, v, event);
+            owner.toggleSelection(v, event);
         }
     }
 }

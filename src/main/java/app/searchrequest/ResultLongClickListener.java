@@ -20,6 +20,6 @@ public class ResultLongClickListener implements View.OnLongClickListener
     {
         // The result tells Android whether the long click was consumed; true suppresses the
         // following click.
-        return SearchRequestAdapter.bindLongClicks(owner, v, event);
+        return owner.toggleSelection(v, event);
     }
 }

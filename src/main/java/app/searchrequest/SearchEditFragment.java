@@ -183,7 +183,7 @@ public class SearchEditFragment extends AutoTimerFragmentBase {
 	
 	
 	@Override
-	public void onItemSelected(Service2 entry) {
+	public void onServiceChosen(Service2 entry) {
 	}
 
 	@Override

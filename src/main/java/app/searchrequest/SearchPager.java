@@ -125,7 +125,7 @@ public class SearchPager extends SimplePagerAdapter implements PropertyChangeLis
                 DetailPager.adapterCache2.put(position,adapter);
             } else {
                 ((StatefulRecyclerView) list).saveState();
-                ((MagazineCallbacks) adapter).resetState();
+                ((MagazineCallbacks) adapter).clear2();
                 ((MagazineCallbacks) adapter).setHeaderVisible(showHeader);
             }
         }
@@ -176,7 +176,6 @@ public class SearchPager extends SimplePagerAdapter implements PropertyChangeLis
      */
     public RecyclerView.Adapter createAdapter(RecyclerView list, int position) {
         if(position == getEpgTab()) {
-            boolean showIcons = EpgSearchAdapter.showIcons;
             return new EpgSearchAdapter(activity, R.layout.listitem_event_search, activity, host, list, query,
                     getSearchParams(), true, isHeaderVisible(), isSingleLine(), isClickable(), isFilterActive(), "SearchEPG" + getSearchSuffix(), this, new EventItemCallback(this), false, this, position, shouldCacheAdapter());
         } else if(position == getServicesTab()) {

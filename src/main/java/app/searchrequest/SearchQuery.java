@@ -30,6 +30,8 @@ public class SearchQuery extends AutoTimer implements Cloneable
     public String startTime3 = "";
 
     public String genre2 = "";
+    public String lastBegin;
+    public int type;
     public final List<String> days = new ArrayList<>();
     public final List<String> tags = new ArrayList<>();
     public final List<AutoTimerFilter> includeFilters2 = new ArrayList<>();

@@ -30,7 +30,7 @@ public class SearchRefreshRunnable implements Runnable {
 		if ((SearchRequestPagerAdapter.getListener(pager) != null) &&
 				(pager.currentPage() != null)) {
 			SearchRequestPagerAdapter.getListener(pager).saveScrollPosition(
-					(ListView)pager.currentPage().getListView(), pager.currentPage().getFilterText());
+					(ListView)pager.currentPage().getListView(), pager.currentPage().getCurrentDateText());
 
 			pager.refreshView(false, true);
 			EpgManager.getInstance(pager.activity).notifyListeners("REFRESH_FINISHED", (Object) EpgSingleFragment.class.toString());

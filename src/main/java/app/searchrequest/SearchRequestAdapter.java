@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.backup.DreamFragment;
+import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.epg.list.BasePagerAdapter;
 import app.epg.list.EpgCursorAdapter;
@@ -29,7 +30,7 @@ public class SearchRequestAdapter extends EpgCursorAdapter {
 
     private Context context;
 
-    private Activity activity;
+    public Activity activity;
 
     /**
      * listView must not be null, because its getId() is called here to start the first load.
@@ -106,7 +107,7 @@ public class SearchRequestAdapter extends EpgCursorAdapter {
      */
     @Override
     public Cursor queryCursor() {
-        SearchQueryDb database = EpgManager.getInstance(context).database;
+        EpgDatabase database = EpgManager.getInstance(context).database;
 
         Cursor cursor;
         cursor = database.querySearchRequests();
@@ -262,5 +263,27 @@ public class SearchRequestAdapter extends EpgCursorAdapter {
                     adapter.getTitleView().setVisibility(TextView.GONE);
             }
         }
+    }
+
+    /**
+     * Row holder: the search request columns, looked up once per cursor, and the row's labels.
+     */
+    public static class ViewHolder implements Indexable {
+        public int titleColumn;
+        public int typeColumn;
+        public int matchColumn;
+        public int fullTextColumn;
+        public int includeColumn;
+        public int excludeColumn;
+        public int serviceRefsColumn;
+        public int bouquetsColumn;
+        public int dtFromColumn;
+        public int dtToColumn;
+        public int endTimeColumn;
+        public int lastBeginColumn;
+        public int enabledColumn;
+        public TextView titleView;
+        public TextView timeView;
+        public TextView afterView;
     }
 }

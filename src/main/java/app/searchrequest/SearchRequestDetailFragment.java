@@ -28,9 +28,15 @@ public class SearchRequestDetailFragment extends EventDetailFragment {
 
 	public View rootView3;
 	public EventSearchAdapter eventAdapter;
+	/** The request handed in by setSearchQuery; updateViews shows it instead of the list's first. */
+	public EpgEvent currentEvent;
 	public static int pageIndex = 0;
 	
 	
+	public void setSearchQuery(SearchQuery query) {
+		this.currentEvent = query;
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public void updateViews() {

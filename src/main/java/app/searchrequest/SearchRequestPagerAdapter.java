@@ -139,7 +139,7 @@ public class SearchRequestPagerAdapter extends BasePagerAdapter implements Prope
 				("TIMER_STATE_CHANGED".equals(arg0.getPropertyName())) ||
 				("TIMER_CONTENT_CHANGED".equals(arg0.getPropertyName()))) &&
 				listener != null && currentPage() != null) {
-			listener.saveScrollPosition((ListView)currentPage().getListView(), currentPage().getFilterText());
+			listener.saveScrollPosition((ListView)currentPage().getListView(), currentPage().getCurrentDateText());
 			refreshView(false, true);
 			EpgManager.getInstance(activity).notifyListeners("REFRESH_FINISHED", (Object) EpgSingleFragment.class.toString());
 		}

@@ -324,4 +324,30 @@ public class SearchResultAdapter extends EpgCursorAdapter {
 
     }
 
+    /**
+     * Row holder: the event columns, looked up once per cursor, and the row's views.
+     */
+    public static class ViewHolder implements Indexable {
+        public int titleIndex;
+        public int startIndex;
+        public int endIndex;
+        public int durationIndex;
+        public int currentTimeIndex;
+        public int descriptionIndex;
+        public int extendedDescriptionIndex;
+        public int serviceNameIndex;
+        public int serviceRefIndex;
+        public int eventIdIndex;
+        public int timerIndex;
+        public int movieIndex;
+        public TextView nameLabel;
+        public TextView timeLabel;
+        public TextView afterLabel;
+        public TextView dateLabel;
+        public Button logoButton;
+        public ImageButton logoImageButton;
+        public ImageButton timerButton;
+        public ImageButton movieButton;
+        public View placeHolderView;
+    }
 }

@@ -185,7 +185,7 @@ public class ServiceSearchAdapter extends BaseEventAdapter<ServiceSearchAdapter.
         // before.
         holder.itemView.setOnClickListener(new ItemClickListener(this, item));
         holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, item));
-        bindRowListeners(holder.itemView, item);
+        bindRowListeners(holder.itemView, item, false);
         applyBackground(holder.row);
 
         holder.nameLabel.setText(item.getDisplayName());

@@ -68,57 +68,57 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 		super();
 	}
 
-	// Static accessors for the fields and data set builders
-	public static Timer getRefreshTimer(SignalFragment fragment) {
-		return fragment.refreshTimer;
+	// Accessors for the fields and data set builders
+	public Timer getRefreshTimer() {
+		return refreshTimer;
 	}
 
-	public static Spinner getBouquetSpinner(SignalFragment fragment) {
-		return fragment.bouquetSpinner;
+	public Spinner getBouquetSpinner() {
+		return bouquetSpinner;
 	}
 
-	public static Spinner getServiceSpinner(SignalFragment fragment) {
-		return fragment.serviceSpinner;
+	public Spinner getServiceSpinner() {
+		return serviceSpinner;
 	}
 
-	public static boolean isServicesLoaded(SignalFragment fragment) {
-		return fragment.servicesLoaded;
+	public boolean isServicesLoaded() {
+		return servicesLoaded;
 	}
 
-	public static ServiceSpinnerAdapter getServiceAdapter(SignalFragment fragment) {
-		return fragment.serviceAdapter;
+	public ServiceSpinnerAdapter getServiceAdapter() {
+		return serviceAdapter;
 	}
 
-	public static BouquetSpinnerAdapter getBouquetAdapter(SignalFragment fragment) {
-		return fragment.bouquetAdapter;
+	public BouquetSpinnerAdapter getBouquetAdapter() {
+		return bouquetAdapter;
 	}
 
-	public static LineChart getChart(SignalFragment fragment) {
-		return fragment.chart;
+	public LineChart getChart() {
+		return chart;
 	}
 
-	public static LineDataSet buildAcgDataSet(SignalFragment fragment) {
-		return fragment.createAcgDataSet();
+	public LineDataSet getAcgDataSet() {
+		return createAcgDataSet();
 	}
 
-	public static LineDataSet buildSnrDataSet(SignalFragment fragment) {
-		return fragment.createSnrDataSet();
+	public LineDataSet getSnrDataSet() {
+		return createSnrDataSet();
 	}
 
-	public static LineDataSet buildBerDataSet(SignalFragment fragment) {
-		return fragment.createBerDataSet();
+	public LineDataSet getBerDataSet() {
+		return createBerDataSet();
 	}
 
 	/**
 	 * Returns the value it stores, so a caller can set the flag and use it in one expression.
 	 */
-	public static boolean setServicesLoaded(SignalFragment fragment, boolean loaded) {
-		fragment.servicesLoaded = loaded;
+	public boolean setServicesLoaded(boolean loaded) {
+		servicesLoaded = loaded;
 		return loaded;
 	}
 
-	public static ServiceSpinnerAdapter setServiceAdapter(SignalFragment fragment, ServiceSpinnerAdapter adapter) {
-		fragment.serviceAdapter = adapter;
+	public ServiceSpinnerAdapter setServiceAdapter(ServiceSpinnerAdapter adapter) {
+		serviceAdapter = adapter;
 		return adapter;
 	}
 

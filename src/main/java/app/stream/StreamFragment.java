@@ -173,7 +173,7 @@ public class StreamFragment extends DreamFragment implements PropertyChangeListe
 			FragmentTransaction transaction = mainActivity.getFragmentManager().beginTransaction();
 			StreamListFragment epgFragment = (StreamListFragment) mainActivity.getFragmentManager().findFragmentByTag("STREAM_ALL");
 			StreamListFragment fr = new StreamListFragment();
-			fr.androidTv = androidtv;
+			fr.bouquetMode = androidtv;
 			// History must record the old current fragment before currentFragment is overwritten.
 			addToHistory(fr, MainActivity.currentFragment, this);
 			MainActivity.currentFragment = fr;

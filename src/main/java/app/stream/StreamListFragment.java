@@ -59,7 +59,7 @@ public class StreamListFragment extends ServiceListFragment implements PropertyC
 		FragmentTransaction transaction = mainActivity.getFragmentManager().beginTransaction();
 		StreamListFragment epgFragment = (StreamListFragment) mainActivity.getFragmentManager().findFragmentByTag("STREAM_ALL");
 		StreamListFragment fr = new StreamListFragment();
-		fr.androidTv = androidtv;
+		fr.bouquetMode = androidtv;
 		// The history entry is taken from the current fragment before it is replaced by the new
 		// list.
 		addToHistory(fr, MainActivity.currentFragment, this);
@@ -79,7 +79,7 @@ public class StreamListFragment extends ServiceListFragment implements PropertyC
 
 		// Show the cached service, if there is one
 		if (ProviderSelectionFragment.cachedService != null) {
-			showService(ProviderSelectionFragment.cachedService);
+			showServicesFor(ProviderSelectionFragment.cachedService);
 		}
 
 		return v;

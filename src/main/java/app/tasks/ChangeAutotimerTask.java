@@ -49,7 +49,7 @@ public class ChangeAutotimerTask extends BaseTask
             database.putAutotimerValues(oldTimer, values, profileId);
             // The id is escaped and quoted into the where clause; if no row matches, nothing is
             // updated.
-            String where = "aid = \"" + EpgDatabase.escape(newTimer.id) + "\"";
+            String where = "aid = \"" + EpgDatabase.escape(newTimer.name) + "\"";
             database.db.update("autotimer", values, where, null);
             database.db.setTransactionSuccessful();
             database.db.endTransaction();

@@ -29,7 +29,7 @@ import app.model2.NetworkInfo2;
 import app.model2.RecentList;
 import app.model2.ServiceGroup;
 import app.model2.Service2;
-import app.model.SignalInfo;
+import app.model2.ProgressInfo;
 import app.model2.StorageInfo;
 
 import de.zenrotec.dreamepg.BackgroundService;
@@ -624,12 +624,12 @@ public class TaskManager implements PropertyChangeListener {
                     // For a folder, only its selected children are scanned, and the folder's own
                     // selection is not looked at.
                     for (final FileEntry entry : entries) {
-                        if (entry.isFolder()) {
-                            for (final FileEntry child : entry.getSubEntries(entry)) {
-                                if (child.isSelected())
+                        if (entry.isExpanded()) {
+                            for (final FileEntry child : entry.collectLeaves(entry)) {
+                                if (child.isDirectory())
                                     locationsAdded = EpgManager.getInstance(context).updateLocations(child.getPath()) > 0;
                             }
-                        } else if (entry.isSelected()) {
+                        } else if (entry.isDirectory()) {
                             locationsAdded = EpgManager.getInstance(context).updateLocations(entry.getPath()) > 0;
                         }
                     }
@@ -652,7 +652,7 @@ public class TaskManager implements PropertyChangeListener {
                 // result with exactly one entry.
                 final List<Service2> services = ((PlayerTask) task).getPlayerItem() != null
                         ? Collections.singletonList(((PlayerTask) task).getPlayerItem()) : null;
-                final List<SignalInfo> info = Enigma2Client.getInstance().getSignal(services);
+                final List<ProgressInfo> info = Enigma2Client.getInstance().getSignal(services);
                 if ((info != null) && (info.size() == 1))
                     EpgManager.getInstance(activity).notifyListeners("SIGNAL_INFO_AVAILABLE", info.get(0));
             } else if (task instanceof EmptyAction) {
@@ -672,7 +672,13 @@ public class TaskManager implements PropertyChangeListener {
                     task.setDetail(Enigma2Client.getInstance().getErrorMessage());
                 }
             } else if (task instanceof ProviderReloadTask) {
-                EpgManager.getInstance(context).getDatabase().saveProviders(Enigma2Client.getInstance().getProviders(),
+                // saveProviders replaces the profile's whole provider table, so TV and radio
+                // providers are stored together.
+                final List<Service2> providers = Enigma2Client.getInstance().getProviders(false);
+                final List<Service2> radioProviders = Enigma2Client.getInstance().getProviders(true);
+                if (providers != null && radioProviders != null)
+                    providers.addAll(radioProviders);
+                EpgManager.getInstance(context).getDatabase().saveProviders(providers,
                         Preferences.getInstance(activity).getCustomProfileId());
             } else if (task instanceof DeletedSnackTask) {
                 if (Enigma2Client.getInstance().removeBouquet(((DeletedSnackTask) task).getKey(), ((DeletedSnackTask) task).isNotRadio())) {
@@ -757,7 +763,7 @@ public class TaskManager implements PropertyChangeListener {
                     task.setDetail(Enigma2Client.getInstance().getErrorMessage());
                 }
             } else if (task instanceof ChannelEntryTask) {
-                if (Enigma2Client.getInstance().removeService(((ChannelEntryTask) task).getName(),
+                if (Enigma2Client.getInstance().moveBouquet(((ChannelEntryTask) task).getName(),
                         ((ChannelEntryTask) task).getIndex(), ((ChannelEntryTask) task).isEnabled())) {
                     task.setFinished(true);
                     EpgManager.getInstance(activity).getDatabase().deleteService(((ChannelEntryTask) task).getChannel(),
@@ -768,7 +774,7 @@ public class TaskManager implements PropertyChangeListener {
                     task.setDetail(Enigma2Client.getInstance().getErrorMessage());
                 }
             } else if (task instanceof ChannelTask) {
-                if (Enigma2Client.getInstance().addServiceToBouquet(((ChannelTask) task).getChannel().getBouquetRef(),
+                if (Enigma2Client.getInstance().moveService(((ChannelTask) task).getChannel().getServiceRef(),
                         ((ChannelTask) task).getService().getServiceRef(), ((ChannelTask) task).getIndex(),
                         ((ChannelTask) task).isEnabled())) {
                     task.setFinished(true);
@@ -792,7 +798,7 @@ public class TaskManager implements PropertyChangeListener {
                 }
             } else if (task instanceof NotificationTask) {
                 final List<Service2> foundChannels = EpgManager.getInstance(context)
-                        .findBouquetChannels(((NotificationTask) task).getFile().getBouquetRef());
+                        .findBouquetChannels(((NotificationTask) task).getFile().getServiceRef());
                 if (foundChannels != null) {
                     int cnt = 0;
                     for (final Service2 channel : foundChannels) {

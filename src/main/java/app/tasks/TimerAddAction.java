@@ -41,7 +41,7 @@ public class TimerAddAction extends BaseTask
 			ContentValues values = new ContentValues();
 			values.put("state", Integer.valueOf(0));
 			// Matches on the title, start and servicename columns.
-			String where = "title IN(\"" + EpgDatabase.escape((Object) timerEntry.serviceName) + "\") AND start IN (\"" + EpgDatabase.getDateFormat().format(timerEntry.start)
+			String where = "title IN(\"" + EpgDatabase.escape((Object) timerEntry.serviceName) + "\") AND start IN (\"" + EpgDatabase.getDateFormat().format(timerEntry.beginDate)
 					+ "\") AND servicename = \"" + EpgDatabase.escape((Object) timerEntry.getChannelName()) + "\"";
 			database.db.update("timer", values, where, null);
 			database.db.setTransactionSuccessful();

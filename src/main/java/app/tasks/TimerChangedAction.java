@@ -77,7 +77,7 @@ public class TimerChangedAction extends BaseTask
 				}
 				// The row is matched by the changed timer's title and start time, narrowed by the
 				// database filter clause.
-				String where = "title IN(\"" + EpgDatabase.escape((Object) timer.getDisplayName()) + "\") AND start IN (\"" + EpgDatabase.getDateFormat().format(timer.start) + "\") " + database.getFilterClause(true, false);
+				String where = "title IN(\"" + EpgDatabase.escape((Object) timer.getDisplayName()) + "\") AND start IN (\"" + EpgDatabase.getDateFormat().format(timer.startTime) + "\") " + database.getFilterClause(true, false);
 				database.db.update("timer", values, where, null);
 				database.db.setTransactionSuccessful();
 				database.db.endTransaction();
@@ -106,8 +106,8 @@ public class TimerChangedAction extends BaseTask
 				}
 				values.put("title", timer.getDisplayName());
 				values.put("description", timer.description);
-				values.put("start", EpgDatabase.getDateFormat().format(timer.start));
-				values.put("end", EpgDatabase.getDateFormat().format(timer.end));
+				values.put("start", EpgDatabase.getDateFormat().format(timer.startTime));
+				values.put("end", EpgDatabase.getDateFormat().format(timer.endTime));
 				values.put("afterevent", timer.getAfterEvent());
 				values.put("justplay", timer.getJustPlay());
 				values.put("location", timer.location);
@@ -117,13 +117,13 @@ public class TimerChangedAction extends BaseTask
 				values.put("vps", timer.isVps() ? "1" : null);
 				values.put("vpsoverwrite", timer.vpsOverwrite ? "1" : null);
 				// duration is stored in minutes
-				values.put("duration", Integer.valueOf(timer.duration / 60));
+				values.put("duration", Integer.valueOf(timer.offsetMinutes / 60));
 				values.put("servicename", timer.getServiceName());
 				values.put("serviceref", timer.getServiceRef());
 				// The row is found by the original title, start and either service ref or name,
 				// since any of these may have changed in the new values.
 				String where = "title IN(\"" + EpgDatabase.escape((Object) originalTimer.getDisplayName()) + "\") AND start IN (\""
-						+ EpgDatabase.getDateFormat().format(originalTimer.start) + "\") AND (serviceref = \"" + EpgDatabase.escapeValue(originalTimer.getServiceRef())
+						+ EpgDatabase.getDateFormat().format(originalTimer.startTime) + "\") AND (serviceref = \"" + EpgDatabase.escapeValue(originalTimer.getServiceRef())
 						+ "\" OR servicename = \"" + EpgDatabase.escapeValue(originalTimer.getServiceName()) + "\")";
 				database.db.update("timer", values, where, null);
 				database.db.setTransactionSuccessful();

@@ -82,7 +82,7 @@ public class ZapAction extends BaseTask
 			if (showNowPlaying)
 			{
 				// Show the program now playing
-				EpgEvent nowPlaying = EpgManager.getInstance(activity).database.getNowPlayingEvent(service.getServiceRef(), service.serviceEventUrl, activity.getString(R.string.no_details));
+				EpgEvent nowPlaying = EpgManager.getInstance(activity).database.getNowPlayingEvent(service.getServiceRef(), service.getEventUrl(), activity.getString(R.string.no_details));
 				// No toast for a missing or already watched event, a null or "*****" display name,
 				// or when isFlagI() is true.
 				if (nowPlaying != null && nowPlaying.watched == false && nowPlaying.getDisplayName() != null && !nowPlaying.getDisplayName().equals("*****") && !EpgManager.getInstance(activity).isFlagI())

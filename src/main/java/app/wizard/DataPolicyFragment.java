@@ -59,7 +59,7 @@ public class DataPolicyFragment extends WizardFragment {
 			}
 			rawContent = EpgManager.getInstance(getWizard()).loadLicenseHtml(getWizard(), R.raw.datapolicy, "background-color:" + backColor + ";color:#ffffff", Preferences.getInstance(context).getPrefs().getBoolean(Preferences.getInstance(context).toProfileKey("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9"), false));
 			policy.loadDataWithBaseURL(null, rawContent, "text/html", "utf-8", null);
-		} catch (IOException e) {
+		} catch (IllegalStateException e) {
 			//ignore
 		}
 

@@ -133,7 +133,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 
 	@Override
 	public void onDestroyView() {
-		// Removes the listener that onPageCreated registered with addListener.
+		// Removes the listener that attachView registered with addListener.
 		EpgManager.getInstance(getWizard()).propertyListeners.remove(this);
 		super.onDestroyView();
 	}	

@@ -45,7 +45,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 	public static CopyOnWriteArrayList<StreamSettings> devices = new CopyOnWriteArrayList<StreamSettings>();
 
 	/**
-	 * The receive loop in discoverDevices keeps going only while this is true. canProceed,
+	 * The receive loop in discoverDevices keeps going only while this is true. validate,
 	 * showManualDialog and onPostExecute clear it.
 	 */
 	public static boolean searching = false;
@@ -484,7 +484,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 				neutralButton.setText(page.getAppResources().getString(R.string.autodetect_androidtv));
 				neutralButton.setEnabled(true);
 			}
-			// Clearing scanTask and searching lets the next onShowPage2 start a fresh scan.
+			// Clearing scanTask and searching lets the next attachView start a fresh scan.
 			ProgressBar progress1 = (ProgressBar) pageView.findViewById(R.id.progressSearchDevices);
 			progress1.setVisibility(View.GONE);
 			scanTask = null;

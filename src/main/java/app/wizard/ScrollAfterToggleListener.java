@@ -2,7 +2,6 @@ package app.wizard;
 
 import de.zenrotec.dreamepg.free.R;
 
-import android.support.design.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;

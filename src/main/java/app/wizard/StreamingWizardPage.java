@@ -30,7 +30,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
 
   /**
    * Static, so it always holds the view of the most recently initialised page. propertyChange and
-   * saveAndValidate look up their widgets through it.
+   * validate look up their widgets through it.
    */
   public static View rootView;
   public StreamProfileSpinnerAdapter spinnerAdapter;
@@ -449,13 +449,13 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
   public void onDestroyView() {
     // Unregisters this page from EpgManager so it stops receiving property changes after its view
     // is gone.
-    EpgManager.getInstance(getWizard()).listeners.remove(this);
+    EpgManager.getInstance(getWizard()).propertyListeners.remove(this);
     super.onDestroyView();
   }
 
   @Override
   public void propertyChange(PropertyChangeEvent evt) {
-    // Uses spinnerAdapter, which initViews creates only in the remote-only tvheadend branch.
+    // Uses spinnerAdapter, which attachView creates only in the remote-only tvheadend branch.
     if ("SPINNER_STREAMINGPROFILES_AVAILABLE".equals(evt.getPropertyName())) {
       Spinner spinnerProfile = (Spinner) rootView.findViewById(R.id.spinner_profile);
       Preferences pref = Preferences.getInstance(getWizard());
@@ -466,7 +466,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
       if (resProfile.length() > 0) {
         int i = 1;
         // Counting starts at 1 because position 0 of the profile spinner is the (auto) entry, the
-        // same position saveAndValidate stores as an empty string. There is no break, so with
+        // same position validate stores as an empty string. There is no break, so with
         // duplicate names the last match is selected.
         for (StringHolder sh : spinnerAdapter.profiles) {
           if (sh.text.equals(resProfile)) {
@@ -814,7 +814,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
           if (!tmpStreamingReachable) {
             // Streaming service port not reachable
             Activity activity = tmpWizard.getWizard();
-            EpgManager.getInstance(tmpWizard.getWizard()).prepareDialog();
+            EpgManager.getInstance(tmpWizard.getWizard()).getAlertDialogTheme();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
             builder.setTitle(R.string.connection_error);
@@ -831,7 +831,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
           } else if (!tmpMovieReachable) {
             // Movie port not reachable
             Activity activity = tmpWizard.getWizard();
-            EpgManager.getInstance(tmpWizard.getWizard()).prepareDialog();
+            EpgManager.getInstance(tmpWizard.getWizard()).getAlertDialogTheme();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
             builder.setTitle(R.string.connection_error);
@@ -855,7 +855,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
         // Transcoding port not reachable
 
         Activity activity = tmpWizard.getWizard();
-        EpgManager.getInstance(tmpWizard.getWizard()).prepareDialog();
+        EpgManager.getInstance(tmpWizard.getWizard()).getAlertDialogTheme();
         int style = R.style.Theme_ZenroTec_Material_Alert_Dialog_Light;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);
@@ -915,7 +915,7 @@ public class StreamingWizardPage extends WizardFragment implements PropertyChang
     }
 
     Activity activity = page.getWizard();
-    EpgManager.getInstance(page.getWizard()).prepareDialog();
+    EpgManager.getInstance(page.getWizard()).getAlertDialogTheme();
     int style = R.style.Theme_ZenroTec_Material_Alert_Dialog_Light;
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);

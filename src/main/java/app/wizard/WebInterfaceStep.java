@@ -71,7 +71,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		cancelConnectTask();
 
 
-		// Re-enables the autodetect button, which startDeviceSearch disabled and relabelled.
+		// Re-enables the autodetect button, which refresh disabled and relabelled.
 		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE", true);
 		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE", getWizard().getString(R.string.autodetect));
 
@@ -132,7 +132,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 		Preferences.getInstance(getWizard()).putProfileBoolean("check_https_internal", mCheckBoxHTTPS.isChecked());
 		Preferences.getInstance(getWizard()).putProfileBoolean("check_useauthentication_internal", mCheckBoxAuthentication.isChecked());
 		
-		// The spinner position indexes timezoneIds because setupView builds both lists in the same
+		// The spinner position indexes timezoneIds because attachView builds both lists in the same
 		// order.
 		Preferences.getInstance(getWizard()).putProfileString("timezone", timezoneIds.get(spinnerTimezone.getSelectedItemPosition()));
 
@@ -207,7 +207,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 	}
 
 	/**
-	 * Switches back to manual host entry. wizardView must already have been set by setupView.
+	 * Switches back to manual host entry. wizardView must already have been set by attachView.
 	 */
 	public final void resetDeviceSpinner() {
 		Spinner mspinnerHost = (Spinner) wizardView.findViewById(R.id.spinner_devices);

@@ -207,7 +207,7 @@ public class WizardFtpFragment extends WizardFragment implements PropertyChangeL
 
     @Override
     public void onDestroyView() {
-        // Undoes the addListener from initViews.
+        // Undoes the addListener from attachView.
         EpgManager.getInstance(getWizard()).propertyListeners.remove(this);
         super.onDestroyView();
     }

@@ -306,7 +306,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
             ZapProviderFragment existingZapAll = (ZapProviderFragment) mainActivity.getFragmentManager().findFragmentByTag("ZAP_ALL");
             ZapProviderFragment fragmentZapAll = new ZapProviderFragment();
 
-            fragmentZapAll.providerMode = serviceMode;
+            fragmentZapAll.bouquetMode = serviceMode;
 
             // Must come before the reassignment below, since it records the previous current
             // fragment.

@@ -38,15 +38,15 @@ public class ZapProviderFragment extends ServiceListFragment implements
     public void loadProviders() {
         // The list stays hidden and the progress bar shown while the adapter loads for the current
         // mode and page.
-        this.listView = (ListView) this.rootView
+        this.providerList = (ListView) this.rootView
                 .findViewById(R.id.listViewProviders);
-        listView.setVisibility(View.GONE);
+        providerList.setVisibility(View.GONE);
         rootView.findViewById(R.id.progressBarLoadingProvider).setVisibility(
                 View.VISIBLE);
-        this.adapter = new ProviderCursorAdapter(mainActivity,
+        this.providerAdapter = new ProviderCursorAdapter(mainActivity,
                 R.layout.listitem_provider, mainActivity,
-                this, listView, providerMode, page, 0);
-        listView.setAdapter(adapter);
+                this, providerList, bouquetMode, page, 0);
+        providerList.setAdapter(providerAdapter);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ZapProviderFragment extends ServiceListFragment implements
 
         ZapProviderFragment existingZapAll = (ZapProviderFragment) mainActivity.getFragmentManager().findFragmentByTag("ZAP_ALL");
         ZapProviderFragment fragmentzapAll = new ZapProviderFragment();
-        fragmentzapAll.providerMode = isAdapterView;
+        fragmentzapAll.bouquetMode = isAdapterView;
 
         // Called before currentFragment is reassigned, so the history gets the old fragment.
         addToHistory(fragmentzapAll, MainActivity.currentFragment, this);

@@ -146,6 +146,10 @@ import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 /**
  * Application-wide state, held partly in static flags and maps shared by all code and partly in
  * per-instance caches keyed by service ref, theme attribute or id.
+ * Central holder for the database, context and activity, plus process-wide flags. The static
+ * fields are shared by every instance.
+ * Holds shared static state for timer alarms plus a per-instance cache of recording locations. The
+ * statics are plain HashMap/ArrayList, so they assume single-threaded access.
  */
 public class EpgManager {
 	
@@ -227,7 +231,7 @@ public class EpgManager {
 			key = appConfig.toProfileKey("setup_complete");
 			if (appConfig.getPrefs().getBoolean(key, false)) {
 				List<ServiceGroup> bouquetsTmp = null;
-				List<Service2> services = new ArrayList<Service2>();
+				List<String> services = new ArrayList<String>();
 
 				// Single-tuner builds ask the receiver directly, and StrictMode is relaxed so this
 				// network call can run on the main thread. Any failure falls back to the bouquets
@@ -257,8 +261,8 @@ public class EpgManager {
 						// twice. With loadAll false, only the first bouquet's services are
 						// collected.
 						for (Service2 service : s)
-							if (!services.contains(service))
-								services.add(service);
+							if (!services.contains(service.getServiceRef()))
+								services.add(service.getServiceRef());
 
 						if (!loadAll)
 							break;
@@ -390,7 +394,7 @@ public class EpgManager {
 			for (NamedValue tag : tags) {
 				String tagName = tag.value.replace("\"", "");
 				ContentValues values = new ContentValues();
-				values.put("timestamp", EpgDatabase.getInstance().timestampFormat.a(now));
+				values.put("timestamp", EpgDatabase.dbDateTime().format(now));
 				values.put("tagname", tagName);
 				rows.add(values);
 			}
@@ -1000,8 +1004,8 @@ public class EpgManager {
 
 		Cursor cursor = null;
 		// With no open database the cursor stays null, and an empty list is returned.
-		if (database.database != null) {
-			cursor = database.database.query("tags", null, null, null, null,
+		if (database.db != null) {
+			cursor = database.db.query("tags", null, null, null, null,
 					null, "tagname");
 		}
 		if (cursor != null && cursor.getCount() > 0) {
@@ -1172,7 +1176,7 @@ public class EpgManager {
 	}
 
 	public Bitmap loadPicon(String channelRef) {
-		return loadPicon(channelRef, false);
+		return getPicon(channelRef, false);
 	}
 
 	public ServiceGroup getDefaultBouquet() {
@@ -1210,7 +1214,7 @@ public class EpgManager {
 			try {
 				// In slow mode there is a 100 ms pause between locations. An interrupt is
 				// swallowed and the loop continues.
-				if (AppState.slowMode) {
+				if (AppState.active) {
 					Thread.sleep(100);
 				}
 			} catch (InterruptedException e) {
@@ -1906,7 +1910,7 @@ public class EpgManager {
 		try
 		{
 			// Throttle pause. An interrupt only ends the pause early.
-			if (AppState.throttle) {
+			if (AppState.active) {
 				Thread.sleep(100L);
 			}
 		}
@@ -1947,7 +1951,7 @@ public class EpgManager {
 			}
 		}
 		BackupDialogFragment backup = new BackupDialogFragment();
-		backup.backupModeImport = false;
+		backup.backupMode = false;
 		backup.modernDialog = modernMode;
 		if (activity == null) {
 			backup.activity = getDefaultInstance().activity;
@@ -2007,7 +2011,7 @@ public class EpgManager {
 	}
 
 	/**
-	 * Lookup order is context, then activity, then DreamFragment.appContext. Returns "" when none
+	 * Lookup order is context, then activity, then DreamFragment.mainActivity. Returns "" when none
 	 * is set.
 	 */
 	public final String getStringById(int id) {
@@ -2017,8 +2021,8 @@ public class EpgManager {
 		if (activity != null) {
 			return activity.getString(id);
 		}
-		if (DreamFragment.appContext != null) {
-			return DreamFragment.appContext.getString(id);
+		if (DreamFragment.mainActivity != null) {
+			return DreamFragment.mainActivity.getString(id);
 		}
 		return "";
 	}
@@ -2236,7 +2240,7 @@ public class EpgManager {
 		// results are saved under the group's name3.
 		client.setCurrentChannel("");
 		String bouquet1 = "/web/epgnow?bRef=" + serviceGroup.bouquetRef;
-		List<EpgEvent> epgEvents = client.queryEvents(bouquet1, new EpgQuery("e2event", false));
+		List<EpgEvent> epgEvents = (List<EpgEvent>) client.queryWithParser(bouquet1, new EpgQuery("e2event", false));
 		this.database.saveSearchResults(epgEvents, null, serviceGroup.name3);
 	}
 
@@ -2900,8 +2904,8 @@ public class EpgManager {
 			message = "";
 			if (context != null)
 				message = context.getString(R.string.no_connection_msg);
-			else if (DreamFragment.appContext != null)
-				message = DreamFragment.appContext.getString(R.string.no_connection_msg);
+			else if (DreamFragment.mainActivity != null)
+				message = DreamFragment.mainActivity.getString(R.string.no_connection_msg);
 		}
 
 		return message;
@@ -3209,7 +3213,7 @@ public class EpgManager {
 			// Reads the start times of rows flagged sr = 1 before the delete, so the flag can be
 			// put back on new rows with the same start string. Moving this after the delete would
 			// lose every flag.
-			Cursor query = eventDb.database.query("events", null, where + " AND " + "sr" + " = 1", whereArgs, null, null, null);
+			Cursor query = eventDb.db.query("events", null, where + " AND " + "sr" + " = 1", whereArgs, null, null, null);
 			try
 			{
 				// On an empty cursor isAfterLast() is already true, so the loop does not run.
@@ -3229,11 +3233,11 @@ public class EpgManager {
 
 			// The delete and all inserts share one transaction. A failed delete is only logged,
 			// and the inserts still run.
-			eventDb.database.beginTransactionNonExclusive();
+			eventDb.db.beginTransactionNonExclusive();
 			
 			try
 			{
-				eventDb.database.delete("events", where, whereArgs);
+				eventDb.db.delete("events", where, whereArgs);
 			}
 			catch(Exception e)
 			{
@@ -3269,9 +3273,9 @@ public class EpgManager {
 
 				ContentValues values = new ContentValues();
 
-				if (event.getStartTime() < lastEnd)
+				if (event.startMillis < lastEnd)
 				{
-					if (event.getEndTime() < lastEnd)
+					if (event.endMillis < lastEnd)
 						err = true;
 					else
 					{
@@ -3284,14 +3288,14 @@ public class EpgManager {
 						{
 							// Example: the previous event ends at 20:15 and this one runs 20:10 to
 							// 21:00. It becomes 20:15 to 21:00, with a duration of 2700 s.
-							event.duration = (int) ((event.endDate.getTime() - event.startDate.getTime()) / 1000);
+							event.offsetMinutes = (int) ((event.endDate.getTime() - event.startDate.getTime()) / 1000);
 						}
 					}
 				}
 
 				// Drops zero-length events that sit exactly at the previous end. While lastEnd is
 				// still 0, this also drops events with start and end both at 0.
-				if(event.getStartTime() == lastEnd && event.getEndTime() == lastEnd)
+				if(event.startMillis == lastEnd && event.endMillis == lastEnd)
 					err = true;
 
 				if(!err)
@@ -3308,12 +3312,12 @@ public class EpgManager {
 					{
 						values.put("end", EpgDatabase.dbDateTime().format(event.endDate));
 						// lastEnd only advances for events that have an end date.
-						lastEnd = event.getEndTime();
+						lastEnd = event.endMillis;
 					}
 
 					// Seconds are stored as whole minutes and truncated, so 2700 becomes 45 and
 					// 119 becomes 1.
-					values.put("duration", event.duration / 60);
+					values.put("duration", event.offsetMinutes / 60);
 					values.put("currenttime", event.currentTime);
 					values.put("title", event.getTitle());
 					values.put("description", event.description);
@@ -3372,7 +3376,7 @@ public class EpgManager {
 
 			for (ContentValues ce : eventContentValues)
 			{
-				eventDb.database.insert("events", null, ce);
+				eventDb.db.insert("events", null, ce);
 			}
 
 			log("Saved " + eventContentValues.size() + " events to database for service "
@@ -3382,8 +3386,8 @@ public class EpgManager {
 			{
 				// Commit and endTransaction share one try, so an exception from
 				// setTransactionSuccessful also skips endTransaction.
-				eventDb.database.setTransactionSuccessful();
-				eventDb.database.endTransaction();
+				eventDb.db.setTransactionSuccessful();
+				eventDb.db.endTransaction();
 			}
 			catch(Exception e)
 			{
@@ -3417,7 +3421,7 @@ public class EpgManager {
 		try
 		{
 			// An interrupt during this pause is swallowed, and the interrupt flag is not restored.
-			if(AppState.throttleUpdates)
+			if(AppState.active)
 				Thread.sleep(100);
 		}
 		catch (InterruptedException e)
@@ -4388,7 +4392,7 @@ public class EpgManager {
 			if (Preferences.getInstance(context).getPrefs()
 					.getBoolean(Preferences.getInstance(context).getProfileKey("check_timer_notification"), true)) {
 
-				getServices();
+				getTimers();
 				if (this.timers != null && this.timers.size() > 0) {
 					TimerItem lastItem = null;
 
@@ -4499,11 +4503,11 @@ public class EpgManager {
 							intent.putExtra("desc", timername);
 
 							intent.putExtra("start", EpgDatabase.dbDateTime()
-									.a(beginDate.getTime()));
+									.format(beginDate.getTime()));
 							// The "end" extra is left out when endDate is null.
 							if (item.endDate != null)
 								intent.putExtra("end", EpgDatabase.dbDateTime()
-										.a(item.endDate.getTime()));
+										.format(item.endDate.getTime()));
 							PendingIntent sender = PendingIntent.getBroadcast(
 									context, idx, intent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
@@ -4517,7 +4521,7 @@ public class EpgManager {
 
 							log("Adding notification alarm ID " + idx + " Timer: "
 									+ item.serviceName + " Time: "
-									+ EpgDatabase.dbDateTime().a(beginDate.getTime()),
+									+ EpgDatabase.dbDateTime().format(beginDate.getTime()),
 									false, false, false);
 
 							scheduleExactAlarm(alarmManager, beginDate, sender);
@@ -4650,14 +4654,14 @@ public class EpgManager {
 
 		if (date != null) {
 			Date currentDate = new Date();
-			String currentStr = EpgDatabase.dateOnlyFormat().b
-					.a(currentDate);
-			String dateStr = EpgDatabase.dateOnlyFormat().b.a(date);
+			String currentStr = EpgDatabase.dateOnlyFormat()
+					.format(currentDate);
+			String dateStr = EpgDatabase.dateOnlyFormat().format(date);
 
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_YEAR, 1);
 			String tomorrowStr = EpgDatabase.dateOnlyFormat()
-					.a(cal.getTime());
+					.format(cal.getTime());
 
 			if (currentStr.equals(dateStr)) {
 				if (forceShortToday)
@@ -4685,26 +4689,26 @@ public class EpgManager {
 						// Takes the first two characters of the weekday name, "Monday" to "Mo". A
 						// shorter name would throw.
 						if (forceShortToday)
-							return EpgDatabase.weekdayFormat().b.a(date)
+							return EpgDatabase.weekdayFormat().format(date)
 									.substring(0, 2)
 									+ " "
-									+ EpgDatabase.dayMonthFormat().b.a(date);
+									+ EpgDatabase.dayMonthFormat().format(date);
 						else
-							return EpgDatabase.weekdayFormat().b.a(date)
+							return EpgDatabase.weekdayFormat().format(date)
 									.substring(0, 2)
 									+ " "
-									+ EpgDatabase.dayMonthFormat().b.a(date);
+									+ EpgDatabase.dayMonthFormat().format(date);
 					} else
-						return EpgDatabase.dayMonthWeekdayFormat().b.a(date);
+						return EpgDatabase.dayMonthWeekdayFormat().format(date);
 				} else {
 					// long form
 					if (dateWeekday)
-						return EpgDatabase.dayMonthWeekdayFormat().b.a(date);
+						return EpgDatabase.dayMonthWeekdayFormat().format(date);
 					else {
 						if (yearWeekday)
-							return EpgDatabase.weekdayLongFormat().b.a(date);
+							return EpgDatabase.weekdayLongFormat().format(date);
 						else
-							return EpgDatabase.weekdayDateFormat().b.a(date);
+							return EpgDatabase.weekdayDateFormat().format(date);
 					}
 				}
 			}
@@ -4977,12 +4981,12 @@ public class EpgManager {
     // The index is built once from the cursor and reused for every row.
     Cursor movies = database.getMoviesCursorByLocation(getInstance(context).getTrashDir(true), 0, null);
     movies.moveToFirst();
-    Indexable indexItem = ((BasePagerAdapter) fragment.page).getItemFactory().createIndex(movies);
+    Indexable indexItem = ((BasePagerAdapter) fragment.page).currentPage().createLoader(movies);
 
     List<EpgEvent> list = new ArrayList<>();
     while (!movies.isAfterLast())
     {
-      EpgEvent combitem = (EpgEvent) ((BasePagerAdapter) fragment.page).getItemFactory().createItem(movies, indexItem);
+      EpgEvent combitem = (EpgEvent) ((BasePagerAdapter) fragment.page).currentPage().attachCursor(movies, indexItem);
       list.add(combitem);
       movies.moveToNext();
     }
@@ -6170,6 +6174,43 @@ public static boolean showNotInstalledDialog(Activity activity, String name, int
 		finishDataUpdate();
 		refreshTimers();
 		reloadBouquets();
+	}
+
+	public boolean isTvheadend() {
+		return tvhPlayerMode;
+	}
+
+	public boolean isRemoteStreamingOnly() {
+		return dvbPlayerMode || dvbPlayerAltMode || tvhPlayerMode;
+	}
+
+	public boolean isLocalPlayback() {
+		return busy;
+	}
+
+	public boolean isDarkThemeVariant() {
+		return isDarkTheme();
+	}
+
+	public boolean isVlcPlayer() {
+		Preferences pref = Preferences.getInstance(context);
+		return "org.videolan.vlc".equals(pref.getPrefs().getString(pref.toProfileKey("streaming_app"), ""));
+	}
+
+	/** "System" hands the stream URL to whatever app Android picks. */
+	public boolean isDirectPlay() {
+		Preferences pref = Preferences.getInstance(context);
+		return "System".equals(pref.getPrefs().getString(pref.toProfileKey("streaming_app"), ""));
+	}
+
+	/** A 401 is retried (with digest authentication) when the profile uses authentication. */
+	public boolean isAuthRetryEnabled() {
+		Preferences pref = Preferences.getInstance(context);
+		return pref.getPrefs().getBoolean(pref.toProfileKey("check_useauthentication_internal"), false);
+	}
+
+	public boolean isAuthFallbackEnabled() {
+		return isAuthRetryEnabled();
 	}
 
 	public void setLocation(RecentList locations) {

@@ -6,7 +6,8 @@ import app.epg.core.wizard.ui.WizardSlide;
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 
 /**
- * The wizard's call-to-action button: runs the current slide's option (its page's refresh).
+ * The wizard's call-to-action button: runs the current slide's option (its page's refresh), unless
+ * the page has its options turned off.
  */
 public class SkipButtonListener implements View.OnClickListener {
     public final WizardActivityMaterial wizard;
@@ -18,7 +19,7 @@ public class SkipButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final WizardSlide slide = (WizardSlide) this.wizard.getSlide(WizardActivityMaterial.currentSlide);
-        if (slide.listener != null)
+        if (slide.listener != null && WizardActivityMaterial.model.getPages().get(WizardActivityMaterial.currentSlide).optionsEnabled)
             slide.listener.onClick(view);
     }
 }

@@ -607,7 +607,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 		if (deleteAutoTimerButton != null)
 		{
 			// Only an AutoTimer with a non-empty name2 can be deleted from here.
-			if (event instanceof AutoTimer && ((AutoTimer)event).name2 != null && ((AutoTimer)event).name2.length() > 0)
+			if (event instanceof AutoTimer && ((AutoTimer)event).name != null && ((AutoTimer)event).name.length() > 0)
 				deleteAutoTimerButton.setVisible(true);
 			else
 				deleteAutoTimerButton.setVisible(false);

@@ -181,7 +181,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
 
     @Override
     public CharSequence getPageTitle(int position) {
-        List<DatedLabel> items = EpgManager.getInstance(this.fragment.getHostContext()).getOverviewItems(true, true, 0);
+        List<DatedLabel> items = EpgManager.getInstance(this.fragment.getMainActivity()).getOverviewItems(true, true, 0);
 
         // Positions beyond the overview items get an empty title.
         if (items.size() > position)

@@ -293,7 +293,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
     public void reload(int position, Service2 iService, boolean onlyCache) {
         super.scrollToPosition(position);
 
-        ListViewState.update(listView, tag);
+        callbacks.saveScrollPosition(listView, tag);
         now = new Date();
         refreshAtFirstVisible(selectedEvent2, iService, onlyCache);
     }
@@ -434,7 +434,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
         final EpgEvent epgEvent = this.getEventAtPosition(position, true);
 
         if (epgEvent.isLive()) {
-            EventViewHolder.getTitleView(viewHolder).setText(epgEvent.shortText != null ? epgEvent.shortText : "");
+            EventViewHolder.getTitleView(viewHolder).setText(epgEvent.shortName != null ? epgEvent.shortName : "");
             EventViewHolder.getTimeView(viewHolder).setText("");
             EventViewHolder.getMarkerView(viewHolder).setText("");
             EventViewHolder.getAfterView(viewHolder).setText("");
@@ -480,15 +480,15 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
         }
 
         // -1 means no custom size, so the layout's own text sizes stay.
-        if (this.getProgressTextSize() != -1) {
+        if (this.getPiconSizeLarge() != -1) {
             EventViewHolder.getTimeView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    this.getProgressTextSize());
+                    this.getPiconSizeLarge());
             EventViewHolder.getAfterView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    this.getSmallTextSize());
+                    this.getPiconSizeSmall());
             EventViewHolder.getAfter2View(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    this.getSmallTextSize());
+                    this.getPiconSizeSmall());
             EventViewHolder.getMarkerView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    this.getSmallTextSize());
+                    this.getPiconSizeSmall());
         }
 
         String q = epgEvent.getDisplayName();
@@ -652,7 +652,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                 // Progress is measured against now, which is set only at construction and in
                 // reload, so bars move only when the list reloads. Errors while setting max or
                 // progress are ignored, and the bar is shown even when a time is missing.
-                if (showProgress && isRunning(now, startTime, endTime)) {
+                if (showProgress && isAiring(now, startTime, endTime)) {
                     if (hasStartTime && hasEndTime) {
                         try {
                             EventViewHolder.getProgressBar(viewHolder).setMax(minutes);
@@ -668,13 +668,13 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             }
 
             // Short text, if present
-            if (epgEvent.shortText != null) {
+            if (epgEvent.shortName != null) {
                 EventViewHolder.getTitleView(viewHolder).setVisibility(View.VISIBLE);
-                EventViewHolder.getTitleView(viewHolder).setText(epgEvent.shortText != null ? epgEvent.shortText : "");
+                EventViewHolder.getTitleView(viewHolder).setText(epgEvent.shortName != null ? epgEvent.shortName : "");
             }
 
             // The channel number is never shown in the soon list (listType 0).
-            EventAdapter.this.bindEventRow(epgEvent.getServiceRef(), epgEvent.getEventUrl(),
+            EventAdapter.this.bindPicon(epgEvent.getServiceRef(), epgEvent.getEventUrl(),
                     EventViewHolder.getLogoButton(viewHolder),
                     EventViewHolder.getLogoTextButton(viewHolder), position, true, epgEvent, false, EventViewHolder.getChannelNameView(viewHolder),
                     showChannelNumber && this.listType != 0, showChannelName, piconSize, largeLayout);
@@ -711,7 +711,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             }
         }
         // Runs for every row that reaches this point; live and hidden rows returned earlier.
-        bindEventState(itemView, epgEvent);
+        updateRowBackground(itemView, epgEvent);
     }
 
     @Override

@@ -67,9 +67,9 @@ import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 
             if (position > 0 && selItem >= 0) {
 
-                if (EpgNowFragment.getPagerAdapter(fragment).currentView() != null) {
+                if (EpgNowFragment.getPagerAdapter(fragment).currentPageView() != null) {
 
-                    fragment.updateRefreshState(EpgNowFragment.getPagerAdapter(fragment).currentView());
+                    fragment.updateRefreshState(EpgNowFragment.getPagerAdapter(fragment).currentPageView());
                 }
             }
         }

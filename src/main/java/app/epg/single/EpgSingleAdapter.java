@@ -109,7 +109,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
 
         // Only the parent adapter loads data on construction.
         if (isParent) {
-            reloadData((ServiceGroup) null, (Service2) null, showHiddenMedia);
+            refreshAtFirstVisible((ServiceGroup) null, (Service2) null, showHiddenMedia);
         }
     }
 
@@ -269,7 +269,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
 
             String serviceRref = event.getServiceRef();
 
-            bindChannelButton(eventHolder.timerButton, holder.itemView, DreamFragment.mainActivity, EpgManager.getInstance(context).findChannel(serviceRref));
+            bindRefreshButton(eventHolder.timerButton, holder.itemView, DreamFragment.mainActivity, EpgManager.getInstance(context).findChannel(serviceRref));
         } else {
 
             // Visibility is set on every branch because holders are recycled. Mode 3 hides the
@@ -328,7 +328,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
 
                 // progressbar
                 if (showProgress && isAiring(currentTime, start, end) && EpgSingleFragment.lastPosition <= 1) {
-                    Integer offset = event.duration / 60;
+                    Integer offset = event.offsetMinutes / 60;
 
                     if (start != null && end != null) {
                         try {
@@ -425,10 +425,10 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                 bindMovieButton(eventHolder.movieMiniButton, airing, event);
             }
 
-            bindItemView(holder.itemView, event, false);
+            bindRowListeners(holder.itemView, event, false);
         }
 
-        bindItemSelection(holder.itemView, event);
+        updateRowBackground(holder.itemView, event);
 
 
     }
@@ -489,7 +489,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
         // Refreshed before reloading so progress bars use the new time.
         currentTime = new Date();
 
-        reloadData((ServiceGroup) null, (Service2) null, false);
+        refreshAtFirstVisible((ServiceGroup) null, (Service2) null, false);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
         // Page of the current service within the bouquet. The static index, the adapter, the pager
         // and the indicator all get this same value so they open on the same page.
-        int idx = getBouquet().getServiceIndex(getService());
+        int idx = getBouquet().indexOf(getService());
 
         // Assigned before the adapter is created, so it already holds the index while the adapter
         // is built.
@@ -304,7 +304,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
             // Unlike a bouquet change, the chosen service is kept and the pager jumps to its
             // index.
-            int idx = getBouquet().getServiceIndex(getService());
+            int idx = getBouquet().indexOf(getService());
 
             adapter.setCurrentIndex(idx);
 

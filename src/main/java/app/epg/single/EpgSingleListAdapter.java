@@ -192,7 +192,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 		} else {
 			// View mode 3 hides the date column, or the combined date label in single-label
 			// layouts.
-			if (EpgSingleFragment.viewMode == 3){
+			if (EpgSingleFragment.lastPosition == 3){
 				if(!singleView) {
 					holder.leftTable.setVisibility(View.GONE);
 				} else {
@@ -252,7 +252,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 				// duration column in minutes and the progress is elapsed minutes. For example, an
 				// event that started 25 minutes ago with duration "90" shows 25 of 90. Any parse
 				// failure leaves the bar's previous values.
-				if (showProgress && da.before(current) && da2.after(current) && (EpgSingleFragment.viewMode <= 1)) {
+				if (showProgress && da.before(current) && da2.after(current) && (EpgSingleFragment.lastPosition <= 1)) {
 					final String duration = cursor.getString(holder.durationColumn);
 					Long currentDur = 0L;
 					if (duration != null && da2 != null) {
@@ -279,7 +279,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 				if (!singleView) {
 					// The day label is shown after a separator; the separator is shown
 					// when the event ends on another day or at midnight
-					if (EpgSingleFragment.viewMode == 0 || EpgSingleFragment.viewMode == 4) {
+					if (EpgSingleFragment.lastPosition == 0 || EpgSingleFragment.lastPosition == 4) {
 
 						// This row follows a day change, so it shows the new day and clears the
 						// flag.
@@ -330,13 +330,13 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 	@Override
 	public Drawable getRowBackground(final EpgEvent epgEventItem) {
 		if (epgEventItem != null) {
-			final Date start = epgEventItem.startDate;
-			final Date end = epgEventItem.endDate;
+			final Date start = epgEventItem.startTime;
+			final Date end = epgEventItem.endTime;
 			// A row is prime time when it starts at or before prime time and either ends after it
 			// or wraps past midnight. With 1215, an event from 20:00 to 21:45 is marked and one
 			// from 19:00 to 20:15 is not. This applies in view mode 0 only.
 			if (start != null && end != null && minutesOfDay(start) <= primeTimeMinutes && (minutesOfDay(end) > primeTimeMinutes || end.getHours() < start.getHours())
-					&& EpgSingleFragment.viewMode == 0) {
+					&& EpgSingleFragment.lastPosition == 0) {
 				return EpgManager.getInstance(activity).getThemeDrawable(R.attr.list_prime);
 			}
 		}
@@ -354,9 +354,9 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 		now = new Date();
 		// Mode 0 shows the reduced list, above 0 all items, above 1 details, and exactly 2 data
 		// for all channels.
-		boolean showAllItems = EpgSingleFragment.viewMode > 0;
-		boolean showDetails = EpgSingleFragment.viewMode > 1;
-		boolean showAllChannelData = EpgSingleFragment.viewMode == 2;
+		boolean showAllItems = EpgSingleFragment.lastPosition > 0;
+		boolean showDetails = EpgSingleFragment.lastPosition > 1;
+		boolean showAllChannelData = EpgSingleFragment.lastPosition == 2;
 
 		return EpgManager.getInstance(context).database.getEpgServiceCursor(service, bouquet, showAllItems, showDetails, showAllChannelData, false, false);
 	}

@@ -26,20 +26,20 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         String s = "FragmentEPGSingle: onPageSelected " + position;
         fragment.setService(fragment.getBouquet().getService(position));
-        fragment.getAdapter(fragment).setCurrentIndex(position);
-        fragment.getAdapter(fragment).setSelection(position, false);
-        fragment.reloadEpg(fragment);
+        fragment.adapter.setCurrentIndex(position);
+        fragment.adapter.setCurrentItem(position, false);
+        fragment.reloadBouquet();
         fragment.pageIndicator.setCurrentItem(position);
-        fragment.refreshWithoutReload(fragment);
+        fragment.updatePicon();
 
         // Each page's list uses its pager position as its view id. Its saved scroll position is
         // dropped, so the new page does not restore an old offset.
-        RecyclerView rv  = (RecyclerView) fragment.getPager(fragment).findViewById(fragment.getPager(fragment).getCurrentItem());
+        RecyclerView rv  = (RecyclerView) fragment.pager.findViewById(fragment.pager.getCurrentItem());
         if (rv != null) {
             fragment.removeScrollPosition(rv.getId());
             fragment.updateRefreshState(rv);
         }
 
-        fragment.getServicesTitle(fragment).setText(fragment.getService() != null ? fragment.getService().eventUrl2 : "");
+        fragment.servicesTitle.setText(fragment.getService() != null ? fragment.getService().eventUrl2 : "");
     }
 }

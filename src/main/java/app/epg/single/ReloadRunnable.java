@@ -15,6 +15,6 @@ public class ReloadRunnable implements Runnable {
     public void run() {
         // true is passed to the pager's reload. This is posted to the UI thread from
         // propertyChange.
-        pager.reload(true);
+        pager.refreshPages(true);
     }
 }

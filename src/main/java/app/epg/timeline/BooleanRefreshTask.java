@@ -12,6 +12,6 @@ public class BooleanRefreshTask implements Runnable {
 		@Override
 		public void run() {
 				// Unboxed here, so enabled must not be null when this runs.
-				TimelineFragment.getTimelineView(owner).setShowDescription(enabled.booleanValue());
+				TimelineFragment.getTimelineView(owner).setTimelineDesc(enabled.booleanValue());
 		}
 }

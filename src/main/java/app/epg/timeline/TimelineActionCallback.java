@@ -41,7 +41,7 @@ public class TimelineActionCallback implements ActionMode.Callback {
 				// set whenever the mode closes.
 				DreamTimelineView.setActionMode(view, (ActionMode) null);
 				DreamTimelineView.activeView.setActivated(false);
-				view.closeActionMode();
+				view.finishActionMode();
 				view.invalidate();
 		}
 

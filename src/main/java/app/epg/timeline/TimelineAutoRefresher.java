@@ -27,7 +27,7 @@ public class TimelineAutoRefresher implements Runnable
 						TimelineFragment.setToday(owner.owner, GregorianCalendar.getInstance(EpgManager.getTimeZone()));
 
 						if (TimelineFragment.getTimelineView(owner.owner) != null) {
-								TimelineFragment.getTimelineView(owner.owner).resetToNow();
+								TimelineFragment.getTimelineView(owner.owner).goToNow();
 						}
 				} else {
 						DreamTimelineView.touchConsumed = false;

@@ -56,6 +56,22 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
    public Calendar today = GregorianCalendar.getInstance(EpgManager.getTimeZone());
    public List<Button> dayButtons = new ArrayList<>();
    public DreamTimelineView timelineView;
+
+   public static DreamTimelineView getTimelineView(TimelineFragment fragment) {
+      return fragment.timelineView;
+   }
+
+   public static View getRootView(TimelineFragment fragment) {
+      return fragment.rootView;
+   }
+
+   public static Calendar getToday(TimelineFragment fragment) {
+      return fragment.today;
+   }
+
+   public static void setToday(TimelineFragment fragment, Calendar today) {
+      fragment.today = today;
+   }
    public ServiceGroup lastBouquet;
    public TimeSelectionSheet timeDialog;
    public BouquetSelectionSheet bouquetDialog;
@@ -245,7 +261,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
       TableRow row = (TableRow)this.rootView.findViewById(R.id.tableRowTitle);
       if (row != null) {
          // The title row is built on the UI thread whichever thread calls this.
-         mainActivity.runOnUiThread(new TitleRowTask(this, row));
+         mainActivity.runOnUiThread(new DaySelectionVisibility(this, row));
       }
    }
 
@@ -304,21 +320,9 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
          }
       }
 
-      this.rootView.findViewById(R.id.fab_cal_now).setOnClickListener(new OnClickListener() {
-         public void onClick(View view) {
-            TimelineFragment.this.resetToNow();
-         }
-      });
-      this.rootView.findViewById(R.id.fab_cal_prime).setOnClickListener(new OnClickListener() {
-         public void onClick(View view) {
-            TimelineFragment.this.setSelectedDay(0, false);
-         }
-      });
-      this.rootView.findViewById(R.id.fab_cal_prime_tomorrow).setOnClickListener(new OnClickListener() {
-         public void onClick(View view) {
-            TimelineFragment.this.setSelectedDay(1, false);
-         }
-      });
+      this.rootView.findViewById(R.id.fab_cal_now).setOnClickListener(new ScrollBackClickListener(this));
+      this.rootView.findViewById(R.id.fab_cal_prime).setOnClickListener(new DayPickerClickListener(this));
+      this.rootView.findViewById(R.id.fab_cal_prime_tomorrow).setOnClickListener(new DayPickerNextClickListener(this));
       this.updateFabVisibility();
       return this.rootView;
    }
@@ -329,7 +333,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
       if (this.timelineView != null) {
          ServiceGroup bouquet = this.getBouquet();
          // The first resume always loads, because lastBouquet starts null.
-         if (this.lastBouquet == null || !this.lastBouquet.id.equals(bouquet.id)) {
+         if (this.lastBouquet == null || !this.lastBouquet.getServiceRef().equals(bouquet.getServiceRef())) {
             this.loadBouquet(this.getBouquet());
          }
 
@@ -338,12 +342,12 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
          if (AppState.active
             && !(this.timelineView.getNowDate() != null && new Date().getTime() - this.timelineView.getNowDate().getTimeInMillis() > 60000L)
             && this.timelineShown) {
-            this.timelineView.refreshNow();
+            this.timelineView.refreshNowDate();
          } else {
             // The first resume always takes this branch, because timelineShown starts false.
             this.timelineShown = true;
             this.setupDayButtons();
-            this.timelineView.initialize();
+            this.timelineView.reload();
          }
       }
    }
@@ -399,14 +403,14 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
                public void run() {
                   TimelineFragment.this.resetSelection();
                   TimelineFragment.this.timelineView.setSelectedEvent(null);
-                  TimelineFragment.this.timelineView.refreshNow();
+                  TimelineFragment.this.timelineView.refreshNowDate();
                }
             });
          } else if ("SHOW_SINGLE_VIEW_SERVICE".equals(event.getPropertyName()) && this.timelineView != null) {
             this.showSingleEpgView(mainActivity, this.getBouquet(), (Service2)event.getNewValue(), null, null);
          } else if ("EVENT_SELECTED".equals(event.getPropertyName()) && this.timelineView != null) {
             this.timelineView.setSelectedEvent(null);
-            this.timelineView.refreshNow();
+            this.timelineView.refreshNowDate();
          } else if ("TIMELINE_CURRENTDATE_CHANGED".equals(event.getPropertyName()) && this.timelineView != null && this.isCurrentFragment()) {
             this.updateSelectedDay();
          } else if ("EPG_TIMELINE_TIME_SELECTED".equals(event.getPropertyName()) && this.timelineView != null) {
@@ -453,7 +457,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
          } else if (this.timelineView != null && "EPG_SINGLE_DATA_AVAILABLE".equals(event.getPropertyName())) {
             mainActivity.runOnUiThread(new Runnable() {
                public void run() {
-                  TimelineFragment.this.timelineView.loadData();
+                  TimelineFragment.this.timelineView.refreshData();
                }
             });
          } else if (this.timelineView != null
@@ -468,7 +472,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
                mainActivity.runOnUiThread(new Runnable() {
                   public void run() {
                      TimelineFragment.this.timelineView.buildTimerChannels();
-                     TimelineFragment.this.timelineView.requestRedraw();
+                     TimelineFragment.this.timelineView.forceRefresh();
                   }
                });
             }
@@ -492,7 +496,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
                this.updateTitleRow();
                this.updateFabVisibility();
                mainActivity.invalidateOptionsMenu();
-               this.timelineView.redrawView();
+               this.timelineView.forceRefresh();
             }
          } else if ("BOUQUET_DATA_CHANGED".equals(event.getPropertyName())
             && this.isCurrentFragment()
@@ -536,7 +540,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
    @Override
    public void finishAction() {
       if (this.timelineView != null) {
-         this.timelineView.updateView();
+         this.timelineView.finishActionMode();
       }
    }
 
@@ -562,7 +566,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
       // Resets today so the day buttons and highlights count from the current date.
       this.today = GregorianCalendar.getInstance(EpgManager.getTimeZone());
       if (this.timelineView != null) {
-         this.timelineView.refreshNow();
+         this.timelineView.refreshNowDate();
       }
 
       EpgManager.getInstance((Context)mainActivity).notifyListeners("REFRESH_FINISHED", EpgSingleFragment.class.toString());
@@ -583,7 +587,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
 
       public void run() {
          TimelineFragment.this.updateFabVisibility();
-         TimelineFragment.this.timelineView.restoreTimelineSettings(this.bFontUp);
+         TimelineFragment.this.timelineView.setTimelineDesc(this.bFontUp);
       }
    }
 
@@ -599,7 +603,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
          TimelineFragment.this.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                if (TimelineFragment.this.timelineView != null && TimelineFragment.this.autoRefresh) {
-                  TimelineFragment.this.timelineView.refreshNow();
+                  TimelineFragment.this.timelineView.refreshNowDate();
                }
             }
          });
@@ -615,7 +619,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
 
       public void run() {
          if (TimelineFragment.this.timelineView != null) {
-            TimelineFragment.this.timelineView.scrollToPosition(this.refreshTime);
+            TimelineFragment.this.timelineView.setTimelineHeight(this.refreshTime);
          }
       }
    }
@@ -633,7 +637,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
       public void run() {
          TimelineFragment.this.updateFabVisibility();
          if (TimelineFragment.this.timelineView != null) {
-            TimelineFragment.this.timelineView.scrollToPosition(this.refreshTime);
+            TimelineFragment.this.timelineView.setTimelineFont(this.refreshTime);
          }
       }
    }
@@ -644,7 +648,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
 
       public void run() {
          if (TimelineFragment.this.timelineView != null) {
-            TimelineFragment.this.timelineView.refreshNow();
+            TimelineFragment.this.timelineView.refreshNowDate();
          }
       }
    }

@@ -26,7 +26,7 @@ public class TimelineGestureListener extends GestureDetector.SimpleOnGestureList
 				EpgManager.log("DoubleClick", false, false, false);
 				// Double tap and long press both pass true as the first flag. Only double tap also
 				// sets the second, and single tap passes neither.
-				DreamTimelineView.onTapAt(view, event.getX(), event.getY(), true, true);
+				DreamTimelineView.dispatchTap(view, event.getX(), event.getY(), true, true);
 				return true;
 		}
 
@@ -49,7 +49,7 @@ public class TimelineGestureListener extends GestureDetector.SimpleOnGestureList
 		@Override
 		public void onLongPress(MotionEvent event) {
 				EpgManager.log("LongClick", false, false, false);
-				DreamTimelineView.onTapAt(view, event.getX(), event.getY(), true, false);
+				DreamTimelineView.dispatchTap(view, event.getX(), event.getY(), true, false);
 		}
 
 		@Override
@@ -61,7 +61,7 @@ public class TimelineGestureListener extends GestureDetector.SimpleOnGestureList
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent event) {
 				EpgManager.log("SingleClick", false, false, false);
-				DreamTimelineView.onTapAt(view, event.getX(), event.getY(), false, false);
+				DreamTimelineView.dispatchTap(view, event.getX(), event.getY(), false, false);
 				return true;
 		}
 }

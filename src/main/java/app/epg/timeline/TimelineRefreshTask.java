@@ -9,7 +9,7 @@ public class TimelineRefreshTask implements Runnable {
 
 		@Override
 		public void run() {
-				// Sets the fragment's own bouquet again through setBouquet3.
-				owner.setBouquet3(owner.getBouquet());
+				// Sets the fragment's own bouquet again through loadBouquet.
+				owner.loadBouquet(owner.getBouquet());
 		}
 }

@@ -308,7 +308,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 			movieViewHolder.itemView.setOnLongClickListener(new ViewLongClickListener(this, movieViewHolder.itemView, movie));
 		}
 
-		bindItemView(movieViewHolder.itemView, movie);
+		bindRowListeners(movieViewHolder.itemView, movie, true);
 		String displayName = movie.getDisplayName();
 		movieViewHolder.eventNameLabel.setText(displayName == null ? "" : displayName);
 
@@ -403,7 +403,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 
 				movieViewHolder.logoImageButton.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-				loadCover(movie.getServiceRef(), movie.getEventUrl(), movieViewHolder.logoImageButton, movieViewHolder.logoButton, position, !compactLayout, movie, false,
+				bindPicon(movie.getServiceRef(), movie.getEventUrl(), movieViewHolder.logoImageButton, movieViewHolder.logoButton, position, !compactLayout, movie, false,
 						movieViewHolder.channelNameLabel, false, showChannelName, piconSize, largeLayout);
 			} else {
 				movieViewHolder.logoImageButton.setImageBitmap(placeholderBitmap);

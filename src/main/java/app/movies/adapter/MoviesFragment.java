@@ -79,6 +79,50 @@ public class MoviesFragment extends DreamFragment implements PropertyChangeListe
     public AndroidTreeView treeView;
     public View treeViewContent;
 
+    public static MoviePagerAdapter getPagerAdapter(MoviesFragment fragment) {
+        return fragment.pagerAdapter;
+    }
+
+    public static void setPagerAdapter(MoviesFragment fragment, MoviePagerAdapter adapter) {
+        fragment.pagerAdapter = adapter;
+    }
+
+    public static ViewPager getPager(MoviesFragment fragment) {
+        return fragment.pager;
+    }
+
+    public static LocationLoader getLocationTree(MoviesFragment fragment) {
+        return fragment.locationTree;
+    }
+
+    public static void setLocationTree(MoviesFragment fragment, LocationLoader locationTree) {
+        fragment.locationTree = locationTree;
+    }
+
+    public static AndroidTreeView getTreeView(MoviesFragment fragment) {
+        return fragment.treeView;
+    }
+
+    public static View getRootView(MoviesFragment fragment) {
+        return fragment.rootView;
+    }
+
+    public static String getFileLabel(MoviesFragment fragment) {
+        return fragment.fileLabel;
+    }
+
+    public static String getFilesLabel(MoviesFragment fragment) {
+        return fragment.filesLabel;
+    }
+
+    public static void closeTreeFor(MoviesFragment fragment) {
+        fragment.closeTreeView();
+    }
+
+    public static void selectFirstPageFor(MoviesFragment fragment) {
+        fragment.selectFirstPage();
+    }
+
     @Override
     public int getViewMode() {
         return sortMode;

@@ -22,6 +22,6 @@ public class TreeItemArrowListenerCopy implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		EpgManager.getInstance(this.holder.context).notifyListeners("TREE_ARROW_CLICK", this.holder.treeItem);
+		EpgManager.getInstance(v.getContext()).notifyListeners("TREE_ARROW_CLICK", this.holder.treeItem);
 	}
 }

@@ -188,7 +188,7 @@ public class BouquetCursorAdapter extends EpgCursorAdapter {
     public void scrollToPosition(int page) {
         // Saves the scroll position, keyed by list and filter text, so onPostExecute can restore
         // it after the reload.
-        EpgCursorAdapter.saveScrollPosition((ListView) listView, filterText);
+        selectionListener.saveScrollPosition((ListView) listView, filterText);
         loadTask = new LoadServicesTask(this, context, page, bouquet, serviceItem, true, false, selectedPosition, null);
         loadTask.execute();
     }

@@ -42,7 +42,7 @@ public class BouquetCursorAdapter2 extends EpgCursorAdapter {
         // Loading starts at once. The cursor passed to super is replaced when the task calls
         // changeCursor.
         this.loadTask = new BouquetCursorTask(this, this.context, listView.getId(), null);
-        this.loadTask.execute(new Void[0]);
+        ((BouquetCursorTask) this.loadTask).execute(new Void[0]);
     }
 
     public static int getSelectedIndex(BouquetCursorAdapter2 bouquetCursorAdapter) {
@@ -187,7 +187,7 @@ public class BouquetCursorAdapter2 extends EpgCursorAdapter {
             downloadListener.saveScrollPosition((ListView) this.listView, this.filterText);
         }
         this.loadTask = new BouquetCursorTask(this, this.context, i, null);
-        this.loadTask.execute(new Void[0]);
+        ((BouquetCursorTask) this.loadTask).execute(new Void[0]);
     }
 
     /**

@@ -68,7 +68,7 @@ public class BouquetDetailFragment extends EventDetailFragment {
 
 			// The task name ends with bouquetRef, so each bouquet gets its own name; it runs at
 			// HIGH priority.
-			TaskManager.getInstance(mainActivity).addTask(new BouquetUpdateTask("BQ Update" + bouquet2.bouquetRef, BaseTask.TaskPriority.HIGH, bouquet2));
+			TaskManager.getInstance(mainActivity).addTask(new BouquetUpdateTask("BQ Update" + bouquet2.getServiceRef(), BaseTask.TaskPriority.HIGH, bouquet2));
 		}
 	}
 
@@ -289,13 +289,13 @@ public class BouquetDetailFragment extends EventDetailFragment {
 			// The target is the row count plus the event's integer value; for example, 40 rows and
 			// a value of 5 give 45. The value must be an Integer, because unboxing null throws.
 			int newPos = ((ListView) adapter.listView).getCount() +   (int) evt.getNewValue();
-			scrollListTo(((ListView)adapter.listView).getId(), newPos, adapter.filterText);
+			putScrollPosition(((ListView)adapter.listView).getId(), newPos, adapter.filterText);
 		}
 		else if ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))
 		{
 			// New data refreshes the list state with the current filter and scrolls back to the
 			// top.
-			updateListState(((ListView)adapter.listView), adapter.filterText);
+			restoreSelection(((ListView)adapter.listView), adapter.filterText);
 			adapter.scrollToPosition(0);
 		}
 	}

@@ -20,7 +20,7 @@ public class BouquetItemHolder implements Indexable {
     public ImageButton downButton;
     public int nameColumn;
     public int refColumn;
-    public int textColumn;
+    public int extraColumn;
     public int posColumn;
     public CheckBox selectCheck;
 }

@@ -60,7 +60,7 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
         View.OnClickListener newListener;
         BouquetSelectionHolder holder = (BouquetSelectionHolder)viewHolder;
         // The cast holds because loadPage adds only ServiceGroup items.
-        ServiceGroup bq = (ServiceGroup)this.getItemAtPosition(i, true);
+        ServiceGroup bq = (ServiceGroup)this.getEventAtPosition(i, true);
         holder.nameText.setText(bq.name3);
         if (bq.radio) {
             holder.logoView.setImageDrawable(this.radioIcon);
@@ -88,7 +88,7 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new BouquetSelectionHolder(LayoutInflater.from(activity).inflate(this.itemLayout, viewGroup, false));
+        return new BouquetSelectionHolder(LayoutInflater.from(context).inflate(this.itemLayout, viewGroup, false));
     }
 
     /**
@@ -126,15 +126,15 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
     }
 
     @Override
-    public void onPageItemsChanged(int current, List events) {
+    public void onPageItemsChanged(int current, List<EpgEvent> events) {
         // Sent on every change with an empty payload.
         EpgManager.getInstance((Context) DreamFragment.mainActivity).notifyListeners("SPINNER_BQ_AVAILABLE", (Object) "");
     }
 
     @Override
-    public boolean isSameItem(EpgEvent epgEvent, EpgEvent epgEvent2) {
+    public boolean sameEvent(EpgEvent epgEvent, EpgEvent epgEvent2) {
         // Also the same item when both display names are equal and not null.
-        return super.isSameItem(epgEvent, epgEvent2) || (epgEvent != null && epgEvent2 != null
+        return super.sameEvent(epgEvent, epgEvent2) || (epgEvent != null && epgEvent2 != null
                 && epgEvent.getDisplayName() != null && epgEvent.getDisplayName().equals(epgEvent2.getDisplayName()));
     }
 
@@ -144,12 +144,17 @@ public class BouquetSelectionAdapter extends CursorRecyclerAdapter<BouquetSelect
     }
 
     public void selectBouquet(int i) {
-        ServiceGroup serviceGroup = (ServiceGroup) this.getItemAtPosition(i, true);
+        ServiceGroup serviceGroup = (ServiceGroup) this.getEventAtPosition(i, true);
         new StringBuilder("Selected bouquet ").append(serviceGroup.name3).toString();
         // The bouquet is stored before notifying, so listeners that read it from the fragment see
         // the new one.
         this.listener.setBouquet(serviceGroup);
         EpgManager.getInstance((Context) DreamFragment.mainActivity).notifyListeners(this.prefKey, serviceGroup);
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return false;
     }
 
     @Override

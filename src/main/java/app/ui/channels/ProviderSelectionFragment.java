@@ -32,6 +32,18 @@ public class ProviderSelectionFragment extends DreamFragment implements Property
     public ChannelListAdapter serviceAdapter;
     public ProviderCursorAdapter providerAdapter;
     public View rootView;
+
+    public static ProviderCursorAdapter getProviderAdapter(ProviderSelectionFragment fragment) {
+        return fragment.providerAdapter;
+    }
+
+    public static ChannelListAdapter getServiceAdapter(ProviderSelectionFragment fragment) {
+        return fragment.serviceAdapter;
+    }
+
+    public static View getRootView(ProviderSelectionFragment fragment) {
+        return fragment.rootView;
+    }
     /**
      * This is static, so the last provider shown survives when the fragment is recreated. When it
      * is set, PROVIDER_INFO_AVAILABLE reopens that provider instead of the unfiltered list.

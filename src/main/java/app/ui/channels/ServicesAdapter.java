@@ -80,7 +80,7 @@ public class ServicesAdapter
     }
 
     public void onItemClicked(int position) {
-        Service2 service = (Service2) getItem(position, true);
+        Service2 service = (Service2) getEventAtPosition(position, true);
         String logString = "Selected service " + service.eventUrl2;
         fragment.setService(service);
         EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners(resultKey, service);
@@ -95,7 +95,7 @@ public class ServicesAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ServiceViewHolder holderBase = (ServiceViewHolder) holder;
 
-        Service2 service = (Service2) getItem(position, true);
+        Service2 service = (Service2) getEventAtPosition(position, true);
         // count is zero-based and shown one-based: count 4 is displayed as "5 - name".
         int serviceNumber = service.count + 1;
         holderBase.nameText.setText("" + serviceNumber + " - " + service.eventUrl2);
@@ -130,7 +130,7 @@ public class ServicesAdapter
     }
 
     @Override
-    public void onPageItemsChanged(int page, List itemsChanged) {
+    public void onPageItemsChanged(int page, List<EpgEvent> itemsChanged) {
         EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners("SPINNER_SERVICE_DATA_AVAILABLE", "");
     }
 

@@ -53,7 +53,7 @@ public class DetailPager extends SearchPager implements PropertyChangeListener {
     @Override
     public void setCurrentIndex(int position) {
         // The shared default tab is only changed while the listeners are notified
-        int tmpTab = SearchPager.getDefaultTab();
+        int tmpTab = SearchPager.defaultTab;
         currentIndex = position;
         SearchPager.defaultTab = currentIndex;
 

@@ -26,7 +26,7 @@ public class SaveVersionListener implements DialogInterface.OnClickListener {
         editor.putString("PREFS_VERSION_KEY", appConfig.version);
         editor.commit();
         if (restart && activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).onChangeLogClosed();
+            ((MainActivity) activity).askDreamPlayerInstall();
         }
     }
 }

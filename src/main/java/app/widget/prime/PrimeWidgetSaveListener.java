@@ -66,7 +66,7 @@ public class PrimeWidgetSaveListener implements View.OnClickListener
 
 			// The config is saved before the broadcast, which carries only the widget id, so the
 			// provider must read the new settings from storage.
-			PrimeWidgetConfigure.saveConfig(context, this.configure.appWidgetId, bouquet, PrimeWidgetConfigure.getPiconRadio(this.configure).isChecked());
+			PrimeWidgetConfigure.saveWidgetSetting(context, this.configure.appWidgetId, bouquet, PrimeWidgetConfigure.getPiconRadio(this.configure).isChecked());
 
 			Intent updateIntent = new Intent(context, PrimeWidgetProvider.class);
 			updateIntent.setAction("de.zenrotec.dreamepg.widget.prime." + "CONFIGURATION_CHANGED");

@@ -46,9 +46,9 @@ public class RemoteWidgetSaveListener implements View.OnClickListener
 		int positionBouquetSelected;
 		positionBouquetSelected = spinner.getSelectedItemPosition();
 
-		// The spinner position indexes the adapter's bouquet items directly, so both must list
-		// bouquets in the same order.
-		String ref = adapter.bouquets.items.get(positionBouquetSelected).serviceRef;
+		// The spinner position indexes the adapter's remote buttons directly, so both must list
+		// buttons in the same order.
+		String ref = adapter.bouquetRepository.buttons.get(positionBouquetSelected).link;
 		// Saved before the broadcast, which carries only the widget id, so the provider reads the
 		// reference back from storage.
 		RemoteWidgetConfigure.saveRemoteKey(context, appWidgetId, ref);

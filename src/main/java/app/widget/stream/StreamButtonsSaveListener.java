@@ -38,7 +38,7 @@ public class StreamButtonsSaveListener implements View.OnClickListener
 		int appWidgetId = this.configure.appWidgetId;
 		// The spinner position indexes the bouquet adapter directly, so both must list bouquets in
 		// the same order.
-		ServiceGroup bouquetSelected = StreamButtonsWidgetConfigure.getBouquetAdapter(this.configure).getItem(StreamButtonsWidgetConfigure.getBouquetSpinner(this.configure).getSelectedItemPosition());
+		String bouquetSelected = StreamButtonsWidgetConfigure.getBouquetAdapter(this.configure).getItem(StreamButtonsWidgetConfigure.getBouquetSpinner(this.configure).getSelectedItemPosition());
 	    // The selected count is saved as a string and also picks the layout below.
 	    String pincons = (String)StreamButtonsWidgetConfigure.getPiconCountSpinner(this.configure).getSelectedItem();
 		

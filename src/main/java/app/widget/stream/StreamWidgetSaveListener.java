@@ -35,7 +35,7 @@ public class StreamWidgetSaveListener implements View.OnClickListener {
         // The spinner position picks the service from the stream adapter, so both must share the
         // same order.
         StreamWidgetConfigure.saveStreamService(context, this.configure.appWidgetId, StreamWidgetConfigure
-                .getStreamAdapter(this.configure).getServiceAt(StreamWidgetConfigure.getStreamSpinner(this.configure).getSelectedItemPosition()));
+                .getStreamAdapter(this.configure).getServiceRef(StreamWidgetConfigure.getStreamSpinner(this.configure).getSelectedItemPosition()));
 
         // Sent after saving. It carries only the widget id, so the provider reads the service from
         // storage.

@@ -50,7 +50,7 @@ public abstract class WizardFragment extends Fragment {
         return validate() && saveSettings() && onLeave();
     }
 
-    /** Called when the user goes back from this page. */
+    /** Called when the user goes back from this page; false means the page moved the wizard itself. */
     public boolean onBack() {
         return true;
     }

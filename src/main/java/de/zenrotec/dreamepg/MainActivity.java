@@ -202,7 +202,7 @@ import app.listeners.EmptyClickListener;
 import app.listeners.IdleClickListener;
 import app.listeners.MainActivityClickListener;
 import app.listeners.PiconUpdateClickListener;
-import app.dream.core.changelog.ChangelogDialog;
+import app.ui.dialogs.ChangeLog;
 import app.dialogs.UpdateProgressDialog;
 import app.tasks.BouquetDataTask;
 import app.tasks.PlaceholderAction;
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 	public boolean searchPending;
 	public NavigationView navigationView;
 	public Spinner profileSpinner;
-	public Fragment activeFragment = null;
+	public static Fragment activeFragment = null;
 	public MenuItem pendingMenuItem = null;
 	public boolean keyboardShown = false;
 	public boolean compactHeaderMode = false;
@@ -261,8 +261,12 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 		return activity.bouquetSheet;
 	}
 
-	public static int getSelectedNavigationItem(MainActivity activity) {
-		return activity.selectedNavigationItem;
+	public static int getNavigationItemId(MainActivity activity) {
+		return activity.downloadIndex;
+	}
+
+	public static void setTabIndex(MainActivity activity, int index) {
+		activity.downloadIndex = index;
 	}
 
 	/**
@@ -349,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 	public void scheduleUpdateAlarm() {
 		// Update settings are read from profile-scoped keys. The defaults are disabled, interval
 		// "0" and time 0.
-		AlarmManagerReceiver.setupAlarm(this, Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_dataupdate"), false),
+		AlarmManagerReceiver.setAlarm(this, Preferences.peekInstance().getPrefs().getBoolean(Preferences.peekInstance().toProfileKey("check_dataupdate"), false),
 				Preferences.peekInstance().getPrefs().getString(Preferences.peekInstance().toProfileKey("update_interval"), "0"),
 				Preferences.peekInstance().getPrefs().getLong(Preferences.peekInstance().toProfileKey("update_time"), 0L), false);
 	}
@@ -762,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 			
 			MenuItem item = menu.findItem(R.id.menu_autotimer_delete);
 			if (item != null) {
-				AutoTimer settings = AutoTimerEditFragment.autoTimerSettings;
+				AutoTimer settings = AutoTimerEditFragment.settings;
 				// The delete entry shows only for an auto timer whose name2 is non-empty; null
 				// settings or a null or empty name2 hide it.
 				boolean visible = settings != null && settings.name2 != null && settings.name2.length() > 0;
@@ -814,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 			EpgCursorAdapter.updateMenuItems(currentFragment, currentFragment.getSelectedEvent(), menu, this, null);
 		} else {		
 			// With no fragment-specific menu, the menu follows the current tab.
-			inflateTabMenu(currentTab, menu);
+			inflateMenuForType(currentTab, menu);
 		}
 
 		updateMenuItems(menu);
@@ -1484,7 +1488,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                     // the page has a current adapter page.
                     f1.finishAction();
                     if (f1.getPage() != null && ((BasePagerAdapter) f1.getPage()).currentPage() != null) {
-                        ((BasePagerAdapter) f1.getPage()).currentPage().selectAll();
+                        ((BasePagerAdapter) f1.getPage()).currentPage().reload();
                     }
                 } else if (pos == R.id.menu_buy) {
                     EpgManager.getInstance(this).openPremiumLink(this);
@@ -1506,7 +1510,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 
                         AutoTimerEditFragment af = (AutoTimerEditFragment) f1;
 
-                        if (af.isValid()) {
+                        if (af.validateInput()) {
                             autoTimerDialog.setEventSource(af.collectSettings());
                             // The preview takes its search source from the editor's static default
                             // settings, not from the instance.
@@ -1559,7 +1563,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 
                     if (f1 instanceof SearchEditFragment) {
                         SearchEditFragment se = (SearchEditFragment) f1;
-                        if (se.isValid()) {
+                        if (se.validate()) {
                             searchDialog.setCallback(se.collectRequest());
                             // The preview is in updating mode when either static flag of
                             // SearchEditFragment is set.
@@ -2709,7 +2713,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                     // flags are set.
                     if (searchStack) {
                         if (currentFragment instanceof EventDetailFragment) {
-                            EpgNowFragment.pendingDetailView = true;
+                            EpgNowFragment.eventPending = true;
                             EpgNowFragment.pendingEvent = currentFragment.getSelectedEvent();
                         }
                     } else if (isStackContainingDetail() || currentFragment instanceof TimelineFragment) {
@@ -2719,7 +2723,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                         }
                     } else if (isStackContainingDetail() || currentFragment instanceof EpgMagazineFragment) {
                         if (currentFragment instanceof EventDetailFragment) {
-                            EpgMagazineFragment.pendingDetailView = true;
+                            EpgMagazineFragment.pendingDetail = true;
                             EpgMagazineFragment.pendingEvent = currentFragment.getSelectedEvent();
                         }
                     } else {
@@ -3110,7 +3114,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
      * A null argument or missing navigation view leaves the header unchanged. 1 with a non-blank
      * power-state text shows that text in compact mode; anything else hides it.
      */
-    public void updateNowPlaying(final Integer deviceOnline) {
+    public void updatePowerState(final Integer deviceOnline) {
         try {
             if ((navigationView != null) && (deviceOnline != null)) {
                 if ((deviceOnline == 1) && (PowerStateSpinnerAdapter.powerStateOption != null) && (PowerStateSpinnerAdapter.powerStateOption.trim().length() > 0)) {
@@ -3300,7 +3304,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         }
     }
 
-    public void onCreate2(final Bundle savedState) {
+    public void setupContent(final Bundle savedState) {
         final Preferences prefs = Preferences.getInstance(MainActivity.this);
         prefs.getPrefs().getBoolean(prefs.toProfileKey("check_crash_report"), false);
 
@@ -3510,7 +3514,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         if (scrollX == null) {
             scrollX = new Long(0);
         }
-        navigateToTime(fragment.getSelectedEvent().time, scrollX.longValue());
+        showDownloadDialog(fragment.getSelectedEvent().time, scrollX.longValue());
     }
 
     /**
@@ -3658,8 +3662,8 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 	public void showSearchFragment(String searchText, int tab)
 	{
 		// The pager statics are set before the fragment is created, so the new search reads them.
-		SearchPager.init = true;
-		SearchPager.tab = tab;
+		SearchPager.clearRequested = true;
+		SearchPager.tabOverride = tab;
 
 		try
 		{
@@ -3684,10 +3688,10 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 			drawerLayout.closeDrawers();
 			// All search filters are reset on every new search. Only full-text search is restored,
 			// from the profile preference, which defaults to false.
-			EpgSearchAdapter.filter_listen = false;
-			EpgSearchAdapter.filter_movies = false;
-			EpgSearchAdapter.filter_future = false;
-			EpgSearchAdapter.filter_fulltext = Preferences.getDefault().getPrefs().getBoolean(Preferences.getDefault().toProfileKey("check_fulltext_search"), false);
+			EpgSearchAdapter.filterTimers = false;
+			EpgSearchAdapter.filterHighlight = false;
+			EpgSearchAdapter.filterFuture = false;
+			EpgSearchAdapter.filterMovies = Preferences.getDefault().getPrefs().getBoolean(Preferences.getDefault().toProfileKey("check_fulltext_search"), false);
 
 			if (getSupportActionBar() != null)
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -3742,7 +3746,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 		boolean updateEnabled = Preferences.getDefault().getPrefs().getBoolean(Preferences.getDefault().toProfileKey("check_dataupdate"), false);
 		long updatePeriod = Preferences.getDefault().getPrefs().getLong(Preferences.getDefault().toProfileKey("update_time"), 0L);
 
-		AlarmManagerReceiver.scheduleAlarm(this, updateEnabled, reason, updatePeriod, false);
+		AlarmManagerReceiver.setAlarm(this, updateEnabled, reason, updatePeriod, false);
 
 		return;
 	}
@@ -3769,7 +3773,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 	{
 		try
 		{
-			if (!isValidated(isIdle()))
+			if (!isValidated(isFullFeatured()))
 			{
 				// The result is discarded. The call only makes sure getInstance has run before the
 				// static fields below are read.
@@ -4938,7 +4942,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                 }
             }
         } else {
-            ChangelogDialog changelogDialog = new ChangelogDialog(this);
+            ChangeLog changelogDialog = new ChangeLog(this);
             try {
                 changelogDialog.create(this, true).show();
             } catch (Exception ex) {

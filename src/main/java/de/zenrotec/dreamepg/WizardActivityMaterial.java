@@ -587,8 +587,9 @@ public class WizardActivityMaterial extends IntroActivity implements PropertyCha
                         ((WizardSlide) getSlide(currentSlide)).retreating = true;
                         hideKeyboard();
                         WizardPage page = model.getPages().get(currentSlide);
-                        if (page.getFragment() != null)
-                                page.getFragment().onBack();
+                        // A page that returns false from onBack has moved the wizard itself.
+                        if (page.getFragment() != null && !page.getFragment().onBack())
+                                return;
                         currentSlide--;
 
                         if (currentSlide < 0)

@@ -38,8 +38,8 @@ public class ActionModeCallback implements ActionMode.Callback {
         // The view drops its action mode reference and the mode button is deactivated before the
         // selection is cleared. The view is then redrawn without it.
         DreamMagazineView.setActionMode(view, null);
-        DreamMagazineView.modeButton.setActivated(false);
-        view.clearSelection();
+        DreamMagazineView.anchorView.setActivated(false);
+        view.setSelectedEvent(null);
         view.invalidate();
     }
 

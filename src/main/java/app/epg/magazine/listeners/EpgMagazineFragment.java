@@ -52,6 +52,7 @@ public class EpgMagazineFragment extends DreamFragment implements PropertyChange
     public List<Button> dayButtons = new ArrayList<>();
 
     public static boolean pendingDetail = false;
+    public static int lastPosition = -1;
     public static EpgEvent pendingEvent = null;
 
     public static DreamMagazineView getMagazineView(EpgMagazineFragment fragment) {
@@ -114,11 +115,11 @@ public class EpgMagazineFragment extends DreamFragment implements PropertyChange
         updateTitleRow();
         updateFabVisibility();
 
-        rootView.findViewById(R.id.fab_cal_now).setOnClickListener(new NowFabClickListener(this));
+        rootView.findViewById(R.id.fab_cal_now).setOnClickListener(new FirstDayClickListener(this));
 
-        rootView.findViewById(R.id.fab_cal_prime).setOnClickListener(new PrimeFabClickListener(this));
+        rootView.findViewById(R.id.fab_cal_prime).setOnClickListener(new SecondDayClickListener(this));
 
-        rootView.findViewById(R.id.fab_cal_prime_tomorrow).setOnClickListener(new PrimeTomorrowFabClickListener(this));
+        rootView.findViewById(R.id.fab_cal_prime_tomorrow).setOnClickListener(new ThirdDayClickListener(this));
 
         return rootView;
     }
@@ -215,9 +216,9 @@ public class EpgMagazineFragment extends DreamFragment implements PropertyChange
                 magazineView.setCurrentDate(c);
             });
         } else if ("EPG_MAGAZINE_BOUQUET_SELECTED".equals(event.getPropertyName()) && magazineView != null) {
-            // updateBouquet must run first so that the getBouquet calls below return the newly
+            // setBouquet must run first so that the getBouquet calls below return the newly
             // chosen group.
-            updateBouquet((ServiceGroup) event.getNewValue());
+            setBouquet((ServiceGroup) event.getNewValue());
             magazineView.onBouquetChanged(getBouquet());
             setBouquet2(getBouquet());
 

@@ -15,15 +15,15 @@ public class FlingRunnable implements Runnable {
         // Keeps reposting itself until the scroller has finished the fling
         if (DreamMagazineView.getScroller(view).computeScrollOffset()) {
             // Mode 0 moves horizontally and mode 1 vertically. Any other mode only redraws.
-            if (DreamMagazineView.getScrollMode(view) == 0) {
-                DreamMagazineView.scrollX = DreamMagazineView.getScroller(view).getCurrX() * -1;
+            if (DreamMagazineView.getLastDragAxis(view) == 0) {
+                DreamMagazineView.shiftX = DreamMagazineView.getScroller(view).getCurrX() * -1;
                 // Clamps at the left edge, so scrollX never goes above 0.
-                if (DreamMagazineView.scrollX > 0) {
-                    DreamMagazineView.scrollX = 0.0f;
+                if (DreamMagazineView.shiftX > 0) {
+                    DreamMagazineView.shiftX = 0.0f;
                 }
             }
-            else if (DreamMagazineView.getScrollMode(view) == 1) {
-                DreamMagazineView.scrollY = DreamMagazineView.getScroller(view).getCurrY() * -1;
+            else if (DreamMagazineView.getLastDragAxis(view) == 1) {
+                DreamMagazineView.shiftY = DreamMagazineView.getScroller(view).getCurrY() * -1;
             }
             ViewCompat.postInvalidateOnAnimation(view);
             // Reposts every 10 ms until computeScrollOffset reports the fling finished.

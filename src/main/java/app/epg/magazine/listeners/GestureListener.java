@@ -22,7 +22,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         EpgManager.log("DoubleClick", false, false, false);
         // The handleTouch flags differ per gesture: double tap passes true,true, long press
         // true,false and single tap false,false.
-        DreamMagazineView.handleTouch(view, e.getX(), e.getY(), true, true);
+        DreamMagazineView.dispatchClick(view, e.getX(), e.getY(), true, true);
         return true;
     }
 
@@ -50,7 +50,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public void onLongPress(MotionEvent e) {
         EpgManager.log("LongClick", false, false, false);
-        DreamMagazineView.handleTouch(view, e.getX(), e.getY(), true, false);
+        DreamMagazineView.dispatchClick(view, e.getX(), e.getY(), true, false);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         EpgManager.log("SingleClick", false, false, false);
-        DreamMagazineView.handleTouch(view, e.getX(), e.getY(), false, false);
+        DreamMagazineView.dispatchClick(view, e.getX(), e.getY(), false, false);
 
         return true;
     }

@@ -8,9 +8,9 @@ public class RefreshDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Events are cleared first, so reloaded entries never mix with stale ones.
-        EpgMagazineFragment.getMagazineView(owner).clearEvents();
-        EpgMagazineFragment.getMagazineView(owner).reloadEvents();
+        // The timer rows are rebuilt first, so reloaded entries never mix with stale ones.
+        EpgMagazineFragment.getMagazineView(owner).buildTimerChannels();
+        EpgMagazineFragment.getMagazineView(owner).reloadCurrent();
     }
 
     public final EpgMagazineFragment owner;

@@ -9,9 +9,8 @@ public class SelectIndexRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls selectIndex, not selectItem as SelectItemRunnable does. The index is passed on
-        // unchanged.
-        EpgMagazineFragment.getMagazineView(owner).selectIndex(index);
+        // The value is the new font size (SelectItemRunnable passes the height).
+        EpgMagazineFragment.getMagazineView(owner).setFontSize(index);
     }
     
     public final Integer index;

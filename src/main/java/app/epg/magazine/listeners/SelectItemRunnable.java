@@ -12,7 +12,7 @@ public class SelectItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        EpgMagazineFragment.getMagazineView(owner).selectItem(index);
+        EpgMagazineFragment.getMagazineView(owner).setMagazineHeight(index);
     }
     
     public final Integer index;

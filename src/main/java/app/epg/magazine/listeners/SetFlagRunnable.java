@@ -12,7 +12,7 @@ public class SetFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        EpgMagazineFragment.getMagazineView(owner).setFlag(flag);
+        EpgMagazineFragment.getMagazineView(owner).refreshData2(flag);
     }
     
     public final Boolean flag;

@@ -9,7 +9,7 @@ public class UpdateRunnable implements Runnable {
     @Override
     public void run() {
         // Deferred call to the magazine view's update.
-        EpgMagazineFragment.getMagazineView(owner).update();
+        EpgMagazineFragment.getMagazineView(owner).requestRedraw();
     }
 
     public final EpgMagazineFragment owner;

@@ -342,32 +342,32 @@ public class DreamMagazineView extends View {
 		Preferences prefs3 = Preferences.getInstance(getContext());
 		String themeKey = prefs3.getKey("theme_id");
 		darkTheme = !prefs3.getSharedPreferences().getString(themeKey, "light").startsWith("light");
-		backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background);
+		backgroundColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_background);
 		if (Preferences.getInstance().getInt("picon_background_magazine", 0) == 0)
-			backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_default);
+			backgroundColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_background_picon_default);
 		else if (Preferences.getInstance().getInt("picon_background_magazine", 0) == 1)
-			backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_light);
+			backgroundColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_background_picon_light);
 		else
-			backgroundColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_background_picon_dark);
+			backgroundColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_background_picon_dark);
 
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_secondtoolbar);
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.colorActionbarText);
-		textColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_draw);
-		invertedTextColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_divider);
-		lineColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_lines);
-		recordColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_record);
-		favColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_fav);
-		selectedColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_selected);
-		selectedInvertedColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_selected_inverted);
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_selected_border);
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_spinner);
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_titlepageindicator_outer);
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_background);
-		currentColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_current);
-		primeColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_magazine_prime);
-		invertedTextColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_inverted_text);
-		EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_past);
-		descColor = EpgManager.getInstance(getContext()).getThemeColor(R.attr.color_timeline_desc);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_secondtoolbar);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.colorActionbarText);
+		textColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_draw);
+		invertedTextColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_divider);
+		lineColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_lines);
+		recordColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_magazine_record);
+		favColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_fav);
+		selectedColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_magazine_selected);
+		selectedInvertedColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_magazine_selected_inverted);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_selected_border);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_spinner);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_titlepageindicator_outer);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_background);
+		currentColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_magazine_current);
+		primeColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_magazine_prime);
+		invertedTextColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_inverted_text);
+		EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_past);
+		descColor = EpgManager.getInstance(getContext()).getThemeAttrColor(R.attr.color_timeline_desc);
 
 		EpgDatabase.weekdayNames = null;
 
@@ -377,11 +377,11 @@ public class DreamMagazineView extends View {
 
 		EpgManager.getInstance(context).magazineView = this;
 
-		this.spinnerIcon = BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_spinner));
-		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_timer));
-		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_timer_inverted));
-		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_movie));
-		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResource(R.attr.icon_timeline_movie_selected));
+		this.spinnerIcon = BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResourceId(R.attr.icon_spinner));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResourceId(R.attr.icon_timeline_timer));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResourceId(R.attr.icon_timeline_timer_inverted));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResourceId(R.attr.icon_timeline_movie));
+		BitmapFactory.decodeResource(getResources(), EpgManager.getInstance(context).getThemeResourceId(R.attr.icon_timeline_movie_selected));
 
 		regularFont = Typeface.createFromAsset(EpgManager.getInstance(context).activity.getAssets(), "fonts/OpenSans-Semibold.ttf");
 		boldFont = Typeface.createFromAsset(EpgManager.getInstance(context).activity.getAssets(), "fonts/OpenSans-Bold.ttf");
@@ -944,7 +944,7 @@ public class DreamMagazineView extends View {
 				Bitmap iconChannelBitmap = null;
 
 				if (usePicons)
-					iconChannelBitmap = EpgManager.getInstance(obh.context).loadPicon(obh.serviceRef);
+					iconChannelBitmap = EpgManager.getInstance(obh.context).loadPicon(obh.bouquetId);
 
 				if (iconChannelBitmap != null) {
 					// Picon present
@@ -962,7 +962,7 @@ public class DreamMagazineView extends View {
 					canvas.drawBitmap(iconChannelBitmap, x + 5 + half, y, paint);
 				} else {
 					// No Picon present
-					StaticLayout sl = new StaticLayout(obh.serviceName, channelTextPaint, columnWidth, Layout.Alignment.ALIGN_CENTER, (float) 0.8, (float) 1.0, false);
+					StaticLayout sl = new StaticLayout(obh.bouquetTitle, channelTextPaint, columnWidth, Layout.Alignment.ALIGN_CENTER, (float) 0.8, (float) 1.0, false);
 					canvas.save();
 					canvas.translate(x + 5, y + 10);
 					canvas.clipRect(channelTextClip);
@@ -1015,7 +1015,7 @@ public class DreamMagazineView extends View {
 					if (darkTheme && tmpCal2.get(Calendar.HOUR_OF_DAY) == primeHour)
 						hasPrime = true;
 
-					List<EpgEvent> eventsList = obh.getEventsForHour(tmpCal2);
+					List<EpgEvent> eventsList = obh.getEventsInHour(tmpCal2);
 					float ct = getTitleTextSize();
 					int easedSpace = (int) (textScale * (float) 0.2 * ct);
 
@@ -1054,7 +1054,7 @@ public class DreamMagazineView extends View {
 								sendername = noDataText;
 
 							} else {
-								sendername = EpgDatabase.getTimeFormat().format(event.start) + " " + sendername;
+								sendername = EpgDatabase.getTimeFormat().format(event.startTime) + " " + sendername;
 							}
 
 							TextPaint tp = titlePaint;
@@ -1273,7 +1273,7 @@ public class DreamMagazineView extends View {
 				int count = 1;
 				// count is 1-based. The service at position lastChannelIndex + 1 is still added
 				// before the break, so the filter covers positions first to last + 1.
-				for (Service2 b1 : bouquet.orderedServices) {
+				for (Service2 b1 : bouquet.services) {
 					if (count >= firstChannelIndex)
 						servicerefFilter.add(b1.getServiceRef());
 
@@ -1432,7 +1432,7 @@ public class DreamMagazineView extends View {
 						if (obh.events.size() < 10 && (i >= firstChannelIndex - 1 && i <= lastChannelIndex)) {
 							// Reload EPG data
 
-							Service2 chan = EpgManager.getInstance(context).findChannel(obh.serviceRef);
+							Service2 chan = EpgManager.getInstance(context).findChannel(obh.bouquetId);
 							if (chan != null && !view.pendingEpgChannels.contains(chan.getServiceRef())) {
 								view.pendingEpgChannels.add(chan.getServiceRef());
 								TaskManager.getInstance(context).addTask(new DataUpdateTask("EPG Update " + chan.name, BaseTask.TaskPriority.BACKGROUND, chan, false, false, false, false, false));
@@ -1463,14 +1463,14 @@ public class DreamMagazineView extends View {
 			int duration = cursor.getInt(index2) * 60;
 			EpgEvent event = new EpgEvent();
 			event.setTitle(title);
-			event.start = beginDate;
-			event.startMillis = event.toMillis(event.start);
+			event.startTime = beginDate;
+			event.startMillis = event.toMinuteMillis(event.startTime);
 			event.setServiceRef(serviceref);
 			event.setServiceName(servicename);
 			event.setDescription(description);
 			event.setDescriptionExtended(descriptionExt);
 			try {
-				event.duration = (duration);
+				event.offsetMinutes = (duration);
 			} catch (Exception e) {
 			}
 			event.calculateEnd();
@@ -1480,7 +1480,7 @@ public class DreamMagazineView extends View {
 			int locked = cursor.getInt(index3);
 			event.locked = (locked == 1);
 			event.hasTimer = EpgManager.getInstance(context).findTimerForEvent(event) != null;
-			event.genre = genre;
+			event.genre = genre != null ? genre.toString() : "";
 
 			// A repeated cursor row for the same column is added only once.
 			boolean found = false;
@@ -1654,8 +1654,8 @@ public class DreamMagazineView extends View {
 						// Only another service counts as an overlap, and only if the timer's begin
 						// or end lies strictly inside the event. A timer enclosing an event, or
 						// touching its boundaries, is not an overlap.
-						if (timer.end != null && timer.begin != null && event.start != null && event.end != null && !timer.getServiceRef().equals(event.getServiceRef())
-								&& (timer.begin.after(event.start) && timer.begin.before(event.end) || timer.end.after(event.start) && timer.end.before(event.end))) {
+						if (timer.endDate != null && timer.beginDate != null && event.startTime != null && event.endTime != null && !timer.getServiceRef().equals(event.getServiceRef())
+								&& (timer.beginDate.after(event.startTime) && timer.beginDate.before(event.endTime) || timer.endDate.after(event.startTime) && timer.endDate.before(event.endTime))) {
 							overlaps = true;
 							break;
 						}
@@ -1670,10 +1670,10 @@ public class DreamMagazineView extends View {
 								for (int nextRow = rowIndex + 1; nextRow < 4; nextRow++) {
 									boolean sameServiceOverlap = false;
 									for (EpgEvent event : rows.get(rowIndex).events) {
-										if (timer.end == null || timer.begin == null || event.start == null || event.end == null || !timer.getServiceRef().equals(event.getServiceRef())) {
+										if (timer.endDate == null || timer.beginDate == null || event.startTime == null || event.endTime == null || !timer.getServiceRef().equals(event.getServiceRef())) {
 											continue;
 										}
-										if (timer.begin.after(event.start) && event.end != null && timer.begin.before(event.end) || timer.end.after(event.start) && timer.end.before(event.end)) {
+										if (timer.beginDate.after(event.startTime) && event.endTime != null && timer.beginDate.before(event.endTime) || timer.endDate.after(event.startTime) && timer.endDate.before(event.endTime)) {
 											sameServiceOverlap = true;
 											break;
 										}
@@ -1684,7 +1684,7 @@ public class DreamMagazineView extends View {
 									}
 								}
 							}
-							targetRow.events.add(timer.toEvent());
+							targetRow.events.add(timer.toRecord());
 						}
 						break;
 					}
@@ -1741,17 +1741,17 @@ public class DreamMagazineView extends View {
 					}
 
 					if ("1".equals(value)) {
-						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
+						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.bouquetId);
 						if (jsonChannel != null)
 							EpgManager.getInstance(context).notifyListeners("SHOW_SINGLE_VIEW_SERVICE", jsonChannel);
 
 					} else if ("2".equals(value)) {
-						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
+						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.bouquetId);
 						if (jsonChannel != null)
 							TaskManager.getInstance(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + jsonChannel.name, BaseTask.TaskPriority.HIGH, jsonChannel));
 
 					} else if ("3".equals(value)) {
-						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.serviceRef);
+						Service2 jsonChannel = EpgManager.getInstance(context).findChannel(obh.bouquetId);
 						if (jsonChannel != null)
 							EpgManager.getInstance(context).startScan(jsonChannel, EpgManager.getInstance(context).activity);
 					}
@@ -1785,7 +1785,7 @@ public class DreamMagazineView extends View {
 				EpgManager.log("Block number: " + hours, false, false, false);
 
 				tmpCal.add(Calendar.HOUR_OF_DAY, hours);
-				List<EpgEvent> eventsList = eventsHour.getEventsForHour(tmpCal);
+				List<EpgEvent> eventsList = eventsHour.getEventsInHour(tmpCal);
 
 				for (EpgEvent ev : eventsList) {
 					EpgManager.log("Event: " + ev.getTitle(), false, false, false);
@@ -1819,7 +1819,7 @@ public class DreamMagazineView extends View {
 					if (isTablet()) {
 						DreamFragment fr = MainActivity.currentFragment;
 						if (fr != null && (fr instanceof EventDetailFragment)) {
-							((EventDetailFragment) fr).showEvent(selectedEvent);
+							((EventDetailFragment) fr).setEvent(selectedEvent);
 							EpgManager.getInstance(context).notifyListeners("SHOW_DETAILVIEW", selectedEvent);
 						}
 					} else if (showDetail) {
@@ -1849,7 +1849,7 @@ public class DreamMagazineView extends View {
 				// skip both.
 				if (selectedEvent != null && !isTablet() && !showDetail)
 					if (behaviour == 0) {
-						EpgManager.getInstance(getContext()).showHelp(2, R.string.help_timeline_click, EpgManager.getInstance(context).activity);
+						EpgManager.getInstance(getContext()).showHelpOnce(2, R.string.help_timeline_click, EpgManager.getInstance(context).activity);
 
 						EventPopupDialog popupDialog = new EventPopupDialog();
 						popupDialog.event = selectedEvent;
@@ -1905,7 +1905,7 @@ public class DreamMagazineView extends View {
 			this.selectedEvent = selectedEvent;
 
 		if (selectedEvent != null) {
-			shiftX = Math.round(((selectedEvent.start.getTime() - startDate.getTimeInMillis()) / 1000L) / 60L) * -1 * pixelsPerMinute;
+			shiftX = Math.round(((selectedEvent.startTime.getTime() - startDate.getTimeInMillis()) / 1000L) / 60L) * -1 * pixelsPerMinute;
 			invalidate();
 		}
 	}

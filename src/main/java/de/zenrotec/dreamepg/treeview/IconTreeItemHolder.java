@@ -85,7 +85,7 @@ public class IconTreeItemHolder extends
 	public static class IconTreeItem {
 		public int icon;
 		public String value;
-		public int color;
+		public int extra;
 		public TreeNode node;
 		public final boolean disabled;
 
@@ -94,7 +94,7 @@ public class IconTreeItemHolder extends
 
 			this.icon = icon;
 			this.value = value;
-			this.color = color;
+			this.extra = color;
 			this.disabled = disabled;
 
 		}

@@ -74,8 +74,6 @@ public class CustomTitlePageIndicator extends View implements ViewPager.OnPageCh
 			return;
 		if (this.viewPager != null)
 			this.viewPager.removeOnPageChangeListener(this);
-		if (view.getAdapter() == null)
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		this.viewPager = view;
 		this.viewPager.addOnPageChangeListener(this);
 		this.currentPage = view.getCurrentItem();

@@ -13,8 +13,8 @@ import android.widget.RemoteViews;
 
 import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
-import app.epg.core.model.ServiceItem;
-import app.epg.core.ui.TextBitmapFactory;
+import app.model2.Service2;
+import app.adapter.PiconAdapter;
 import app.database.EpgDatabase;
 
 import org.apache.commons.lang3.time.FastDateFormat;
@@ -127,14 +127,14 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 		EpgManager.log("Stream unknown", false, false, false);
 
 	    // This runs for every broadcast. Without a button index, bqName stays null.
-	    List<ServiceItem> bqSvcs = EpgManager.getInstance(context)
+	    List<Service2> bqSvcs = EpgManager.getInstance(context)
 		    .findBouquetChannels(bqName);
 
 	    if (i >= 0) {
 		// The channel list is read again at click time. An index past its end, or a missing list,
 		// launches nothing.
 		if (bqSvcs != null && bqSvcs.size() > i) {
-		    ServiceItem svc = bqSvcs.get(i);
+		    Service2 svc = bqSvcs.get(i);
 
 		    EpgManager.log("SVC: " + svc.eventUrl2, false, false, false);
 		    Preferences.getInstance(context);
@@ -171,7 +171,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 	    int piconCount = StreamButtonsWidgetConfigure.getPiconCount(context,
 		    appWidgetIds[i]);
 
-	    List<ServiceItem> bqSvcs = EpgManager.getInstance(context)
+	    List<Service2> bqSvcs = EpgManager.getInstance(context)
 		    .findBouquetChannels(bqName);
 
 	    // The picon count picks the layout: 3, 6, 9 and 12 map to layouts 1 to 4. Any other count,
@@ -193,7 +193,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 	    int j = 0;
 	    // Without a channel list, this widget gets no update in this pass.
 	    if (bqSvcs != null) {
-		for (ServiceItem svc : bqSvcs) {
+		for (Service2 svc : bqSvcs) {
 
 		    // Only the first piconCount channels get a button. Later channels are iterated but
 		    // ignored.
@@ -221,7 +221,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 			// (default on) or none is found.
 			if (!usePicons || picon == null){
 			    Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
-			    picon = TextBitmapFactory.drawTextBitmap(null, svc.eventUrl2, context.getResources().getColor(android.R.color.white), tf, 220, 138, 30, 0.8f, 1.0f, false);
+			    picon = PiconAdapter.drawTextBitmap(null, svc.eventUrl2, context.getResources().getColor(android.R.color.white), tf, 220, 138, 30, 0.8f, 1.0f, false);
 			}
 			
 			views.setBitmap(viewId, "setImageBitmap", picon);

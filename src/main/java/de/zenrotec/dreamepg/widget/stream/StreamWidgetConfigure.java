@@ -11,8 +11,8 @@ import android.view.View.OnClickListener;
 import android.widget.Spinner;
 
 import app.listeners.Preferences;
-import app.epg.core.ui.StreamSpinnerAdapter;
-import app.epg.core.widget.stream.StreamSaveListener;
+import app.adapter.ServiceSpinnerAdapter;
+import app.widget.stream.StreamWidgetSaveListener;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -23,9 +23,9 @@ import de.zenrotec.dreamepg.free.R;
 public class StreamWidgetConfigure extends Activity {
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
-    public StreamSpinnerAdapter streamAdapter;
+    public ServiceSpinnerAdapter streamAdapter;
 
-    public OnClickListener saveClickListener = new StreamSaveListener(this);
+    public OnClickListener saveClickListener = new StreamWidgetSaveListener(this);
 
     public Spinner streamSpinner;
 
@@ -33,7 +33,7 @@ public class StreamWidgetConfigure extends Activity {
 	return widgetConfigure.streamSpinner;
     }
 
-    public static StreamSpinnerAdapter getStreamAdapter(StreamWidgetConfigure widgetConfigure) {
+    public static ServiceSpinnerAdapter getStreamAdapter(StreamWidgetConfigure widgetConfigure) {
 	return widgetConfigure.streamAdapter;
     }
 
@@ -85,7 +85,7 @@ public class StreamWidgetConfigure extends Activity {
 	this.streamSpinner = (Spinner) findViewById(R.id.spinnerStreamSelection);
 
 	// Use the custom adapter
-	this.streamAdapter = new StreamSpinnerAdapter(null, this,
+	this.streamAdapter = new ServiceSpinnerAdapter(null, this,
 		this, android.R.layout.simple_spinner_item,
 		null, true, true, false);
 

@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import app.listeners.Preferences;
 import app.enigma.web.EpgManager;
-import app.epg.core.model.ServiceItem;
+import app.model2.Service2;
 import app.database.EpgDatabase;
 
 import org.apache.commons.lang3.time.FastDateFormat;
@@ -98,7 +98,7 @@ public class StreamWidgetProvider extends AppWidgetProvider {
 
 	    // Get title
 	    if (!streamSvc.equals("CURRENT")) {
-		ServiceItem svc = EpgManager.getInstance(context)
+		Service2 svc = EpgManager.getInstance(context)
 			.findServiceInBouquet(null, streamSvc);
 
 		Bitmap picon = EpgManager.getInstance(context).getPicon(streamSvc,
