@@ -71,7 +71,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		epgEvent.setName(c.getString(holder.titleIndex));
 		epgEvent.setShortName(c.getString(holder.descriptionIndex));
 		epgEvent.setSubtitle(c.getString(holder.descriptionExtIndex));
-		epgEvent.eventId = c.getString(holder.eventIdIndex);
+		epgEvent.title = c.getString(holder.eventIdIndex);
 		epgEvent.nextItem = null;
 
 		epgEvent.setEventUrl(c.getString(holder.serviceNameIndex));
@@ -113,7 +113,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 		epgEvent.setName(cursor.getString(holder.titleIndex));
 		epgEvent.setShortName(cursor.getString(holder.descriptionIndex));
 		epgEvent.setSubtitle(cursor.getString(holder.descriptionExtIndex));
-		epgEvent.eventId = cursor.getString(holder.eventIdIndex);
+		epgEvent.title = cursor.getString(holder.eventIdIndex);
 		epgEvent.nextItem = null;
 
 		epgEvent.setEventUrl(cursor.getString(holder.serviceNameIndex));

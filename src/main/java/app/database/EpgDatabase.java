@@ -209,25 +209,39 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return i < 0 || c.isNull(i) ? 0 : c.getInt(i);
     }
 
-    /** An event from a row of events, timer or movies. */
+    /**
+     * An event from a row of events, timer or movies, in the fields the cursor adapters use:
+     * the shown title in name, the event id in title, currenttime in ref, description in
+     * shortName, description_extended in subtitle, the service name in eventUrl; for timers
+     * location in streamUrl, tags in genre, eit in quality, justplay in channelNo, alwayszap in
+     * pin, afterevent in ageLimit, repeated in duration, disabled in resume and vps in live.
+     */
     public static EpgEvent readEvent(Cursor c) {
         EpgEvent event = new EpgEvent();
-        event.title = str(c, "title");
-        event.setServiceRef(str(c, "serviceref"));
-        event.setEventUrl(str(c, "servicename"));
-        event.setStartTime(parseDb(str(c, "start")));
-        event.setEndTime(parseDb(str(c, "end")));
+        event.setName(str(c, "title"));
+        event.title = str(c, "eventid");
+        event.ref = str(c, "currenttime");
         event.setShortName(str(c, "description"));
         event.setSubtitle(str(c, "description_extended"));
-        event.ref = str(c, "currenttime");
-        event.location = str(c, "location");
-        event.tags = str(c, "tags");
-        event.eit = str(c, "eit");
-        event.genre = str(c, "genre") == null ? "" : str(c, "genre");
-        event.duration = String.valueOf(integer(c, "duration"));
-        event.eventId = str(c, "eventid");
+        event.setEventUrl(str(c, "servicename"));
+        event.setServiceRef(str(c, "serviceref"));
+        event.setStartTime(parseDb(str(c, "start")));
+        event.setEndTime(parseDb(str(c, "end")));
+        event.genre = str(c, "genre") != null ? str(c, "genre") : str(c, "tags") != null ? str(c, "tags") : "";
         event.hasTimer = integer(c, "timer") > 0;
         event.path = str(c, "file");
+        if (c.getColumnIndex("justplay") >= 0) {
+            event.setStreamUrl(str(c, "location"));
+            event.quality = str(c, "eit");
+            event.channelNo = str(c, "justplay");
+            event.pin = str(c, "alwayszap");
+            event.ageLimit = str(c, "afterevent");
+            event.duration = str(c, "repeated");
+            event.resume = str(c, "disabled");
+            event.live = "1".equals(str(c, "vps"));
+            event.vpsOverwrite = "1".equals(str(c, "vpsoverwrite"));
+            event.recording = true;
+        }
         return event;
     }
 
@@ -250,11 +264,11 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     private ContentValues eventValues(EpgEvent event, int pid) {
         ContentValues v = new ContentValues();
-        v.put("eventid", event.eventId);
-        v.put("title", event.getTitle());
+        v.put("eventid", event.title);
+        v.put("title", event.getDisplayName());
         v.put("start", event.startTime != null ? dbDateTime().format(event.startTime) : null);
         v.put("end", event.getEndTime() != null ? dbDateTime().format(event.getEndTime()) : null);
-        v.put("duration", event.startTime != null && event.getEndTime() != null ? (event.getEndTime().getTime() - event.startTime.getTime()) / 1000L : 0L);
+        v.put("duration", event.startTime != null && event.getEndTime() != null ? (event.getEndTime().getTime() - event.startTime.getTime()) / 60000L : 0L);
         v.put("serviceref", event.getServiceRef());
         v.put("servicename", event.getEventUrl());
         v.put("description", event.shortName != null ? event.shortName : event.description);
@@ -758,11 +772,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         List<TimerItem> list = new ArrayList<TimerItem>();
         try {
             while (c.moveToNext()) {
-                TimerItem t = new TimerItem(readEvent(c));
-                t.location = str(c, "location");
-                t.tags = str(c, "tags");
-                t.active = !"1".equals(str(c, "disabled"));
-                list.add(t);
+                list.add(new TimerItem(readEvent(c)));
             }
         } finally {
             c.close();
@@ -799,15 +809,17 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 v.remove("genre");
                 v.remove("timestamp");
                 v.remove("currenttime");
-                v.put("eit", e.eit);
-                v.put("afterevent", e.afterEvent);
-                v.put("alwayszap", e.alwaysZap ? 1 : 0);
-                v.put("vps", e.vps ? "1" : null);
+                // the columns as readEvent and TimerAdapter.readEvent read them back
+                v.put("eit", e.quality);
+                v.put("afterevent", e.getAfterEvent());
+                v.put("alwayszap", e.pin);
+                v.put("vps", e.isVps() ? "1" : null);
                 v.put("vpsoverwrite", e.vpsOverwrite ? "1" : null);
-                v.put("location", item.location);
-                v.put("tags", item.tags);
-                v.put("disabled", item.isDisabled() ? "1" : "0");
-                v.put("justplay", item.isTypeOne() ? 1 : 0);
+                v.put("location", e.streamUrl);
+                v.put("tags", e.getTags());
+                v.put("disabled", e.resume);
+                v.put("justplay", e.getJustPlay());
+                v.put("repeated", e.getRepeated());
                 db.insert("timer", null, v);
             }
             db.execSQL("UPDATE events SET timer = (SELECT COUNT(*) FROM timer t WHERE t.serviceref = events.serviceref AND t.start <= events.start AND t.end >= events.end)");

@@ -20,13 +20,13 @@ public class AfterEventItemListener implements DialogInterface.OnClickListener {
         parent.valueView.setText((CharSequence)this.adapter.getItem(item));
         // Items 0 and 3 both store "3"; an index above 3 changes only the label, not the timer.
         if (item == 0) {
-            TimerEditFragment.timerOf(parent.owner).afterEvent = "3";
+            TimerEditFragment.timerOf(parent.owner).ageLimit = "3";
         } else if (item == 1) {
-            TimerEditFragment.timerOf(parent.owner).afterEvent = "1";
+            TimerEditFragment.timerOf(parent.owner).ageLimit = "1";
         } else if (item == 2) {
-            TimerEditFragment.timerOf(parent.owner).afterEvent = "2";
+            TimerEditFragment.timerOf(parent.owner).ageLimit = "2";
         } else if (item == 3) {
-            TimerEditFragment.timerOf(parent.owner).afterEvent = "3";
+            TimerEditFragment.timerOf(parent.owner).ageLimit = "3";
         }
     }
 }

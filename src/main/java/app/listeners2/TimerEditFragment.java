@@ -176,16 +176,16 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 	 * Creates an empty event on first use, so callers never get null. The object is static and
 	 * shared across instances.
 	 */
-	public static EpgEvent timerOf(TimerEditFragment fragment) {
-		return fragment.getTimer();
-	}
-
 	public final EpgEvent getTimer() {
 		if (timer == null) {
 			timer = new EpgEvent();
 		}
 
 		return timer;
+	}
+
+	public static EpgEvent timerOf(TimerEditFragment fragment) {
+		return fragment.getTimer();
 	}
 
 	public void copyViewsToTimer() {

@@ -7,7 +7,6 @@ import app.enigma.web.EpgManager;
 import app.util.Strings;
 import org.apache.commons.lang3.time.FastDateFormat;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -67,25 +66,12 @@ public class EpgEvent {
     public Long timerId;
     public Integer rating;
     public boolean hidden;
-    public String eventId;
-    public String eit;
     public String shortDescription;
-    public String directory;
-    public String location;
-    public String tags;
     public String pendingUrl;
-    public String afterEvent;
-    public String justPlay;
     public String keepRecording;
-    public String repeated;
-    public boolean alwaysZap;
-    public boolean vps;
     public boolean vpsOverwrite;
-    public boolean disabled;
     public boolean hasTimer;
-    public boolean isTimer;
     public int eventType;
-    public Calendar eventStart;
 
     public void setStart(Date startTime) {
         setStartTime(startTime);
@@ -111,6 +97,10 @@ public class EpgEvent {
         refreshTimes();
     }
 
+    public void prepareForPlayback() {
+        refreshTimes();
+    }
+
     public void setServiceReference(String serviceRef) {
         setServiceRef(serviceRef);
     }
@@ -123,8 +113,9 @@ public class EpgEvent {
         return truncate(maxLength);
     }
 
+    /** The shown title is kept in name (title holds the event id). */
     public void setTitle(String title) {
-        this.title = title;
+        setName(title);
     }
 
     /** The service name is kept in eventUrl. */
@@ -140,28 +131,31 @@ public class EpgEvent {
         setSubtitle(descriptionExtended);
     }
 
+    // A timer keeps its tags in genre, afterevent in ageLimit, justplay in channelNo, repeated
+    // in duration, disabled in resume and vps in live (see TimerAdapter.readEvent).
+
     public String getTags() {
-        return tags;
+        return genre;
     }
 
     public String getAfterEvent() {
-        return afterEvent;
+        return ageLimit;
     }
 
     public String getJustPlay() {
-        return justPlay;
+        return channelNo;
     }
 
     public String getRepeated() {
-        return repeated;
+        return duration;
     }
 
     public boolean isVps() {
-        return vps;
+        return live;
     }
 
     public boolean isDisabled() {
-        return disabled;
+        return "1".equals(resume);
     }
 
     public boolean isMovie() {

@@ -110,9 +110,9 @@ public class TimerChangedAction extends BaseTask
 				values.put("end", EpgDatabase.getDateFormat().format(timer.endTime));
 				values.put("afterevent", timer.getAfterEvent());
 				values.put("justplay", timer.getJustPlay());
-				values.put("location", timer.location);
+				values.put("location", timer.streamUrl);
 				values.put("tags", timer.getTags());
-				values.put("alwayszap", timer.alwaysZap);
+				values.put("alwayszap", timer.pin);
 				// vps and vpsoverwrite are stored as "1" or SQL NULL, never as "0".
 				values.put("vps", timer.isVps() ? "1" : null);
 				values.put("vpsoverwrite", timer.vpsOverwrite ? "1" : null);

@@ -316,7 +316,7 @@ public class EpgManager {
 					// Iterates backwards so that removing by index does not skip the element that
 					// shifts into the freed slot.
 					for (int i = bouquetCache.size() - 1; i >= 0; i--) {
-						if (ignoredBouquets.contains(bouquetCache.get(i).id))
+						if (ignoredBouquets.contains(bouquetCache.get(i).getServiceRef()))
 							bouquetCache.remove(i);
 					}
 				}
@@ -828,7 +828,7 @@ public class EpgManager {
 
 		for (ServiceGroup bouquet : bouquets) {
 			// A bouquet matches by either id or reference. Returns null when none matches.
-			if (bouquetReference.equals(bouquet.id) || bouquetReference.equals(bouquet.reference)) {
+			if (bouquetReference.equals(bouquet.getServiceRef()) || bouquetReference.equals(bouquet.getServiceRef())) {
 				return bouquet.services;
 			}
 		}
@@ -1302,7 +1302,7 @@ public class EpgManager {
 
 					// The match is case-insensitive against Service2.reference. Only each bouquet's
 					// limitedServices are searched, and the first hit across bouquets is returned.
-					if (eventServiceId.equalsIgnoreCase(channel.reference)) {
+					if (eventServiceId.equalsIgnoreCase(channel.serviceRef3)) {
 						return channel;
 					}
 				}
@@ -1549,7 +1549,7 @@ public class EpgManager {
 			Activity activity, EpgEvent currentEvent) {
 		boolean result = true;
 
-		String streamUrl = channel.reference;
+		String streamUrl = channel.serviceRef3;
 		String streamRef = channel.getServiceRef();
 
 		String title = "";
@@ -2077,7 +2077,7 @@ public class EpgManager {
 			Date now = new Date();
 			for (TimerItem newTimerItem : newTimers) {
 				if ((!newTimerItem.isTypeOne()) && (newTimerItem.endDate.after(now))) {
-					newKeys.add(newTimerItem.serviceName + EpgDatabase.dbDateTime().format(newTimerItem.beginDate) + EpgDatabase.dbDateTime().format(newTimerItem.endDate));
+					newKeys.add(newTimerItem.serviceName + EpgDatabase.dbDateTime().format(newTimerItem.beginDate) + EpgDatabase.dbDateTime().format(newTimerItem.endTime));
 				}
 			}
 			// A different count means the timers changed.
@@ -2088,8 +2088,8 @@ public class EpgManager {
 			// With equal counts, every stored timer must still appear among the new keys. This
 			// catches a timer that was replaced by another.
 			for (TimerItem oldTimerItem : oldTimers) {
-				if (!newKeys.contains(oldTimerItem.serviceName + EpgDatabase.dbDateTimePlain().format(oldTimerItem.beginDate) + EpgDatabase.dbDateTimePlain().format(oldTimerItem.endDate))) {
-					new StringBuilder("New timer: ").append(oldTimerItem.serviceName).append(EpgDatabase.dbDateTimePlain().format(oldTimerItem.beginDate)).append(EpgDatabase.dbDateTimePlain().format(oldTimerItem.endDate)).toString();
+				if (!newKeys.contains(oldTimerItem.serviceName + EpgDatabase.dbDateTimePlain().format(oldTimerItem.beginDate) + EpgDatabase.dbDateTimePlain().format(oldTimerItem.endTime))) {
+					new StringBuilder("New timer: ").append(oldTimerItem.serviceName).append(EpgDatabase.dbDateTimePlain().format(oldTimerItem.beginDate)).append(EpgDatabase.dbDateTimePlain().format(oldTimerItem.endTime)).toString();
 					return true;
 				}
 			}
@@ -2239,7 +2239,7 @@ public class EpgManager {
 		// The current channel is cleared before querying the now-events of the bouquet. The
 		// results are saved under the group's name3.
 		client.setCurrentChannel("");
-		String bouquet1 = "/web/epgnow?bRef=" + serviceGroup.bouquetRef;
+		String bouquet1 = "/web/epgnow?bRef=" + serviceGroup.getServiceRef();
 		List<EpgEvent> epgEvents = (List<EpgEvent>) client.queryWithParser(bouquet1, new EpgQuery("e2event", false));
 		this.database.saveSearchResults(epgEvents, null, serviceGroup.name3);
 	}
@@ -3252,7 +3252,7 @@ public class EpgManager {
 			// holds it, the old rows are deleted and nothing is inserted.
 			for (ServiceGroup bouquet : getInstance(eventDb.context).getBouquets())
 			{
-				int sortorder = bouquet.getSortOrder(service);
+				int sortorder = bouquet.indexOf(service);
 
 				if (sortorder >= 0)
 				{
@@ -3280,15 +3280,15 @@ public class EpgManager {
 					else
 					{
 						// Overlapping event: let it start where the previous one ended
-						event.startDate = new Date(lastEnd);
-						event.startTimestamp = event.toTimestamp(event.startDate);
+						event.startTime = new Date(lastEnd);
+						event.startMillis = event.toMinuteMillis(event.startTime);
 
 						// Calculate duration again for corrected events
-						if (event.endDate != null && event.startDate != null)
+						if (event.endTime != null && event.startTime != null)
 						{
 							// Example: the previous event ends at 20:15 and this one runs 20:10 to
 							// 21:00. It becomes 20:15 to 21:00, with a duration of 2700 s.
-							event.offsetMinutes = (int) ((event.endDate.getTime() - event.startDate.getTime()) / 1000);
+							event.offsetMinutes = (int) ((event.endTime.getTime() - event.startTime.getTime()) / 1000);
 						}
 					}
 				}
@@ -3302,15 +3302,15 @@ public class EpgManager {
 				{
 
 					values.put("timestamp", EpgDatabase.dbDateTime().format(updateTime));
-					values.put("eventid", event.eventId);
+					values.put("eventid", event.title);
 
-					if (event.startDate != null)
+					if (event.startTime != null)
 					{
-						values.put("start", EpgDatabase.dbDateTime().format(event.startDate));
+						values.put("start", EpgDatabase.dbDateTime().format(event.startTime));
 					}
-					if (event.endDate != null)
+					if (event.endTime != null)
 					{
-						values.put("end", EpgDatabase.dbDateTime().format(event.endDate));
+						values.put("end", EpgDatabase.dbDateTime().format(event.endTime));
 						// lastEnd only advances for events that have an end date.
 						lastEnd = event.endMillis;
 					}
@@ -3318,10 +3318,10 @@ public class EpgManager {
 					// Seconds are stored as whole minutes and truncated, so 2700 becomes 45 and
 					// 119 becomes 1.
 					values.put("duration", event.offsetMinutes / 60);
-					values.put("currenttime", event.currentTime);
+					values.put("currenttime", event.ref);
 					values.put("title", event.getTitle());
 					values.put("description", event.description);
-					values.put("description_extended", event.descriptionExtended);
+					values.put("description_extended", event.subtitle);
 					values.put("serviceref", service.getServiceRef());
 					values.put("servicename", event.getEventUrl());
 
@@ -3339,7 +3339,7 @@ public class EpgManager {
 					else
 						values.put("pid", customProfileId);
 
-					if(startsWithSr.contains(EpgDatabase.dbDateTime().format(event.startDate)))
+					if(startsWithSr.contains(EpgDatabase.dbDateTime().format(event.startTime)))
 						values.put("sr", 1);
 
 					// The next event is taken by list position. An id of "none" or a non-numeric
@@ -3348,11 +3348,11 @@ public class EpgManager {
 					{
 						EpgEvent nextEvent = epgEvents.get(i + 1);
 
-						if (nextEvent.eventId != null && !nextEvent.eventId.equalsIgnoreCase("none"))
+						if (nextEvent.title != null && !nextEvent.title.equalsIgnoreCase("none"))
 						{
 							try
 							{
-								values.put("nextevent", Integer.parseInt(nextEvent.eventId));
+								values.put("nextevent", Integer.parseInt(nextEvent.title));
 								values.put("nextevent_title", nextEvent.getTitle());
 							}
 							catch (NumberFormatException e)
@@ -3368,7 +3368,7 @@ public class EpgManager {
 					// One copy of the row for each bouquet, carrying that bouquet's sort order.
 					ContentValues bouquetValues = new ContentValues(values);
 					bouquetValues.put("sortorder", sortorders.get(bouquet));
-					bouquetValues.put("bouquet", bouquet.reference);
+					bouquetValues.put("bouquet", bouquet.getServiceRef());
 
 					eventContentValues.add(bouquetValues);
 				}
@@ -3380,7 +3380,7 @@ public class EpgManager {
 			}
 
 			log("Saved " + eventContentValues.size() + " events to database for service "
-					+ service.serviceName, false, false, false);
+					+ service.getEventUrl(), false, false, false);
 
 			try
 			{
@@ -3700,12 +3700,12 @@ public class EpgManager {
 						&& ti.getComment() != null 
 						&& ev.getServiceRef() != null
 						&& ti.getComment().equals(ev.getServiceRef())
-						&& ev.startDate != null
-						&& ev.endDate != null
+						&& ev.startTime != null
+						&& ev.endTime != null
 						&& ti.beginDate != null
 						&& ti.endDate != null
-						&& (ti.beginTimestamp <= ev.startTimestamp)
-						&& (ti.endTimestamp >= ev.endTimestamp)
+						&& (ti.beginTime <= ev.startMillis)
+						&& (ti.endTime >= ev.endMillis)
 						)
 				{
 					// When two or more timers match, the second one found is returned.
@@ -3945,7 +3945,7 @@ public class EpgManager {
 	public boolean sendRemoteCommand(Context context, SearchHit item, boolean showMsg, String cmdText)
 	{
 		if (item != null)
-			log("Singleton: Remote control: " + item.name, false, false, false);
+			log("Singleton: Remote control: " + item.title, false, false, false);
 		else if(cmdText != null)
 			log("Singleton: Remote control: " + cmdText, false, false, false);
 		

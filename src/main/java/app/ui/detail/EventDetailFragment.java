@@ -312,7 +312,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             {
                 if (aEvent.getNewValue() != null && (aEvent.getNewValue() instanceof String))
                 {
-                    event.tags = (String)aEvent.getNewValue();
+                    event.genre = (String)aEvent.getNewValue();
                 }
 
                 mainActivity.runOnUiThread(() ->

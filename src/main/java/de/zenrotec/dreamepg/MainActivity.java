@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 				AutoTimer settings = AutoTimerEditFragment.settings;
 				// The delete entry shows only for an auto timer whose name2 is non-empty; null
 				// settings or a null or empty name2 hide it.
-				boolean visible = settings != null && settings.name2 != null && settings.name2.length() > 0;
+				boolean visible = settings != null && settings.name != null && settings.name.length() > 0;
 				
 				item.setVisible(visible);				
 			}
@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 			// menu.
 			if (currentFragment.getSelectedEvent().isMovie()) {
 				getMenuInflater().inflate(R.menu.menu_actionbar_movie, menu);				
-			} else if (currentFragment.getSelectedEvent().isTimer) {
+			} else if (currentFragment.getSelectedEvent().recording) {
 				getMenuInflater().inflate(R.menu.menu_actionbar_timer, menu);
 			} else if (currentFragment.getSelectedEvent() instanceof SearchQuery) {
 				getMenuInflater().inflate(R.menu.menu_actionbar_searchrequest, menu);
@@ -3509,12 +3509,12 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
     }
 
     public void restoreFragmentState(final DreamFragment fragment) {
-        // A missing horizontal position falls back to 0.
-        Long scrollX = fragment.getSelectedEvent().x;
+        // The recording's size (kept in timerId) falls back to 0 when missing.
+        Long scrollX = fragment.getSelectedEvent().timerId;
         if (scrollX == null) {
             scrollX = new Long(0);
         }
-        showDownloadDialog(fragment.getSelectedEvent().time, scrollX.longValue());
+        showDownloadDialog(fragment.getSelectedEvent().imageUrl, scrollX.longValue());
     }
 
     /**
