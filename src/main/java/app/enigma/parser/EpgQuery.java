@@ -8,8 +8,11 @@ import app.model2.EpgEvent;
 
 /**
  * Reads each e2event of /web/epgservice, /web/epgnow, /web/epgnownext and /web/epgsearch into an
- * EpgEvent. Times come as epoch seconds, the duration in seconds. With nowNext set, an event that
- * follows one of the same service becomes that event's nextItem.
+ * EpgEvent, in the fields the EPG adapters read: the event id in title, the title in name, the
+ * description in shortName and description, the extended description in subtitle, the
+ * receiver's current time in ref and the service name in eventUrl. Times come as epoch seconds,
+ * the duration in seconds. With nowNext set, an event that follows one of the same service
+ * becomes that event's nextItem.
  */
 public class EpgQuery extends PlainResultParser {
     public final boolean nowNext;
@@ -30,20 +33,20 @@ public class EpgQuery extends PlainResultParser {
     public void value(String name, String value) {
         EpgEvent event = (EpgEvent) item;
         if ("e2eventid".equals(name)) {
-            event.eventId = value;
-            event.eit = value;
+            event.title = value;
         } else if ("e2eventstart".equals(name)) {
             event.setStartTime(seconds(value));
         } else if ("e2eventduration".equals(name)) {
             duration = number(value);
         } else if ("e2eventcurrenttime".equals(name)) {
-            event.currentTime = value;
+            event.ref = value;
         } else if ("e2eventtitle".equals(name)) {
-            event.title = value;
+            event.setName(value);
         } else if ("e2eventdescription".equals(name)) {
+            event.setShortName(value);
             event.setDescription(value);
         } else if ("e2eventdescriptionextended".equals(name)) {
-            event.setDescriptionExtended(value);
+            event.setSubtitle(value);
         } else if ("e2eventservicereference".equals(name)) {
             event.setServiceRef(value);
         } else if ("e2eventservicename".equals(name)) {

@@ -26,7 +26,6 @@ public class ServiceRequest extends PlainResultParser {
         ServiceGroup group = (ServiceGroup) item;
         if ("e2servicereference".equals(name)) {
             group.setServiceRef(value);
-            group.bouquetRef = value;
         } else if ("e2servicename".equals(name)) {
             group.setName(value);
         }

@@ -25,22 +25,13 @@ public class TimerApiParser extends JsonResultParser {
                 reader.beginArray();
                 while (reader.hasNext()) {
                     TimerItem timer = new TimerItem();
-                    boolean disabled = false;
                     reader.beginObject();
                     while (reader.hasNext()) {
                         String name = reader.nextName();
-                        String value = readText(reader);
-                        if ("disabled".equals(name)) {
-                            disabled = PlainResultParser.isTrue(value);
-                        } else {
-                            vpsEnabled |= "vpsplugin_enabled".equals(name);
-                            TimerListParser.timer(timer, name, value);
-                        }
+                        vpsEnabled |= "vpsplugin_enabled".equals(name);
+                        TimerListParser.timer(timer, name, readText(reader));
                     }
                     reader.endObject();
-                    if (disabled) {
-                        timer.state = -100;
-                    }
                     timers.add(timer);
                 }
                 reader.endArray();

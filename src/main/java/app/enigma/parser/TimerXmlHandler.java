@@ -25,9 +25,8 @@ public class TimerXmlHandler extends PlainResultParser {
             String value = a.getValue(i);
             if ("name".equals(name)) {
                 timer.setName(value);
-                timer.setName2(value);
             } else if ("id".equals(name)) {
-                timer.id = value;
+                timer.setName2(value);
             } else if ("match".equals(name)) {
                 timer.setChannelName(value);
             } else if ("enabled".equals(name)) {
@@ -56,6 +55,8 @@ public class TimerXmlHandler extends PlainResultParser {
                 timer.setMaxEvents(value);
             } else if ("offset".equals(name)) {
                 timer.setServiceRefPair(value);
+            } else if ("afterevent".equals(name)) {
+                timer.setAfterEvent(value);
             } else if ("location".equals(name)) {
                 timer.setLocationValue(value);
                 timer.bouquetName = value;

@@ -349,7 +349,7 @@ public class Enigma2Client {
         if (about != null) {
             return about.url;
         }
-        final int profile = Preferences.peekInstance().profileIndex;
+        final int profile = Preferences.peekInstance().activeProfileId;
         if (getInstance().isReachable2(profile)) {
             // A single space, not null, marks a box that answers but gave no about data. An
             // unreachable box yields null.
@@ -1084,10 +1084,10 @@ public class Enigma2Client {
 		Service2 service = new Service2();
 		if (radio) {
 			service.setName(resources.getString(R.string.all_services_radio));
-			service.setReference("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
+			service.setServiceRef("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
 		} else {
 			service.setName(resources.getString(R.string.all_services_tv));
-			service.setReference("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||"
+			service.setServiceRef("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||"
 					+ "%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
 		}
 
@@ -2601,12 +2601,12 @@ public class Enigma2Client {
 
 	public List<EpgEvent> getEpgNowNext(ServiceGroup serviceRef)
 	{
-		String escaped = "/web/epgnownext?bRef=" + serviceRef.bouquetRef;
+		String escaped = "/web/epgnownext?bRef=" + serviceRef.getServiceRef();
 		EpgQuery parser = new EpgQuery("e2event", true);
 		List<?> fEpgList = queryWithParser(escaped, parser);
 		if (fEpgList == null || fEpgList.size() == 0)
 		{
-			escaped = "/web/epgnow?bRef=" + serviceRef.bouquetRef;
+			escaped = "/web/epgnow?bRef=" + serviceRef.getServiceRef();
 			parser = new EpgQuery("e2event", true);
 			fEpgList = queryWithParser(escaped, parser);
 		}
@@ -3024,23 +3024,23 @@ public class Enigma2Client {
             if (event.isDisabled()) {
                 afterEvent = "1";
             }
-            String description = event.description;
+            String description = event.shortName != null ? event.shortName : event.description;
             if (description == null || description.length() == 0) {
-                description = event.descriptionExtended;
+                description = event.subtitle;
             }
             // Only the retry path shortens the description, to 250 characters plus "...", so 253
             // in all.
             if (workaround && description != null && description.length() > 250) {
                 description = description.substring(0, 250) + "...";
             }
-            String dirName = "&dirname=" + event.directory;
+            String dirName = "&dirname=" + event.streamUrl;
             Preferences prefs = Preferences.peekInstance();
             String movieDirKey = prefs.toProfileKey("edittext_movie_dir");
             String movieDir = prefs.getPrefs().getString(movieDirKey, "/hdd/movie").trim();
             if (!movieDir.endsWith("/")) {
                 movieDir += "/";
             }
-            String recordPath = event.directory;
+            String recordPath = event.streamUrl;
             if (recordPath != null) {
                 if (!recordPath.endsWith("/")) {
                     recordPath += "/";
@@ -3079,12 +3079,12 @@ public class Enigma2Client {
             new StringBuilder("Timer: Adding timer from ").append(EpgDatabase.getDateTimeFormat().format(event.startTime))
                     .append(" to ").append(EpgDatabase.getDateTimeFormat().format(event.endTime)).toString();
             String timerParams = urlFrag + "&begin=" + event.getBeginTime() + "&end=" + event.getEndSeconds()
-                    + "&name=" + urlEncode(event.getTitle()) + "&description=" + urlEncode(description) + dirName
+                    + "&name=" + urlEncode(event.getDisplayName()) + "&description=" + urlEncode(description) + dirName
                     + "&tags=" + urlEncode(event.getTags()) + "&disabled=" + afterEvent
                     + "&justplay=" + event.getJustPlay() + "&afterevent=" + event.getAfterEvent()
-                    + "&repeated=" + event.getRepeated() + "&always_zap=" + event.alwaysZap;
+                    + "&repeated=" + event.getRepeated() + "&always_zap=" + event.pin;
             if (oldEvent != null) {
-                url = timerParams + "&eit=" + oldEvent.eit + "&channelOld=" + urlEncode(oldEvent.getServiceRef())
+                url = timerParams + "&eit=" + oldEvent.title + "&channelOld=" + urlEncode(oldEvent.getServiceRef())
                         + "&beginOld=" + oldEvent.getBeginTime() + "&endOld=" + oldEvent.getEndSeconds()
                         + "&deleteOldOnSave=1";
             } else {
@@ -3112,11 +3112,11 @@ public class Enigma2Client {
                     List<EpgEvent> result = getEventList(event.getService(), false, false);
                     if (result != null && result.size() > 0) {
                         for (EpgEvent it : result) {
-                            if (it.startTime != null && event.eventStart != null
-                                    && EpgDatabase.getDateFormat().format(event.eventStart.getTime()).equals(EpgDatabase.getDateFormat().format(it.startTime.getTime()))
+                            if (it.startTime != null && event.startTime != null
+                                    && EpgDatabase.getDateFormat().format(event.startTime.getTime()).equals(EpgDatabase.getDateFormat().format(it.startTime.getTime()))
                                     ) {
-                                EpgManager.log("EIT found: " + it.eventId + " EIT name: " + it.getTitle(), false, false, false);
-                                eit = it.eventId;
+                                EpgManager.log("EIT found: " + it.title + " EIT name: " + it.getTitle(), false, false, false);
+                                eit = it.title;
                                 break;
                             }
                         }
@@ -3126,8 +3126,8 @@ public class Enigma2Client {
                                         && event.startTime.getTime() <= it.startTime.getTime()
                                         && event.endTime.getTime() >= it.endTime.getTime()
                                         ) {
-                                    EpgManager.log("EIT found (fallback): " + it.eventId + " EIT name: " + it.getTitle(), false, false, false);
-                                    eit = it.eventId;
+                                    EpgManager.log("EIT found (fallback): " + it.title + " EIT name: " + it.getTitle(), false, false, false);
+                                    eit = it.title;
                                     break;
                                 }
                             }
@@ -3135,8 +3135,8 @@ public class Enigma2Client {
                     }
                     if (eit != null) {
                         List<?> vpsResult2;
-                        event.eventId = eit;
-                        event.eit = eit;
+                        event.title = eit;
+                        event.quality = eit;
                         Preferences prefs3 = Preferences.peekInstance();
                         String vpsOpenwebifKey = prefs3.toProfileKey("vps_openwebif");
                         // The add by event ID goes to /api when the vps_openwebif preference is
@@ -3180,7 +3180,7 @@ public class Enigma2Client {
                                     // begin and end the receiver assigned. Passing
                                     // forceReCreateTimer=true keeps the call out of the VPS check
                                     // above. A failure here is only logged.
-                                    boolean result2 = sendTimer(event, ctx, timer.toEvent(), true, false);
+                                    boolean result2 = sendTimer(event, ctx, timer.toRecord(), true, false);
                                     if (!result2) {
                                         EpgManager.log("VPS Timer change failed. Ignoring it", false, false, false);
                                     }
@@ -4211,52 +4211,52 @@ public class Enigma2Client {
         if (intent != null)
         {
             if (name != null)
-                intent.putExtra(ExtraKeys.NAME, name);
+                intent.putExtra(ExtraKeys.title, name);
 
             if (url != null)
-                intent.putExtra(ExtraKeys.URL, url);
+                intent.putExtra(ExtraKeys.url, url);
 
             if (sRef != null)
             {
                 // An explicit sRef takes precedence over the item's own service reference.
-                intent.putExtra(ExtraKeys.SERVICE_REF, sRef);
+                intent.putExtra(ExtraKeys.svcRef, sRef);
                 EpgManager.log("Stream intent sRef " + sRef, false, false, false);
             }
             else if (item != null && item.getServiceRef() != null)
             {
-                intent.putExtra(ExtraKeys.SERVICE_REF, item.getServiceRef());
+                intent.putExtra(ExtraKeys.svcRef, item.getServiceRef());
                 EpgManager.log("Stream intent sRef2 " + item.getServiceRef(), false, false, false);
             }
 
             if (filename != null)
-                intent.putExtra(ExtraKeys.FILENAME, filename);
+                intent.putExtra(ExtraKeys.file, filename);
 
             // Duration, start and end are only attached when positive, so a zero value leaves the
             // extra absent rather than sending "0".
             if (item != null && (item.offsetMinutes / 60) > 0)
-                intent.putExtra(ExtraKeys.DURATION, (item.offsetMinutes / 60) + "");
+                intent.putExtra(ExtraKeys.duration, (item.offsetMinutes / 60) + "");
 
             if (item != null && (item.getStartMillis()) > 0)
-                intent.putExtra(ExtraKeys.START, item.getStartMillis() + "");
+                intent.putExtra(ExtraKeys.start, item.getStartMillis() + "");
 
             if (item != null && (item.getEndMillis()) > 0)
-                intent.putExtra(ExtraKeys.END, item.getEndMillis() + "");
+                intent.putExtra(ExtraKeys.end, item.getEndMillis() + "");
 
             if (item != null && item.getEventUrl() != null)
-                intent.putExtra(ExtraKeys.EVENT_URL, item.getEventUrl());
+                intent.putExtra(ExtraKeys.eventUrl, item.getEventUrl());
 
             if (item != null && item.nextItem != null)
-                intent.putExtra(ExtraKeys.NEXT_TITLE, item.nextItem.getDisplayName());
+                intent.putExtra(ExtraKeys.titleNext, item.nextItem.getDisplayName());
 
             if (item != null && item.nextItem != null)
-                intent.putExtra(ExtraKeys.FLAGS, item.flags + "");
+                intent.putExtra(ExtraKeys.flags, item.flags + "");
 
             if (isIptv)
-                intent.putExtra(ExtraKeys.IPTV, "1");
+                intent.putExtra(ExtraKeys.iptv, "1");
 
             if (item != null && item.description != null)
             {
-                intent.putExtra(ExtraKeys.BOUQUET, item.description);
+                intent.putExtra(ExtraKeys.bouquet, item.description);
                 EpgManager.log("Stream intent bouquet " + item.description, false, false, false);
             }
             else if (item != null)
@@ -4265,7 +4265,7 @@ public class Enigma2Client {
 
                 if (bouquetObj != null)
                 {
-                    intent.putExtra(ExtraKeys.BOUQUET, bouquetObj.name3);
+                    intent.putExtra(ExtraKeys.bouquet, bouquetObj.name3);
                     EpgManager.log("Stream intent 2 " + bouquetObj.name3, false, false, false);
                 }
             }
@@ -4399,8 +4399,8 @@ public class Enigma2Client {
         {
             // Web Interface
             String queryRaw = "autotimer/edit?name=" + Enigma2Client.urlEncode(pAutoTimer.getName());
-            if (pAutoTimer.name2 != null && pAutoTimer.name2.length() > 0)
-                queryRaw += "&id=" + pAutoTimer.name2;
+            if (pAutoTimer.name != null && pAutoTimer.name.length() > 0)
+                queryRaw += "&id=" + pAutoTimer.name;
 
             queryRaw += "&match=" + Enigma2Client.urlEncode(pAutoTimer.getChannelName());
             queryRaw += "&enabled=" + Enigma2Client.urlEncode(pAutoTimer.getEnabledString());
@@ -4672,7 +4672,7 @@ public class Enigma2Client {
     }
 
 	public boolean removeAutotimer(AutoTimer timer) {
-		List<?> results = queryWithParser("autotimer/remove?id=" + timer.id, new SimpleXmlParser("e2simplexmlresult"));
+		List<?> results = queryWithParser("autotimer/remove?id=" + timer.name, new SimpleXmlParser("e2simplexmlresult"));
 		// lastResponse changes only when exactly one result comes back.
 		if (results != null && results.size() == 1)  {
 			lastResponse = ((SimpleXmlResult) results.get(0)).message;
@@ -5066,7 +5066,7 @@ public class Enigma2Client {
 
 	public boolean addMarkerToBouquet(ServiceGroup bouquet, String newName, String sRefBefore) {
 		this.setCurrentChannel("");
-		String url = getApiBasePath() + "addmarkertobouquet?sBouquetRef=" + urlEncode(bouquet.bouquetRef) + "&Name=" + urlEncode(newName);
+		String url = getApiBasePath() + "addmarkertobouquet?sBouquetRef=" + urlEncode(bouquet.getServiceRef()) + "&Name=" + urlEncode(newName);
 		if (sRefBefore != null) {
 			url += "&sRefBefore=" + sRefBefore;
 		}
