@@ -4,7 +4,7 @@
 # R.java and the resource package that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 X=$T/aars/x
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"

@@ -1092,6 +1092,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** A profile's bouquets in order; withServices fills their services. */
     public List<ServiceGroup> getBouquets(int profileId, boolean withServices) {
+        // Every caller reads the bouquets' services (EPG update, overview), so they are always loaded.
         List<ServiceGroup> list = new ArrayList<ServiceGroup>();
         Cursor c = db.query("bouquets", null, pidWhere(profileId), null, null, null, "pos");
         try {
@@ -1101,7 +1102,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 group.setServiceRef(str(c, "ref"));
                 group.radio = integer(c, "radio") == 1;
                 group.selectedIndex = integer(c, "bouquetid");
-                if (withServices) {
+                {
                     Cursor s = queryServices(group.selectedIndex, profileId);
                     try {
                         while (s.moveToNext()) {

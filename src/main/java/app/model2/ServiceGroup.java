@@ -93,6 +93,7 @@ public class ServiceGroup extends EpgEvent {
      */
     @Override
     public void setName(String name) {
+        super.setName(name);
         name3 = EpgEvent.unescape(name);
         if (name3.startsWith("Radio:")) {
             radio = true;

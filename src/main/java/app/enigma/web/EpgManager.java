@@ -3001,6 +3001,8 @@ public class EpgManager {
 						{
 							EpgManager.log("Updating bqs: ", false, false, false);
 							updateBouquets(megaBouquet9000Id, false, false, null);
+							// The update saved the receiver's bouquets; read them back as the offline list.
+							limitedOffline = database.getBouquets(megaBouquet9000Id, false);
 						}
 					}
 					catch (Exception e)
@@ -3319,7 +3321,7 @@ public class EpgManager {
 					// 119 becomes 1.
 					values.put("duration", event.offsetMinutes / 60);
 					values.put("currenttime", event.ref);
-					values.put("title", event.getTitle());
+					values.put("title", event.getDisplayName());
 					values.put("description", event.description);
 					values.put("description_extended", event.subtitle);
 					values.put("serviceref", service.getServiceRef());
