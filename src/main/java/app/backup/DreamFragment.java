@@ -415,14 +415,14 @@ public abstract class DreamFragment extends Fragment {
 		this.finishAction();
 	}
 	/**
-	 * Uses the same service choice as zapToChannel. finishAction runs in every case.
+	 * Zaps like zapToChannel, with the same service choice. finishAction runs in every case.
 	 */
 	public void tuneToService() {
 		if (this instanceof EpgSingleFragment) {
-			EpgManager.getInstance(mainActivity).executeSearchRequests(this.getService(), mainActivity);
+			TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().eventUrl2 : ""), BaseTask.TaskPriority.HIGH, this.getService()));
 		} else {
 			if (this.getSelectedEvent() != null) {
-				EpgManager.getInstance(mainActivity).executeSearchRequests(this.getSelectedEvent().toService(), mainActivity);
+				TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + this.getSelectedEvent().getEventUrl(), BaseTask.TaskPriority.HIGH, this.getSelectedEvent().toService()));
 			}
 		}
 		this.finishAction();

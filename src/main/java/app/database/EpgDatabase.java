@@ -49,7 +49,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     private static final String[] SCHEMA = {
             "CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, eventid TEXT, title TEXT, start TEXT, end TEXT, duration INTEGER, serviceref TEXT, servicename TEXT, description TEXT, description_extended TEXT, currenttime TEXT, genre TEXT, nextevent TEXT, nextevent_title TEXT, bouquet TEXT, sortorder INTEGER, sr INTEGER DEFAULT 0, pid INTEGER, timestamp TEXT, movie INTEGER DEFAULT 0, timer INTEGER DEFAULT 0)",
             "CREATE INDEX events_service ON events (serviceref, start)",
-            "CREATE TABLE movies (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, file TEXT, size INTEGER DEFAULT 0, serviceref TEXT, servicereffile TEXT, length TEXT, servicename TEXT, description TEXT, descriptionext TEXT, location TEXT, time TEXT, cover INTEGER DEFAULT 0, pid INTEGER, seen INTEGER DEFAULT 0, tags TEXT)",
+            "CREATE TABLE movies (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, file TEXT, size INTEGER DEFAULT 0, serviceref TEXT, servicereffile TEXT, length TEXT, servicename TEXT, description TEXT, descriptionext TEXT, location TEXT, time TEXT, cover BLOB, pid INTEGER, seen INTEGER DEFAULT 0, tags TEXT)",
             "CREATE TABLE locations (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, name TEXT, enabled INTEGER DEFAULT 1, pid INTEGER)",
             "CREATE TABLE cover (_id INTEGER PRIMARY KEY AUTOINCREMENT, ref TEXT UNIQUE, cover BLOB, name TEXT)",
             "CREATE TABLE tags (_id INTEGER PRIMARY KEY AUTOINCREMENT, tagname TEXT, timestamp TEXT)",
@@ -866,12 +866,13 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 v.put("file", m.url);
                 v.put("serviceref", m.url);
                 v.put("servicereffile", m.image);
-                v.put("length", m.durationText);
+                v.put("size", m.size);
+                v.put("length", m.getDurationMinutes());
                 v.put("servicename", m.channel);
                 v.put("description", m.subtitle);
                 v.put("descriptionext", m.description);
                 v.put("location", location);
-                v.put("time", m.startTimestamp);
+                v.put("time", dbDateTime().format(m.getStartDate()));
                 v.put("tags", m.genre);
                 v.put("pid", profileId);
                 db.insert("movies", null, v);
@@ -966,7 +967,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         v.put("name", name);
         db.insertWithOnConflict("cover", null, v, SQLiteDatabase.CONFLICT_REPLACE);
         ContentValues m = new ContentValues();
-        m.put("cover", 1);
+        m.put("cover", out.toByteArray());
         db.update("movies", m, "file = ? OR servicereffile = ?", new String[]{ref, ref});
     }
 
@@ -992,7 +993,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     /** Marks every recording as having no cover, so the next update loads them again. */
     public void resetCovers() {
         ContentValues v = new ContentValues();
-        v.put("cover", 0);
+        v.putNull("cover");
         db.update("movies", v, null, null);
     }
 
@@ -1161,8 +1162,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
         bouquetCache = null;
     }
 
+    /** Bouquet rows as the editor reads them: _id is the bouquet's number, bouquetid its reference. */
     public Cursor getBouquetCursor(int profileId) {
-        return db.query("bouquets", null, pidWhere(profileId), null, null, null, "pos");
+        return db.rawQuery("SELECT bouquetid AS _id, ref AS bouquetid, title, ref, pos, radio FROM bouquets WHERE " + pidWhere(profileId) + " ORDER BY pos", null);
     }
 
     public int getTvBouquetCount(int profileId) {
@@ -1242,23 +1244,34 @@ public class EpgDatabase extends SQLiteOpenHelper {
         db.delete("services", "bouquetid = ? AND serviceref = ? AND " + pidWhere(profileId), new String[]{String.valueOf(bouquetIndex), serviceRef});
     }
 
-    /** Removes a bouquet by its reference, with its services. */
-    public void deleteService(String title, String bouquetRef, int profileId) {
-        Cursor c = db.query("bouquets", new String[]{"bouquetid"}, "ref = ? AND " + pidWhere(profileId), new String[]{bouquetRef}, null, null, null);
+    /** Stores a renamed bouquet's new title, found by its reference (called after the receiver renamed it). */
+    public void deleteService(String bouquetRef, String title, int profileId) {
+        ContentValues v = new ContentValues();
+        v.put("title", title);
+        db.update("bouquets", v, "ref = ? AND " + pidWhere(profileId), new String[]{bouquetRef});
+        bouquetCache = null;
+    }
+
+    /** Moves a bouquet (by its number) to a new position among the profile's bouquets. */
+    public void deleteService(ServiceGroup bouquet, int index, int profileId) {
+        List<String> ids = new ArrayList<String>();
+        Cursor c = db.query("bouquets", new String[]{"bouquetid"}, pidWhere(profileId), null, null, null, "pos");
         try {
             while (c.moveToNext()) {
-                db.delete("services", "bouquetid = ? AND " + pidWhere(profileId), new String[]{c.getString(0)});
+                ids.add(c.getString(0));
             }
         } finally {
             c.close();
         }
-        db.delete("bouquets", "ref = ? AND " + pidWhere(profileId), new String[]{bouquetRef});
+        String id = String.valueOf(bouquet.selectedIndex);
+        ids.remove(id);
+        ids.add(Math.max(0, Math.min(ids.size(), index)), id);
+        for (int i = 0; i < ids.size(); i++) {
+            ContentValues v = new ContentValues();
+            v.put("pos", i);
+            db.update("bouquets", v, "bouquetid = ? AND " + pidWhere(profileId), new String[]{ids.get(i)});
+        }
         bouquetCache = null;
-    }
-
-    /** Removes the service at an index of a bouquet. */
-    public void deleteService(ServiceGroup bouquet, int index, int profileId) {
-        db.delete("services", "bouquetid = ? AND pos = ? AND " + pidWhere(profileId), new String[]{String.valueOf(bouquet.selectedIndex), String.valueOf(index)});
     }
 
     public void updateBouquetTitle(String title, int position, String bouquetRef, int profileId) {

@@ -51,8 +51,8 @@ public class PropertyChangeRunnable implements Runnable
         df.setBouquet(g);
 
         // forceUpdate is set only for the group named "ALL_RADIO".
-        if ("ALL_RADIO".equals(g.name)
-                || "ALL_RADIO".equals(g.name))
+        if ("ALL_RADIO".equals(g.title)
+                || "ALL_RADIO".equals(g.title))
         {
             forceUpdate = true;
         }
@@ -60,8 +60,8 @@ public class PropertyChangeRunnable implements Runnable
         // ALL_RADIO and ALL_TV pass null, while other groups pass themselves. So ALL_TV gives
         // (null, false) and ALL_RADIO gives (null, true).
         ServiceGroup newGroup = null;
-        if ((!"ALL_RADIO".equals(g.name))
-                && (!"ALL_TV".equals(g.name)))
+        if ((!"ALL_RADIO".equals(g.title))
+                && (!"ALL_TV".equals(g.title)))
         {
             newGroup = g;
         }

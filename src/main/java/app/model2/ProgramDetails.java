@@ -20,6 +20,7 @@ public class ProgramDetails {
     public String image;
     public String startTimestamp;
     public String cast;
+    public long size;
 
     /**
      * Defaults to now. The last url segment, up to the character before its first '-', is parsed

@@ -87,10 +87,10 @@ public class StreamListFragment extends ServiceListFragment implements PropertyC
 
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
-		// Clicks start searches only while this fragment is shown. All other cases go to
+		// Clicks stream the service only while this fragment is shown. All other cases go to
 		// ServiceListFragment.
 		if ("SERVICE_CLICKED".equals(event.getPropertyName()) && isCurrentFragment()) {
-			EpgManager.getInstance(mainActivity).executeSearchRequests((Service2) event.getNewValue(), mainActivity);
+			EpgManager.getInstance(mainActivity).startScan((Service2) event.getNewValue(), mainActivity);
 		} else
 			super.propertyChange(event);
 	}

@@ -270,6 +270,12 @@ public class WebInterface {
 
     private Response zap(String ref) {
         ReceiverState.Service s = ref == null ? null : st.service(ref);
+        File movie = movieFile(ref);
+        if (s == null && movie != null) {
+            st.played.add(receiverPath(movie));
+            st.standby = false;
+            return result(true, "Playing " + movie.getName());
+        }
         if (s == null) {
             return result(false, "Zapping failed: unknown service " + ref);
         }

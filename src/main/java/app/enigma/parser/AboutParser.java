@@ -6,7 +6,7 @@ import app.model2.Channel2;
 import app.model2.ProviderGroup;
 
 /**
- * Reads /web/about into a ProviderGroup: the current service name as url and title, the model,
+ * Reads /web/about into a ProviderGroup: the current service reference as url, its name as title, the model,
  * the web interface version and one Channel2 for each tuner (e2nim).
  */
 public class AboutParser extends PlainResultParser {
@@ -38,8 +38,9 @@ public class AboutParser extends PlainResultParser {
             } else if ("type".equals(name)) {
                 tuner.type = value;
             }
-        } else if ("e2servicename".equals(name)) {
+        } else if ("e2servicereference".equals(name)) {
             about.url = value;
+        } else if ("e2servicename".equals(name)) {
             about.title = value;
         } else if ("e2model".equals(name)) {
             about.model = value;

@@ -50,6 +50,8 @@ public class MovieHandler extends PlainResultParser {
             movie.genre = value;
         } else if ("e2filename".equals(name) || "filename".equals(name)) {
             movie.image = value;
+        } else if ("e2filesize".equals(name) || "filesize".equals(name)) {
+            movie.size = Long.parseLong(value.trim());
         }
     }
 }

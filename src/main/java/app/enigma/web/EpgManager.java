@@ -3355,7 +3355,7 @@ public class EpgManager {
 							try
 							{
 								values.put("nextevent", Integer.parseInt(nextEvent.title));
-								values.put("nextevent_title", nextEvent.getTitle());
+								values.put("nextevent_title", nextEvent.getDisplayName());
 							}
 							catch (NumberFormatException e)
 							{

@@ -139,6 +139,7 @@ public class BackgroundService extends Service
     {
         super.onCreate();
         EpgManager.log("BackgroundService onCreate", false, false, false);
+        Enigma2Client.getInstance().resources = getResources();
 
         showForegroundNotification();
     }

@@ -2100,7 +2100,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                             // Radio bouquets open the rename dialog in read-only mode.
                             editDialog.setEditable(!selB.isRadio());
                             editDialog.setSourceId(null);
-                            editDialog.setPath(selB.getPath());
+                            editDialog.setPath(selB.getServiceRef());
                             editDialog.setName(selB.getDisplayName());
                             editDialog.show(fm, "fragment_rename_bq_dialog");
                         } catch (Exception e) {
