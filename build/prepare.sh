@@ -39,7 +39,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$T/generated-sources/r.new"; mkdir -p "$T/generated-sources/r.new"
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-  -S src/main/res "${res_dirs[@]}" \
+  -S src/main/res "${res_dirs[@]}" -A src/main/assets \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r.new" -F "$T/resources.ap_"
 rm -rf "$T/generated-sources/r"; mv "$T/generated-sources/r.new" "$T/generated-sources/r"

@@ -14,6 +14,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -377,7 +378,12 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return event;
     }
 
+    /** The event of a service at a start time given in the widget's plain form (yyyyMMddHHmm). */
     public EpgEvent getEvent(String serviceRef, String start) {
+        try {
+            start = dbDateTime().format(dbDateTimePlain().parse(start));
+        } catch (java.text.ParseException e) {
+        }
         return first(db.rawQuery("SELECT * FROM events WHERE serviceref = ? AND start = ? LIMIT 1", new String[]{serviceRef, start}));
     }
 
@@ -506,7 +512,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     private String searchWhere(SearchQuery q, List<String> args) {
-        String text = q.hasSearchText() ? q.getSearchText() : q.getDisplayName();
+        String text = q.getChannelName() != null && q.getChannelName().length() > 0 ? q.getChannelName() : q.getDisplayName();
         StringBuilder where = new StringBuilder("(title LIKE ?");
         args.add("%" + (text == null ? "" : text) + "%");
         if (q.repeatFlag) {
@@ -540,7 +546,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         if (onlyNew) {
             where += " AND IFNULL(sr, 0) = 0";
         }
-        return db.rawQuery("SELECT * FROM events WHERE " + where + " GROUP BY serviceref, start ORDER BY start", args.toArray(new String[0]));
+        return db.rawQuery("SELECT * FROM events WHERE " + where + " GROUP BY serviceref, start ORDER BY " + sortOrder(page), args.toArray(new String[0]));
     }
 
     public void markSearchResultRead(SearchQuery query) {
@@ -585,7 +591,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public static SearchQuery readSearchQuery(Cursor c) {
         SearchQuery q = new SearchQuery();
         q.setName(str(c, "title"));
-        q.setSearchText(str(c, "match"));
+        q.setChannelName(str(c, "match"));
         q.setEnabled(!"0".equals(str(c, "enabled")));
         q.setStartTimeString(str(c, "dt_from"));
         q.setEndTimeString(str(c, "dt_to"));
@@ -610,7 +616,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 db.delete("searchrequest", "title = ? AND " + pidWhere(profileId), new String[]{q.getDisplayName()});
                 ContentValues v = new ContentValues();
                 v.put("title", q.getDisplayName());
-                v.put("match", q.getSearchText());
+                v.put("match", q.getChannelName());
                 v.put("enabled", q.getEnabledString());
                 v.put("dt_from", q.getStartTimeString());
                 v.put("dt_to", q.getEndTimeString());
@@ -732,24 +738,28 @@ public class EpgDatabase extends SQLiteOpenHelper {
     private static final String TIMER_ORDER = "start";
 
     private Cursor timers(String where, String[] args) {
-        return db.query("timer", null, pidWhere(profileId()) + (where != null ? " AND " + where : ""), args, null, null, TIMER_ORDER);
+        return timers(where, args, TIMER_ORDER);
     }
 
-    /** filterType 1 keeps the recording timers, 2 the zap timers; others keep all. */
-    private static String typeWhere(int filterType) {
-        return filterType == 1 ? " AND IFNULL(justplay, 0) = 0" : filterType == 2 ? " AND justplay = 1" : "";
+    private Cursor timers(String where, String[] args, String order) {
+        return db.query("timer", null, pidWhere(profileId()) + (where != null ? " AND " + where : ""), args, null, null, order);
+    }
+
+    /** The entries of spinner_search_sort: by date, by title, by service, newest first. */
+    private static String sortOrder(int sort) {
+        return sort == 1 ? "title COLLATE NOCASE, start" : sort == 2 ? "servicename COLLATE NOCASE, start" : sort == 3 ? "start DESC" : "start";
     }
 
     public Cursor getTimersCursor(int filterType) {
-        return timers("end >= ? AND IFNULL(disabled, '0') != '1'" + typeWhere(filterType), new String[]{now()});
+        return timers("end >= ? AND IFNULL(disabled, '0') != '1'", new String[]{now()}, sortOrder(filterType));
     }
 
     public Cursor getFinishedTimersCursor(int filterType) {
-        return timers("end < ?" + typeWhere(filterType), new String[]{now()});
+        return timers("end < ?", new String[]{now()}, sortOrder(filterType));
     }
 
     public Cursor getDisabledTimersCursor(int filterType) {
-        return timers("disabled = '1'" + typeWhere(filterType), null);
+        return timers("disabled = '1'", null, sortOrder(filterType));
     }
 
     public Cursor getTimerCursorForEvent(EpgEvent event) {
@@ -863,9 +873,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
             for (ProgramDetails m : movies) {
                 ContentValues v = new ContentValues();
                 v.put("title", m.title);
-                v.put("file", m.url);
+                v.put("file", m.image);
                 v.put("serviceref", m.url);
-                v.put("servicereffile", m.image);
+                v.put("servicereffile", m.url);
                 v.put("size", m.size);
                 v.put("length", m.getDurationMinutes());
                 v.put("servicename", m.channel);
@@ -892,8 +902,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
             args.add(location);
         }
         if (filter != null && filter.length() > 0) {
-            where += " AND title LIKE ?";
-            args.add("%" + filter + "%");
+            where += " AND (' ' || tags || ' ') LIKE ?";
+            args.add("% " + filter + " %");
         }
         String[] orders = {"title COLLATE NOCASE", "title COLLATE NOCASE DESC", "time", "time DESC"};
         return db.query("movies", null, where, args.toArray(new String[0]), null, null, orders[Math.max(0, Math.min(3, sortMode))]);
@@ -1100,6 +1110,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 ServiceGroup group = new ServiceGroup(Integer.MAX_VALUE);
                 group.setName(str(c, "title"));
+                group.title = str(c, "title");
                 group.setServiceRef(str(c, "ref"));
                 group.radio = integer(c, "radio") == 1;
                 group.selectedIndex = integer(c, "bouquetid");
@@ -1254,24 +1265,30 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** Moves a bouquet (by its number) to a new position among the profile's bouquets. */
     public void deleteService(ServiceGroup bouquet, int index, int profileId) {
-        List<String> ids = new ArrayList<String>();
-        Cursor c = db.query("bouquets", new String[]{"bouquetid"}, pidWhere(profileId), null, null, null, "pos");
+        moveRow("bouquets", "bouquetid", pidWhere(profileId), new String[0], String.valueOf(bouquet.selectedIndex), index);
+        bouquetCache = null;
+    }
+
+    /** Renumbers the rows of a table in "pos" order so that the row whose keyColumn is key stands at index. */
+    private void moveRow(String table, String keyColumn, String where, String[] args, String key, int index) {
+        List<String> keys = new ArrayList<String>();
+        Cursor c = db.query(table, new String[]{keyColumn}, where, args, null, null, "pos");
         try {
             while (c.moveToNext()) {
-                ids.add(c.getString(0));
+                keys.add(c.getString(0));
             }
         } finally {
             c.close();
         }
-        String id = String.valueOf(bouquet.selectedIndex);
-        ids.remove(id);
-        ids.add(Math.max(0, Math.min(ids.size(), index)), id);
-        for (int i = 0; i < ids.size(); i++) {
+        keys.remove(key);
+        keys.add(Math.max(0, Math.min(keys.size(), index)), key);
+        String[] rowArgs = Arrays.copyOf(args, args.length + 1);
+        for (int i = 0; i < keys.size(); i++) {
             ContentValues v = new ContentValues();
             v.put("pos", i);
-            db.update("bouquets", v, "bouquetid = ? AND " + pidWhere(profileId), new String[]{ids.get(i)});
+            rowArgs[args.length] = keys.get(i);
+            db.update(table, v, where + " AND " + keyColumn + " = ?", rowArgs);
         }
-        bouquetCache = null;
     }
 
     public void updateBouquetTitle(String title, int position, String bouquetRef, int profileId) {
@@ -1283,11 +1300,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** Moves a service of a bouquet to a new position. */
     public void moveService(Service2 service, ServiceGroup bouquet, int index, int profileId) {
-        String bq = String.valueOf(bouquet.selectedIndex);
-        ContentValues v = new ContentValues();
-        v.put("pos", index);
-        db.execSQL("UPDATE services SET pos = pos + 1 WHERE bouquetid = ? AND pos >= ? AND " + pidWhere(profileId), new Object[]{bq, index});
-        db.update("services", v, "bouquetid = ? AND serviceref = ? AND " + pidWhere(profileId), new String[]{bq, service.getServiceRef()});
+        moveRow("services", "serviceref", "bouquetid = ? AND " + pidWhere(profileId), new String[]{String.valueOf(bouquet.selectedIndex)}, service.getServiceRef(), index);
     }
 
     public void saveProviders(List<Service2> providers, int profileId) {

@@ -266,7 +266,7 @@ public class RecordingPathDialog extends BaseDialogFragment implements PropertyC
         }
 
         if (parent.isSelected() == selected && parent.getViewHolder() != null && parent.getViewHolder() instanceof IconTreeItemHolderSelectable && !((IconTreeItemHolderSelectable) parent.getViewHolder()).treeItem.disabled) {
-            returnNodes.add(((IconTreeItemHolderSelectable) parent.getViewHolder()).treeItem.value);
+            returnNodes.add(((IconTreeItemHolderSelectable) parent.getViewHolder()).treeItem.text);
         }
 
         return returnNodes;

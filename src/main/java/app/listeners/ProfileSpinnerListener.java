@@ -23,7 +23,7 @@ public class ProfileSpinnerListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(final AdapterView<?> parent, final View view, final int pos, final long id) {
         // The "offline" entry marks preferences dirty and sends PROFILE_CHANGED with that item.
         // Any other entry only sends a change request.
-        if (MainActivity.getProfileSpinner(activity).getAdapter().getItem(pos).equals(activity.getString(R.string.offline)))
+        if (MainActivity.getProfileSpinner(activity).getAdapter().getItem(pos).equals(activity.getString(R.string.offline_title)))
         {
             final Preferences prefs = Preferences
                     .peekInstance();

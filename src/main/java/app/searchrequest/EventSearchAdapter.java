@@ -113,7 +113,7 @@ public class EventSearchAdapter  extends EpgCursorAdapter
 
 		if (pSearchRequest != null) {
 			this.loadTask = new LoadSearchCursorTask(this, this.context, pListView.getId(), pSearchRequest, pEvent, pSearchView, pUseSubselections, pDayOffset, null);
-			this.loadTask.execute();
+			((LoadSearchCursorTask) this.loadTask).execute();
 		}
 	}
 
@@ -300,7 +300,7 @@ public class EventSearchAdapter  extends EpgCursorAdapter
 	public void scrollToPosition(int pPosition) {
 		this.selectionListener.saveScrollPosition((ListView)this.listView, this.filterText);
 		this.loadTask = new LoadSearchCursorTask(this, this.context, pPosition, this.searchRequest, this.event, true, false, position, null);
-		this.loadTask.execute();
+		((LoadSearchCursorTask) this.loadTask).execute();
 	}
 
 	@Override

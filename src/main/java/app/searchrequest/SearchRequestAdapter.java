@@ -49,7 +49,7 @@ public class SearchRequestAdapter extends EpgCursorAdapter {
         // Loading starts as soon as the adapter is built. The cursor passed in is replaced when
         // the task finishes.
         this.loadTask = new LoadCursorTask(this, this.context, listView.getId());
-        this.loadTask.execute();
+        ((LoadCursorTask) this.loadTask).execute();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SearchRequestAdapter extends EpgCursorAdapter {
         }
 
         this.loadTask = new LoadCursorTask(this, this.context, position);
-        this.loadTask.execute();
+        ((LoadCursorTask) this.loadTask).execute();
     }
 
     /**

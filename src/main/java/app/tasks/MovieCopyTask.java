@@ -25,7 +25,7 @@ public class MovieCopyTask extends BaseTask {
     public MovieCopyTask(final String name, final TaskPriority priority, final String sourcePath, final String movieName, final Long fileSize, String targetPath, final EpgEvent movie) {
         super(name, priority);
         this.sourcePath = sourcePath;
-        this.movieName = movieName;
+        this.movieName = targetPath;
         this.fileSize = fileSize;
         this.movie = movie;
     }

@@ -14,8 +14,9 @@ public class ServiceTask2 extends BaseTask {
     public ServiceTask2(String name, TaskPriority priority, String serviceRef, String serviceName, String serviceTitle, int serviceNumber, boolean isNoEventService) {
         super(name, priority);
 
-        this.title = serviceName;
-        this.reference = serviceRef;
+        // title is the bouquet's reference and reference the service's, as TaskManager reads them.
+        this.title = serviceRef;
+        this.reference = serviceName;
         this.serviceName = serviceTitle;
         this.number = serviceNumber;
     }

@@ -882,8 +882,8 @@ public class TaskManager implements PropertyChangeListener {
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof MovieRenameAction) {
                 task.setFinished(Enigma2Client.getInstance().updateMovie(((MovieRenameAction) task).getPath(),
-                        ((MovieRenameAction) task).getOldPath(), ((MovieRenameAction) task).getNewName(),
-                        ((MovieRenameAction) task).getOldName(), null, false, false));
+                        ((MovieRenameAction) task).getOldPath(), ((MovieRenameAction) task).getOldName(),
+                        ((MovieRenameAction) task).getNewName(), null, false, false));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof MovieTagsAction) {
                 task.setFinished(Enigma2Client.getInstance().updateMovie(((MovieTagsAction) task).getPath(),

@@ -99,6 +99,8 @@ public class ReceiverState {
     public String password = "dreambox";
     public boolean requireAuth;
     public boolean standby;
+    /** Switched off the network: the web interface closes every connection unanswered. */
+    public boolean unreachable;
     public boolean rebooted;
     public boolean messageAnswerYes = true;
     public int autotimerParses;

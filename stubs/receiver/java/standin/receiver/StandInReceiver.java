@@ -68,6 +68,9 @@ public class StandInReceiver implements AutoCloseable {
 
     private void serve(Socket socket, WebInterface web) {
         try (Socket s = socket) {
+            if (state.unreachable) {
+                return;
+            }
             InputStream in = new BufferedInputStream(s.getInputStream());
             String requestLine = line(in);
             if (requestLine == null || requestLine.isEmpty()) {

@@ -64,7 +64,7 @@ public class WebInterface {
                 case "/web/timerchange": return timerAdd(p, find(p.get("channelOld"), p.get("beginOld"), p.get("endOld")));
                 case "/web/timerdelete": return timerDelete(p);
                 case "/web/timercleanup": return timerCleanup();
-                case "/web/getlocations": return xml("<e2locations><e2location>/hdd/movie/</e2location></e2locations>");
+                case "/web/getlocations": return xml(locations());
                 case "/web/movielist": return xml(movieList(p.get("dirname")));
                 case "/web/moviedelete": return movieDelete(p.get("sRef"));
                 case "/web/movierename": return movieRename(p.get("sRef"), p.get("newname"));
@@ -402,6 +402,19 @@ public class WebInterface {
 
     // ---- recordings and tags
 
+    /** The recording locations: the movie folder and each of its visible subfolders. */
+    private String locations() {
+        StringBuilder sb = new StringBuilder("<e2locations>").append(el("e2location", "/hdd/movie/"));
+        File[] dirs = st.file("/hdd/movie/").listFiles(f -> f.isDirectory() && !f.getName().startsWith("."));
+        if (dirs != null) {
+            Arrays.sort(dirs);
+            for (File d : dirs) {
+                sb.append(el("e2location", receiverPath(d) + "/"));
+            }
+        }
+        return sb.append("</e2locations>").toString();
+    }
+
     private List<File> recordings(String dir) {
         List<File> list = new ArrayList<>();
         File d = st.file(dir == null || dir.isEmpty() ? "/hdd/movie/" : dir);
@@ -607,9 +620,14 @@ public class WebInterface {
                 text = ok ? s.name + " added to " + b.name : b != null && s != null ? s.name + " already exists in " + b.name : "Service not found.";
                 break;
             }
+            case "renameservice":
+                if (b == null && st.bouquet(String.valueOf(p.get("sRef"))) != null) {
+                    st.bouquet(p.get("sRef")).name = p.get("newName");
+                    text = "Bouquet renamed.";
+                    break;
+                }
             case "removeservice":
-            case "moveservice":
-            case "renameservice": {
+            case "moveservice": {
                 ReceiverState.Service s = b == null ? st.service(String.valueOf(p.get("sRef"))) : find(b, p.get("sRef"));
                 ok = s != null;
                 if (ok && action.equals("removeservice")) {

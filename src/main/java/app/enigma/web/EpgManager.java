@@ -827,8 +827,8 @@ public class EpgManager {
 		List<ServiceGroup> bouquets = fetchBouquets(Preferences.getInstance(getContext()).getCustomProfileId(), false, false);
 
 		for (ServiceGroup bouquet : bouquets) {
-			// A bouquet matches by either id or reference. Returns null when none matches.
-			if (bouquetReference.equals(bouquet.getServiceRef()) || bouquetReference.equals(bouquet.getServiceRef())) {
+			// A bouquet matches by either name or reference. Returns null when none matches.
+			if (bouquetReference.equals(bouquet.getServiceRef()) || bouquetReference.equals(bouquet.getDisplayName())) {
 				return bouquet.services;
 			}
 		}

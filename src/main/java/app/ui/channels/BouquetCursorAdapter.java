@@ -56,7 +56,7 @@ public class BouquetCursorAdapter extends EpgCursorAdapter {
         // Loading starts from the constructor, so every field the task reads must be assigned
         // above.
         loadTask = new LoadServicesTask(this, this.context, listView.getId(), bouquet, serviceItem, allowPage, emphasize, selectedPosition, null);
-        loadTask.execute();
+        ((LoadServicesTask) loadTask).execute();
     }
 
     public ServiceGroup getBouquet() {
@@ -190,7 +190,7 @@ public class BouquetCursorAdapter extends EpgCursorAdapter {
         // it after the reload.
         selectionListener.saveScrollPosition((ListView) listView, filterText);
         loadTask = new LoadServicesTask(this, context, page, bouquet, serviceItem, true, false, selectedPosition, null);
-        loadTask.execute();
+        ((LoadServicesTask) loadTask).execute();
     }
 
     @Override

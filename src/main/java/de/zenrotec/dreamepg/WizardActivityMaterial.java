@@ -27,7 +27,9 @@ import app.epg.core.BackButtonListener;
 import app.listeners.CtaEnabledUpdater;
 import app.listeners.CtaTextUpdater;
 import app.listeners.CtaVisibilityUpdater;
+import app.listeners.FtpWizard;
 import app.listeners.FullWizardPages;
+import app.listeners.PiconWizard;
 import app.listeners.ProfileWizardPages;
 import app.listeners.ReducedWizardPages;
 import app.epg.core.SkipButtonListener;
@@ -533,11 +535,11 @@ public class WizardActivityMaterial extends IntroActivity implements PropertyCha
 
 
         public WizardGroup createFtpModel() {
-                return null;
+                return new FtpWizard(this);
         }
 
         public WizardGroup createPiconModel() {
-                return null;
+                return new PiconWizard(this);
         }
 
         /**

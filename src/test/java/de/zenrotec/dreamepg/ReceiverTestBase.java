@@ -15,6 +15,20 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.Callable;
 
+import app.epg.single.EpgSingleFragment;
+
+import app.epg.pager.EpgNowPagerAdapter;
+
+import app.listeners.ProfileAutoSwitcher;
+
+import app.enigma.web.Enigma2Client;
+
+import app.tasks.TaskManager;
+
+import app.listeners.Preferences;
+
+import app.enigma.web.EpgManager;
+
 import standin.receiver.StandInReceiver;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +44,34 @@ public abstract class ReceiverTestBase {
 
     @Before
     public void startReceiver() throws Exception {
+        // A fresh process: the app's singletons and static screen state start empty.
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        TaskManager.notificationManager = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+        BackgroundService.isUpdating = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
+        EpgNowPagerAdapter.pageIndex = 2;
+        EpgNowPagerAdapter.adapterCache.clear();
+        EpgSingleFragment.lastPosition = 0;
         receiver = StandInReceiver.start();
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Lets queued background work finish while the receiver still runs, so none of it outlives the test. */
     @After
-    public void stopReceiver() {
+    public void stopReceiver() throws Exception {
+        TaskManager tm = TaskManager.instance;
+        for (long end = System.currentTimeMillis() + 20000; tm != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            // a shown snackbar holds TaskManager.busy until it times out, so the clock moves on here
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            if (tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy) {
+                break;
+            }
+        }
         receiver.close();
     }
 
@@ -50,6 +86,7 @@ public abstract class ReceiverTestBase {
                 .putString("edittext_user_ftp", receiver.state.user)
                 .putString("edittext_password_ftp", receiver.state.password)
                 .putString("edittext_port_streaming_service", String.valueOf(receiver.httpPort))
+                .putString("edittext_port_streaming_movie", String.valueOf(receiver.httpPort))
                 .putBoolean("setup_complete", true)
                 .putBoolean("v81", true)
                 .commit();

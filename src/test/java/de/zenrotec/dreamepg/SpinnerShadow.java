@@ -25,10 +25,10 @@ public class SpinnerShadow extends ShadowAbsSpinner {
     @Implementation
     @Override
     protected void setSelection(int position) {
-        if (position == spinner.getSelectedItemPosition()) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        } else {
-            super.setSelection(position);
+        boolean changed = position != spinner.getSelectedItemPosition();
+        reflector(SpinnerReflector.class, spinner).setSelection(position);
+        if (changed && spinner.getOnItemSelectedListener() != null && spinner.getAdapter() != null) {
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, spinner.getAdapter().getItemId(position));
         }
     }
 

@@ -1,0 +1,235 @@
+package de.zenrotec.dreamepg;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.database.EpgDatabase;
+import app.enigma.web.EpgManager;
+import app.listeners.Preferences;
+import app.tasks.TaskManager;
+import app.ui.detail.EventDetailFragment;
+import de.zenrotec.dreamepg.free.R;
+import standin.receiver.ReceiverState;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Entry points other than the drawer, the data update service, its alarm and notifications, search suggestions. */
+public class BackgroundTest extends ReceiverTestBase {
+
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        configureProfile();
+        // The wizard's FTP page stores the FTP host; movie locations and covers are read over FTP.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("edittext_host_ftp", "127.0.0.1").commit();
+        notifications = app.getSystemService(NotificationManager.class);
+        // The transfer notifications' manager is a static of TaskManager; a fresh process has none.
+        TaskManager.notificationManager = null;
+    }
+
+    private int count(String sql, String... args) {
+        Cursor c = EpgManager.getInstance(app).database.db.rawQuery(sql, args);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    /** Runs the scheduled data update as the alarm starts it and waits until the service has stopped. */
+    private BackgroundService update() throws Exception {
+        Intent intent = new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true");
+        BackgroundService service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        await(() -> shadowOf(service).isForegroundStopped());
+        return service;
+    }
+
+    private MainActivity launch(Intent intent) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The player intent the app started, unwrapped from the app chooser. */
+    private Intent startedPlayer() {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void dataUpdateFillsEveryTableAndShowsProgress() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DATAUPDATE_CONTENT_MOVIES", true)
+                .putBoolean("DATAUPDATE_CONTENT_MOVIELOCATIONS", true).putBoolean("DATAUPDATE_CONTENT_TAGS", true)
+                .putBoolean("DATAUPDATE_CONTENT_COVER", true).putBoolean("DATAUPDATE_CONTENT_PROVIDER", true).commit();
+        long now = System.currentTimeMillis() / 1000;
+        ReceiverState.Timer timer = new ReceiverState.Timer();
+        timer.values.put("sRef", receiver.state.bouquets.get(0).services.get(0).ref);
+        timer.values.put("begin", String.valueOf(now + 3600));
+        timer.values.put("end", String.valueOf(now + 7200));
+        timer.values.put("name", "Tatort");
+        receiver.state.timers.add(timer);
+        Map<String, String> autoTimer = new HashMap<>();
+        autoTimer.put("name", "Krimi");
+        autoTimer.put("match", "Tatort");
+        receiver.state.saveAutoTimer(autoTimer);
+        File picon = receiver.state.file("/usr/share/enigma2/picon").listFiles()[0];
+        Files.copy(picon.toPath(), receiver.state.file("/hdd/movie/20261201 2015 - Das Erste HD - Tatort.png").toPath());
+
+        BackgroundService service = update();
+
+        assertEquals(3, count("select count(*) from bouquets"));
+        assertEquals(5, count("select count(distinct serviceref) from events"));
+        assertTrue(count("select count(*) from events where servicename = ?", "arte HD") > 20);
+        assertEquals(1, count("select count(*) from timer where title = 'Tatort'"));
+        assertEquals(1, count("select count(*) from autotimer where match = 'Tatort'"));
+        assertEquals(1, count("select count(*) from locations where title like '/hdd/movie%'"));
+        assertEquals(2, count("select count(*) from movies"));
+        assertEquals(2, count("select count(*) from tags"));
+        assertEquals(1, count("select count(*) from cover"));
+        assertTrue(count("select count(*) from provider where title = 'ARD'") == 1);
+        assertEquals("OK", Preferences.getInstance(app).getProfileString("updateStatus", ""));
+        Notification last = service.notificationBuilder.build();
+        assertEquals(100, last.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(app.getString(R.string.update_complete), last.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void updateAlarmIsArmedAndStartsTheUpdate() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check_dataupdate", true)
+                .putString("update_interval", "0").putLong("update_time", System.currentTimeMillis() + 3600000L).commit();
+        // An update that cannot reach the receiver still re-arms the alarm.
+        Intent offline = new Intent(app, BackgroundService.class).putExtra("CONNECTED", false);
+        BackgroundService service = Robolectric.buildService(BackgroundService.class, offline).create().startCommand(0, 1).get();
+
+        ShadowAlarmManager alarms = shadowOf(service.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        // Daily at the update time: the next run is an hour from now, to the minute.
+        long wait = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(wait > 3540000L && wait <= 3600000L);
+        assertEquals(EpgDatabase.dbDateTime().format(new java.util.Date(alarm.triggerAtTime)),
+                Preferences.getInstance(app).getProfileString("next_autoupdate", ""));
+
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new AlarmManagerReceiver().onReceive(app, fired);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+        assertEquals("true", started.getStringExtra("AUTO_UPDATE"));
+    }
+
+    @Test
+    public void lowDiskSpaceWarnsPerDisk() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("movie_freespace", "100000000").commit();
+        MainActivity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_freespace));
+        await(() -> shadowOf(notifications).getNotification(1892) != null);
+        Notification n = shadowOf(notifications).getNotification(1892);
+        assertEquals(app.getString(R.string.outofdiskspace), n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(n.extras.getString(Notification.EXTRA_TEXT).contains("GB"));
+    }
+
+    @Test
+    public void playOnDevicePlaysASharedUrl() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.invalid/clip.mp4")
+                .putExtra(Intent.EXTRA_SUBJECT, "Clip");
+        PlayOnDeviceActivity activity = Robolectric.buildActivity(PlayOnDeviceActivity.class, share).create().get();
+        assertTrue(activity.isFinishing());
+        await(() -> receiver.state.played.size() > 0);
+        assertTrue(receiver.state.played.get(0).contains("http://example.invalid/clip.mp4"));
+    }
+
+    @Test
+    public void widgetEventIntentOpensTheEventDetail() throws Exception {
+        update();
+        Cursor c = EpgManager.getInstance(app).database.db.rawQuery("select serviceref, start, title from events where servicename = 'ZDF HD' limit 1", null);
+        c.moveToFirst();
+        String ref = c.getString(0), title = c.getString(2);
+        // The prime-time widget sends the start in its plain form.
+        String start = EpgDatabase.dbDateTimePlain().format(EpgDatabase.dbDateTime().parse(c.getString(1)));
+        c.close();
+        Intent intent = new Intent(app, MainActivity.class).setAction("de.zenrotec.dreamepg.widget.EVENT_ID")
+                .putExtra("de.zenrotec.dreamepg.widget.EVENT_SERVICEREF", ref).putExtra("de.zenrotec.dreamepg.widget.EVENT_START", start);
+        MainActivity activity = launch(intent);
+        await(() -> activity.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof EventDetailFragment);
+        EventDetailFragment detail = (EventDetailFragment) activity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertEquals(title, detail.event.getDisplayName());
+    }
+
+    @Test
+    public void searchSuggestionsListEachTitleOnce() throws Exception {
+        update();
+        Cursor c = app.getContentResolver().query(Uri.parse("content://de.zenrotec.dreamepg.contentprovider/events"),
+                new String[]{"_id", "title", "eventid"}, "title LIKE ?", new String[]{"%Weather%"}, null);
+        assertNotNull(c);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Weather", c.getString(c.getColumnIndex("suggest_text_1")));
+        assertEquals("Weather", c.getString(c.getColumnIndex("suggest_intent_data_id")));
+        c.close();
+    }
+
+    @Test
+    public void widgetStreamLinkStreamsTheService() throws Exception {
+        update();
+        String ref = receiver.state.bouquets.get(0).services.get(1).ref;
+        Intent intent = new Intent(app, MainActivity.class).setAction("de.zenrotec.dreamepg.widget.STREAM_SERVICE")
+                .putExtra("de.zenrotec.dreamepg.widget.stream.ITEM_SVCREF", ref);
+        MainActivity activity = launch(intent);
+        await(() -> activity.isFinishing());
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = startedPlayer()) != null);
+        Intent play = started[0];
+        assertTrue(play.getDataString().startsWith("http://127.0.0.1:"));
+        assertTrue(play.getDataString().endsWith(ref));
+    }
+
+    @Test
+    public void downloadNotificationCancelsTheDownloads() throws Exception {
+        MainActivity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        TaskManager.showNotification(activity, 77, "Download", "clip.ts", R.drawable.ic_save_white_24dp, false, true, activity, true);
+        Notification n = shadowOf(notifications).getNotification(77);
+        assertNotNull(n);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntents()[shadowOf(n.contentIntent).getSavedIntents().length - 1];
+        assertEquals("DOWNLOAD", tap.getAction());
+        activity.onNewIntent(tap);
+        activity.handleIntent(tap);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(77));
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void finishedDownloadOpensInAPlayer() throws Exception {
+        update();
+        Intent intent = new Intent(app, MainActivity.class).setAction("DOWNLOAD_OPEN").putExtra("FILENAME", "file:///sdcard/Download/clip.ts")
+                .putExtra("title", "News");
+        launch(intent);
+        Intent play = startedPlayer();
+        assertNotNull(play);
+        assertEquals("file:///sdcard/Download/clip.ts", play.getDataString());
+        assertEquals("video/*", play.getType());
+    }
+}

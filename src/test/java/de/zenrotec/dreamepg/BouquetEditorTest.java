@@ -1,0 +1,215 @@
+package de.zenrotec.dreamepg;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.enigma.web.EpgManager;
+import app.listeners.ProfileAutoSwitcher;
+import app.enigma.web.Enigma2Client;
+import app.tasks.TaskManager;
+import app.listeners.Preferences;
+import de.zenrotec.dreamepg.free.R;
+import standin.receiver.ReceiverState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BouquetEditorTest extends ReceiverTestBase {
+
+    private MainActivity activity;
+
+    /** A fresh process: the app's singletons start empty, as after a restart. */
+    @org.junit.Before
+    public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
+    }
+
+    /** Fills the database with a data update, starts the app and picks the bouquet editor in the drawer. */
+    private ListView openEditor() throws Exception {
+        configureProfile();
+        Intent update = new Intent(app, BackgroundService.class);
+        update.putExtra("AUTO_UPDATE", "true");
+        Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
+        await(() -> count("bouquets") == receiver.state.bouquets.size());
+        activity = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        DrawerLayout drawer = MainActivity.getDrawerLayout(activity);
+        drawer.openDrawer(Gravity.START, false);
+        activity.navigationView.getMenu().performIdentifierAction(R.id.drawer_bouquet, 0);
+        drawer.closeDrawer(Gravity.START, false);
+        await(() -> activity.findViewById(R.id.listViewBouquets) != null
+                && names(activity.findViewById(R.id.listViewBouquets)).size() == receiver.state.bouquets.size());
+        await(() -> TaskManager.getInstance(app).pendingTasks.isEmpty() && !TaskManager.busy && !Preferences.getInstance(app).dirty);
+        return activity.findViewById(R.id.listViewBouquets);
+    }
+
+    private static int count(String table) {
+        android.database.Cursor c = EpgManager.getInstance(RuntimeEnvironment.getApplication()).database.db.rawQuery("select count(*) from " + table, null);
+        try { c.moveToFirst(); return c.getInt(0); } finally { c.close(); }
+    }
+
+    private void actionItem(int id) {
+        actionItem(R.id.listViewBouquets, id);
+    }
+
+    private void actionItem(int listId, int id) {
+        app.epg.list.EpgCursorAdapter adapter = (app.epg.list.EpgCursorAdapter) ((ListView) activity.findViewById(listId)).getAdapter();
+        adapter.actionCallback.onActionItemClicked(adapter.actionMode, adapter.actionMode.getMenu().findItem(id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.eventNameLabel)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(ListView list, String name) {
+        return list.getChildAt(names(list).indexOf(name));
+    }
+
+    /** Opens a bouquet from the editor's list and waits for its services. */
+    private ListView openBouquet(String name) throws Exception {
+        ListView list = openEditor();
+        row(list, name).performClick();
+        await(() -> activity.findViewById(R.id.ListViewBouquetDetail) != null
+                && names(activity.findViewById(R.id.ListViewBouquetDetail)).equals(receiverServices(name)));
+        await(() -> TaskManager.getInstance(app).pendingTasks.isEmpty() && !TaskManager.busy);
+        return activity.findViewById(R.id.ListViewBouquetDetail);
+    }
+
+    private List<String> receiverServices(String bouquet) {
+        List<String> names = new ArrayList<>();
+        for (ReceiverState.Bouquet b : receiver.state.bouquets) {
+            if (b.name.equals(bouquet)) {
+                for (ReceiverState.Service s : b.services) {
+                    names.add(s.name);
+                }
+            }
+        }
+        return names;
+    }
+
+    private List<String> receiverBouquets() {
+        List<String> names = new ArrayList<>();
+        for (ReceiverState.Bouquet b : receiver.state.bouquets) {
+            names.add(b.name);
+        }
+        return names;
+    }
+
+    private void menu(int id) {
+        activity.onOptionsItemSelected(activity.getMenu().findItem(id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsAndReloadsBouquets() throws Exception {
+        ListView list = openEditor();
+        assertEquals(receiverBouquets(), names(list));
+        // the free edition keeps only the first bouquet for the EPG screens
+        assertEquals(1, EpgManager.getInstance(app).getBouquets().size());
+        receiver.state.addBouquet("Sports (TV)", 0);
+        menu(R.id.menu_load);
+        await(() -> names(list).contains("Sports (TV)"));
+    }
+
+    @Test
+    public void addsBouquet() throws Exception {
+        ListView list = openEditor();
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.editTextBouquet)).setText("Kids");
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> names(list).contains("Kids"));
+        assertTrue(receiverBouquets().contains("Kids"));
+    }
+
+    private static void press(int which) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+    }
+
+    @Test
+    public void renamesBouquet() throws Exception {
+        ListView list = openEditor();
+        row(list, "News (TV)").performLongClick();
+        actionItem(R.id.menu_bouquet_rename);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editTextBouquet)).setText("Headlines");
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> names(list).contains("Headlines"));
+        assertEquals("Headlines", receiver.state.bouquets.get(1).name);
+    }
+
+    @Test
+    public void deletesBouquet() throws Exception {
+        ListView list = openEditor();
+        row(list, "News (TV)").performLongClick();
+        actionItem(R.id.menu_bouquet_delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> !names(list).contains("News (TV)"));
+        assertEquals(java.util.Arrays.asList("Favourites (TV)", "Favourites (Radio)"), receiverBouquets());
+    }
+
+    @Test
+    public void opensBouquetServices() throws Exception {
+        ListView services = openBouquet("News (TV)");
+        assertEquals(java.util.Arrays.asList("ZDF HD", "tagesschau24"), names(services));
+    }
+
+    @Test
+    public void movesServiceDown() throws Exception {
+        ListView services = openBouquet("News (TV)");
+        row(services, "ZDF HD").findViewById(R.id.imageButtonDown).performClick();
+        await(() -> receiverServices("News (TV)").equals(java.util.Arrays.asList("tagesschau24", "ZDF HD")));
+        await(() -> names(services).equals(receiverServices("News (TV)")));
+    }
+
+    @Test
+    public void removesService() throws Exception {
+        ListView services = openBouquet("News (TV)");
+        row(services, "ZDF HD").performClick();
+        actionItem(R.id.ListViewBouquetDetail, R.id.menu_service_delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> receiverServices("News (TV)").equals(java.util.Collections.singletonList("tagesschau24")));
+        await(() -> names(services).equals(receiverServices("News (TV)")));
+    }
+
+    @Test
+    public void movesBouquetDown() throws Exception {
+        ListView list = openEditor();
+        row(list, "Favourites (TV)").findViewById(R.id.imageButtonDown).performClick();
+        await(() -> receiverBouquets().indexOf("Favourites (TV)") == 1);
+        await(() -> names(list).indexOf("Favourites (TV)") == 1);
+        assertEquals(receiverBouquets(), names(list));
+    }
+}

@@ -1,0 +1,97 @@
+package de.zenrotec.dreamepg;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.enigma.web.Enigma2Client;
+import app.enigma.web.EpgManager;
+import app.listeners.Preferences;
+import app.listeners.ProfileAutoSwitcher;
+import app.tasks.TaskManager;
+import de.zenrotec.dreamepg.free.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends ReceiverTestBase {
+
+    /** A fresh process: the app's singletons start empty, as after a restart. */
+    @org.junit.Before
+    public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+    }
+
+    /** Opens the settings screen with one header's fragment and returns the fragment. */
+    private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
+        configureProfile();
+        EpgManager.getInstance(app);
+        Intent intent = new Intent(app, SettingsActivity.class);
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return (PreferenceFragment) f;
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    private static void click(PreferenceFragment fragment, String key) {
+        Preference pref = fragment.findPreference(key);
+        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String latestMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void checksConnectionAndReopensWizard() throws Exception {
+        PreferenceFragment admin = open(SettingsActivity.AdminPreferenceFragment.class);
+        click(admin, "button_checkconnection");
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals(app.getString(R.string.TextOK), latestMessage());
+
+        click(admin, "button_wizard");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WizardActivityMaterial.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("Settings", false));
+    }
+
+    @Test
+    public void wrongPasswordIsReported() throws Exception {
+        PreferenceFragment admin = open(SettingsActivity.AdminPreferenceFragment.class);
+        // the receiver now asks for another password than the profile holds
+        receiver.state.requireAuth = true;
+        receiver.state.password = "other";
+        click(admin, "button_checkconnection");
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertTrue(latestMessage().startsWith(app.getString(R.string.TextError)));
+    }
+
+    @Test
+    public void freeEditionRefusesNewProfile() throws Exception {
+        PreferenceFragment profile = open(SettingsActivity.ProfilePreferenceFragment.class);
+        click(profile, "button_profile_new");
+        assertEquals(app.getString(R.string.only_premium_msg), latestMessage());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
