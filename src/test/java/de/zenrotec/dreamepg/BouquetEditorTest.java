@@ -34,6 +34,18 @@ public class BouquetEditorTest extends ReceiverTestBase {
 
     private MainActivity activity;
 
+    /** A fresh process: the app's singletons start empty, as after a restart. */
+    @org.junit.Before
+    public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
+    }
 
     /** Fills the database with a data update, starts the app and picks the bouquet editor in the drawer. */
     private ListView openEditor() throws Exception {

@@ -46,6 +46,23 @@ public class EpgScreensTest extends ReceiverTestBase {
 
     private MainActivity a;
 
+    /** A fresh process: the app's singletons start empty, as after a restart. */
+    @org.junit.Before
+    public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = BackgroundService.isUpdating = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
+        MainActivity.activeFragment = null;
+        MainActivity.currentTab = MainActivity.selectedTab = MainActivity.lastDrawerPosition = MainActivity.savedTabPosition = 0;
+        EpgNowPagerAdapter.pageIndex = 2;
+        EpgNowPagerAdapter.adapterCache.clear();
+        EpgSingleFragment.lastPosition = 0;
+    }
 
     private MainActivity start() throws Exception {
         configureProfile();

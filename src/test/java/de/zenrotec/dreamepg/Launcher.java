@@ -60,6 +60,11 @@ public class Launcher extends ReceiverTestBase {
     /** A fresh install: the app's singletons start empty, as in a new process. */
     @Before
     public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        EpgManager.debugLogging = false;
         WizardSlide.SimpleFragment.viewCache.clear();
     }
 

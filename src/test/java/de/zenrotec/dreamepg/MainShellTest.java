@@ -27,12 +27,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of the main screen's shell: start-up, menu, drawer, search and dialogs (jobs.md section A). */
 public class MainShellTest extends ReceiverTestBase {
 
-    /** The shell state ReceiverTestBase does not reset: the about-dialog taps, the log buffer and the premium dialog flag. */
+    /** A fresh process: the app's singletons and shell state start empty, as after a restart. */
     @org.junit.Before
     public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
         AboutDialog.hitCount = 0;
         EpgManager.logBuffer.clear();
+        BackgroundService.isUpdating = false;
         MainActivity.freeDialogShown = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
     }
 
     /** Lets the app's queued background work finish while the receiver still runs, so none of it outlives the test. */

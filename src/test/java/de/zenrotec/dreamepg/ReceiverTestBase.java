@@ -51,13 +51,9 @@ public abstract class ReceiverTestBase {
         TaskManager.notificationManager = null;
         Enigma2Client.instance = null;
         ProfileAutoSwitcher.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
-        EpgManager.debugLogging = false;
         BackgroundService.isUpdating = false;
         MainActivity.currentFragment = null;
         MainActivity.fragmentStack.clear();
-        MainActivity.activeFragment = null;
-        MainActivity.currentTab = MainActivity.selectedTab = MainActivity.lastDrawerPosition = MainActivity.savedTabPosition = 0;
         EpgNowPagerAdapter.pageIndex = 2;
         EpgNowPagerAdapter.adapterCache.clear();
         EpgSingleFragment.lastPosition = 0;

@@ -30,9 +30,16 @@ public class RecordingsTest extends ReceiverTestBase {
     private static final String TATORT = "/hdd/movie/20261201 2015 - Das Erste HD - Tatort.ts";
     private MainActivity activity;
 
-    /** The recordings screen starts on its default page with no cached pages. */
+    /** A fresh process: the app's singletons start empty, as after a restart. */
     @org.junit.Before
     public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = BackgroundService.isUpdating = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
         MoviesFragment.currentPage = MoviePagerAdapter.startPage = 2;
         MoviePagerAdapter.adapterCache.clear();
     }

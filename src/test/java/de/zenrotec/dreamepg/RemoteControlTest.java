@@ -49,7 +49,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Remote control, now playing, zap, stream, screenshot, message, signal and device info (jobs H to Q). */
 public class RemoteControlTest extends ReceiverTestBase {
 
+    /** A fresh process: the app's singletons start empty, as after a restart (as in MainShellTest). */
+    @org.junit.Before
+    public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
+        BackgroundService.isUpdating = false;
+        MainActivity.currentFragment = null;
+        MainActivity.fragmentStack.clear();
+    }
 
+    /** Lets queued background work finish while the receiver still runs. */
+    @org.junit.After
+    public void settle() throws Exception {
+        TaskManager tm = TaskManager.instance;
+        for (long end = System.currentTimeMillis() + 20000; tm != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            if (tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy) return;
+        }
+    }
 
     /** Runs the first data update, starts the app and picks the screen from the drawer. */
     private MainActivity open(int drawerId) throws Exception {

@@ -26,6 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends ReceiverTestBase {
 
+    /** A fresh process: the app's singletons start empty, as after a restart. */
+    @org.junit.Before
+    public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        ProfileAutoSwitcher.instance = null;
+    }
 
     /** Opens the settings screen with one header's fragment and returns the fragment. */
     private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {

@@ -46,6 +46,11 @@ public class WizardTest extends ReceiverTestBase {
 
     @Before
     public void freshProcess() {
+        EpgManager.instance = null;
+        Preferences.instance = null;
+        TaskManager.instance = null;
+        Enigma2Client.instance = null;
+        EpgManager.debugLogging = false;
         WizardSlide.SimpleFragment.viewCache.clear();
         DeviceSearchPage.devices.clear();
         DeviceSearchPage.deviceAdapter = null;
