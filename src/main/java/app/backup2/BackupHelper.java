@@ -189,7 +189,7 @@ public class BackupHelper {
                 continue;
             }
             if (i == 1) {
-                sq.setSearchText(this.nullIfBlank(parts[i]));
+                sq.setChannelName(this.nullIfBlank(parts[i]));
                 continue;
             }
             if (i == 2) {

@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.autotimer.AutoTimer;
+import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
 import app.listeners2.TimerItem;
@@ -1188,7 +1189,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Services as (title, ref) rows: of one bouquet (channel, by its number), or of all bouquets;
+     * Services as (title, ref) rows: of one provider (channel, by its row id), or of all bouquets;
      * distinct drops repeats, includeHidden keeps hidden ones, searchText filters by name.
      */
     public Cursor query(boolean distinct, boolean includeHidden, int profileId, String searchText, Service2 channel) {
@@ -1202,8 +1203,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
             args.add("%" + searchText + "%");
         }
         if (channel != null) {
-            where += " AND s.bouquetid = ?";
-            args.add(channel.channelNo);
+            return getProviderCursor(true, includeHidden, profileId, searchText, channel.title);
         }
         return db.rawQuery("SELECT MIN(s._id) AS _id, s.servicename AS title, s.serviceref AS ref, s.pos AS pos, b.title AS bouquet FROM services s LEFT JOIN bouquets b ON b.bouquetid = s.bouquetid AND IFNULL(b.pid, 0) = IFNULL(s.pid, 0) WHERE "
                 + where + (distinct ? " GROUP BY s.serviceref" : " GROUP BY s._id") + " ORDER BY s.bouquetid, s.pos", args.toArray(new String[0]));
@@ -1215,34 +1215,19 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 + profileId() + " AND s.servicename LIKE ? GROUP BY s.serviceref ORDER BY s.servicename COLLATE NOCASE", new String[]{"%" + text + "%"});
     }
 
-    /** Replaces the services of the bouquet with the given number; keepHidden keeps their hidden flags. */
+    /** Replaces the stored services of the provider with the given number (its row id in provider). */
     public void updateChannel(List<Service2> services, Integer number, int profileId, boolean keepHidden) {
         String bq = String.valueOf(number);
-        List<String> hidden = new ArrayList<String>();
-        if (keepHidden) {
-            Cursor c = db.query("services", new String[]{"serviceref"}, "bouquetid = ? AND hidden = 1 AND " + pidWhere(profileId), new String[]{bq}, null, null, null);
-            try {
-                while (c.moveToNext()) {
-                    hidden.add(c.getString(0));
-                }
-            } finally {
-                c.close();
-            }
-        }
         db.beginTransactionNonExclusive();
         try {
-            db.delete("services", "bouquetid = ? AND " + pidWhere(profileId), new String[]{bq});
-            int pos = 0;
+            db.delete("provider_services", "providerref = ? AND " + pidWhere(profileId), new String[]{bq});
             for (Service2 service : services) {
                 ContentValues v = new ContentValues();
-                v.put("bouquetid", number);
-                v.put("pos", pos++);
-                v.put("serviceref", service.getServiceRef());
-                v.put("servicename", service.getEventUrl() != null ? service.getEventUrl() : service.name);
-                v.put("eventurl", service.getEventUrl());
-                v.put("hidden", hidden.contains(service.getServiceRef()) ? 1 : 0);
+                v.put("providerref", bq);
+                v.put("ref", service.getServiceRef());
+                v.put("title", service.getEventUrl() != null ? service.getEventUrl() : service.name);
                 v.put("pid", profileId);
-                db.insert("services", null, v);
+                db.insert("provider_services", null, v);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -1311,7 +1296,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 ContentValues v = new ContentValues();
                 v.put("title", p.getEventUrl() != null ? p.getEventUrl() : p.name);
                 v.put("ref", p.getServiceRef());
-                v.put("radio", p.getServiceRef() != null && p.getServiceRef().contains("type == 2") ? 1 : 0);
+                v.put("radio", p.getServiceRef() != null && p.getServiceRef().startsWith("1:7:2:") ? 1 : 0);
                 v.put("pid", profileId);
                 db.insert("provider", null, v);
             }
@@ -1365,8 +1350,19 @@ public class EpgDatabase extends SQLiteOpenHelper {
         piconFileCache.clear();
     }
 
-    /** Decodes the stored picons of the services into piconCache. */
+    /** Fetches the services' picons (over FTP, or without FTP from the internet), then decodes the stored ones into piconCache. */
     public void loadPicons(List<String> serviceRefs) {
+        Map<String, String> names = new HashMap<String, String>();
+        for (String ref : serviceRefs) {
+            Cursor c = db.query("services", new String[]{"servicename"}, "serviceref = ?", new String[]{ref}, null, null, null);
+            names.put(ref, c.moveToFirst() && !c.isNull(0) ? c.getString(0) : ref);
+            c.close();
+        }
+        if (!Preferences.peekInstance().getProfileBoolean("ftp_disabled", false)) {
+            Enigma2Client.getInstance().updatePicons(names, context, names.size(), this);
+        } else if (Preferences.peekInstance().getProfileBoolean("download_picons", true)) {
+            Enigma2Client.getInstance().downloadPicons(names, context, names.size(), this);
+        }
         for (String ref : serviceRefs) {
             if (ref == null || piconCache.containsKey(ref)) {
                 continue;

@@ -899,7 +899,7 @@ public class TaskManager implements PropertyChangeListener {
                 // Snapshot of the shared counter, so that this task keeps using its own
                 // notification id even if another task increments the counter meanwhile.
                 final int counter = notificationCounter;
-                final String movieTitle = ((MovieMoveTask) task).getMovie().getTitle();
+                final String movieTitle = ((MovieMoveTask) task).getMovie().getDisplayName();
                 // The running task is still in its queue, because runners remove it only after
                 // executeTask returns. The count therefore includes this task. With three moves
                 // queued, the title reads "(3 remaining)". With only this one, no suffix is added.
@@ -919,7 +919,7 @@ public class TaskManager implements PropertyChangeListener {
             } else if (task instanceof MovieCopyTask) {
                 notificationCounter++;
                 final int counter = notificationCounter;
-                final String fileText = ((MovieCopyTask) task).getMovie().getTitle();
+                final String fileText = ((MovieCopyTask) task).getMovie().getDisplayName();
                 int remaining = countTasksOfType(activity, MovieCopyTask.class.toString());
                 final String remainingText = remaining > 1 ? " (" + remaining + " " + activity.getString(R.string.remaining) + ")" : "";
                 final NotificationCompat.Builder builder = showNotification(activity, counter,

@@ -169,7 +169,7 @@ public class WebInterface {
             for (ReceiverState.Service s : st.allServices()) {
                 if (!seen.contains(s.provider) && isRadio(s) == ref.startsWith("1:7:2")) {
                     seen.add(s.provider);
-                    sb.append(service("1:7:1:0:0:0:0:0:0:0:(provider == \"" + s.provider + "\") FROM PROVIDER ORDER BY name", s.provider));
+                    sb.append(service(ref.substring(0, 20) + "(provider == \"" + s.provider + "\") FROM PROVIDER ORDER BY name", s.provider));
                 }
             }
             return sb.append("</e2servicelist>").toString();

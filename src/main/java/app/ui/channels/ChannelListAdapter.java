@@ -164,7 +164,7 @@ public class ChannelListAdapter extends EpgCursorAdapter {
         public Void doInBackground(Void... params) {
             if (channel != null && searchText.length() == 0) {
                 EpgManager.getInstance(context).database.updateChannel(Enigma2Client
-                                                                               .getInstance().getServices(channel.getServiceRef()), Integer.valueOf(channel.channelNo), Preferences.getInstance(context).getCustomProfileId(), keepHidden);
+                                                                               .getInstance().getServices(channel.getServiceRef()), Integer.valueOf(channel.title), Preferences.getInstance(context).getCustomProfileId(), keepHidden);
             }
             result = EpgManager.getInstance(adapter.context3).database.query(true, adapter.includeHidden,
                                                                               Preferences.getInstance(adapter.context3).getCustomProfileId(), adapter.searchText, adapter.channel);

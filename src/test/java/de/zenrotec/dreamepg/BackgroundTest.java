@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.database.EpgDatabase;
+import app.dialogs.RecordingPathDialog3;
+import app.epg.list.BaseEventAdapter;
+import app.movies.adapter.MoviePagerAdapter;
+import app.movies.adapter.MoviesFragment;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
 import app.tasks.TaskManager;
@@ -231,5 +239,77 @@ public class BackgroundTest extends ReceiverTestBase {
         assertNotNull(play);
         assertEquals("file:///sdcard/Download/clip.ts", play.getDataString());
         assertEquals("video/*", play.getType());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static View row(MoviesFragment f, String title) {
+        BaseEventAdapter a = (BaseEventAdapter) f.pagerAdapter.currentPage();
+        for (int i = 0; a != null && i < a.recyclerView.getChildCount(); i++) if (shows(a.recyclerView.getChildAt(i), title)) return a.recyclerView.getChildAt(i);
+        return null;
+    }
+
+    /** Picks copy or move on the recording's selection bar and returns, once the folder tree shows, the tap on the folder. */
+    private Runnable transfer(MainActivity activity, MoviesFragment f, String title, int item, String tag, String folder) throws Exception {
+        row(f, title).performLongClick();
+        BaseEventAdapter a = (BaseEventAdapter) f.pagerAdapter.currentPage();
+        a.actionCallback.onActionItemClicked(a.actionMode, a.actionMode.getMenu().findItem(item));
+        await(() -> activity.getFragmentManager().findFragmentByTag(tag) != null && ((RecordingPathDialog3) activity.getFragmentManager().findFragmentByTag(tag)).rootNode != null);
+        RecordingPathDialog3 d = (RecordingPathDialog3) activity.getFragmentManager().findFragmentByTag(tag);
+        java.util.List<com.unnamed.b.atv.model.TreeNode> nodes = new java.util.ArrayList<>(d.rootNode.getChildren());
+        for (int i = 0; i < nodes.size(); i++) {
+            com.unnamed.b.atv.model.TreeNode n = nodes.get(i);
+            nodes.addAll(n.getChildren());
+            de.zenrotec.dreamepg.treeview.IconTreeItemHolderDialog.IconTreeItemDialog value = (de.zenrotec.dreamepg.treeview.IconTreeItemHolderDialog.IconTreeItemDialog) n.getValue();
+            if (folder.equals(value.text)) return () -> d.nodeClickListener.onClick(n, value);
+        }
+        throw new AssertionError("no folder " + folder);
+    }
+
+    private Notification transferNotification(int id, String title) {
+        Notification n = shadowOf(notifications).getNotification(id);
+        return n != null && title.equals(n.extras.getString(Notification.EXTRA_TITLE)) ? n : null;
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void copyAndMoveShowProgressThenResultNotifications() throws Exception {
+        receiver.state.file("/hdd/movie/archive").mkdirs();
+        MoviesFragment.currentPage = MoviePagerAdapter.startPage = 2;
+        MoviePagerAdapter.adapterCache.clear();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("starttab", "4").commit();
+        MainActivity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MoviesFragment f = (MoviesFragment) activity.getFragmentManager().findFragmentByTag("MOVIES");
+        activity.onOptionsItemSelected(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_load));
+        await(() -> row(f, "Tatort") != null && row(f, "heute") != null);
+
+        Runnable copy = transfer(activity, f, "Tatort", R.id.menu_movie_copy, "fragment_copy_dialog", "/hdd/movie/archive/");
+        int id = TaskManager.notificationCounter + 1;
+        // The stand-in's shell runs no command while the test holds its state, so the copy stays in progress.
+        synchronized (receiver.state) {
+            copy.run();
+            await(() -> transferNotification(id, app.getString(R.string.copy_file_title)) != null);
+            Notification progress = transferNotification(id, app.getString(R.string.copy_file_title));
+            assertEquals("Tatort", progress.extras.getString(Notification.EXTRA_TEXT));
+            assertTrue(progress.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
+        }
+        String copied = app.getString(R.string.copy_file_success) + ": Tatort";
+        await(() -> transferNotification(id, copied) != null);
+        Notification done = transferNotification(id, copied);
+        assertEquals(R.drawable.ic_check_white_24dp, done.getSmallIcon().getResId());
+        assertEquals(0, done.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertTrue(receiver.state.file("/hdd/movie/archive/20261201 2015 - Das Erste HD - Tatort.ts").exists());
+
+        // A recording whose files are gone from the receiver cannot be moved.
+        for (File gone : receiver.state.file("/hdd/movie").listFiles((dir, name) -> name.contains("heute"))) assertTrue(gone.delete());
+        transfer(activity, f, "heute", R.id.menu_movie_move, "fragment_move_dialog", "/hdd/movie/archive/").run();
+        String failed = app.getString(R.string.move_file_failed) + ": heute";
+        await(() -> transferNotification(id + 1, failed) != null);
+        assertEquals(R.drawable.ic_close_white_24dp, transferNotification(id + 1, failed).getSmallIcon().getResId());
     }
 }

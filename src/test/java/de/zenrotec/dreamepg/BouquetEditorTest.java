@@ -22,6 +22,7 @@ import app.enigma.web.EpgManager;
 import app.listeners.ProfileAutoSwitcher;
 import app.enigma.web.Enigma2Client;
 import app.tasks.TaskManager;
+import app.ui.channels.ProviderSelectionFragment;
 import app.listeners.Preferences;
 import de.zenrotec.dreamepg.free.R;
 import standin.receiver.ReceiverState;
@@ -45,6 +46,7 @@ public class BouquetEditorTest extends ReceiverTestBase {
         EpgManager.updating = EpgManager.refreshing = EpgManager.offline = false;
         MainActivity.currentFragment = null;
         MainActivity.fragmentStack.clear();
+        ProviderSelectionFragment.cachedService = null;
     }
 
     /** Fills the database with a data update, starts the app and picks the bouquet editor in the drawer. */
@@ -211,5 +213,61 @@ public class BouquetEditorTest extends ReceiverTestBase {
         await(() -> receiverBouquets().indexOf("Favourites (TV)") == 1);
         await(() -> names(list).indexOf("Favourites (TV)") == 1);
         assertEquals(receiverBouquets(), names(list));
+    }
+
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Opens the provider lists from the bouquet's add button, picks a provider and checks one of its services. */
+    private void checkService(String bouquet, String provider, String service) throws Exception {
+        openBouquet(bouquet);
+        activity.findViewById(R.id.fab_detail).performClick();
+        await(() -> activity.findViewById(R.id.listViewProviders) != null
+                && texts(activity.findViewById(R.id.listViewProviders)).equals(java.util.Arrays.asList("All TV services", "ARD", "ZDF")));
+        ListView providers = activity.findViewById(R.id.listViewProviders);
+        int pos = texts(providers).indexOf(provider);
+        providers.performItemClick(providers.getChildAt(pos), pos, providers.getItemIdAtPosition(pos));
+        ListView services = activity.findViewById(R.id.listViewServices);
+        await(() -> texts(services).contains(service) && !texts(services).contains("ZDF HD"));
+        services.getChildAt(texts(services).indexOf(service)).performClick();
+    }
+
+    @Test
+    public void addsServicesFromProvider() throws Exception {
+        checkService("News (TV)", "ARD", "arte HD");
+        menu(R.id.menu_provider_save);
+        await(() -> receiverServices("News (TV)").equals(java.util.Arrays.asList("ZDF HD", "tagesschau24", "arte HD")));
+        await(() -> activity.findViewById(R.id.ListViewBouquetDetail) != null
+                && names(activity.findViewById(R.id.ListViewBouquetDetail)).equals(receiverServices("News (TV)")));
+    }
+
+    @Test
+    public void cancelAddsNoService() throws Exception {
+        checkService("News (TV)", "ARD", "arte HD");
+        menu(R.id.menu_provider_cancel);
+        await(() -> activity.findViewById(R.id.ListViewBouquetDetail) != null
+                && names(activity.findViewById(R.id.ListViewBouquetDetail)).equals(java.util.Arrays.asList("ZDF HD", "tagesschau24")));
+        await(() -> TaskManager.getInstance(app).pendingTasks.isEmpty() && !TaskManager.busy);
+        assertEquals(java.util.Arrays.asList("ZDF HD", "tagesschau24"), receiverServices("News (TV)"));
+        // the provider's services are kept apart from the bouquets the EPG screens show
+        assertEquals(receiver.state.bouquets.stream().mapToInt(b -> b.services.size()).sum(), count("services"));
+    }
+
+    @Test
+    public void addsMarker() throws Exception {
+        ListView services = openBouquet("News (TV)");
+        menu(R.id.menu_add_marker);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editTextBouquet)).setText("Info");
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> receiverServices("News (TV)").equals(java.util.Arrays.asList("Info", "ZDF HD", "tagesschau24")));
+        assertTrue(receiver.state.bouquets.get(1).services.get(0).marker);
+        await(() -> names(services).equals(receiverServices("News (TV)")));
     }
 }

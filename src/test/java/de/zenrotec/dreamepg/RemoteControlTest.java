@@ -312,6 +312,10 @@ public class RemoteControlTest extends ReceiverTestBase {
         LineChart chart = a.findViewById(R.id.chart_signal);
         await(() -> chart.getData() != null && ((LineData) chart.getData()).getDataSetByIndex(1) != null
                 && ((LineData) chart.getData()).getDataSetByIndex(1).getEntryCount() >= 3);
+        // the spinners' first selection zaps, and a zap wakes the receiver: standby comes after it
+        android.widget.Spinner bouquets = a.findViewById(R.id.spinner_bouquet), services = a.findViewById(R.id.spinner_services);
+        await(() -> bouquets.getSelectedItemPosition() > 0 && services.getCount() > 0 && bouquets.isEnabled() && services.isEnabled()
+                && !TaskManager.busy && TaskManager.instance.pendingTasks.stream().noneMatch(t -> "Zap".equals(t.getName())));
         String snr = ((LineData) chart.getData()).getDataSetByIndex(1).getLabel();
         assertTrue(snr, snr.matches("SNR 7\\d %"));
         receiver.state.standby = true;

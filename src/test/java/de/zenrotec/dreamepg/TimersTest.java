@@ -210,11 +210,20 @@ public class TimersTest extends ReceiverTestBase {
         String errors = dialogText();
         assertTrue(errors, errors.contains(activity.getString(R.string.autotimer_consistency_empty)) && errors.contains(activity.getString(R.string.choose_service_msg)));
         press(DialogInterface.BUTTON_POSITIVE);
-        // a start date after the end pushes the end to two hours after the start
+        // a start date after the end pushes the end to two hours after the start, past midnight for a 23:00 start
         TimerEditFragment editor = (TimerEditFragment) page();
+        TextView startTime = activity.findViewById(R.id.textViewStartTime);
+        CharSequence shownStart = startTime.getText();
+        java.util.Calendar late = java.util.Calendar.getInstance();
+        late.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        late.set(java.util.Calendar.MINUTE, 0);
+        startTime.setText(EpgDatabase.localTimeFormat().format(late));
         java.util.Date tomorrow = new java.util.Date(System.currentTimeMillis() + 86400000L);
         editor.onDateChosen(tomorrow, R.id.textViewStartDate);
-        assertEquals(EpgDatabase.weekdayLongFormat().format(tomorrow), ((TextView) activity.findViewById(R.id.textViewEndDate)).getText().toString());
+        assertEquals(EpgDatabase.weekdayLongFormat().format(new java.util.Date(tomorrow.getTime() + 86400000L)), ((TextView) activity.findViewById(R.id.textViewEndDate)).getText().toString());
+        late.set(java.util.Calendar.HOUR_OF_DAY, 1);
+        assertEquals(EpgDatabase.localTimeFormat().format(late), ((TextView) activity.findViewById(R.id.textViewEndTime)).getText().toString());
+        startTime.setText(shownStart);
         editor.onDateChosen(new java.util.Date(), R.id.textViewStartDate);
         ((android.widget.EditText) activity.findViewById(R.id.editTextTitleToolbar)).setText("Third");
         pickService(0);
