@@ -1440,8 +1440,19 @@ public class EpgDatabase extends SQLiteOpenHelper {
             "EEE, dd.MM.yyyy", "EEEE, dd. MMMM", "dd.MM. HH:mm", "EEEE dd.MM."
     };
 
+    private static final String[] TIME_PATTERNS_12H = {
+            "hh:mm a", "hh:mm:ss a", "EEE MM/dd", "MM/dd", "MM/dd/yyyy", "EEE", "EEEE", "EEEE, MM/dd/yyyy",
+            "EEE, MM/dd/yyyy", "EEEE, MMMM dd", "MM/dd hh:mm a", "EEEE MM/dd"
+    };
+    private static final String[] TIME_PATTERNS_DM = {
+            "HH:mm", "HH:mm:ss", "EEE dd/MM", "dd/MM", "dd/MM/yyyy", "EEE", "EEEE", "EEEE, dd/MM/yyyy",
+            "EEE, dd/MM/yyyy", "EEEE, dd MMMM", "dd/MM HH:mm", "EEEE dd/MM"
+    };
+
+    /** The pattern at index for the stored time_format: "1" 12 hours with MM/dd, "6" dd/MM, else 24 hours with dd.MM. */
     public static String timePattern(int index) {
-        return TIME_PATTERNS[index];
+        String format = Preferences.peekInstance() == null ? "0" : Preferences.peekInstance().getProfileString("time_format", "0");
+        return ("1".equals(format) ? TIME_PATTERNS_12H : "6".equals(format) ? TIME_PATTERNS_DM : TIME_PATTERNS)[index];
     }
 
     /** The weekday names of 20 days from the given day (Calendar.DAY_OF_WEEK) on, one per day button. */

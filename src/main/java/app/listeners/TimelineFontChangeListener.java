@@ -21,8 +21,8 @@ public class TimelineFontChangeListener implements Preference.OnPreferenceChange
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         // The value arrives as a String and is parsed to an Integer; text that is not a number
-        // throws. It is passed explicitly because the preference is stored only after this
-        // returns.
+        // throws. It is stored first, since the view's re-initialisation reads it back.
+        Preferences.getInstance(fragment.getActivity()).putProfileString("timeline_font", (String) value);
         EpgManager.getInstance((Context) fragment.getActivity()).notifyListeners("TIMELINE_FONT_CHANGED",Integer.valueOf((String)value));
         SettingsActivity.updateSummary(preference, value);
         return true;

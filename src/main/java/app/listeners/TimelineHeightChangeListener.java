@@ -20,8 +20,9 @@ public class TimelineHeightChangeListener implements Preference.OnPreferenceChan
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-        // Parses the String value to an Integer; text that is not a number throws. Listeners get
-        // the new value before the preference stores it.
+        // Parses the String value to an Integer; text that is not a number throws. It is stored
+        // first, since the view's re-initialisation reads it back.
+        Preferences.getInstance(fragment.getActivity()).putProfileString("timeline_height", (String) value);
         EpgManager.getInstance((Context) fragment.getActivity()).notifyListeners("TIMELINE_HEIGHT_CHANGED",Integer.valueOf((String)value));
         SettingsActivity.updateSummary(preference, value);
         return true;

@@ -8,7 +8,7 @@ import app.enigma.web.EpgManager;
 import de.zenrotec.dreamepg.SettingsActivity;
 
 /**
- * Forwards the raw new value to EpgManager listeners; the summary is not updated.
+ * Stores the new value and forwards it to EpgManager listeners; the summary is not updated.
  */
 public class TimelineSettingsChangeListener implements Preference.OnPreferenceChangeListener {
 
@@ -20,6 +20,7 @@ public class TimelineSettingsChangeListener implements Preference.OnPreferenceCh
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
+        Preferences.getInstance(fragment.getActivity()).putProfileBoolean("timeline_desc", (Boolean) value);
         EpgManager.getInstance((Context) fragment.getActivity()).notifyListeners("TIMELINE_SETTINGS_CHANGED", value);
         return true;
     }

@@ -267,7 +267,8 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 			}
 		}
 
-		if (adapter != null && !create) {
+		// A page whose list kind changed with check_autotimer gets a new adapter.
+		if (adapter != null && !create && adapter instanceof AutoTimerAdapter == isAutoTimerList) {
 			((StatefulRecyclerView) recyclerView).saveState();
 			if (!isAutoTimerList) {
 				BaseEventAdapter configurableListAdapter = (TimerAdapter) adapter;

@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.enigma.web.EpgManager;
-import app.listeners.ProfileAutoSwitcher;
-import app.enigma.web.Enigma2Client;
 import app.tasks.TaskManager;
 import app.ui.channels.ProviderSelectionFragment;
 import app.listeners.Preferences;
@@ -35,17 +31,9 @@ public class BouquetEditorTest extends ReceiverTestBase {
 
     private MainActivity activity;
 
-    /** A fresh process: the app's singletons start empty, as after a restart. */
+    /** A fresh process also starts this screen's own statics empty. */
     @org.junit.Before
     public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = false;
-        MainActivity.currentFragment = null;
-        MainActivity.fragmentStack.clear();
         ProviderSelectionFragment.cachedService = null;
     }
 

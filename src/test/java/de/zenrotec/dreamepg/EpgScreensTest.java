@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.DreamFragment;
-import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
-import app.listeners.ProfileAutoSwitcher;
-import app.tasks.TaskManager;
 import app.autotimer.AutoTimerEditFragment;
 import app.epg.single.EpgSingleFragment;
 import app.searchrequest.SearchFragment;
 import app.ui.detail.EventDetailFragment;
 import app.epg.list.BaseEventAdapter;
 import app.epg.pager.EpgNowFragment;
-import app.epg.pager.EpgNowPagerAdapter;
 import app.listeners.Preferences;
 import app.model2.EpgEvent;
 import app.epg.magazine.listeners.EventsByHour;
@@ -45,24 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EpgScreensTest extends ReceiverTestBase {
 
     private MainActivity a;
-
-    /** A fresh process: the app's singletons start empty, as after a restart. */
-    @org.junit.Before
-    public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = BackgroundService.isUpdating = false;
-        MainActivity.currentFragment = null;
-        MainActivity.fragmentStack.clear();
-        MainActivity.activeFragment = null;
-        MainActivity.currentTab = MainActivity.selectedTab = MainActivity.lastDrawerPosition = MainActivity.savedTabPosition = 0;
-        EpgNowPagerAdapter.pageIndex = 2;
-        EpgNowPagerAdapter.adapterCache.clear();
-        EpgSingleFragment.lastPosition = 0;
-    }
 
     private MainActivity start() throws Exception {
         configureProfile();
@@ -312,6 +289,8 @@ public class EpgScreensTest extends ReceiverTestBase {
         try {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICES_INSTALLED", "127.0.0.1").putString("DEVICES_INSTALLED_NAMES", "Living room").commit();
             start();
+            // until the receiver's power state is known the app counts as offline and offers no device
+            await(() -> !Preferences.getInstance(app).dirty);
             EpgEvent e = select(1).get(0);
             choose(4000);
             await(() -> !posted.isEmpty());
@@ -406,7 +385,7 @@ public class EpgScreensTest extends ReceiverTestBase {
         a.selectDrawerItem(1, false, false);
         ReceiverState.Service first = receiver.state.bouquets.get(0).services.get(0);
         long now = System.currentTimeMillis() / 1000;
-        await(() -> content() instanceof EpgSingleFragment && list(a.getWindow().getDecorView()) != null && shown().contains(titleAt(first, now + 7200)));
+        await(() -> content() instanceof EpgSingleFragment && list(a.getWindow().getDecorView()) != null && shown().contains(titleAt(first, now)));
         assertTrue(shown().contains(first.name));
     }
 

@@ -19,11 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.net.URLClassLoader;
 
-import app.enigma.web.Enigma2Client;
-import app.enigma.web.EpgManager;
 import app.epg.core.wizard.ui.WizardSlide;
 import app.listeners.Preferences;
-import app.tasks.TaskManager;
 import de.zenrotec.dreamepg.free.R;
 
 import static org.junit.Assert.*;
@@ -60,11 +57,6 @@ public class Launcher extends ReceiverTestBase {
     /** A fresh install: the app's singletons start empty, as in a new process. */
     @Before
     public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        EpgManager.debugLogging = false;
         WizardSlide.SimpleFragment.viewCache.clear();
     }
 

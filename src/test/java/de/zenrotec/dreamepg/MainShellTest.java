@@ -12,10 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import app.dialogs.AboutDialog;
-import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
-import app.listeners.ProfileAutoSwitcher;
 import app.searchrequest.SearchFragment;
 import app.searchrequest.SearchPager;
 import app.tasks.TaskManager;
@@ -27,21 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of the main screen's shell: start-up, menu, drawer, search and dialogs (jobs.md section A). */
 public class MainShellTest extends ReceiverTestBase {
 
-    /** A fresh process: the app's singletons and shell state start empty, as after a restart. */
+    /** A fresh process also starts the shell's own statics empty. */
     @org.junit.Before
     public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
         AboutDialog.hitCount = 0;
         EpgManager.logBuffer.clear();
-        BackgroundService.isUpdating = false;
         MainActivity.freeDialogShown = false;
-        MainActivity.currentFragment = null;
-        MainActivity.fragmentStack.clear();
     }
 
     /** Lets the app's queued background work finish while the receiver still runs, so none of it outlives the test. */

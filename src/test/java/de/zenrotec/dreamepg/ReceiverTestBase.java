@@ -15,7 +15,9 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.Callable;
 
+import app.database.EpgDatabase;
 import app.epg.single.EpgSingleFragment;
+import app.listeners2.TimerPagerAdapter;
 
 import app.epg.pager.EpgNowPagerAdapter;
 
@@ -51,9 +53,18 @@ public abstract class ReceiverTestBase {
         TaskManager.notificationManager = null;
         Enigma2Client.instance = null;
         ProfileAutoSwitcher.instance = null;
+        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
+        EpgManager.debugLogging = false;
         BackgroundService.isUpdating = false;
         MainActivity.currentFragment = null;
         MainActivity.fragmentStack.clear();
+        MainActivity.activeFragment = null;
+        MainActivity.currentTab = MainActivity.selectedTab = MainActivity.lastDrawerPosition = MainActivity.savedTabPosition = 0;
+        TimerPagerAdapter.selectedTab = -1;
+        TimerPagerAdapter.adapterCache.clear();
+        EpgDatabase.cachedInteger = null;
+        EpgDatabase.cachedFormatO = EpgDatabase.cachedFormatS = EpgDatabase.cachedFormatU = EpgDatabase.cachedDayFormat = null;
+        EpgDatabase.weekdayNames = null;
         EpgNowPagerAdapter.pageIndex = 2;
         EpgNowPagerAdapter.adapterCache.clear();
         EpgSingleFragment.lastPosition = 0;

@@ -10,12 +10,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-import app.enigma.web.Enigma2Client;
-import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
-import app.listeners.Preferences;
 import app.movies.adapter.MoviePagerAdapter;
-import app.tasks.TaskManager;
 import app.movies.adapter.MoviesFragment;
 import de.zenrotec.dreamepg.free.R;
 
@@ -30,16 +26,9 @@ public class RecordingsTest extends ReceiverTestBase {
     private static final String TATORT = "/hdd/movie/20261201 2015 - Das Erste HD - Tatort.ts";
     private MainActivity activity;
 
-    /** A fresh process: the app's singletons start empty, as after a restart. */
+    /** A fresh process also starts this screen's own statics empty. */
     @org.junit.Before
     public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = BackgroundService.isUpdating = false;
-        MainActivity.currentFragment = null;
-        MainActivity.fragmentStack.clear();
         MoviesFragment.currentPage = MoviePagerAdapter.startPage = 2;
         MoviePagerAdapter.adapterCache.clear();
     }

@@ -34,8 +34,6 @@ import java.util.Arrays;
 
 import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
-import app.listeners.Preferences;
-import app.listeners.ProfileAutoSwitcher;
 import app.stream.StreamFragment;
 import app.tasks.TaskManager;
 import app.zapper.ZapFragment;
@@ -48,20 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Remote control, now playing, zap, stream, screenshot, message, signal and device info (jobs H to Q). */
 public class RemoteControlTest extends ReceiverTestBase {
-
-    /** A fresh process: the app's singletons start empty, as after a restart (as in MainShellTest). */
-    @org.junit.Before
-    public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
-        BackgroundService.isUpdating = false;
-        MainActivity.currentFragment = null;
-        MainActivity.fragmentStack.clear();
-    }
 
     /** Lets queued background work finish while the receiver still runs. */
     @org.junit.After

@@ -29,13 +29,10 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 
-import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
-import app.listeners.ProfileAutoSwitcher;
 import app.model2.FilterItem;
 import app.searchrequest.SearchQuery;
-import app.tasks.TaskManager;
 import de.zenrotec.dreamepg.free.R;
 import standin.receiver.ReceiverState;
 
@@ -45,14 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings jobs that back up, restore, wipe or fetch data, and the auto-update schedule (jobs.md R3-R6, R8, R9). */
 public class SettingsDataTest extends ReceiverTestBase {
 
-    /** A fresh process: the app's singletons start empty, as after a restart. */
+    /** The profile the setup wizard stores, with its FTP page's host. */
     @Before
     public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
         configureProfile();
         // The wizard's FTP page stores the FTP host.
         prefs().edit().putString("edittext_host_ftp", "127.0.0.1").commit();

@@ -12,11 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
-import app.listeners.Preferences;
-import app.listeners.ProfileAutoSwitcher;
-import app.tasks.TaskManager;
 import de.zenrotec.dreamepg.free.R;
 
 import static org.junit.Assert.assertEquals;
@@ -25,16 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends ReceiverTestBase {
-
-    /** A fresh process: the app's singletons start empty, as after a restart. */
-    @org.junit.Before
-    public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
-    }
 
     /** Opens the settings screen with one header's fragment and returns the fragment. */
     private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {

@@ -18,16 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.backup.DreamFragment;
 import app.database.EpgDatabase;
-import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
 import app.listeners.ProfileAutoSwitcher;
 import app.listeners2.TimerEditFragment;
 import app.listeners2.TimerFragment;
-import app.listeners2.TimerPagerAdapter;
 import app.searchrequest.SearchRequestDetailFragment;
 import app.searchrequest.SearchRequestPagerAdapter;
-import app.tasks.TaskManager;
 import de.zenrotec.dreamepg.free.R;
 import standin.receiver.ReceiverState;
 
@@ -63,24 +60,14 @@ public class TimersTest extends ReceiverTestBase {
         return n;
     }
 
-    /** A fresh process: the app's singletons start empty, as after a restart. */
+    /** A fresh process also starts this screen's own statics empty. */
     @org.junit.Before
     public void freshProcess() {
         reset();
     }
 
     static void reset() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        ProfileAutoSwitcher.instance = null;
-        EpgManager.updating = EpgManager.refreshing = EpgManager.offline = false;
-        MainActivity.currentFragment = null;
-        MainActivity.fragmentStack.clear();
         TimerFragment.currentTab = 0;
-        TimerPagerAdapter.selectedTab = -1;
-        BackgroundService.isUpdating = false;
         EpgManager.alarmTimers.clear();
         EpgManager.attrIds.clear();
         SearchRequestPagerAdapter.selectedPage = 0;

@@ -19,11 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.util.List;
 
-import app.enigma.web.Enigma2Client;
 import app.enigma.web.EpgManager;
 import app.epg.core.wizard.ui.WizardSlide;
 import app.listeners.Preferences;
-import app.tasks.TaskManager;
 import app.wizard.AndroidTvSetupFragment;
 import app.wizard.DeviceSearchPage;
 import app.wizard.PiconSetupFragment;
@@ -46,11 +44,6 @@ public class WizardTest extends ReceiverTestBase {
 
     @Before
     public void freshProcess() {
-        EpgManager.instance = null;
-        Preferences.instance = null;
-        TaskManager.instance = null;
-        Enigma2Client.instance = null;
-        EpgManager.debugLogging = false;
         WizardSlide.SimpleFragment.viewCache.clear();
         DeviceSearchPage.devices.clear();
         DeviceSearchPage.deviceAdapter = null;

@@ -105,11 +105,11 @@ public class EpgMagazineFragment extends DreamFragment implements PropertyChange
         // this fragment's bouquet.
         DreamMagazineView.selectedBouquet = getBouquet();
 
-        // The view object belongs to EpgManager and is shared; this fragment only keeps a
-        // reference.
-        magazineView = EpgManager.getInstance(mainActivity).magazineView;
-
         rootView = inflater.inflate(R.layout.fragment_epg_magazine, container, false);
+
+        // The view object belongs to EpgManager and is shared; this fragment only keeps a
+        // reference. Inflating the layout registers the new view there.
+        magazineView = EpgManager.getInstance(mainActivity).magazineView;
 
         setupDayButtons();
         updateTitleRow();
