@@ -67,6 +67,8 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
         next.set(Calendar.MINUTE, start.get(Calendar.MINUTE));
         next.set(Calendar.SECOND, 0);
         next.set(Calendar.MILLISECOND, 0);
+        // from the same time a day earlier, so that steps between midnight and today's time count
+        next.add(Calendar.DAY_OF_YEAR, -1);
         while (next.getTimeInMillis() <= now) {
             next.add(Calendar.HOUR_OF_DAY, hours > 0 ? hours : 24);
         }

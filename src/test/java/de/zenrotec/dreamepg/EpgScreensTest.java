@@ -431,6 +431,10 @@ public class EpgScreensTest extends ReceiverTestBase {
         a.findViewById(R.id.fab_cal_now).performClick();
         idle();
         assertTrue(Math.abs(tl.viewDate.getTimeInMillis() - System.currentTimeMillis()) < 3600000);
+        // the view reloads a time outside its loaded hours when it draws its next frame (after midnight the prime-time load ends before now)
+        long tapped = tl.viewDate.getTimeInMillis() + 630000;
+        tl.draw(new android.graphics.Canvas());
+        await(() -> DreamTimelineView.channels.size() >= 2 && DreamTimelineView.channels.get(1).events.stream().anyMatch(e -> e.startTime.getTime() <= tapped && e.endTime.getTime() > tapped));
         touch(tl, 10, y, true);
         await(() -> second.ref.equals(receiver.state.currentRef));
         touch(tl, DreamTimelineView.channelColumnWidth + 10.5f * DreamTimelineView.pixelsPerMinute, y, false);
