@@ -16,7 +16,6 @@ import app.enigma.web.EpgManager;
 import app.listeners.Preferences;
 import app.searchrequest.SearchFragment;
 import app.searchrequest.SearchPager;
-import app.tasks.TaskManager;
 import de.zenrotec.dreamepg.free.R;
 
 import static org.junit.Assert.*;
@@ -31,18 +30,6 @@ public class MainShellTest extends ReceiverTestBase {
         AboutDialog.hitCount = 0;
         EpgManager.logBuffer.clear();
         MainActivity.freeDialogShown = false;
-    }
-
-    /** Lets the app's queued background work finish while the receiver still runs, so none of it outlives the test. */
-    @org.junit.After
-    public void settle() throws Exception {
-        TaskManager tm = TaskManager.instance;
-        // a shown snackbar holds TaskManager.busy until it times out, so the clock moves on here
-        for (long end = System.currentTimeMillis() + 20000; tm != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-            if (tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy) return;
-        }
-        assertTrue("background work still queued", tm == null);
     }
 
     private SharedPreferences prefs() {

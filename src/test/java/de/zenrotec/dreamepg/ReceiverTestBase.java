@@ -2,6 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.database.EpgDatabase;
 import app.epg.single.EpgSingleFragment;
@@ -72,14 +74,21 @@ public abstract class ReceiverTestBase {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Lets queued background work finish while the receiver still runs, so none of it outlives the test. */
+    /**
+     * Lets queued background work finish while the receiver still runs, so none of it outlives the
+     * test: the task queue, and the AsyncTasks that it and the screens start (a connection check
+     * left running would otherwise build the next test's client from this test's settings).
+     */
     @After
     public void stopReceiver() throws Exception {
-        TaskManager tm = TaskManager.instance;
-        for (long end = System.currentTimeMillis() + 20000; tm != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             // a shown snackbar holds TaskManager.busy until it times out, so the clock moves on here
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-            if (tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy) {
+            Thread.sleep(50);
+            TaskManager tm = TaskManager.instance;
+            if ((tm == null || tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy)
+                    && background.getActiveCount() == 0 && background.getQueue().isEmpty()) {
                 break;
             }
         }

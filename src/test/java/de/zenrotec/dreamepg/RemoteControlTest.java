@@ -47,16 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Remote control, now playing, zap, stream, screenshot, message, signal and device info (jobs H to Q). */
 public class RemoteControlTest extends ReceiverTestBase {
 
-    /** Lets queued background work finish while the receiver still runs. */
-    @org.junit.After
-    public void settle() throws Exception {
-        TaskManager tm = TaskManager.instance;
-        for (long end = System.currentTimeMillis() + 20000; tm != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            if (tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy) return;
-        }
-    }
-
     /** Runs the first data update, starts the app and picks the screen from the drawer. */
     private MainActivity open(int drawerId) throws Exception {
         configureProfile();

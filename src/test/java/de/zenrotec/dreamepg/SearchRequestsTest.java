@@ -21,7 +21,6 @@ import de.zenrotec.dreamepg.free.R;
 
 import static de.zenrotec.dreamepg.TimersTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Saved local searches (jobs.md section L). */
