@@ -25,6 +25,7 @@ import app.ui.detail.EventDetailFragment;
 import app.epg.list.BaseEventAdapter;
 import app.epg.pager.EpgNowFragment;
 import app.listeners.Preferences;
+import app.listeners.ProfileAutoSwitcher;
 import app.model2.EpgEvent;
 import app.epg.magazine.listeners.EventsByHour;
 import app.epg.timeline.EpgEventHolder;
@@ -290,7 +291,7 @@ public class EpgScreensTest extends ReceiverTestBase {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICES_INSTALLED", "127.0.0.1").putString("DEVICES_INSTALLED_NAMES", "Living room").commit();
             start();
             // until the receiver's power state is known the app counts as offline and offers no device
-            await(() -> !Preferences.getInstance(app).dirty);
+            await(() -> ProfileAutoSwitcher.getInstance(a).powerState == 1 && !Preferences.getInstance(app).dirty);
             EpgEvent e = select(1).get(0);
             choose(4000);
             await(() -> !posted.isEmpty());

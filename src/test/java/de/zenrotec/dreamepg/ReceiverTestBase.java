@@ -55,6 +55,7 @@ public abstract class ReceiverTestBase {
         TaskManager.notificationManager = null;
         Enigma2Client.instance = null;
         ProfileAutoSwitcher.instance = null;
+        ProfileAutoSwitcher.checkRunning = EpgManager.dialogOpen = false;
         EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
         EpgManager.debugLogging = false;
         BackgroundService.isUpdating = false;
