@@ -119,9 +119,15 @@ public class RecordingsTest extends ReceiverTestBase {
     public void streamRecordingToDevice() throws Exception {
         MoviesFragment f = openRecordings();
         act(f, "Tatort", R.id.menu_movie_stream);
-        await(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
-        Intent player = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-        if (Intent.ACTION_CHOOSER.equals(player.getAction())) player = player.getParcelableExtra(Intent.EXTRA_INTENT);
+        // the player's intent, past any other screen the app started before it
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent i = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            if (i != null && Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (i != null && i.getData() != null) started[0] = i;
+            return started[0] != null;
+        });
+        Intent player = started[0];
         assertTrue(String.valueOf(player.getData()), String.valueOf(player.getData()).endsWith("/file?file=" + android.net.Uri.encode(TATORT)));
         try (java.io.InputStream in = new java.net.URL(player.getDataString()).openStream()) {
             assertEquals(file(TATORT).length(), in.readAllBytes().length);
