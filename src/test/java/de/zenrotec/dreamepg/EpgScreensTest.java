@@ -24,8 +24,8 @@ import app.searchrequest.SearchFragment;
 import app.ui.detail.EventDetailFragment;
 import app.epg.list.BaseEventAdapter;
 import app.epg.pager.EpgNowFragment;
+import app.adapter.PowerStateSpinnerAdapter;
 import app.listeners.Preferences;
-import app.listeners.ProfileAutoSwitcher;
 import app.model2.EpgEvent;
 import app.epg.magazine.listeners.EventsByHour;
 import app.epg.timeline.EpgEventHolder;
@@ -291,7 +291,8 @@ public class EpgScreensTest extends ReceiverTestBase {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICES_INSTALLED", "127.0.0.1").putString("DEVICES_INSTALLED_NAMES", "Living room").commit();
             start();
             // until the receiver's power state is known the app counts as offline and offers no device
-            await(() -> ProfileAutoSwitcher.getInstance(a).powerState == 1 && !Preferences.getInstance(app).dirty);
+            android.widget.Spinner power = a.navigationView.findViewById(R.id.spinner_power);
+            await(() -> power.getAdapter() != null && ((PowerStateSpinnerAdapter) power.getAdapter()).powerState == 1 && !Preferences.getInstance(app).dirty);
             EpgEvent e = select(1).get(0);
             choose(4000);
             await(() -> !posted.isEmpty());

@@ -77,8 +77,9 @@ public abstract class ReceiverTestBase {
 
     /**
      * Lets queued background work finish while the receiver still runs, so none of it outlives the
-     * test: the task queue, and the AsyncTasks that it and the screens start (a connection check
-     * left running would otherwise build the next test's client from this test's settings).
+     * test: the task queue, the AsyncTasks that it and the screens start, and the profile check (a
+     * connection check left running would otherwise build the next test's client from this test's
+     * settings).
      */
     @After
     public void stopReceiver() throws Exception {
@@ -89,7 +90,7 @@ public abstract class ReceiverTestBase {
             Thread.sleep(50);
             TaskManager tm = TaskManager.instance;
             if ((tm == null || tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy)
-                    && background.getActiveCount() == 0 && background.getQueue().isEmpty()) {
+                    && background.getActiveCount() == 0 && background.getQueue().isEmpty() && !ProfileAutoSwitcher.checkRunning) {
                 break;
             }
         }
