@@ -9,13 +9,11 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.ListPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,19 +59,8 @@ public class SettingsDataTest extends ReceiverTestBase {
         await(() -> shadowOf(service).isForegroundStopped());
     }
 
-    /** Opens the settings screen with one header's fragment and returns the fragment. */
     private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
-        EpgManager.getInstance(app);
-        Intent intent = new Intent(app, SettingsActivity.class);
-        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            if (fragment.isInstance(f)) {
-                return (PreferenceFragment) f;
-            }
-        }
-        throw new AssertionError("no " + fragment.getSimpleName());
+        return SettingsTest.shown(SettingsTest.settings(app, fragment).get(), fragment);
     }
 
     /** Taps the preference's row in the settings list. */
@@ -94,9 +81,6 @@ public class SettingsDataTest extends ReceiverTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
 
     private static void ok(Dialog d) {
         ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,7 +140,7 @@ public class SettingsDataTest extends ReceiverTestBase {
         EpgManager.getInstance(app).database.saveLocations(Collections.singletonList(location), 0);
         PreferenceFragment admin = open(SettingsActivity.AdminPreferenceFragment.class);
         backUp(admin);
-        assertEquals(String.format(app.getString(R.string.export_success_msg), "dreamEPGBackup.bkp"), message(latest()));
+        assertEquals(String.format(app.getString(R.string.export_success_msg), "dreamEPGBackup.bkp"), SettingsTest.message(latest()));
         long settings = prefs().getAll().values().stream().filter(v -> String.valueOf(v).trim().length() > 0).count();
         // one encrypted line per setting, search request and location
         assertEquals(settings + 2, Files.readAllLines(backupFile().toPath()).stream().filter(l -> l.trim().length() > 0).count());
@@ -175,7 +159,7 @@ public class SettingsDataTest extends ReceiverTestBase {
         ok(latest());                          // "import now?"
         ok(latest());                          // the choice of settings, search requests, locations
         Dialog done = latest();
-        assertEquals(app.getString(R.string.import_success_msg), message(done));
+        assertEquals(app.getString(R.string.import_success_msg), SettingsTest.message(done));
         // closing this message restarts the app (System.exit), which the test JVM must not do
         done.setOnDismissListener(null);
         assertEquals("14", prefs().getString("timeline_font", null));
@@ -198,7 +182,7 @@ public class SettingsDataTest extends ReceiverTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(admin, "button_restore");
         ok(latest());
-        assertEquals(String.format(app.getString(R.string.import_notfound_msg), "dreamEPGBackup.bkp"), message(latest()));
+        assertEquals(String.format(app.getString(R.string.import_notfound_msg), "dreamEPGBackup.bkp"), SettingsTest.message(latest()));
     }
 
     @Test
@@ -244,7 +228,7 @@ public class SettingsDataTest extends ReceiverTestBase {
     public void piconUpdateWithoutFtpOrDownloadOnlyWarns() {
         prefs().edit().putBoolean("ftp_disabled", true).putBoolean("download_picons", false).commit();
         click(open(SettingsActivity.PiconPreferenceFragment.class), "button_updatepicons");
-        assertEquals(app.getString(R.string.picons_ftp_disabled), message(latest()));
+        assertEquals(app.getString(R.string.picons_ftp_disabled), SettingsTest.message(latest()));
     }
 
     @Test

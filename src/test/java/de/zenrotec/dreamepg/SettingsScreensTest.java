@@ -8,14 +8,12 @@ import android.database.Cursor;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,20 +53,9 @@ public class SettingsScreensTest extends ReceiverTestBase {
         java.util.Locale.setDefault(locale);
     }
 
-    /** Opens the settings screen with one header's fragment and returns the fragment. */
     private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
-        EpgManager.getInstance(app);
-        Intent intent = new Intent(app, SettingsActivity.class);
-        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        SettingsActivity activity = settings.get();
-        ShadowLooper.idleMainLooper();
-        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            if (fragment.isInstance(f)) {
-                return (PreferenceFragment) f;
-            }
-        }
-        throw new AssertionError("no " + fragment.getSimpleName());
+        settings = SettingsTest.settings(app, fragment);
+        return SettingsTest.shown(settings.get(), fragment);
     }
 
     /** Enters a value as the preference's own dialog does: the change listener decides, then the preference stores it. */
@@ -80,16 +67,6 @@ public class SettingsScreensTest extends ReceiverTestBase {
             else if (p instanceof TwoStatePreference) ((TwoStatePreference) p).setChecked((Boolean) value);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void click(PreferenceFragment fragment, String key) {
-        Preference pref = fragment.findPreference(key);
-        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void press(Dialog d, int which) {
@@ -139,11 +116,11 @@ public class SettingsScreensTest extends ReceiverTestBase {
         change(admin, "language_id", "fr");
         assertEquals("fr", pref("language_id"));
         assertEquals("0", pref("time_format"));
-        assertEquals(app.getString(R.string.app_restart_msg_fr), message(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.app_restart_msg_fr), SettingsTest.message(ShadowDialog.getLatestDialog()));
         change(admin, "time_format", "1");
         assertEquals("1", pref("time_format"));
         assertEquals("hh:mm a", EpgDatabase.localTimeFormat().getPattern());
-        assertEquals(app.getString(R.string.app_restart_msg), message(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.app_restart_msg), SettingsTest.message(ShadowDialog.getLatestDialog()));
         change(admin, "timezone_profile", "Asia/Tokyo");
         assertEquals("Asia/Tokyo", EpgManager.getTimeZone().getID());
 
@@ -195,7 +172,7 @@ public class SettingsScreensTest extends ReceiverTestBase {
 
         change(movie, "check_use_cover_hq", true);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.coverupdate_msg), message(ask));
+        assertEquals(app.getString(R.string.coverupdate_msg), SettingsTest.message(ask));
         press(ask, DialogInterface.BUTTON_POSITIVE);
         await(() -> count("select count(*) from cover") == 1);
         // switched off, the covers are deleted
@@ -203,7 +180,7 @@ public class SettingsScreensTest extends ReceiverTestBase {
         assertEquals(0, count("select count(*) from cover"));
 
         change(movie, "check_autoupdatedirs", true);
-        assertEquals(app.getString(R.string.autoupdate_dirs_msg), message(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.autoupdate_dirs_msg), SettingsTest.message(ShadowDialog.getLatestDialog()));
         assertTrue(Preferences.getInstance(app).getProfileBoolean("check_autoupdatedirs", false));
     }
 
@@ -219,13 +196,13 @@ public class SettingsScreensTest extends ReceiverTestBase {
 
         change(timer, "check_timer_vps", true);
         Dialog vps = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.please_wait), message(vps));
+        assertEquals(app.getString(R.string.please_wait), SettingsTest.message(vps));
         // the receiver lists no VPS timers, so the check switches VPS off again and says so
         await(() -> !vps.isShowing());
         assertFalse(Preferences.getInstance(app).getProfileBoolean("check_timer_vps", true));
         assertEquals(app.getString(R.string.vps_failed_msg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        click(timer, "default_movie_location");
+        SettingsTest.click(timer, "default_movie_location");
         android.support.v7.app.AlertDialog choose = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         String folder = (String) choose.getListView().getAdapter().getItem(1);
         assertTrue(folder.startsWith("/hdd/movie"));
@@ -257,7 +234,7 @@ public class SettingsScreensTest extends ReceiverTestBase {
         // the free edition keeps its service cap
         String before = pref("max_services");
         change(epg, "max_services", "250");
-        assertEquals(app.getString(R.string.premium_limit_msg), message(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.premium_limit_msg), SettingsTest.message(ShadowDialog.getLatestDialog()));
         assertEquals(before, pref("max_services"));
     }
 
@@ -271,7 +248,7 @@ public class SettingsScreensTest extends ReceiverTestBase {
         assertEquals("1", pref("youtube_app"));
         // no IMDb app is installed, so it cannot be chosen
         change(apps, "imdb_app", "0");
-        assertEquals(app.getString(R.string.app_not_installed_imdb), message(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.app_not_installed_imdb), SettingsTest.message(ShadowDialog.getLatestDialog()));
         assertEquals("1", pref("imdb_app"));
         change(apps, "streaming_app", "org.videolan.vlc");
         assertNotEquals("org.videolan.vlc", pref("streaming_app"));
@@ -279,7 +256,7 @@ public class SettingsScreensTest extends ReceiverTestBase {
         assertEquals("System", pref("streaming_app"));
 
         PreferenceFragment misc = open(SettingsActivity.MiscPreferenceFragment.class);
-        click(misc, "button_customsearch");
+        SettingsTest.click(misc, "button_customsearch");
         Dialog search = ((DialogFragment) misc.getFragmentManager().findFragmentByTag("fragment_search_dialog")).getDialog();
         ((EditText) search.findViewById(R.id.editTextSearchQuery)).setText("https://search.example/find?q=<title>");
         press(search, DialogInterface.BUTTON_POSITIVE);

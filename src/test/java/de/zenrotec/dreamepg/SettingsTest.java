@@ -1,6 +1,7 @@
 package de.zenrotec.dreamepg;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,14 +24,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends ReceiverTestBase {
 
-    /** Opens the settings screen with one header's fragment and returns the fragment. */
-    private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
-        configureProfile();
-        EpgManager.getInstance(app);
-        Intent intent = new Intent(app, SettingsActivity.class);
+    /** Starts the settings screen on one header's fragment, as the header list does. */
+    static ActivityController<SettingsActivity> settings(Context context, Class<? extends PreferenceFragment> fragment) {
+        EpgManager.getInstance(context);
+        Intent intent = new Intent(context, SettingsActivity.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
+    /** The header's fragment that the settings screen shows. */
+    static PreferenceFragment shown(SettingsActivity activity, Class<? extends PreferenceFragment> fragment) {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             if (fragment.isInstance(f)) {
                 return (PreferenceFragment) f;
@@ -38,15 +44,24 @@ public class SettingsTest extends ReceiverTestBase {
         throw new AssertionError("no " + fragment.getSimpleName());
     }
 
-    private static void click(PreferenceFragment fragment, String key) {
+    private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
+        configureProfile();
+        return shown(settings(app, fragment).get(), fragment);
+    }
+
+    /** Runs the preference's click listener, as a tap on it does. */
+    static void click(PreferenceFragment fragment, String key) {
         Preference pref = fragment.findPreference(key);
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
         ShadowLooper.idleMainLooper();
     }
 
-    private static String latestMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
+    static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String latestMessage() {
+        return message(ShadowDialog.getLatestDialog());
     }
 
     @Test
