@@ -1193,6 +1193,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
      * distinct drops repeats, includeHidden keeps hidden ones, searchText filters by name.
      */
     public Cursor query(boolean distinct, boolean includeHidden, int profileId, String searchText, Service2 channel) {
+        if (channel != null) {
+            return getProviderCursor(true, includeHidden, profileId, searchText, channel.title);
+        }
         String where = "IFNULL(s.pid, 0) = " + profileId;
         List<String> args = new ArrayList<String>();
         if (!includeHidden) {
@@ -1201,9 +1204,6 @@ public class EpgDatabase extends SQLiteOpenHelper {
         if (searchText != null && searchText.length() > 0) {
             where += " AND s.servicename LIKE ?";
             args.add("%" + searchText + "%");
-        }
-        if (channel != null) {
-            return getProviderCursor(true, includeHidden, profileId, searchText, channel.title);
         }
         return db.rawQuery("SELECT MIN(s._id) AS _id, s.servicename AS title, s.serviceref AS ref, s.pos AS pos, b.title AS bouquet FROM services s LEFT JOIN bouquets b ON b.bouquetid = s.bouquetid AND IFNULL(b.pid, 0) = IFNULL(s.pid, 0) WHERE "
                 + where + (distinct ? " GROUP BY s.serviceref" : " GROUP BY s._id") + " ORDER BY s.bouquetid, s.pos", args.toArray(new String[0]));
