@@ -1106,10 +1106,11 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public List<ServiceGroup> getBouquets(int profileId, boolean withServices) {
         // Every caller reads the bouquets' services (EPG update, overview), so they are always loaded.
         List<ServiceGroup> list = new ArrayList<ServiceGroup>();
+        int maxServices = EpgManager.getInstance(context).getMaxServices();
         Cursor c = db.query("bouquets", null, pidWhere(profileId), null, null, null, "pos");
         try {
             while (c.moveToNext()) {
-                ServiceGroup group = new ServiceGroup(Integer.MAX_VALUE);
+                ServiceGroup group = new ServiceGroup(maxServices);
                 group.setName(str(c, "title"));
                 group.title = str(c, "title");
                 group.setServiceRef(str(c, "ref"));
@@ -1155,7 +1156,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 v.put("pid", profileId);
                 db.insert("bouquets", null, v);
                 int pos = 0;
-                for (Service2 service : group.allServices) {
+                for (Service2 service : group.limitedServices) {
                     ContentValues s = new ContentValues();
                     s.put("bouquetid", index);
                     s.put("pos", pos++);

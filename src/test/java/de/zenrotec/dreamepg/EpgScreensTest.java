@@ -316,6 +316,19 @@ public class EpgScreensTest extends ReceiverTestBase {
         assertTrue(texts.toString(), texts.contains(a.getString(R.string.after2) + " " + next.title));
     }
 
+    /** The free edition keeps to its first 10 services, in the screens and in the data update. */
+    @Test
+    public void freeEditionKeepsTenServices() throws Exception {
+        List<ReceiverState.Service> fav = receiver.state.bouquets.get(0).services;
+        for (int i = 0; i < 7; i++) fav.add(receiver.state.newService("1:0:19:" + (3000 + i) + ":3FB:1:C00000:0:0:0:", "Extra " + i));
+        start();
+        assertEquals(10, EpgManager.getInstance(app).getBouquets().get(0).services.size());
+        android.database.Cursor c = EpgManager.getInstance(app).database.db.rawQuery("select count(distinct serviceref) from events", null);
+        c.moveToFirst();
+        assertEquals(10, c.getInt(0));
+        c.close();
+    }
+
     @Test
     public void overviewPiconTapAndLongTap() throws Exception {
         start();
