@@ -875,7 +875,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 ContentValues v = new ContentValues();
                 v.put("title", m.title);
                 v.put("file", m.image);
-                v.put("serviceref", m.url);
+                v.put("serviceref", EpgManager.getInstance(context).getChannelName(m.channel));
                 v.put("servicereffile", m.url);
                 v.put("size", m.size);
                 v.put("length", m.getDurationMinutes());

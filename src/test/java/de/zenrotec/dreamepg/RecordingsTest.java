@@ -10,10 +10,12 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
+import app.enigma.web.EpgManager;
 import app.epg.list.BaseEventAdapter;
 import app.movies.adapter.MoviePagerAdapter;
 import app.movies.adapter.MoviesFragment;
 import de.zenrotec.dreamepg.free.R;
+import standin.receiver.ReceiverState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,11 +150,23 @@ public class RecordingsTest extends ReceiverTestBase {
         assertEquals("", MainActivity.downloadPath);
     }
 
+    /** The recording's timer is still on the receiver: the delete offers it too and removes both. */
     @Test
     public void deleteRecording() throws Exception {
+        ReceiverState.Timer t = new ReceiverState.Timer();
+        long time = Long.parseLong(new String(java.nio.file.Files.readAllBytes(file(TATORT + ".meta").toPath())).split("\n")[3]);
+        t.values.put("sRef", receiver.state.bouquets.get(0).services.get(0).ref);
+        t.values.put("name", "Tatort");
+        t.values.put("begin", "" + (time - 300));
+        t.values.put("end", "" + (time + 7200));
+        receiver.state.timers.add(t);
+        configureProfile();
+        Robolectric.buildService(BackgroundService.class, new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true")).create().startCommand(0, 1);
+        await(() -> !BackgroundService.isUpdating && EpgManager.getInstance(app).getTimers().size() == 1);
         MoviesFragment f = openRecordings();
-        confirm(f, "Tatort", R.id.menu_movie_delete);
-        await(() -> !file(TATORT).exists());
+        android.support.v7.app.AlertDialog d = confirm(f, "Tatort", R.id.menu_movie_delete);
+        assertEquals(app.getString(R.string.delete_movie_timer), ((TextView) d.findViewById(R.id.alertTitle)).getText().toString());
+        await(() -> !file(TATORT).exists() && receiver.state.timers.isEmpty());
         assertFalse(file(TATORT + ".meta").exists());
         activity.onOptionsItemSelected(menu().findItem(R.id.menu_load));
         await(() -> row(f, "Tatort") == null && row(f, "heute") != null);
