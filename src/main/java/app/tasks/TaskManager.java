@@ -970,7 +970,7 @@ public class TaskManager implements PropertyChangeListener {
                         ((SendMessageTask) task).getPort(), ((SendMessageTask) task).getTimeout()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof PlayStreamTask) {
-                task.setFinished(EpgManager.getInstance(context).ensureBoxAwake(((PlayStreamTask) task).getStream().getServiceRef()));
+                task.setFinished(EpgManager.getInstance(context).ensureBoxAwake(((PlayStreamTask) task).getStream().getPath()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof StreamFailedTask) {
                 task.setFinished(EpgManager.getInstance(context).scanLocation(((StreamFailedTask) task).getServiceName(), activity,
