@@ -316,24 +316,14 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The events of one service by start. Unless allItems is set, only those not yet over;
-     * onlyMovies and onlyTimers keep the events with a recording or a timer.
+     * The events of one service that are not over yet, for the single-channel view modes: by start
+     * (then by end with sortEnd), timers first with sortTimer, grouped by genre with byGenre;
+     * sortStart and compact change only how the list shows them.
      */
-    public Cursor getEpgServiceCursor(EpgEvent service, EpgEvent bouquet, boolean allItems, boolean details, boolean allChannelData, boolean onlyMovies, boolean onlyTimers) {
-        String sql = "SELECT * FROM events WHERE serviceref = ?" + getFilterClause(true, false);
-        List<String> args = new ArrayList<String>();
-        args.add(service.getServiceRef());
-        if (!allItems) {
-            sql += " AND end > ?";
-            args.add(now());
-        }
-        if (onlyMovies) {
-            sql += " AND movie > 0";
-        }
-        if (onlyTimers) {
-            sql += " AND timer > 0";
-        }
-        return db.rawQuery(sql + " GROUP BY start ORDER BY start", args.toArray(new String[0]));
+    public Cursor getEpgServiceCursor(EpgEvent service, EpgEvent bouquet, boolean sortStart, boolean sortEnd, boolean sortTimer, boolean compact, boolean byGenre) {
+        String sql = "SELECT * FROM events WHERE serviceref = ? AND end > ?" + getFilterClause(true, false);
+        String order = (sortTimer ? "timer DESC, " : "") + (byGenre ? "CAST(genre AS INTEGER), " : "") + "start" + (sortEnd ? ", end" : "");
+        return db.rawQuery(sql + " GROUP BY start ORDER BY " + order, new String[]{service.getServiceRef(), now()});
     }
 
     /** The earliest start in the cursor, or null. The cursor is left before its first row. */

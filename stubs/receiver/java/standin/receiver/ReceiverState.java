@@ -84,6 +84,8 @@ public class ReceiverState {
 
     public static final String TV_BOUQUETS = "1:7:1:0:0:0:0:0:0:0:FROM BOUQUET \"bouquets.tv\" ORDER BY bouquet";
     private static final String[] TITLES = {"News", "Weather", "Documentary", "Movie Night", "Sports", "Quiz Show", "Series"};
+    /** The DVB content code of each title's genre (news, news, education, movie, sports, show, soap). */
+    private static final int[] GENRES = {0x20, 0x20, 0x90, 0x10, 0x40, 0x30, 0x15};
 
     public final File root;
     public final List<Bouquet> bouquets = new ArrayList<>();
@@ -190,6 +192,10 @@ public class ReceiverState {
 
     public Service newMarker(String name) {
         return new Service("1:64:" + (++nextAutoTimerId) + ":0:0:0:0:0:0:0::" + name, name, "", true);
+    }
+
+    public static int genre(String title) {
+        return GENRES[java.util.Arrays.asList(TITLES).indexOf(title)];
     }
 
     /** Events of a service: half-hour and hour slots around the current time, stable per slot. */

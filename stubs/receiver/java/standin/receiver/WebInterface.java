@@ -265,7 +265,7 @@ public class WebInterface {
                 + el("e2eventcurrenttime", String.valueOf(System.currentTimeMillis() / 1000))
                 + el("e2eventtitle", e.title) + el("e2eventdescription", e.description)
                 + el("e2eventdescriptionextended", e.extended) + el("e2eventservicereference", e.service.ref)
-                + el("e2eventservicename", e.service.name) + el("e2eventgenre", "") + "</e2event>";
+                + el("e2eventservicename", e.service.name) + el("e2eventgenre", String.valueOf(ReceiverState.genre(e.title))) + "</e2event>";
     }
 
     private Response zap(String ref) {

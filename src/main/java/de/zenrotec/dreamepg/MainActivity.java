@@ -3292,6 +3292,11 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         return handleBack(false);
     }
 
+    /** Idle unless a busy or alternative player mode is set, as EpgManager.updateTimerAlarms reads it. */
+    public boolean isIdle() {
+        return !EpgManager.busy && !EpgManager.altPlayerMode;
+    }
+
     public boolean isFullFeatured() {
         return !EpgManager.getInstance(MainActivity.this).isFeatureRestricted();
     }
@@ -3773,7 +3778,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 	{
 		try
 		{
-			if (!isValidated(isFullFeatured()))
+			if (!isValidated(isIdle()))
 			{
 				// The result is discarded. The call only makes sure getInstance has run before the
 				// static fields below are read.

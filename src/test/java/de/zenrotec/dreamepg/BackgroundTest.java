@@ -72,7 +72,7 @@ public class BackgroundTest extends ReceiverTestBase {
     }
 
     private MainActivity launch(Intent intent) throws Exception {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
     }
 
     /** The player intent the app started, unwrapped from the app chooser. */

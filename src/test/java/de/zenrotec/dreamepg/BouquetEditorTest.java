@@ -44,7 +44,7 @@ public class BouquetEditorTest extends ReceiverTestBase {
         update.putExtra("AUTO_UPDATE", "true");
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> count("bouquets") == receiver.state.bouquets.size());
-        activity = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        activity = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
         DrawerLayout drawer = MainActivity.getDrawerLayout(activity);
         drawer.openDrawer(Gravity.START, false);
         activity.navigationView.getMenu().performIdentifierAction(R.id.drawer_bouquet, 0);

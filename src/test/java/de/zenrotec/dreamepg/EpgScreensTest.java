@@ -48,7 +48,7 @@ public class EpgScreensTest extends ReceiverTestBase {
         update.putExtra("AUTO_UPDATE", "true");
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> !BackgroundService.isUpdating && count("events") > 0);
-        a = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        a = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
         await(() -> list(a.getWindow().getDecorView()) != null);
         return a;
     }
@@ -405,18 +405,38 @@ public class EpgScreensTest extends ReceiverTestBase {
         assertTrue(shown().contains(first.name));
     }
 
+    private void viewMode(int item) {
+        a.onOptionsItemSelected(a.getMenu().findItem(R.id.menu_sort));
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+    }
+
+    /** The view modes list the channel's events: compact ones, and by genre each genre under one header. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h2400dp")
     public void singleChannelEpgSortAndCardView() throws Exception {
         start();
         a.selectDrawerItem(1, false, false);
         await(() -> content() instanceof EpgSingleFragment && list(a.getWindow().getDecorView()) != null);
-        a.onOptionsItemSelected(a.getMenu().findItem(R.id.menu_sort));
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+        viewMode(1);
         assertEquals(1, ((DreamFragment) content()).getViewMode());
-        a.onOptionsItemSelected(a.getMenu().findItem(R.id.menu_sort));
-        popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(a.getResources().getStringArray(R.array.singleepg_values_sort).length));
+        String current = titleAt(receiver.state.bouquets.get(0).services.get(0), System.currentTimeMillis() / 1000);
+        viewMode(4);
+        await(() -> list(a.getWindow().getDecorView()) != null && shown().contains(current));
+        viewMode(5);
+        List<String> headers = new ArrayList<>();
+        await(() -> {
+            headers.clear();
+            RecyclerView rv = list(a.getWindow().getDecorView());
+            for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
+                TextView day = rv.getChildAt(i).findViewById(R.id.textviewDay);
+                if (day != null && day.isShown()) headers.add(day.getText().toString());
+            }
+            return headers.size() > 1;
+        });
+        assertEquals(EpgManager.getInstance(a).getGenreName(a, 0x10, true), headers.get(0));
+        assertEquals(headers.toString(), headers.size(), new java.util.HashSet<>(headers).size());
+        viewMode(a.getResources().getStringArray(R.array.singleepg_values_sort).length);
         assertTrue(Preferences.getInstance(app).getProfileBoolean("use_cardview", false));
         await(() -> list(a.getWindow().getDecorView()) != null);
     }

@@ -123,7 +123,7 @@ public class Launcher extends ReceiverTestBase {
 
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, main).setup().get());
         View root = activity.getWindow().getDecorView();
         StringBuilder shown = new StringBuilder();
         await(() -> { shown.setLength(0); texts(root, shown); return shown.indexOf(receiver.state.bouquets.get(0).services.get(0).name) >= 0; });

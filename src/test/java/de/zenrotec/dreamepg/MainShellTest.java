@@ -43,7 +43,7 @@ public class MainShellTest extends ReceiverTestBase {
         update.putExtra("AUTO_UPDATE", "true");
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> count("events") > 0 && !BackgroundService.isUpdating);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        MainActivity a = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
         await(() -> powerState(a) == 1);
         return a;
     }
@@ -102,7 +102,8 @@ public class MainShellTest extends ReceiverTestBase {
         assertNull(a.getFragmentManager().findFragmentByTag("fragment_rate_dialog"));
         assertTrue(prefs().getBoolean("free_asked", false));
         MainActivity.freeDialogShown = false;
-        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the next start shows the store-installation prompt again, the free offer no more
+        MainActivity b = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertNull(shown(b, "fragment_buy_dialog"));
     }
 
@@ -369,7 +370,7 @@ public class MainShellTest extends ReceiverTestBase {
         prefs().edit().putBoolean("v440", true).putString("starttab", "11").commit();
         configureProfile();
         prefs().edit().putBoolean("v81", false).commit();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class).setup().get());
         ShadowLooper.idleMainLooper();
         assertEquals("13", prefs().getString("starttab", ""));
         assertTrue(prefs().getBoolean("v81", false));

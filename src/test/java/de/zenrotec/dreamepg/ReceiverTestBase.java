@@ -1,10 +1,13 @@
 package de.zenrotec.dreamepg;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.database.EpgDatabase;
+import app.dialogs.PremiumDialog;
+import de.zenrotec.dreamepg.free.R;
 import app.epg.single.EpgSingleFragment;
 import app.listeners2.TimerPagerAdapter;
 
@@ -35,6 +40,8 @@ import app.enigma.web.EpgManager;
 
 import standin.receiver.StandInReceiver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in receiver and points the app's first profile at it. */
@@ -51,6 +58,7 @@ public abstract class ReceiverTestBase {
         // A fresh process: the app's singletons and static screen state start empty.
         EpgManager.instance = null;
         Preferences.instance = null;
+        Preferences.prefs = Preferences.noBackupPrefs = null;
         TaskManager.instance = null;
         TaskManager.notificationManager = null;
         Enigma2Client.instance = null;
@@ -83,6 +91,12 @@ public abstract class ReceiverTestBase {
      */
     @After
     public void stopReceiver() throws Exception {
+        // The profile check that MainActivity.onResume schedules runs once on a java.util.Timer a
+        // second later, and its timer thread ends after that run.
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end
+                && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")); ) {
+            Thread.sleep(50);
+        }
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             // a shown snackbar holds TaskManager.busy until it times out, so the clock moves on here
@@ -113,6 +127,33 @@ public abstract class ReceiverTestBase {
                 .putBoolean("v81", true)
                 .commit();
         app.getSharedPreferences("nobackup", 0).edit().putBoolean("setup_complete", true).commit();
+    }
+
+    /**
+     * Goes past the store-installation prompt that each start shows (this copy is not installed from
+     * a store) as a user would: "Buy now" opens the store page, Back closes the prompt shown again.
+     */
+    protected static MainActivity pastInstallPrompt(MainActivity a) throws Exception {
+        await(() -> installPrompt(a) != null);
+        PremiumDialog prompt = installPrompt(a);
+        TextView message = prompt.getDialog().findViewById(R.id.textView2);
+        assertEquals(a.getString(R.string.install_msg), message.getText().toString());
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.premium_link), shadowOf(a).getNextStartedActivity().getDataString());
+        installPrompt(a).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(installPrompt(a));
+        return a;
+    }
+
+    private static PremiumDialog installPrompt(MainActivity a) {
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof PremiumDialog && ((PremiumDialog) f).notPremium && ((PremiumDialog) f).getDialog() != null && ((PremiumDialog) f).getDialog().isShowing()) {
+                return (PremiumDialog) f;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, while background tasks work. */

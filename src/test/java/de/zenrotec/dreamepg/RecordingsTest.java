@@ -39,8 +39,8 @@ public class RecordingsTest extends ReceiverTestBase {
     private MoviesFragment openRecordings() throws Exception {
         configureProfile();
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("starttab", "4").putString("edittext_port_streaming_movie", String.valueOf(receiver.httpPort)).commit();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        activity = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
         MoviesFragment f = (MoviesFragment) activity.getFragmentManager().findFragmentByTag("MOVIES");
         activity.onOptionsItemSelected(menu().findItem(R.id.menu_load));
         await(() -> row(f, "Tatort") != null);

@@ -57,7 +57,7 @@ public class RemoteControlTest extends ReceiverTestBase {
         update.putExtra("AUTO_UPDATE", "true");
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> count("events") > 0);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        MainActivity a = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerId, 0);

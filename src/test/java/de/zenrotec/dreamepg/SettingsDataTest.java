@@ -234,7 +234,7 @@ public class SettingsDataTest extends ReceiverTestBase {
     @Test
     public void armsAutoUpdateAndStoresItsContent() throws Exception {
         update();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        MainActivity main = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get());
         ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
         assertEquals(0, updateAlarm(alarms));
 

@@ -107,7 +107,7 @@ public class SettingsScreensTest extends ReceiverTestBase {
         Intent update = new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true");
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> !BackgroundService.isUpdating && count("select count(*) from events") > 0);
-        return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        return pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class TimersTest extends ReceiverTestBase {
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> rows("autotimer") > 0);
         Intent launch = test.app.getPackageManager().getLaunchIntentForPackage(test.app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = pastInstallPrompt(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
         DrawerLayout drawer = MainActivity.getDrawerLayout(activity);
         drawer.openDrawer(Gravity.START, false);
         activity.navigationView.getMenu().performIdentifierAction(drawerId, 0);
