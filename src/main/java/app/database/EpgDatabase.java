@@ -1440,9 +1440,13 @@ public class EpgDatabase extends SQLiteOpenHelper {
             "EEE, dd/MM/yyyy", "EEEE, dd MMMM", "dd/MM HH:mm", "EEEE dd/MM"
     };
 
-    /** The pattern at index for the stored time_format: "1" 12 hours with MM/dd, "6" dd/MM, else 24 hours with dd.MM. */
+    /**
+     * The pattern at index for the stored time_format: "1" 12 hours with MM/dd, "6" dd/MM, else 24
+     * hours with dd.MM; with none stored, 12 or 24 hours as the device shows the time.
+     */
     public static String timePattern(int index) {
-        String format = Preferences.peekInstance() == null ? "0" : Preferences.peekInstance().getProfileString("time_format", "0");
+        Preferences p = Preferences.peekInstance();
+        String format = p == null ? "0" : p.getProfileString("time_format", p.context != null && !android.text.format.DateFormat.is24HourFormat(p.context) ? "1" : "0");
         return ("1".equals(format) ? TIME_PATTERNS_12H : "6".equals(format) ? TIME_PATTERNS_DM : TIME_PATTERNS)[index];
     }
 

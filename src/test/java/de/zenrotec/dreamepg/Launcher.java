@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.net.URLClassLoader;
 
 import app.epg.core.wizard.ui.WizardSlide;
+import app.database.EpgDatabase;
 import app.listeners.Preferences;
 import de.zenrotec.dreamepg.free.R;
 
@@ -111,7 +112,8 @@ public class Launcher extends ReceiverTestBase {
         type(R.id.editTextWizardPortService, String.valueOf(receiver.httpPort));
         type(R.id.editTextWizardPortMovie, String.valueOf(receiver.httpPort));
         next(5);                                                          // streaming, checked
-        next(6);                                                          // data update
+        String shownTime = ((EditText) page().findViewById(R.id.editTextWizardTime)).getText().toString();
+        next(6);                                                          // data update, the shown time accepted
         next(7);                                                          // data update details
         next(7);                                                          // picons: finish
         await(wizard::isFinishing);
@@ -120,6 +122,16 @@ public class Launcher extends ReceiverTestBase {
         assertEquals(BackgroundService.class.getName(), update.getComponent().getClassName());
         Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1);
         await(() -> "OK".equals(Preferences.getInstance(app).getProfileString("updateStatus", "")));
+
+        // the time the wizard showed is stored, and the update alarm is armed on it
+        java.util.Calendar at = java.util.Calendar.getInstance(), alarm = java.util.Calendar.getInstance();
+        at.setTimeInMillis(Preferences.getInstance(app).getProfileLong("update_time", 0));
+        assertEquals(android.text.format.DateFormat.is24HourFormat(app) ? "00:00" : "11:00 PM", shownTime);
+        assertEquals(shownTime.startsWith("11") ? 23 : 0, at.get(java.util.Calendar.HOUR_OF_DAY));
+        alarm.setTime(EpgDatabase.dbDateTime().parse(Preferences.getInstance(app).getProfileString("next_autoupdate", "")));
+        int hours = Integer.parseInt(Preferences.getInstance(app).getProfileString("update_interval", "0"));
+        assertEquals(0, alarm.get(java.util.Calendar.MINUTE));
+        assertEquals(0, (alarm.get(java.util.Calendar.HOUR_OF_DAY) - at.get(java.util.Calendar.HOUR_OF_DAY) + 24) % (hours > 0 ? hours : 24));
 
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -193,6 +193,7 @@ public class WizardTest extends ReceiverTestBase {
 
     @Test
     public void autoUpdateChoicesAreStored() throws Exception {
+        org.robolectric.shadows.ShadowSettings.set24HourTimeFormat(true);
         passWelcome();
         connect();
         type(R.id.editTextWizardPort, receiver.ftpPort);
@@ -205,7 +206,9 @@ public class WizardTest extends ReceiverTestBase {
         Spinner interval = page().findViewById(R.id.spinner_wizard_interval), zap = page().findViewById(R.id.spinner_wizard_zapbefore);
         interval.setSelection(1);
         zap.setSelection(2);
+        assertEquals("00:00", ((EditText) page().findViewById(R.id.editTextWizardTime)).getText().toString());
         next(6);
+        assertEquals(0, new java.util.Date(Preferences.getInstance(app).getProfileLong("update_time", -1)).getHours());
         assertEquals("true", pref("check_dataupdate"));
         assertEquals(app.getResources().getStringArray(R.array.pref_updateinterval_value)[interval.getSelectedItemPosition()], pref("update_interval"));
         assertEquals(app.getResources().getStringArray(R.array.pref_zapbefore_value)[zap.getSelectedItemPosition()], pref("zap_before"));
