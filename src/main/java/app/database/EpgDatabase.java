@@ -168,13 +168,23 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return Preferences.getInstance(context).getCustomProfileId();
     }
 
-    private static String pidWhere(int profileId) {
-        return "IFNULL(pid, 0) = " + profileId;
+    /** The profile's rows, with the profile id as argument (pidArgs); CAST, as IFNULL(pid, 0) would compare a text argument as text. */
+    private static final String PID_WHERE = "IFNULL(pid, 0) = CAST(? AS INTEGER)";
+
+    /** The arguments (none for null) followed by the profile id, for a where that ends with PID_WHERE. */
+    private static String[] pidArgs(int profileId, String... args) {
+        String[] result = args == null ? new String[1] : Arrays.copyOf(args, args.length + 1);
+        result[result.length - 1] = String.valueOf(profileId);
+        return result;
     }
 
-    /** The profile filter for events: " AND " first when and is set; withSearchResults adds pid 999. */
+    /**
+     * The profile filter for events as self-contained SQL text, for callers that build their own
+     * SQL without arguments: " AND " first when and is set; withSearchResults adds pid 999.
+     */
     public String getFilterClause(boolean and, boolean withSearchResults) {
-        String clause = withSearchResults ? "(" + pidWhere(profileId()) + " OR pid = " + SEARCH_RESULT_PID + ")" : pidWhere(profileId());
+        String pidWhere = "IFNULL(pid, 0) = " + profileId();
+        String clause = withSearchResults ? "(" + pidWhere + " OR pid = " + SEARCH_RESULT_PID + ")" : pidWhere;
         return and ? " AND " + clause : clause;
     }
 
@@ -287,10 +297,11 @@ public class EpgDatabase extends SQLiteOpenHelper {
     /** Events running at the given time in the bouquet, in bouquet order. */
     public Cursor getEpgOverviewCursor(Date date, EpgEvent bouquet) {
         String at = dbDateTime().format(date);
-        String sql = "SELECT * FROM view_events_overview WHERE start <= ? AND end > ?" + getFilterClause(true, false);
+        String sql = "SELECT * FROM view_events_overview WHERE start <= ? AND end > ? AND " + PID_WHERE;
         List<String> args = new ArrayList<String>();
         args.add(at);
         args.add(at);
+        args.add(String.valueOf(profileId()));
         if (bouquet != null && bouquet.getServiceRef().length() > 0) {
             sql += " AND bouquet = ?";
             args.add(bouquet.getServiceRef());
@@ -303,7 +314,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
         List<String> args = new ArrayList<String>();
         args.add(dbDateTime().format(to));
         args.add(dbDateTime().format(from));
-        String sql = "SELECT * FROM events WHERE start < ? AND end > ?" + getFilterClause(true, false);
+        args.add(String.valueOf(profileId()));
+        String sql = "SELECT * FROM events WHERE start < ? AND end > ? AND " + PID_WHERE;
         if (serviceRefs != null && !serviceRefs.isEmpty()) {
             sql += " AND serviceref IN (" + placeholders(serviceRefs.size()) + ")";
             args.addAll(serviceRefs);
@@ -320,9 +332,10 @@ public class EpgDatabase extends SQLiteOpenHelper {
      * onlyMovies and onlyTimers keep the events with a recording or a timer.
      */
     public Cursor getEpgServiceCursor(EpgEvent service, EpgEvent bouquet, boolean allItems, boolean details, boolean allChannelData, boolean onlyMovies, boolean onlyTimers) {
-        String sql = "SELECT * FROM events WHERE serviceref = ?" + getFilterClause(true, false);
+        String sql = "SELECT * FROM events WHERE serviceref = ? AND " + PID_WHERE;
         List<String> args = new ArrayList<String>();
         args.add(service.getServiceRef());
+        args.add(String.valueOf(profileId()));
         if (!allItems) {
             sql += " AND end > ?";
             args.add(now());
@@ -406,7 +419,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public Cursor searchEvents(String searchText, EpgEvent filterEvent, boolean descriptions, boolean recent, boolean highlight, boolean future, boolean movies,
                                int genre, boolean timers, boolean untimed, String bouquet, boolean allServices) {
         List<String> args = new ArrayList<String>();
-        StringBuilder sql = new StringBuilder("SELECT * FROM events WHERE ").append(getFilterClause(false, true));
+        StringBuilder sql = new StringBuilder("SELECT * FROM events WHERE (" + PID_WHERE + " OR pid = ?)");
+        args.add(String.valueOf(profileId()));
+        args.add(String.valueOf(SEARCH_RESULT_PID));
         if (searchText != null && searchText.length() > 0) {
             String like = "%" + searchText + "%";
             sql.append(descriptions ? " AND (title LIKE ? OR description LIKE ? OR description_extended LIKE ?)" : " AND title LIKE ?");
@@ -462,7 +477,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                     v.put("description", noDetails);
                 }
                 v.put("bouquet", bouquet != null ? bouquet.getServiceRef() : null);
-                db.delete("events", "serviceref = ? AND start = ? AND " + pidWhere(pid), new String[]{event.getServiceRef(), v.getAsString("start")});
+                db.delete("events", "serviceref = ? AND start = ? AND " + PID_WHERE, pidArgs(pid, event.getServiceRef(), v.getAsString("start")));
                 db.insert("events", null, v);
             }
             db.setTransactionSuccessful();
@@ -480,12 +495,12 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public void deleteEpgForProfile(int profileId) {
-        db.delete("events", pidWhere(profileId), null);
-        db.delete("timer", pidWhere(profileId), null);
-        db.delete("movies", pidWhere(profileId), null);
-        db.delete("locations", pidWhere(profileId), null);
-        db.delete("bouquets", pidWhere(profileId), null);
-        db.delete("services", pidWhere(profileId), null);
+        db.delete("events", PID_WHERE, pidArgs(profileId));
+        db.delete("timer", PID_WHERE, pidArgs(profileId));
+        db.delete("movies", PID_WHERE, pidArgs(profileId));
+        db.delete("locations", PID_WHERE, pidArgs(profileId));
+        db.delete("bouquets", PID_WHERE, pidArgs(profileId));
+        db.delete("services", PID_WHERE, pidArgs(profileId));
     }
 
     /** Marks the events of a service that have a timer (the timer column of the EPG lists). */
@@ -500,7 +515,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public void saveSearchResults(List<EpgEvent> events, String query, String bouquetName) {
         db.beginTransactionNonExclusive();
         try {
-            db.delete("events", "pid = " + SEARCH_RESULT_PID + " AND IFNULL(bouquet, '') = ?", new String[]{bouquetName == null ? "" : bouquetName});
+            db.delete("events", "pid = ? AND IFNULL(bouquet, '') = ?", new String[]{String.valueOf(SEARCH_RESULT_PID), bouquetName == null ? "" : bouquetName});
             for (EpgEvent event : events) {
                 ContentValues v = eventValues(event, SEARCH_RESULT_PID);
                 v.put("bouquet", bouquetName);
@@ -521,8 +536,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
             args.add(args.get(args.size() - 1));
             args.add(args.get(args.size() - 1));
         }
-        where.append(") AND end > ?").append(getFilterClause(true, false));
+        where.append(") AND end > ? AND ").append(PID_WHERE);
         args.add(now());
+        args.add(String.valueOf(profileId()));
         if (!q.getServices().isEmpty()) {
             where.append(" AND serviceref IN (").append(placeholders(q.getServices().size())).append(")");
             for (String ref : q.getServices()) {
@@ -559,7 +575,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor querySearchRequests() {
-        return db.query("searchrequest", null, pidWhere(profileId()), null, null, null, "title COLLATE NOCASE");
+        return db.query("searchrequest", null, PID_WHERE, pidArgs(profileId()), null, null, "title COLLATE NOCASE");
     }
 
     public List<SearchQuery> getSearchRequests() {
@@ -611,10 +627,10 @@ public class EpgDatabase extends SQLiteOpenHelper {
         db.beginTransactionNonExclusive();
         try {
             if (!append) {
-                db.delete("searchrequest", pidWhere(profileId), null);
+                db.delete("searchrequest", PID_WHERE, pidArgs(profileId));
             }
             for (SearchQuery q : queries) {
-                db.delete("searchrequest", "title = ? AND " + pidWhere(profileId), new String[]{q.getDisplayName()});
+                db.delete("searchrequest", "title = ? AND " + PID_WHERE, pidArgs(profileId, q.getDisplayName()));
                 ContentValues v = new ContentValues();
                 v.put("title", q.getDisplayName());
                 v.put("match", q.getChannelName());
@@ -638,7 +654,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public void deleteSearchRequest(String title) {
-        db.delete("searchrequest", "title = ? AND " + pidWhere(profileId()), new String[]{title});
+        db.delete("searchrequest", "title = ? AND " + PID_WHERE, pidArgs(profileId(), title));
     }
 
     public void deleteSearchRequest(SearchQuery query) {
@@ -655,16 +671,17 @@ public class EpgDatabase extends SQLiteOpenHelper {
     // ---------------------------------------------------------------- auto-timers
 
     public Cursor queryAutoTimers() {
-        return db.query("autotimer", null, pidWhere(profileId()), null, null, null, "title COLLATE NOCASE");
+        return db.query("autotimer", null, PID_WHERE, pidArgs(profileId()), null, null, "title COLLATE NOCASE");
     }
 
     /** The EPG events that an auto-timer would record. */
     public Cursor getEventsCursor(AutoTimer autoTimer) {
         List<String> args = new ArrayList<String>();
         String match = autoTimer.getChannelName();
-        StringBuilder where = new StringBuilder("title LIKE ? AND end > ?").append(getFilterClause(true, false));
+        StringBuilder where = new StringBuilder("title LIKE ? AND end > ? AND ").append(PID_WHERE);
         args.add("%" + (match == null ? "" : match) + "%");
         args.add(now());
+        args.add(String.valueOf(profileId()));
         if (!autoTimer.getServices().isEmpty()) {
             where.append(" AND serviceref IN (").append(placeholders(autoTimer.getServices().size())).append(")");
             for (String ref : autoTimer.getServices()) {
@@ -717,7 +734,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         db.beginTransactionNonExclusive();
         try {
             if (!append) {
-                db.delete("autotimer", pidWhere(profileId), null);
+                db.delete("autotimer", PID_WHERE, pidArgs(profileId));
             }
             for (AutoTimer t : timers) {
                 ContentValues v = new ContentValues();
@@ -731,7 +748,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public void deleteAutotimer(AutoTimer autoTimer) {
-        db.delete("autotimer", "aid = ? AND " + pidWhere(profileId()), new String[]{autoTimer.name});
+        db.delete("autotimer", "aid = ? AND " + PID_WHERE, pidArgs(profileId(), autoTimer.name));
     }
 
     // ---------------------------------------------------------------- timers
@@ -743,7 +760,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     private Cursor timers(String where, String[] args, String order) {
-        return db.query("timer", null, pidWhere(profileId()) + (where != null ? " AND " + where : ""), args, null, null, order);
+        return db.query("timer", null, (where != null ? where + " AND " : "") + PID_WHERE, pidArgs(profileId(), args), null, null, order);
     }
 
     /** The entries of spinner_search_sort: by date, by title, by service, newest first. */
@@ -776,7 +793,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         if (onlyMovies) {
             where += " AND movie > 0";
         }
-        return db.query("timer", null, pidWhere(profileId()) + " AND " + where, args, null, null, TIMER_ORDER, limit > 0 ? String.valueOf(limit) : null);
+        return db.query("timer", null, where + " AND " + PID_WHERE, pidArgs(profileId(), args), null, null, TIMER_ORDER, limit > 0 ? String.valueOf(limit) : null);
     }
 
     private List<TimerItem> timerItems(Cursor c) {
@@ -811,7 +828,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         db.beginTransactionNonExclusive();
         try {
             if (!append) {
-                db.delete("timer", pidWhere(profileId), null);
+                db.delete("timer", PID_WHERE, pidArgs(profileId));
             }
             for (TimerItem item : items) {
                 EpgEvent e = item.toRecord();
@@ -841,8 +858,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public void deleteTimer(EpgEvent timer) {
-        db.delete("timer", "serviceref = ? AND start = ? AND " + pidWhere(profileId()),
-                new String[]{timer.getServiceRef(), dbDateTime().format(timer.startTime)});
+        db.delete("timer", "serviceref = ? AND start = ? AND " + PID_WHERE,
+                pidArgs(profileId(), timer.getServiceRef(), dbDateTime().format(timer.startTime)));
     }
 
     public void deleteTimerData() {
@@ -870,7 +887,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public void saveMovies(List<ProgramDetails> movies, String location, int profileId) {
         db.beginTransactionNonExclusive();
         try {
-            db.delete("movies", "location = ? AND " + pidWhere(profileId), new String[]{location});
+            db.delete("movies", "location = ? AND " + PID_WHERE, pidArgs(profileId, location));
             for (ProgramDetails m : movies) {
                 ContentValues v = new ContentValues();
                 v.put("title", m.title);
@@ -896,8 +913,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** sortMode 0 by title, 1 by title descending, 2 by time, 3 by time descending. */
     public Cursor getMoviesCursorByLocation(String location, int sortMode, String filter) {
-        String where = pidWhere(profileId());
+        String where = PID_WHERE;
         List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(profileId()));
         if (location != null) {
             where += " AND location = ?";
             args.add(location);
@@ -917,7 +935,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public Cursor searchMovies(String text, EpgEvent referenceEvent, boolean allFields, boolean onlyMovies, int sortMode, boolean highlight) {
         String like = "%" + text + "%";
         List<String> args = new ArrayList<String>();
-        String where = pidWhere(profileId()) + (allFields ? " AND (title LIKE ? OR description LIKE ? OR descriptionext LIKE ?)" : " AND title LIKE ?");
+        String where = PID_WHERE + (allFields ? " AND (title LIKE ? OR description LIKE ? OR descriptionext LIKE ?)" : " AND title LIKE ?");
+        args.add(String.valueOf(profileId()));
         args.add(like);
         if (allFields) {
             args.add(like);
@@ -947,7 +966,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public EpgEvent getMovieByTitle(String title) {
-        return first(db.query("movies", null, "(title = ? OR serviceref = ?) AND " + pidWhere(profileId()), new String[]{title, title}, null, null, null, "1"));
+        return first(db.query("movies", null, "(title = ? OR serviceref = ?) AND " + PID_WHERE, pidArgs(profileId(), title, title), null, null, null, "1"));
     }
 
     public void deleteMovie(String path) {
@@ -1012,7 +1031,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     public RecentList getLocations(boolean enabledOnly, int profileId) {
         RecentList list = new RecentList();
-        Cursor c = db.query("locations", new String[]{"title"}, pidWhere(profileId) + (enabledOnly ? " AND enabled = 1" : ""), null, null, null, "_id");
+        Cursor c = db.query("locations", new String[]{"title"}, PID_WHERE + (enabledOnly ? " AND enabled = 1" : ""), pidArgs(profileId), null, null, "_id");
         try {
             while (c.moveToNext()) {
                 list.items.add(c.getString(0));
@@ -1034,7 +1053,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
             RecentList known = getLocations(false, profileId);
             for (String path : known.items) {
                 if (!locations.items.contains(path)) {
-                    db.delete("locations", "title = ? AND " + pidWhere(profileId), new String[]{path});
+                    db.delete("locations", "title = ? AND " + PID_WHERE, pidArgs(profileId, path));
                 }
             }
             saveRecent(locations, profileId);
@@ -1062,7 +1081,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** Restores a profile's locations from a backup. */
     public void saveLocations(List<FilterItem> locations, int profileId) {
-        db.delete("locations", pidWhere(profileId), null);
+        db.delete("locations", PID_WHERE, pidArgs(profileId));
         for (FilterItem item : locations) {
             ContentValues v = new ContentValues();
             v.put("title", item.text);
@@ -1077,7 +1096,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         ContentValues v = new ContentValues();
         v.put("enabled", enabled ? 1 : 0);
         for (String path : paths) {
-            db.update("locations", v, "title = ? AND " + pidWhere(profileId()), new String[]{path});
+            db.update("locations", v, "title = ? AND " + PID_WHERE, pidArgs(profileId(), path));
         }
     }
 
@@ -1106,7 +1125,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public List<ServiceGroup> getBouquets(int profileId, boolean withServices) {
         // Every caller reads the bouquets' services (EPG update, overview), so they are always loaded.
         List<ServiceGroup> list = new ArrayList<ServiceGroup>();
-        Cursor c = db.query("bouquets", null, pidWhere(profileId), null, null, null, "pos");
+        Cursor c = db.query("bouquets", null, PID_WHERE, pidArgs(profileId), null, null, "pos");
         try {
             while (c.moveToNext()) {
                 ServiceGroup group = new ServiceGroup(Integer.MAX_VALUE);
@@ -1142,8 +1161,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public void saveBouquets(List<ServiceGroup> bouquets, int profileId) {
         db.beginTransactionNonExclusive();
         try {
-            db.delete("bouquets", pidWhere(profileId), null);
-            db.delete("services", pidWhere(profileId), null);
+            db.delete("bouquets", PID_WHERE, pidArgs(profileId));
+            db.delete("services", PID_WHERE, pidArgs(profileId));
             int index = 0;
             for (ServiceGroup group : bouquets) {
                 ContentValues v = new ContentValues();
@@ -1176,16 +1195,16 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** Bouquet rows as the editor reads them: _id is the bouquet's number, bouquetid its reference. */
     public Cursor getBouquetCursor(int profileId) {
-        return db.rawQuery("SELECT bouquetid AS _id, ref AS bouquetid, title, ref, pos, radio FROM bouquets WHERE " + pidWhere(profileId) + " ORDER BY pos", null);
+        return db.rawQuery("SELECT bouquetid AS _id, ref AS bouquetid, title, ref, pos, radio FROM bouquets WHERE " + PID_WHERE + " ORDER BY pos", pidArgs(profileId));
     }
 
     public int getTvBouquetCount(int profileId) {
-        return (int) DatabaseUtils.queryNumEntries(db, "bouquets", pidWhere(profileId) + " AND radio = 0");
+        return (int) DatabaseUtils.queryNumEntries(db, "bouquets", PID_WHERE + " AND radio = 0", pidArgs(profileId));
     }
 
     /** The services of the bouquet with the given index, in bouquet order. */
     public Cursor queryServices(int bouquetIndex, int profileId) {
-        return db.query("services", null, "bouquetid = ? AND " + pidWhere(profileId), new String[]{String.valueOf(bouquetIndex)}, null, null, "pos");
+        return db.query("services", null, "bouquetid = ? AND " + PID_WHERE, pidArgs(profileId, String.valueOf(bouquetIndex)), null, null, "pos");
     }
 
     /**
@@ -1196,8 +1215,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
         if (channel != null) {
             return getProviderCursor(true, includeHidden, profileId, searchText, channel.title);
         }
-        String where = "IFNULL(s.pid, 0) = " + profileId;
+        String where = "IFNULL(s.pid, 0) = CAST(? AS INTEGER)";
         List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(profileId));
         if (!includeHidden) {
             where += " AND s.hidden = 0";
         }
@@ -1211,8 +1231,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** Services whose name contains the text, each once, with a bouquet that holds them. */
     public Cursor searchServices(String text) {
-        return db.rawQuery("SELECT MIN(s._id) AS _id, s.serviceref AS serviceref, s.servicename AS title, b.title AS bouquet FROM services s LEFT JOIN bouquets b ON b.bouquetid = s.bouquetid AND IFNULL(b.pid, 0) = IFNULL(s.pid, 0) WHERE IFNULL(s.pid, 0) = "
-                + profileId() + " AND s.servicename LIKE ? GROUP BY s.serviceref ORDER BY s.servicename COLLATE NOCASE", new String[]{"%" + text + "%"});
+        return db.rawQuery("SELECT MIN(s._id) AS _id, s.serviceref AS serviceref, s.servicename AS title, b.title AS bouquet FROM services s LEFT JOIN bouquets b ON b.bouquetid = s.bouquetid AND IFNULL(b.pid, 0) = IFNULL(s.pid, 0) WHERE IFNULL(s.pid, 0) = CAST(? AS INTEGER)"
+                + " AND s.servicename LIKE ? GROUP BY s.serviceref ORDER BY s.servicename COLLATE NOCASE", new String[]{String.valueOf(profileId()), "%" + text + "%"});
     }
 
     /** Replaces the stored services of the provider with the given number (its row id in provider). */
@@ -1220,7 +1240,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         String bq = String.valueOf(number);
         db.beginTransactionNonExclusive();
         try {
-            db.delete("provider_services", "providerref = ? AND " + pidWhere(profileId), new String[]{bq});
+            db.delete("provider_services", "providerref = ? AND " + PID_WHERE, pidArgs(profileId, bq));
             for (Service2 service : services) {
                 ContentValues v = new ContentValues();
                 v.put("providerref", bq);
@@ -1237,20 +1257,20 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** Removes a service at a position of a bouquet. */
     public void deleteService(int bouquetIndex, String serviceRef, int profileId) {
-        db.delete("services", "bouquetid = ? AND serviceref = ? AND " + pidWhere(profileId), new String[]{String.valueOf(bouquetIndex), serviceRef});
+        db.delete("services", "bouquetid = ? AND serviceref = ? AND " + PID_WHERE, pidArgs(profileId, String.valueOf(bouquetIndex), serviceRef));
     }
 
     /** Stores a renamed bouquet's new title, found by its reference (called after the receiver renamed it). */
     public void deleteService(String bouquetRef, String title, int profileId) {
         ContentValues v = new ContentValues();
         v.put("title", title);
-        db.update("bouquets", v, "ref = ? AND " + pidWhere(profileId), new String[]{bouquetRef});
+        db.update("bouquets", v, "ref = ? AND " + PID_WHERE, pidArgs(profileId, bouquetRef));
         bouquetCache = null;
     }
 
     /** Moves a bouquet (by its number) to a new position among the profile's bouquets. */
     public void deleteService(ServiceGroup bouquet, int index, int profileId) {
-        moveRow("bouquets", "bouquetid", pidWhere(profileId), new String[0], String.valueOf(bouquet.selectedIndex), index);
+        moveRow("bouquets", "bouquetid", PID_WHERE, pidArgs(profileId), String.valueOf(bouquet.selectedIndex), index);
         bouquetCache = null;
     }
 
@@ -1279,19 +1299,19 @@ public class EpgDatabase extends SQLiteOpenHelper {
     public void updateBouquetTitle(String title, int position, String bouquetRef, int profileId) {
         ContentValues v = new ContentValues();
         v.put("title", title);
-        db.update("bouquets", v, "ref = ? AND " + pidWhere(profileId), new String[]{bouquetRef});
+        db.update("bouquets", v, "ref = ? AND " + PID_WHERE, pidArgs(profileId, bouquetRef));
         bouquetCache = null;
     }
 
     /** Moves a service of a bouquet to a new position. */
     public void moveService(Service2 service, ServiceGroup bouquet, int index, int profileId) {
-        moveRow("services", "serviceref", "bouquetid = ? AND " + pidWhere(profileId), new String[]{String.valueOf(bouquet.selectedIndex)}, service.getServiceRef(), index);
+        moveRow("services", "serviceref", "bouquetid = ? AND " + PID_WHERE, pidArgs(profileId, String.valueOf(bouquet.selectedIndex)), service.getServiceRef(), index);
     }
 
     public void saveProviders(List<Service2> providers, int profileId) {
         db.beginTransactionNonExclusive();
         try {
-            db.delete("provider", pidWhere(profileId), null);
+            db.delete("provider", PID_WHERE, pidArgs(profileId));
             for (Service2 p : providers) {
                 ContentValues v = new ContentValues();
                 v.put("title", p.getEventUrl() != null ? p.getEventUrl() : p.name);
@@ -1309,14 +1329,16 @@ public class EpgDatabase extends SQLiteOpenHelper {
     /** Providers as (_id, title, ref) rows, or with providerRef the services of that provider. */
     public Cursor getProviderCursor(boolean services, boolean radio, int profileId, String query, String providerRef) {
         List<String> args = new ArrayList<String>();
-        String where = pidWhere(profileId);
+        String where = PID_WHERE;
+        args.add(String.valueOf(profileId));
         String table = "provider";
         if (providerRef != null) {
             table = "provider_services";
             where += " AND providerref = ?";
             args.add(providerRef);
         } else {
-            where += " AND radio = " + (radio ? 1 : 0);
+            where += " AND radio = ?";
+            args.add(radio ? "1" : "0");
         }
         if (query != null && query.length() > 0) {
             where += " AND title LIKE ?";
