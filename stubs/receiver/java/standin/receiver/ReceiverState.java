@@ -103,7 +103,6 @@ public class ReceiverState {
     public boolean unreachable;
     public boolean rebooted;
     public boolean messageAnswerYes = true;
-    public int autotimerParses;
     public String currentRef;
     private int nextAutoTimerId = 1;
     private int signalTick;

@@ -80,9 +80,7 @@ public class WebInterface {
                     st.saveAutoTimer(p);
                     return result(true, "AutoTimer was changed successfully");
                 case "/autotimer/remove": return autoTimerRemove(p.get("id"));
-                case "/autotimer/parse":
-                    st.autotimerParses++;
-                    return result(true, "Found a total of 0 matching Events.");
+                case "/autotimer/parse": return autoTimerParse();
                 case "/api/timerlist": return json(timerListJson());
                 case "/api/movielist": return json(movieListJson(p.get("dirname")));
                 case "/api/movietags": return json("{\"result\": true, \"tags\": " + jsonArray(st.tags) + "}");
@@ -586,6 +584,136 @@ public class WebInterface {
             }
         }
         return result(false, "AutoTimer not found");
+    }
+
+    /**
+     * Matches each enabled autotimer against the EPG (search term, type and case, services and
+     * bouquets, time span, time frame, longest duration, include and exclude filters) and adds a
+     * timer, with the autotimer's offset, location, tags, after-event and zap-only flag, for each
+     * coming event that has none yet.
+     */
+    private Response autoTimerParse() {
+        long now = System.currentTimeMillis() / 1000;
+        int found = 0, added = 0, conflicts = 0;
+        for (ReceiverState.AutoTimer at : st.autoTimers) {
+            Map<String, String> v = at.values;
+            if (!"1".equals(v.get("enabled")) && !"yes".equals(v.get("enabled"))) {
+                continue;
+            }
+            String[] offset = v.getOrDefault("offset", "").split(",");
+            for (ReceiverState.Service s : st.allServices()) {
+                if (!inServices(v, s)) {
+                    continue;
+                }
+                for (ReceiverState.Event e : st.events(s)) {
+                    if (e.start + e.duration <= now || !matches(v, e)) {
+                        continue;
+                    }
+                    found++;
+                    long begin = e.start - 60 * Long.parseLong(num(offset[0]));
+                    long end = e.start + e.duration + 60 * Long.parseLong(num(offset[offset.length - 1]));
+                    if (planned(s, e, begin, end, v.get("avoidDuplicateDescription"))) {
+                        continue;
+                    }
+                    int afterEvent = Arrays.asList("nothing", "standby", "deepstandby", "auto").indexOf(v.get("afterevent"));
+                    Map<String, String> t = new LinkedHashMap<>();
+                    t.put("sRef", s.ref);
+                    t.put("begin", String.valueOf(begin));
+                    t.put("end", String.valueOf(end));
+                    t.put("name", e.title);
+                    t.put("description", e.description);
+                    t.put("eit", String.valueOf(e.id));
+                    t.put("disabled", "0");
+                    t.put("justplay", zero(v.get("justplay")));
+                    t.put("afterevent", String.valueOf(afterEvent < 0 ? 3 : afterEvent));
+                    t.put("dirname", v.getOrDefault("location", ""));
+                    t.put("tags", v.getOrDefault("tag", ""));
+                    int before = st.timers.size();
+                    timerAdd(t, null);
+                    if (st.timers.size() > before) {
+                        added++;
+                    } else {
+                        conflicts++;
+                    }
+                }
+            }
+        }
+        return result(true, "Found a total of " + found + " matching Events.\n" + added + " Timer were added and\n"
+                + conflicts + " conflicts encountered.");
+    }
+
+    private boolean inServices(Map<String, String> v, ReceiverState.Service s) {
+        String services = v.getOrDefault("services", ""), bouquets = v.getOrDefault("bouquets", "");
+        for (String ref : services.split(",")) {
+            if (!ref.isEmpty() && st.service(ref) == s) {
+                return true;
+            }
+        }
+        for (String ref : bouquets.split(",")) {
+            if (st.bouquet(ref) != null && st.bouquet(ref).services.contains(s)) {
+                return true;
+            }
+        }
+        return services.isEmpty() && bouquets.isEmpty();
+    }
+
+    private static boolean matches(Map<String, String> v, ReceiverState.Event e) {
+        boolean sensitive = "sensitive".equals(v.get("searchCase"));
+        String match = sensitive ? v.getOrDefault("match", "") : v.getOrDefault("match", "").toLowerCase();
+        String title = sensitive ? e.title : e.title.toLowerCase();
+        String text = sensitive ? e.description + "\n" + e.extended : (e.description + "\n" + e.extended).toLowerCase();
+        String type = v.getOrDefault("searchType", "partial");
+        if (!(type.equals("exact") ? title.equals(match) : type.equals("start") ? title.startsWith(match)
+                : type.equals("description") ? text.contains(match) : title.contains(match))) {
+            return false;
+        }
+        java.time.ZonedDateTime begin = java.time.Instant.ofEpochSecond(e.start).atZone(java.time.ZoneId.systemDefault());
+        int minute = begin.getHour() * 60 + begin.getMinute();
+        int from = minutes(v.get("timespanFrom")), to = minutes(v.get("timespanTo"));
+        if (from >= 0 && to >= 0 && (from <= to ? minute < from || minute > to : minute < from && minute > to)) {
+            return false;
+        }
+        long after = Long.parseLong(num(v.get("after"))), before = Long.parseLong(num(v.get("before")));
+        long maxDuration = Long.parseLong(num(v.get("maxduration")));
+        if (e.start < after || before > 0 && e.start > before || maxDuration > 0 && e.duration > maxDuration * 60) {
+            return false;
+        }
+        String[] keys = {"title", "shortdescription", "description", "dayofweek"};
+        String[] fields = {e.title, e.description, e.extended, String.valueOf(begin.getDayOfWeek().getValue() - 1)};
+        for (int i = 0; i < keys.length; i++) {
+            String include = v.getOrDefault(keys[i], ""), exclude = v.getOrDefault("!" + keys[i], "");
+            if (!include.isEmpty() && !filter(include, fields[i], i == 3) || !exclude.isEmpty() && filter(exclude, fields[i], i == 3)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A filter is a regular expression, or for the day of week 0 (Monday) to 6, "weekend" or "weekday". */
+    private static boolean filter(String filter, String field, boolean day) {
+        if (day) {
+            return filter.equals(field) || filter.equals("weekend") && field.compareTo("5") >= 0 || filter.equals("weekday") && field.compareTo("5") < 0;
+        }
+        return java.util.regex.Pattern.compile(filter).matcher(field).find();
+    }
+
+    /** Minutes of the day of "HH:MM", or -1 when not set. */
+    private static int minutes(String time) {
+        String[] hm = time == null ? new String[0] : time.trim().split(":");
+        return hm.length == 2 && hm[0].matches("\\d+") && hm[1].matches("\\d+") ? Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) : -1;
+    }
+
+    /** A timer of the service for the event or its times, or with its description where duplicates are to be avoided. */
+    private boolean planned(ReceiverState.Service s, ReceiverState.Event e, long begin, long end, String avoidDuplicate) {
+        int avoid = Integer.parseInt(num(avoidDuplicate));
+        for (ReceiverState.Timer t : st.timers) {
+            boolean same = t.get("sRef").equals(s.ref);
+            if (same && (t.get("eit").equals(String.valueOf(e.id)) || t.begin() == begin && t.end() == end)
+                    || avoid > 0 && (same || avoid > 1) && t.get("description").equals(e.description)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- bouquet editor

@@ -261,8 +261,8 @@ public class TimersTest extends ReceiverTestBase {
     public void parsesAutotimers() throws Exception {
         start(R.id.drawer_timer);
         menu(R.id.menu_parse_autotimer);
-        await(() -> receiver.state.autotimerParses == 1 && ShadowDialog.getLatestDialog() != null
-                && dialogText().contains(activity.getString(R.string.menu_parse_autotimer)));
+        await(() -> !receiver.state.timers.isEmpty() && row("News") != null);
+        for (Object t : receiver.state.timers.toArray()) assertEquals("News", ((ReceiverState.Timer) t).get("name"));
     }
 
     @Test
