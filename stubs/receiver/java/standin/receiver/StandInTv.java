@@ -1,7 +1,8 @@
 // Stand-in for the companion app on an Android/Fire TV (not the real app): an HTTP front on
 // loopback at the port the setup wizard uses. GET /available answers "OK" (the app is installed),
-// GET /setup tells whether the TV already holds a setup ("TRUE"/"FALSE"), and a POST with
-// setup=true stores the connection settings sent with it.
+// GET /setup tells whether the TV already holds a setup ("TRUE"/"FALSE"), a POST with
+// setup=true stores the connection settings sent with it, and a POST with action=PLAY_SVC (and a
+// svcref) or action=PLAY_MOVIE (and a movie_svcref) keeps what the TV was told to play.
 package standin.receiver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,8 @@ public class StandInTv implements AutoCloseable {
 
     /** The settings of the last setup pushed to the TV. */
     public final Map<String, String> settings = new LinkedHashMap<>();
+    /** The last play request: action, svcref, movie_svcref and the event's title, description, start and duration. */
+    public final Map<String, String> playing = new LinkedHashMap<>();
     private final HttpServer server;
 
     public StandInTv(int port) throws IOException {
@@ -43,6 +46,13 @@ public class StandInTv implements AutoCloseable {
                 synchronized (settings) {
                     settings.clear();
                     settings.putAll(form);
+                }
+                answer = "OK";
+            } else if ("PLAY_SVC".equals(form.get("action")) && !form.getOrDefault("svcref", "").isEmpty()
+                    || "PLAY_MOVIE".equals(form.get("action")) && !form.getOrDefault("movie_svcref", "").isEmpty()) {
+                synchronized (playing) {
+                    playing.clear();
+                    playing.putAll(form);
                 }
                 answer = "OK";
             }

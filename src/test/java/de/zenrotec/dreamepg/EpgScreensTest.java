@@ -33,6 +33,7 @@ import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 import de.zenrotec.dreamepg.free.R;
 import standin.receiver.ReceiverState;
+import standin.receiver.StandInTv;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -278,29 +279,17 @@ public class EpgScreensTest extends ReceiverTestBase {
 
     @Test
     public void sendToCompanionTvApp() throws Exception {
-        List<String> posted = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sun.net.httpserver.HttpServer tv = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 6767), 0);
-        tv.createContext("/", x -> {
-            String body = new String(x.getRequestBody().readAllBytes(), "UTF-8");
-            x.sendResponseHeaders(200, 2);
-            x.getResponseBody().write("OK".getBytes());
-            x.close();
-            posted.add(body);
-        });
-        tv.start();
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICES_INSTALLED", "127.0.0.1").putString("DEVICES_INSTALLED_NAMES", "Living room").commit();
-            start();
-            // until the receiver's power state is known the app counts as offline and offers no device
-            android.widget.Spinner power = a.navigationView.findViewById(R.id.spinner_power);
-            await(() -> power.getAdapter() != null && ((PowerStateSpinnerAdapter) power.getAdapter()).powerState == 1 && !Preferences.getInstance(app).dirty);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICES_INSTALLED", "127.0.0.1").putString("DEVICES_INSTALLED_NAMES", "Living room").commit();
+        start();
+        // until the receiver's power state is known the app counts as offline and offers no device
+        android.widget.Spinner power = a.navigationView.findViewById(R.id.spinner_power);
+        await(() -> power.getAdapter() != null && ((PowerStateSpinnerAdapter) power.getAdapter()).powerState == 1 && !Preferences.getInstance(app).dirty);
+        try (StandInTv tv = new StandInTv(EpgManager.getInstance(app).getStatusCode(app))) {
             EpgEvent e = select(1).get(0);
             choose(4000);
-            await(() -> !posted.isEmpty());
-            assertTrue(posted.get(0).contains("action=PLAY_SVC"));
-            assertTrue(posted.get(0).contains("svcref=" + java.net.URLEncoder.encode(e.getServiceRef(), "UTF-8")));
-        } finally {
-            tv.stop(0);
+            await(() -> !tv.playing.isEmpty());
+            assertEquals("PLAY_SVC", tv.playing.get("action"));
+            assertEquals(e.getServiceRef(), tv.playing.get("svcref"));
         }
     }
 
