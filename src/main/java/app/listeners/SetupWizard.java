@@ -7,7 +7,7 @@ import app.wizard.core.WizardPage;
 import app.wizard.core.WizardPageList;
 import app.wizard.page.AndroidTvSetupPage;
 import app.wizard.page.DeviceSearchWizardPage;
-import app.wizard.page.WelcomePage;
+import app.wizard.page.TvWelcomePage;
 
 import de.zenrotec.dreamepg.free.R;
 
@@ -22,7 +22,7 @@ public class SetupWizard extends WizardGroup
 
     @Override
     public WizardPageList createPages() {
-        final WizardPage p1 = new WelcomePage(this, "Welcome");
+        final WizardPage p1 = new TvWelcomePage(this, "Welcome");
         // Only the first page has addToBackStack cleared; the array order is the page order.
         p1.addToBackStack = false;
 

@@ -192,6 +192,11 @@ public class AndroidTvSetupFragment extends WizardFragment {
 		}
 	}
 
+	@Override
+	public void refresh() {
+		onPageShown();
+	}
+
 	class SendSetupTask extends AsyncTask {
 		public final StreamSettings device;
 

@@ -12,8 +12,13 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +31,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
+import app.adapter.AppDeviceAdapter;
 import app.enigma.web.EpgManager;
+import app.epg.core.wizard.ui.WizardSlide;
 import app.listeners.Preferences;
 import app.model2.FilterItem;
 import app.searchrequest.SearchQuery;
+import app.wizard.DeviceSearchPage;
 import de.zenrotec.dreamepg.free.R;
 import standin.receiver.ReceiverState;
+import standin.receiver.StandInTv;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,11 +134,34 @@ public class SettingsDataTest extends ReceiverTestBase {
     }
 
     @Test
-    public void opensAndroidTvWizard() {
+    public void androidTvWizardOpensOnItsWelcomeAndRefreshFindsTvStartedLater() throws Exception {
+        prefs().edit().putString("profile_keys", "0,1").putInt("active_profile", 1).putString("edittext_host_internal_1", "127.0.0.1").commit();
+        // The setup page's SSDP search would send to the whole network: it counts as running already.
+        DeviceSearchPage.searching = true;
         click(open(SettingsActivity.AdminPreferenceFragment.class), "button_androidtv");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WizardActivityTV.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(WizardActivityTV.class, started).setup();
+        WizardActivityTV wizard = Robolectric.buildActivity(WizardActivityTV.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Callable<View> page = () -> ((WizardSlide) wizard.getSlide(WizardActivityMaterial.currentSlide)).slideFragment.getView();
+        await(() -> page.call() != null);
+        assertEquals(app.getString(R.string.androidtv_setup), ((TextView) page.call().findViewById(android.R.id.title)).getText().toString());
+        assertEquals(1, prefs().getInt("active_profile", 0));
+        View cta = wizard.findViewById(R.id.mi_button_cta);
+        wizard.findViewById(R.id.mi_button_next).performClick();
+        await(() -> WizardActivityMaterial.currentSlide == 1 && page.call() != null);
+        ((TextSwitcher) cta).getCurrentView().performClick();
+        await(() -> latest() != null && latest().findViewById(R.id.editTextIP) != null);
+        ((EditText) latest().findViewById(R.id.editTextIP)).setText("127.0.0.1");
+        ok(latest());
+        // the TV's app is not running yet when the connection page checks it
+        Callable<AppDeviceAdapter> devices = () -> (AppDeviceAdapter) ((ListView) page.call().findViewById(R.id.ListViewDevices)).getAdapter();
+        await(() -> WizardActivityMaterial.currentSlide == 2 && devices.call() != null);
+        assertEquals(0, devices.call().countInstalled());
+        try (StandInTv tv = new StandInTv(EpgManager.getInstance(app).getStatusCode(app))) {
+            ((TextSwitcher) cta).getCurrentView().performClick();
+            await(() -> devices.call().countInstalled() == 1);
+            wizard.findViewById(R.id.mi_button_next).performClick();
+            await(() -> wizard.isFinishing() && !tv.settings.isEmpty());
+            assertEquals("127.0.0.1", tv.settings.get("edittext_host_internal"));
+        }
     }
 
     @Test
