@@ -263,12 +263,12 @@ public abstract class DreamFragment extends Fragment {
 		return RecyclerView.NO_POSITION;
 	}
 	/**
-	 * Null in gives null out. Case-insensitively removes "Extended Cut" and the names mp4, mkv,
-	 * mov and avi. Also drops parentheses and dots and turns underscores into spaces. For example,
+	 * Null in gives null out. Case-insensitively removes "Extended Cut" and a file extension .mp4,
+	 * .mkv, .mov or .avi at the end. Also drops parentheses and dots and turns underscores into spaces. For example,
 	 * "My_Film (Extended Cut).mkv" becomes "My Film " with a trailing space.
 	 */
 	public final String normalizeTitle(String title) {
-		return title != null ? title.replaceAll("(?i)" + "Extended Cut", "").replace("(", "").replace(")", "").replace("_", " ").replaceAll("(?i)" + "mp4", "").replaceAll("(?i)" + "mkv", "").replaceAll("(?i)" + "mov", "").replaceAll("(?i)" + "avi", "").replace(".", "") : null;
+		return title != null ? title.replaceAll("(?i)" + "Extended Cut", "").replace("(", "").replace(")", "").replace("_", " ").replaceAll("(?i)\\.(mp4|mkv|mov|avi)$", "").replace(".", "") : null;
 	}
 	public int getViewMode() { return 0; }
 	public void setPageIndicator(final CustomTitlePageIndicator indicator) {

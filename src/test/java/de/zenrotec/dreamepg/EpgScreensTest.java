@@ -233,8 +233,7 @@ public class EpgScreensTest extends ReceiverTestBase {
         select(0);
         Preferences.getInstance(app).getPrefs().edit().putString("youtube_app", "1").commit();
         choose(R.id.menu_trailer);
-        // the trailer search uses the title without file-name parts (the app also cuts "mov" out of "Movie")
-        assertEquals(((DreamFragment) content()).normalizeTitle(title) + " Trailer", query("http://www.youtube.com/results"));
+        assertEquals(title + " Trailer", query("http://www.youtube.com/results"));
         select(0);
         choose(R.id.menu_moviemate);
         assertEquals(a.getString(R.string.app_not_installed_moviemate), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
