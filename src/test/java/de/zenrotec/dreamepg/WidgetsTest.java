@@ -49,7 +49,11 @@ public class WidgetsTest extends ReceiverTestBase {
 
     /** Places the widget, runs its configure activity with the given spinner choices and saves. */
     private int configure(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> configure, int... spinnerChoices) throws Exception {
-        int id = widgets.createWidget(provider, layout);
+        return configure(widgets.createWidget(provider, layout), configure, spinnerChoices);
+    }
+
+    /** Runs the configure activity of the placed widget with the given spinner choices and saves. */
+    private int configure(int id, Class<? extends Activity> configure, int... spinnerChoices) throws Exception {
         Intent intent = new Intent(app, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         Activity activity = Robolectric.buildActivity(configure, intent).setup().get();
         int[] spinners = {R.id.spinnerBouquetSelection, R.id.spinnerRemoteselection, R.id.spinnerPiconCount};
@@ -82,6 +86,12 @@ public class WidgetsTest extends ReceiverTestBase {
         assertNotNull(key);
         click(id, R.id.remoteWidget);
         await(() -> receiver.state.remoteKeys.contains(key));
+        // reconfigured to another key, the widget sends the new one
+        configure(id, RemoteWidgetConfigure.class, 2);
+        String newKey = RemoteWidgetConfigure.loadRemoteKey(app, id);
+        assertNotEquals(key, newKey);
+        click(id, R.id.remoteWidget);
+        await(() -> receiver.state.remoteKeys.contains(newKey));
     }
 
     @Test

@@ -129,9 +129,9 @@ public class RemoteWidgetProvider extends AppWidgetProvider {
 				toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 				toastIntent.putExtra("de.zenrotec.dreamepg.widget.remote.ITEM_KEY", key);
 				// The request code is the widget id, so each instance keeps its own PendingIntent
-				// carrying its ITEM_KEY. With flag 0, an already existing matching PendingIntent
-				// is returned unchanged.
-				PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], toastIntent, 0);
+				// carrying its ITEM_KEY. FLAG_UPDATE_CURRENT puts the current key into an already
+				// existing matching PendingIntent.
+				PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// All three views get the same intent, so a tap anywhere on the widget sends the
 				// key.
 				rv.setOnClickPendingIntent(R.id.remoteWidget, toastPendingIntent);

@@ -31,7 +31,8 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
     /**
      * The action ends in the button index, for example "...TOAST_STREAM_FULL4" for the fifth
      * button. Buttons of one widget share the request code and differ only in this action, and
-     * extras are ignored when matching PendingIntents.
+     * extras are ignored when matching PendingIntents, so FLAG_UPDATE_CURRENT puts the current
+     * bouquet into an existing one.
      */
     public PendingIntent createToastIntent(Context context, int i,
 	    int id, String bqName) {
@@ -44,7 +45,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 		"de.zenrotec.dreamepg.streambuttons.BQ",
 		bqName);
 
-	PendingIntent reti = PendingIntent.getBroadcast(context, id, intent, 0);
+	PendingIntent reti = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	return reti;
     }

@@ -251,6 +251,6 @@ public class ZapWidgetFullProvider extends AppWidgetProvider {
  		intent.setAction("de.zenrotec.dreamepg.TOAST_ZAP_FULL" + svcNumber);
 	    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.putExtra("de.zenrotec.dreamepg.zap.BQ", bq);
-		return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
+		return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
