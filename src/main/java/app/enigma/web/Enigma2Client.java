@@ -4768,7 +4768,7 @@ public class Enigma2Client {
 	public boolean playStream(String recordingName, String channelRef, Activity activity) {
 		{
 			String streamText = "4097:0:1:0:0:0:0:0:0:0:"+recordingName+":"+channelRef;
-			String url = "/web/mediaplayerplay?file=" + streamText;
+			String url = "/web/mediaplayerplay?file=" + urlEncode(streamText);
 			// Without a Preferences instance nothing is sent and false is returned.
 			if (Preferences.getInstance(activity)!= null) {
 				List<?> results = queryWithParser(url,  new SimpleXmlParser("e2simplexmlresult"));

@@ -158,12 +158,12 @@ public class BackgroundTest extends ReceiverTestBase {
 
     @Test
     public void playOnDevicePlaysASharedUrl() throws Exception {
-        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.invalid/clip.mp4")
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.invalid/clip.mp4?id=7&t=30")
                 .putExtra(Intent.EXTRA_SUBJECT, "Clip");
         PlayOnDeviceActivity activity = Robolectric.buildActivity(PlayOnDeviceActivity.class, share).create().get();
         assertTrue(activity.isFinishing());
         await(() -> receiver.state.played.size() > 0);
-        assertTrue(receiver.state.played.get(0).contains("http://example.invalid/clip.mp4"));
+        assertEquals("4097:0:1:0:0:0:0:0:0:0:http://example.invalid/clip.mp4?id=7&t=30:Clip", receiver.state.played.get(0));
     }
 
     @Test
