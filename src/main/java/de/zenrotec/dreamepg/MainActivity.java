@@ -4354,6 +4354,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         // dialog or editor a second time.
         if (intent != null && !wasHandled(intent)){
             if ("INTENT_SALE".equals(intent.getAction())){
+                intent.putExtra("Handled", true);
                 openPremiumStore();
             }else if ("de.zenrotec.dreamepg.widget.EVENT_ID".equals(intent.getAction())) {
                     if (intent.getExtras() != null) {
