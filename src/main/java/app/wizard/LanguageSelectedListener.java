@@ -8,7 +8,7 @@ import app.enigma.web.EpgManager;
 
 public class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {
     public final WelcomeFragment activity;
-    public final String language;
+    public String language;
 
     public LanguageSelectedListener(WelcomeFragment welcomeFragment,String language) {
         this.activity = welcomeFragment;
@@ -37,6 +37,7 @@ public class LanguageSelectedListener implements AdapterView.OnItemSelectedListe
 
         final String mFinLanguage = mLanguage;
         if (!mFinLanguage.equals(language)) {
+            language = mFinLanguage;
             Preferences.getInstance(activity.getWizard()).putProfileString("language_id", mFinLanguage);
             if ("de".equals(mFinLanguage)) {
                 Preferences.getInstance(activity.getWizard()).putProfileString("time_format", "0");
