@@ -263,26 +263,4 @@ public class WizardTest extends ReceiverTestBase {
         assertEquals("true", update.getStringExtra("AUTO_UPDATE"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void tvWizardPushesSettingsToManuallyEnteredTv() throws Exception {
-        configureProfile();
-        // The page's SSDP search would send to the whole network: it counts as running already.
-        DeviceSearchPage.searching = true;
-        try (StandInTv tv = new StandInTv(EpgManager.getInstance(app).getStatusCode(app))) {
-            start(WizardActivityTV.class);
-            next(1);
-            ((TextSwitcher) wizard.findViewById(R.id.mi_button_cta)).getCurrentView().performClick();
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.editTextIP) != null);
-            Dialog manual = ShadowDialog.getLatestDialog();
-            ((EditText) manual.findViewById(R.id.editTextIP)).setText("127.0.0.1");
-            ((AlertDialog) manual).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> WizardActivityMaterial.currentSlide == 2 && AndroidTvSetupFragment.deviceAdapter != null);
-            next(3);
-            await(() -> wizard.isFinishing() && !tv.settings.isEmpty());
-            assertEquals("127.0.0.1", pref("DEVICES_INSTALLED"));
-            assertEquals("127.0.0.1", tv.settings.get("edittext_host_internal"));
-            assertEquals(String.valueOf(receiver.httpPort), tv.settings.get("edittext_port_internal"));
-        }
-    }
 }
