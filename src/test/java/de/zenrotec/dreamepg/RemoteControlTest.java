@@ -226,7 +226,7 @@ public class RemoteControlTest extends ReceiverTestBase {
     public void choosePlayerTarget() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICES_INSTALLED_NAMES", "Living room").commit();
         MainActivity a = open(R.id.drawer_stream);
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_airplay));
+        a.onOptionsItemSelected(a.getMenu().findItem(R.id.action_airplay));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         android.view.MenuItem device = popup.getMenu().getItem(2);
         assertEquals("Living room", device.getTitle().toString());
