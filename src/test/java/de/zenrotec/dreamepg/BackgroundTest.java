@@ -3,12 +3,18 @@ package de.zenrotec.dreamepg;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,11 +24,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.database.EpgDatabase;
 import app.dialogs.RecordingPathDialog3;
@@ -38,6 +48,7 @@ import standin.receiver.ReceiverState;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /** Entry points other than the drawer, the data update service, its alarm and notifications, search suggestions. */
 public class BackgroundTest extends ReceiverTestBase {
@@ -184,16 +195,25 @@ public class BackgroundTest extends ReceiverTestBase {
     }
 
     @Test
-    public void searchSuggestionsListEachTitleOnce() throws Exception {
+    public void searchSuggestionsFollowTheTypedTextAndATapSearchesTheTitle() throws Exception {
         update();
-        Cursor c = app.getContentResolver().query(Uri.parse("content://de.zenrotec.dreamepg.contentprovider/events"),
-                new String[]{"_id", "title", "eventid"}, "title LIKE ?", new String[]{"%Weather%"}, null);
-        assertNotNull(c);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("Weather", c.getString(c.getColumnIndex("suggest_text_1")));
-        assertEquals("Weather", c.getString(c.getColumnIndex("suggest_intent_data_id")));
-        c.close();
+        MainActivity a = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MenuItem item = a.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        // Robolectric's window session adds the window without app visibility, which the suggestions adapter requires
+        ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility", from(boolean.class, true));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        SearchView search = (SearchView) item.getActionView();
+        // Robolectric's SearchManager has no searchable info, so the activity's searchable.xml is read here as the system reads it
+        search.setSearchableInfo(ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData", from(Context.class, a),
+                from(XmlPullParser.class, a.getResources().getXml(R.xml.searchable)), from(ComponentName.class, a.getComponentName())));
+        search.setQuery("Qui", false);
+        AutoCompleteTextView box = search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        await(() -> box.getAdapter().getCount() > 0);
+        assertEquals(1, box.getAdapter().getCount());
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        a.onNewIntent(shadowOf(app).getNextStartedActivity());
+        await(() -> count("select count(*) from searchhistory where title = ?", "Quiz Show") == 1);
     }
 
     @Test
