@@ -388,8 +388,10 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return first(db.rawQuery("SELECT * FROM events WHERE serviceref = ? AND start = ? LIMIT 1", new String[]{serviceRef, start}));
     }
 
+    /** The next event with the title, or an empty one: a downloaded file (DOWNLOAD_OPEN) plays without an event. */
     public EpgEvent getEventByTitle(String title) {
-        return first(db.rawQuery("SELECT * FROM events WHERE title = ? AND end > ? ORDER BY start LIMIT 1", new String[]{title, now()}));
+        EpgEvent event = first(db.rawQuery("SELECT * FROM events WHERE title = ? AND end > ? ORDER BY start LIMIT 1", new String[]{title, now()}));
+        return event != null ? event : new EpgEvent();
     }
 
     /** The EPG event that a timer records. */

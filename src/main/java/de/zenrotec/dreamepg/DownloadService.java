@@ -2,6 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +10,10 @@ import android.support.v4.app.NotificationCompat;
 
 import de.zenrotec.dreamepg.free.R;
 
+import java.io.File;
+
 import app.listeners.DownloadHelper;
+import app.model2.ExtraKeys;
 import app.tasks.TaskManager;
 
 /**
@@ -41,6 +45,13 @@ public class DownloadService extends IntentService {
             builder.setProgress(0, 0, false).setAutoCancel(true)
                     .setSmallIcon(ok ? R.drawable.ic_check_white_24dp : R.drawable.ic_close_white_24dp)
                     .setContentTitle(getString(ok ? R.string.download_ok_title : R.string.download_failed_title) + ": " + name);
+            if (ok) {
+                // A tap on the finished notification opens the file in a player (DOWNLOAD_OPEN).
+                File file = new File(intent.getStringExtra("DIRECTORY"), name);
+                Intent open = new Intent(this, MainActivity.class).setAction("DOWNLOAD_OPEN").putExtra("FILENAME", Uri.fromFile(file).toString())
+                        .putExtra(ExtraKeys.title, name).putExtra(ExtraKeys.file, file.getPath());
+                builder.setContentIntent(PendingIntent.getActivity(this, id, open, PendingIntent.FLAG_UPDATE_CURRENT));
+            }
             manager.notify(id, builder.build());
         }
     }

@@ -251,13 +251,17 @@ public class BackgroundTest extends ReceiverTestBase {
 
     @Test
     public void finishedDownloadOpensInAPlayer() throws Exception {
-        update();
-        Intent intent = new Intent(app, MainActivity.class).setAction("DOWNLOAD_OPEN").putExtra("FILENAME", "file:///sdcard/Download/clip.ts")
-                .putExtra("title", "News");
-        launch(intent);
+        MainActivity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // The download service as TaskManager starts it for a recording (the free edition's download menu stops before it).
+        String path = "/file?action=download&file=" + Uri.encode("/hdd/movie/20261203 1900 - ZDF HD - heute.ts");
+        File dir = app.getExternalFilesDir(null);
+        Intent download = new Intent(app, DownloadService.class).putExtra("URI", path).putExtra("DIRECTORY", dir.getPath())
+                .putExtra("FILENAME", path).putExtra("SIZE", "2000").putExtra("ID", "78");
+        Robolectric.buildService(DownloadService.class, download).create().get().onHandleIntent(download);
+        activity.onNewIntent(shadowOf(shadowOf(notifications).getNotification(78).contentIntent).getSavedIntent());
         Intent play = startedPlayer();
         assertNotNull(play);
-        assertEquals("file:///sdcard/Download/clip.ts", play.getDataString());
+        assertEquals(Uri.fromFile(new File(dir, "20261203 1900 - ZDF HD - heute.ts")), play.getData());
         assertEquals("video/*", play.getType());
     }
 
