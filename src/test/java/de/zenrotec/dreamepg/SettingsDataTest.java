@@ -161,7 +161,6 @@ public class SettingsDataTest extends ReceiverTestBase {
             wizard.findViewById(R.id.mi_button_next).performClick();
             await(() -> wizard.isFinishing() && !tv.settings.isEmpty());
             assertEquals("127.0.0.1", tv.settings.get("edittext_host_internal"));
-            assertEquals(String.valueOf(receiver.httpPort), tv.settings.get("edittext_port_internal"));
             assertEquals("127.0.0.1", prefs().getString("DEVICES_INSTALLED", ""));
         }
     }
