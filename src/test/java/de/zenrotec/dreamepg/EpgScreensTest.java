@@ -456,14 +456,16 @@ public class EpgScreensTest extends ReceiverTestBase {
         idle();
         assertTrue(Math.abs(tl.viewDate.getTimeInMillis() - System.currentTimeMillis()) < 3600000);
         // the view reloads a time outside its loaded hours when it draws its next frame (after midnight the prime-time load ends before now)
-        long tapped = tl.viewDate.getTimeInMillis() + 630000;
+        // a tap a minute after now, within an event that is not over (the update keeps no ended ones)
+        long tapped = System.currentTimeMillis() + 60000;
+        float minutes = (tapped - tl.viewDate.getTimeInMillis()) / 60000f;
         tl.draw(new android.graphics.Canvas());
         await(() -> DreamTimelineView.channels.size() >= 2 && DreamTimelineView.channels.get(1).events.stream().anyMatch(e -> e.startTime.getTime() <= tapped && e.endTime.getTime() > tapped));
         touch(tl, 10, y, true);
         await(() -> second.ref.equals(receiver.state.currentRef));
-        touch(tl, DreamTimelineView.channelColumnWidth + 10.5f * DreamTimelineView.pixelsPerMinute, y, false);
-        String title = titleAt(second, tl.viewDate.getTimeInMillis() / 1000 + 600);
-        await(() -> content() instanceof EventDetailFragment && shown().contains(title) && shown().contains(second.name + ", " + (receiver.state.eventAt(second, tl.viewDate.getTimeInMillis() / 1000 + 600).duration / 60) + " min"));
+        touch(tl, DreamTimelineView.channelColumnWidth + minutes * DreamTimelineView.pixelsPerMinute, y, false);
+        String title = titleAt(second, tapped / 1000);
+        await(() -> content() instanceof EventDetailFragment && shown().contains(title) && shown().contains(second.name + ", " + (receiver.state.eventAt(second, tapped / 1000).duration / 60) + " min"));
     }
 
     @Test

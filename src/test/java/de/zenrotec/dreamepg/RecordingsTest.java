@@ -326,7 +326,7 @@ public class RecordingsTest extends ReceiverTestBase {
         android.widget.ListView list = d.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) if ("Series".equals(String.valueOf(list.getAdapter().getItem(i)))) org.robolectric.Shadows.shadowOf(list).performItemClick(i);
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> java.nio.file.Files.readAllLines(file("/hdd/movie/20261203 1900 - ZDF HD - heute.ts.meta").toPath()).get(4).equals("Series"));
+        await(() -> java.nio.file.Files.readAllLines(file("/hdd/movie/20261203 1900 - ZDF HD - heute.ts.meta").toPath()).stream().skip(4).findFirst().orElse("").equals("Series"));
     }
 
     @Test
