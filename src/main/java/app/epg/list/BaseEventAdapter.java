@@ -1176,12 +1176,16 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
      * layout manager must be a StatefulLayoutManager.
      */
     public final void refreshAtFirstVisible(ServiceGroup bouquet, Service2 service, boolean forceRefresh) {
+        // A pending load that already reads its rows may miss what this refresh was asked for; it
+        // loads again when it ends.
+        if (refreshTask instanceof PageLoadTask && ((PageLoadTask) refreshTask).reading) ((PageLoadTask) refreshTask).repeat = true;
         startRefresh(bouquet, service, forceRefresh, getPageForPosition(recyclerView != null && recyclerView.getLayoutManager() != null && !idle ? ((StatefulLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() : 0));
     }
 
     /**
      * Starts a load only when no task is pending. Otherwise it just cuts short the pending task's
-     * delay, so a requested page may wait for a later call.
+     * delay, so a requested page may wait for a later call (a refresh asked for while that task
+     * reads makes it load again).
      */
     public final void startRefresh(ServiceGroup bouquet, Service2 service, boolean forceRefresh, int page) {
         if (refreshTask == null) {
@@ -1207,6 +1211,8 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
         public final Service2 service;
 
         public boolean delaying;
+
+        public volatile boolean reading, repeat;
 
         public PageResult result;
 
@@ -1246,6 +1252,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
             }
 
             try {
+                reading = true;
                 result = adapter.loadPage(page, pageSize, bouquet, service);
             } catch (Exception ex) {
                 EpgManager.logError("Error in doInBackground ", ex);
@@ -1260,7 +1267,12 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
 
         @Override
         public void onPostExecute(Void aVoid) {
+            if (repeat && adapter.cursor != null) {
+                adapter.cursor.close();
+                adapter.cursor = null;
+            }
             adapter.onPageLoaded(result, service, bouquet);
+            if (repeat) adapter.refreshAtFirstVisible(bouquet, service, false);
         }
     }
 

@@ -220,14 +220,16 @@ public class TimersTest extends ReceiverTestBase {
     }
 
     @Test
-    public void deletesTimer() throws Exception {
+    public void deletesTimers() throws Exception {
         addTimer("Future", now + 3600, now + 7200);
+        addTimer("Later", now + 7200, now + 9000);
         start(R.id.drawer_timer);
-        await(() -> row("Future") != null);
+        await(() -> row("Future") != null && row("Later") != null);
         row("Future").performLongClick();
+        row("Later").performLongClick();
         menu(R.id.menu_timer_delete);
         press(DialogInterface.BUTTON_POSITIVE);
-        await(() -> receiver.state.timers.isEmpty() && row("Future") == null);
+        await(() -> receiver.state.timers.isEmpty() && rows("timer") == 0 && row("Future") == null && row("Later") == null);
     }
 
     @Test
