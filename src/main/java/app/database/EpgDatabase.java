@@ -712,6 +712,12 @@ public class EpgDatabase extends SQLiteOpenHelper {
         v.put("pid", profileId);
     }
 
+    /** An autotimer's link: how many of the receiver's timers it added (AutoTimerAdapter's link button). */
+    private void linkAutotimers(int profileId) {
+        db.execSQL("UPDATE autotimer SET link = (SELECT COUNT(*) FROM timer WHERE " + pidWhere(profileId) + " AND "
+                + autotimerTimers("autotimer.title") + ") WHERE " + pidWhere(profileId));
+    }
+
     /** Saves the receiver's auto-timers for a profile; without append they replace its rows. */
     public void saveAutotimers(List<AutoTimer> timers, boolean append, int profileId) {
         db.beginTransactionNonExclusive();
@@ -724,6 +730,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 putAutotimerValues(t, v, profileId);
                 db.insert("autotimer", null, v);
             }
+            linkAutotimers(profileId);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -768,11 +775,23 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 new String[]{event.getServiceRef(), dbDateTime().format(event.startTime), dbDateTime().format(event.getEndTime() != null ? event.getEndTime() : event.startTime)});
     }
 
-    /** Timers whose title (and, when aggressive, description) contains the text. */
+    /** The receiver's AutoTimer tags the timers it adds with the autotimer's name, "_" for spaces. */
+    private static String autotimerTimers(String name) {
+        return "' ' || IFNULL(timer.tags, '') || ' ' LIKE '% ' || REPLACE(" + name + ", ' ', '_') || ' %'";
+    }
+
+    /**
+     * Timers whose title (and, when aggressive, description) contains the text; for
+     * "Autotimer:" and a name (AutoTimerClickListener) the timers that autotimer added.
+     */
     public Cursor searchTimers(String text, boolean aggressive, boolean onlyMovies, boolean highlight, int limit) {
         String like = "%" + text + "%";
         String where = aggressive ? "(title LIKE ? OR description LIKE ? OR description_extended LIKE ?)" : "title LIKE ?";
         String[] args = aggressive ? new String[]{like, like, like} : new String[]{like};
+        if (text.startsWith("Autotimer:")) {
+            where = autotimerTimers("?");
+            args = new String[]{text.substring("Autotimer:".length())};
+        }
         if (onlyMovies) {
             where += " AND movie > 0";
         }
@@ -834,6 +853,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 db.insert("timer", null, v);
             }
             db.execSQL("UPDATE events SET timer = (SELECT COUNT(*) FROM timer t WHERE t.serviceref = events.serviceref AND t.start <= events.start AND t.end >= events.end)");
+            linkAutotimers(profileId);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

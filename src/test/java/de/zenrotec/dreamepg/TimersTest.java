@@ -349,5 +349,18 @@ public class TimersTest extends ReceiverTestBase {
         activity.onNewIntent(shadowOf(n.actions[1].actionIntent).getSavedIntent());
         await(() -> shadowOf(nm).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void autotimerLinkOpensItsTimers() throws Exception {
+        addTimer("News", now + 3600, now + 7200);
+        receiver.state.timers.get(0).values.put("tags", "AutoTimer News_AT"); // as the receiver's AutoTimer tags its timers
+        addTimer("Weather", now + 7200, now + 9000);
+        start(R.id.drawer_timer);
+        ((TimerFragment) tab).viewPager.setCurrentItem(1, false); // the autotimers
+        await(() -> row("News AT") != null && row("News AT").findViewById(R.id.imageButtonTimerLink).getVisibility() == View.VISIBLE);
+        row("News AT").findViewById(R.id.imageButtonTimerLink).performClick();
+        await(() -> page() instanceof app.searchrequest.SearchFragment && row("News") != null);
+        assertEquals(null, row("Weather"));
+    }
 }
 
