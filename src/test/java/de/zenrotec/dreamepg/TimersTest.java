@@ -220,14 +220,16 @@ public class TimersTest extends ReceiverTestBase {
     }
 
     @Test
-    public void deletesTimer() throws Exception {
+    public void deletesTimers() throws Exception {
         addTimer("Future", now + 3600, now + 7200);
+        addTimer("Later", now + 7200, now + 9000);
         start(R.id.drawer_timer);
-        await(() -> row("Future") != null);
+        await(() -> row("Future") != null && row("Later") != null);
         row("Future").performLongClick();
+        row("Later").performLongClick();
         menu(R.id.menu_timer_delete);
         press(DialogInterface.BUTTON_POSITIVE);
-        await(() -> receiver.state.timers.isEmpty() && row("Future") == null);
+        await(() -> receiver.state.timers.isEmpty() && rows("timer") == 0 && row("Future") == null && row("Later") == null);
     }
 
     @Test
@@ -346,6 +348,19 @@ public class TimersTest extends ReceiverTestBase {
         assertEquals("Rec", ((TextView) activity.findViewById(R.id.editTextTitleToolbar)).getText().toString());
         activity.onNewIntent(shadowOf(n.actions[1].actionIntent).getSavedIntent());
         await(() -> shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void autotimerLinkOpensItsTimers() throws Exception {
+        addTimer("News", now + 3600, now + 7200);
+        receiver.state.timers.get(0).values.put("tags", "AutoTimer News_AT"); // as the receiver's AutoTimer tags its timers
+        addTimer("Weather", now + 7200, now + 9000);
+        start(R.id.drawer_timer);
+        ((TimerFragment) tab).viewPager.setCurrentItem(1, false); // the autotimers
+        await(() -> row("News AT") != null && row("News AT").findViewById(R.id.imageButtonTimerLink).getVisibility() == View.VISIBLE);
+        row("News AT").findViewById(R.id.imageButtonTimerLink).performClick();
+        await(() -> page() instanceof app.searchrequest.SearchFragment && row("News") != null);
+        assertEquals(null, row("Weather"));
     }
 }
 
