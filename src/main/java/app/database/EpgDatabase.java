@@ -722,8 +722,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     /** An autotimer's link: how many of the receiver's timers it added (AutoTimerAdapter's link button). */
     private void linkAutotimers(int profileId) {
-        db.execSQL("UPDATE autotimer SET link = (SELECT COUNT(*) FROM timer WHERE " + pidWhere(profileId) + " AND "
-                + autotimerTimers("autotimer.title") + ") WHERE " + pidWhere(profileId));
+        db.execSQL("UPDATE autotimer SET link = (SELECT COUNT(*) FROM timer WHERE " + PID_WHERE + " AND "
+                + autotimerTimers("autotimer.title") + ") WHERE " + PID_WHERE, pidArgs(profileId, String.valueOf(profileId)));
     }
 
     /** Saves the receiver's auto-timers for a profile; without append they replace its rows. */
