@@ -627,7 +627,8 @@ public class WebInterface {
                     t.put("justplay", zero(v.get("justplay")));
                     t.put("afterevent", String.valueOf(afterEvent < 0 ? 3 : afterEvent));
                     t.put("dirname", v.getOrDefault("location", ""));
-                    t.put("tags", v.getOrDefault("tag", ""));
+                    // tagged like a receiver's AutoTimer does: its tags, "AutoTimer" and its name
+                    t.put("tags", (v.getOrDefault("tag", "") + " AutoTimer " + v.getOrDefault("name", "").replace(' ', '_')).trim());
                     int before = st.timers.size();
                     timerAdd(t, null);
                     if (st.timers.size() > before) {
