@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.database.EpgDatabase;
+import app.epg.list.BaseEventAdapter;
 import app.dialogs.PremiumDialog;
 import de.zenrotec.dreamepg.free.R;
 import app.epg.single.EpgSingleFragment;
@@ -61,12 +62,17 @@ public abstract class ReceiverTestBase {
         Preferences.prefs = Preferences.noBackupPrefs = null;
         TaskManager.instance = null;
         TaskManager.notificationManager = null;
+        TaskManager.busy = false;
+        TaskManager.notificationCounter = TaskManager.taskCounter = 0;
+        EpgManager.forceSync = EpgManager.coverSearchRunning = EpgManager.paused = EpgManager.started = EpgManager.stopped = false;
+        EpgManager.reloadPending = EpgManager.silentMode = EpgManager.initialized = false;
         Enigma2Client.instance = null;
         ProfileAutoSwitcher.instance = null;
         ProfileAutoSwitcher.checkRunning = EpgManager.dialogOpen = false;
         EpgManager.updating = EpgManager.refreshing = EpgManager.offline = EpgManager.loaded = EpgManager.debugMode = false;
         EpgManager.debugLogging = false;
         BackgroundService.isUpdating = false;
+        BackgroundService.totalProgress = BackgroundService.currentProgress = 0;
         MainActivity.currentFragment = null;
         MainActivity.fragmentStack.clear();
         MainActivity.activeFragment = null;
@@ -85,9 +91,9 @@ public abstract class ReceiverTestBase {
 
     /**
      * Lets queued background work finish while the receiver still runs, so none of it outlives the
-     * test: the task queue, the AsyncTasks that it and the screens start, and the profile check (a
-     * connection check left running would otherwise build the next test's client from this test's
-     * settings).
+     * test: the task queue, the AsyncTasks that it and the screens start, the lists' page loads and
+     * the profile check (a connection check left running would otherwise build the next test's
+     * client from this test's settings).
      */
     @After
     public void stopReceiver() throws Exception {
@@ -104,7 +110,8 @@ public abstract class ReceiverTestBase {
             Thread.sleep(50);
             TaskManager tm = TaskManager.instance;
             if ((tm == null || tm.pendingTasks.isEmpty() && tm.customTasks.isEmpty() && tm.snackbarTasks.isEmpty() && !TaskManager.busy)
-                    && background.getActiveCount() == 0 && background.getQueue().isEmpty() && !ProfileAutoSwitcher.checkRunning) {
+                    && background.getActiveCount() == 0 && background.getQueue().isEmpty() && !ProfileAutoSwitcher.checkRunning
+                    && BaseEventAdapter.executor.getActiveCount() == 0 && BaseEventAdapter.executor.getQueue().isEmpty()) {
                 break;
             }
         }
