@@ -977,7 +977,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public EpgEvent getMovieByTitle(String title) {
-        return first(db.query("movies", null, "(title = ? OR serviceref = ?) AND " + PID_WHERE, pidArgs(profileId(), title, title), null, null, null, "1"));
+        return first(db.query("movies", null, "(title = ? OR servicereffile = ?) AND " + PID_WHERE, pidArgs(profileId(), title, title), null, null, null, "1"));
     }
 
     public void deleteMovie(String path) {
