@@ -22,6 +22,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.database.EpgDatabase;
 import app.epg.list.BaseEventAdapter;
+import app.backup.DreamFragment;
+import app.signal.SignalFragment;
 import app.dialogs.PremiumDialog;
 import de.zenrotec.dreamepg.free.R;
 import app.epg.single.EpgSingleFragment;
@@ -114,6 +116,13 @@ public abstract class ReceiverTestBase {
                     && BaseEventAdapter.executor.getActiveCount() == 0 && BaseEventAdapter.executor.getQueue().isEmpty()) {
                 break;
             }
+        }
+        // The signal screen polls on a java.util.Timer for as long as the process lives, queueing a
+        // signal task through TaskManager.getInstance(its activity) each second; the test's process
+        // ends here, so its timer does too and no later test is run on this activity's settings.
+        if (DreamFragment.mainActivity != null && DreamFragment.mainActivity.getCurrentPage() instanceof SignalFragment
+                && ((SignalFragment) DreamFragment.mainActivity.getCurrentPage()).refreshTimer != null) {
+            ((SignalFragment) DreamFragment.mainActivity.getCurrentPage()).refreshTimer.cancel();
         }
         receiver.close();
     }
