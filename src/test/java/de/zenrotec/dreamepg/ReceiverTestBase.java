@@ -120,9 +120,9 @@ public abstract class ReceiverTestBase {
         // The signal screen polls on a java.util.Timer for as long as the process lives, queueing a
         // signal task through TaskManager.getInstance(its activity) each second; the test's process
         // ends here, so its timer does too and no later test is run on this activity's settings.
-        if (DreamFragment.mainActivity != null && DreamFragment.mainActivity.getCurrentPage() instanceof SignalFragment
-                && ((SignalFragment) DreamFragment.mainActivity.getCurrentPage()).refreshTimer != null) {
-            ((SignalFragment) DreamFragment.mainActivity.getCurrentPage()).refreshTimer.cancel();
+        DreamFragment page = DreamFragment.mainActivity != null ? DreamFragment.mainActivity.getCurrentPage() : null;
+        if (page instanceof SignalFragment && ((SignalFragment) page).refreshTimer != null) {
+            ((SignalFragment) page).refreshTimer.cancel();
         }
         receiver.close();
     }
