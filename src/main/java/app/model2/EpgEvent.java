@@ -113,8 +113,9 @@ public class EpgEvent {
         return truncate(maxLength);
     }
 
-    /** The shown title is kept in name (title holds the event id). */
+    /** The shown title is kept in name; the magazine reads it back with getTitle. */
     public void setTitle(String title) {
+        this.title = title;
         setName(title);
     }
 

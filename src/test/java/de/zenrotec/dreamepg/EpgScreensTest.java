@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.DreamFragment;
+import app.database.EpgDatabase;
 import app.enigma.web.EpgManager;
 import app.autotimer.AutoTimerEditFragment;
 import app.epg.single.EpgSingleFragment;
@@ -481,6 +482,50 @@ public class EpgScreensTest extends ReceiverTestBase {
         float x = DreamMagazineView.channelLeft + DreamMagazineView.shiftX + DreamMagazineView.columnWidth * 1.5f;
         touch(mv, x, DreamMagazineView.channelTop + DreamMagazineView.headerHeight / 2f, true);
         await(() -> second.ref.equals(receiver.state.currentRef));
+        // each cell of the column shows its event's start time and title, and a tap on the cell opens that event
+        CellCanvas canvas = new CellCanvas();
+        mv.draw(canvas);
+        float[] cell = null;
+        String title = null;
+        for (int i = 0; i < canvas.cells.size() && cell == null; i++) {
+            float[] at = canvas.cells.get(i);
+            String text = canvas.texts.get(i).toString().replaceAll("\\s+", " ").trim();
+            if (at[1] > DreamMagazineView.channelTop + DreamMagazineView.headerHeight && at[0] > x - DreamMagazineView.columnWidth && at[0] < x)
+                for (EpgEvent e : new ArrayList<>(col.events))
+                    if (text.equals(EpgDatabase.getTimeFormat().format(e.startTime) + " " + titleAt(second, e.getStartSeconds()))) {
+                        cell = at;
+                        title = titleAt(second, e.getStartSeconds());
+                    }
+        }
+        assertNotNull(canvas.texts.toString(), cell);
+        touch(mv, cell[0] + 10, cell[1] + 3, false);
+        String opened = title;
+        await(() -> content() instanceof EventDetailFragment && shown().contains(opened));
+    }
+
+    /** Collects the text drawn after each translate, which is where the magazine puts a cell. */
+    private static class CellCanvas extends android.graphics.Canvas {
+        final List<float[]> cells = new ArrayList<>();
+        final List<StringBuilder> texts = new ArrayList<>();
+        private StringBuilder text = new StringBuilder();
+
+        @Override
+        public void translate(float dx, float dy) {
+            cells.add(new float[] {dx, dy});
+            texts.add(text = new StringBuilder());
+        }
+
+        /** The whole canvas is visible, so a StaticLayout draws all of its lines. */
+        @Override
+        public boolean getClipBounds(android.graphics.Rect bounds) {
+            bounds.set(0, 0, 10000, 10000);
+            return true;
+        }
+
+        @Override
+        public void drawText(CharSequence t, int start, int end, float x, float y, android.graphics.Paint paint) {
+            text.append(t, start, end).append(' ');
+        }
     }
 
     private <T> T await2(java.util.concurrent.Callable<T> get) throws Exception {

@@ -425,9 +425,9 @@ public class EpgMagazineFragment extends DreamFragment implements PropertyChange
     public final void highlightSelectedDay() {
         if (magazineView == null)
             return;
-        // The hour, minute, second and millisecond fields are set directly on the calendar this
-        // returns and on currentDate.
-        Calendar selectedDate = magazineView.getCurrentDate();
+        // The hour, minute, second and millisecond fields are cut on a copy of the view's date,
+        // so the view keeps its own, and on currentDate.
+        Calendar selectedDate = (Calendar) magazineView.getCurrentDate().clone();
         selectedDate.set(Calendar.HOUR_OF_DAY, 0);
         selectedDate.set(Calendar.MINUTE, 0);
         selectedDate.set(Calendar.SECOND, 0);
