@@ -29,6 +29,7 @@ import de.zenrotec.dreamepg.free.R;
 import standin.receiver.ReceiverState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,6 +359,7 @@ public class TimersTest extends ReceiverTestBase {
         start(R.id.drawer_timer);
         ((TimerFragment) tab).viewPager.setCurrentItem(1, false); // the autotimers
         await(() -> row("News AT") != null && row("News AT").findViewById(R.id.imageButtonTimerLink).getVisibility() == View.VISIBLE);
+        assertNotNull(((android.widget.ImageButton) row("News AT").findViewById(R.id.imageButtonTimerLink)).getDrawable()); // its placeholder shows
         row("News AT").findViewById(R.id.imageButtonTimerLink).performClick();
         await(() -> page() instanceof app.searchrequest.SearchFragment && row("News") != null);
         assertEquals(null, row("Weather"));

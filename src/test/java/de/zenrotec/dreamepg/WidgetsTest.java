@@ -56,7 +56,7 @@ public class WidgetsTest extends ReceiverTestBase {
     private int configure(int id, Class<? extends Activity> configure, int... spinnerChoices) throws Exception {
         Intent intent = new Intent(app, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         Activity activity = Robolectric.buildActivity(configure, intent).setup().get();
-        int[] spinners = {R.id.spinnerBouquetSelection, R.id.spinnerRemoteselection, R.id.spinnerPiconCount};
+        int[] spinners = {R.id.spinnerBouquetSelection, R.id.spinnerRemoteselection, R.id.spinnerPiconCount, R.id.spinnerStreamSelection};
         for (int i = 0, n = 0; i < spinners.length && n < spinnerChoices.length; i++) {
             Spinner s = activity.findViewById(spinners[i]);
             if (s != null) {
@@ -120,6 +120,12 @@ public class WidgetsTest extends ReceiverTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("de.zenrotec.dreamepg.widget.STREAM_SERVICE", started.getAction());
         assertEquals(saved, started.getStringExtra("de.zenrotec.dreamepg.widget.stream.ITEM_SVCREF"));
+        // reconfigured to another channel, a tap streams the new one
+        configure(id, StreamWidgetConfigure.class, 1);
+        String newService = StreamWidgetConfigure.getStreamService(app, id);
+        assertNotEquals(saved, newService);
+        click(id, R.id.streamWidget);
+        assertEquals(newService, shadowOf(app).getNextStartedActivity().getStringExtra("de.zenrotec.dreamepg.widget.stream.ITEM_SVCREF"));
     }
 
     @Test

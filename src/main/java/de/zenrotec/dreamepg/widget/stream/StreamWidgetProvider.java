@@ -168,9 +168,10 @@ public class StreamWidgetProvider extends AppWidgetProvider {
 	    intent.putExtra("de.zenrotec.dreamepg.widget.stream.ITEM_SVCREF", streamSvc);
 
 	    // The request code is the widget id. Every instance uses the same action, so this code is
-	    // what keeps their PendingIntents and service extras apart.
+	    // what keeps their PendingIntents and service extras apart. FLAG_UPDATE_CURRENT puts the
+	    // current service into an already existing one.
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-		    appWidgetIds[i], intent, 0);
+		    appWidgetIds[i], intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    views.setOnClickPendingIntent(
 		    de.zenrotec.dreamepg.free.R.id.streamWidget, pendingIntent);
 	    views.setOnClickPendingIntent(
