@@ -1874,6 +1874,8 @@ public class DreamMagazineView extends View {
 	/**
 	 * Returns the first block whose lower line is at or below y2, or 0 when y2 is past every line.
 	 * Lines sit at yStart - titleSize + n * hourHeight, as drawn by drawTimeLabels and drawEvents.
+	 * drawEvents shows the hour of block n + 1 below line n for n up to the visible hour count, so
+	 * the last block checked is one past that count.
 	 */
 	public int blockAt(int y2) {
 		Calendar tmpCal = GregorianCalendar.getInstance();
@@ -1887,7 +1889,7 @@ public class DreamMagazineView extends View {
 
 		int yStart = ((60 - startMinutes) * pixelsPerMinute);
 
-		for (int hours = 0; hours <= (screenHeight - headerHeight) / (pixelsPerMinute * 60); hours++) {
+		for (int hours = 0; hours <= (screenHeight - headerHeight) / (pixelsPerMinute * 60) + 1; hours++) {
 			int max = (int) (yStart - getTitleTextSize() + hours * pixelsPerMinute * 60);
 			if (y2 <= max) {
 				return hours;
