@@ -491,11 +491,13 @@ public class EpgScreensTest extends ReceiverTestBase {
             float[] at = canvas.cells.get(i);
             String text = canvas.texts.get(i).toString().replaceAll("\\s+", " ").trim();
             if (at[1] > DreamMagazineView.channelTop + DreamMagazineView.headerHeight && at[0] > x - DreamMagazineView.columnWidth && at[0] < x)
-                for (EpgEvent e : new ArrayList<>(col.events))
-                    if (text.equals(EpgDatabase.getTimeFormat().format(e.startTime) + " " + titleAt(second, e.getStartSeconds()))) {
+                for (EpgEvent e : new ArrayList<>(col.events)) {
+                    String eventTitle = titleAt(second, e.getStartSeconds());
+                    if (text.equals(EpgDatabase.getTimeFormat().format(e.startTime) + " " + eventTitle)) {
                         cell = at;
-                        title = titleAt(second, e.getStartSeconds());
+                        title = eventTitle;
                     }
+                }
         }
         assertNotNull(canvas.texts.toString(), cell);
         touch(mv, cell[0] + 10, cell[1] + 3, false);

@@ -359,8 +359,9 @@ public class TimersTest extends ReceiverTestBase {
         start(R.id.drawer_timer);
         ((TimerFragment) tab).viewPager.setCurrentItem(1, false); // the autotimers
         await(() -> row("News AT") != null && row("News AT").findViewById(R.id.imageButtonTimerLink).getVisibility() == View.VISIBLE);
-        assertNotNull(((android.widget.ImageButton) row("News AT").findViewById(R.id.imageButtonTimerLink)).getDrawable()); // its placeholder shows
-        row("News AT").findViewById(R.id.imageButtonTimerLink).performClick();
+        android.widget.ImageButton link = row("News AT").findViewById(R.id.imageButtonTimerLink);
+        assertNotNull(link.getDrawable()); // its placeholder shows
+        link.performClick();
         await(() -> page() instanceof app.searchrequest.SearchFragment && row("News") != null);
         assertEquals(null, row("Weather"));
     }
