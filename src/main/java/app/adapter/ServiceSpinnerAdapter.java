@@ -69,7 +69,10 @@ public class ServiceSpinnerAdapter extends ArrayAdapter<String> implements Prope
         }
 
         if (all)
+        {
             add(activity.getString(R.string.svcs_all));
+            serviceRefs.add("");
+        }
 
         serviceRefs.add("");
         ServiceLoadTask serviceLoadTask = new ServiceLoadTask(this, context, source, allServices, null);
@@ -183,8 +186,10 @@ public class ServiceSpinnerAdapter extends ArrayAdapter<String> implements Prope
         if ("EPG_NOW_BOUQUET_SELECTED".equals(pce.getPropertyName()) || "EPG_SINGLE_BOUQUET_SELECTED".equals(pce.getPropertyName()) || "FAVORITES_REFRESHED".equals(pce.getPropertyName()))
         {
             this.clear();
+            serviceRefs.clear();
 
             this.add(getContext().getString(R.string.service2));
+            serviceRefs.add("");
 
             // The reload is posted to the UI thread because the event may arrive on another
             // thread.
