@@ -765,6 +765,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		this.paddingAfter = o2.paddingAfter;
 		this.previewCount = o2.previewCount;
 		this.maxDuration = o2.maxDuration;
+		this.maxEvents = o2.maxEvents;
 		this.searchText = o2.searchText;
 		this.channelRef = o2.channelRef;
 		this.bouquetName = o2.bouquetName;
@@ -778,6 +779,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		this.extra = o2.extra;
 		this.customData = o2.customData;
 		this.location = o2.location;
+		this.afterEvent = o2.afterEvent;
 		this.forced = o2.forced;
 		this.version = o2.version;
 		this.pendingFlag = o2.pendingFlag;
