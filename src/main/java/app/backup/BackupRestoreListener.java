@@ -177,6 +177,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 				EpgManager.getInstance(activity).showThemedMessage(R.string.export_failed_title,
 						R.string.export_permission_msg, activity,
 						EpgManager.getInstance(WizardActivityMaterial.instance).getAlertDialogTheme());
+				return;
 			}
 
 			if (ok) {
