@@ -1121,8 +1121,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     public void deleteLocationsByTitle(List<String> paths) {
         for (String path : paths) {
-            db.delete("locations", "title = ?", new String[]{path});
-            db.delete("movies", "location = ?", new String[]{path});
+            db.delete("locations", "title = ? AND " + PID_WHERE, pidArgs(profileId(), path));
+            db.delete("movies", "location = ? AND " + PID_WHERE, pidArgs(profileId(), path));
         }
     }
 
