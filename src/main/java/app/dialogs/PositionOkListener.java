@@ -29,7 +29,12 @@ public class PositionOkListener implements DialogInterface.OnClickListener {
         // not a whole number.
         if (newPos != null && newPos.length() > 0) {
             // Typing 5 gives index 4.
-            Integer newPosInt = Integer.valueOf(input.getText().toString()) - 1;
+            Integer newPosInt;
+            try {
+                newPosInt = Integer.valueOf(input.getText().toString()) - 1;
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             if (PositionDialog.getBouquetMode(owner)) {
                 // Radio entries sit after the first offset entries, so their index is shifted.
