@@ -127,7 +127,7 @@ public class RecordingPathDialog extends BaseDialogFragment implements PropertyC
         parent.addChildren(currentNode);
 
         for (FileEntry child : fileEntry.children) {
-            if (!child.equals(null)) {
+            if (child != null) {
                 addTreeNode(child, currentNode, appContext, selectedPath, folderNamePart, false, selectedDepth);
             }
         }
