@@ -3491,7 +3491,7 @@ public class Enigma2Client {
             }
 
             // Press the key once per position of the character on it
-            for (int i = 0; i < (keyIndex + 1); i++)
+            for (int i = 0; keyNumber != null && i < (keyIndex + 1); i++)
             {
                 keys.add(keyNumber);
             }
@@ -5049,7 +5049,7 @@ public class Enigma2Client {
 			url += "sBouquetRef=" + urlEncode(sBouquetRef) + "&sRef=" + urlEncode(sRef) +
 			"&sRefBefore=" + urlEncode(sRefBefore);
 		}
-		url += "&newName=" + newName;
+		url += "&newName=" + urlEncode(newName);
 		
 		if (isRadioList)
 			url += "&mode=0";

@@ -158,6 +158,12 @@ public class BouquetEditorTest extends ReceiverTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         await(() -> names(list).contains("Headlines"));
         assertEquals("Headlines", receiver.state.bouquets.get(1).name);
+        // the name reaches the receiver whole, also with a space and an ampersand
+        row(list, "Headlines").performLongClick();
+        actionItem(R.id.menu_bouquet_rename);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editTextBouquet)).setText("News & Weather");
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> "News & Weather".equals(receiver.state.bouquets.get(1).name));
     }
 
     @Test

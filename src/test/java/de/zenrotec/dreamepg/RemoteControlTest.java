@@ -164,6 +164,8 @@ public class RemoteControlTest extends ReceiverTestBase {
     public void typeTextOnReceiver() throws Exception {
         MainActivity a = open(R.id.drawer_control);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_keyboard));
+        // a character on no key of the remote sends nothing
+        a.onKeyUp(KeyEvent.KEYCODE_LEFT_BRACKET, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_LEFT_BRACKET));
         a.onKeyUp(KeyEvent.KEYCODE_B, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B));
         await(() -> receiver.state.remoteKeys.size() == 2);
         a.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
