@@ -2303,13 +2303,15 @@ public class EpgManager {
 							inboxStyle.setSummaryText(contentText);
 							mBuilder.setStyle(inboxStyle);
 							// One notification ID per search title, so a newer result replaces the older one
+							int notificationId;
 							if (attrIds.containsKey(searchQuery.title2)) {
-								log("Using existing notfication ID " + defaultMaxServices, false, false, false);
-								defaultMaxServices = ((Integer)attrIds.get(searchQuery.title2)).intValue();
+								notificationId = ((Integer)attrIds.get(searchQuery.title2)).intValue();
+								log("Using existing notfication ID " + notificationId, false, false, false);
 							}
 							else {
 								// The counter starts at 1000, so the first new title gets ID 1001.
 								defaultMaxServices += 1;
+								notificationId = defaultMaxServices;
 								attrIds.put(searchQuery.title2, Integer.valueOf(defaultMaxServices));
 								log("Using new notfication ID " + defaultMaxServices, false, false, false);
 							}
@@ -2323,11 +2325,11 @@ public class EpgManager {
 							resultIntent.putExtra("title", searchQuery.title2);
 							resultIntent.putExtra("title2", "TEST");
 							log("Adding search request title " + searchQuery.title2, false, false, false);
-							PendingIntent pendingIntent = PendingIntent.getActivity(context, defaultMaxServices, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							mBuilder.setContentIntent(pendingIntent);
 							mBuilder.setAutoCancel(true);
 							NotificationManager mNotificationManager = (NotificationManager)context.getSystemService("notification");
-							mNotificationManager.notify(defaultMaxServices, mBuilder.build());
+							mNotificationManager.notify(notificationId, mBuilder.build());
 							// Results are marked read only after the notification is posted.
 							// Queries with zero matches are left untouched.
 							this.database.markSearchResultRead(searchQuery);
@@ -3341,7 +3343,7 @@ public class EpgManager {
 					else
 						values.put("pid", customProfileId);
 
-					if(startsWithSr.contains(EpgDatabase.dbDateTime().format(event.startTime)))
+					if(event.startTime != null && startsWithSr.contains(EpgDatabase.dbDateTime().format(event.startTime)))
 						values.put("sr", 1);
 
 					// The next event is taken by list position. An id of "none" or a non-numeric
