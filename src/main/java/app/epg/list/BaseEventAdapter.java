@@ -343,6 +343,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
 
                 innerCursor.moveToNext();
             }
+            innerCursor.close();
 
             if (this.actionMode == null && DreamFragment.mainActivity instanceof MainActivity) {
                 this.actionMode = DreamFragment.mainActivity.startSupportActionMode(this.actionCallback);
