@@ -783,6 +783,14 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 					streamAndroidTvButton.setVisible(false);
 					int i = 0;
 					
+					while (menu.findItem(i + 4000) != null)
+					{
+						menu.removeItem(i + 4000);
+						i++;
+					}
+					
+					i = 0;
+					
 					for (int index = 0; index < list.length; index++)
 					{
 						// The label is stream_to_android with "Android TV" replaced by the device
