@@ -286,10 +286,10 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
                         // page.
                         if (EpgNowPagerAdapter.this.pageAt(1) != null && EpgNowPagerAdapter.this.pageIndex != 1)
                             if ("EPG_SINGLE_DATA_AVAILABLE".equals(evt.getPropertyName()))
-                                ((EventAdapter) EpgNowPagerAdapter.this.currentPage()).reload(
+                                ((EventAdapter) EpgNowPagerAdapter.this.pageAt(1)).reload(
                                         1, (Service2) evt.getNewValue(), false);
                             else
-                                EpgNowPagerAdapter.this.currentPage().scrollToPosition(1);
+                                EpgNowPagerAdapter.this.pageAt(1).scrollToPosition(1);
                     }
                 });
 
