@@ -495,8 +495,8 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
     @Override
     public void onPageItemsChanged(int firstVisiblePosition, @NonNull List<EpgEvent> itemsLoading) {
         // Only when the list is at its top and "smart_update" is on (default true) is a background
-        // update queued for this service. This path requires service to be non-null.
-        if (firstVisiblePosition == 0) {
+        // update queued for this service. This path is skipped when service is null.
+        if (firstVisiblePosition == 0 && service != null) {
 
             Preferences prefs = Preferences.getInstance(context5);
             boolean updateEpgMenu = prefs.getPrefs().getBoolean(prefs.toProfileKey("smart_update"), true);
