@@ -228,7 +228,8 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
             mainActivity.runOnUiThread(() -> {
 
-                adapter.refreshPage(false);
+                if (adapter != null)
+                    adapter.refreshPage(false);
 
                 // REFRESH_FINISHED is sent once per reloadBouquet call, on the first matching data
                 // event after it.
@@ -239,15 +240,17 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
             });
         } else if ("VIEWSETTINGS_CHANGED".equals(evt.getPropertyName()))
             setupViews();
-        else if ("SPINNER_SERVICE_DATA_AVAILABLE".equals(evt.getPropertyName()))
-            this.servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
-        else if ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))
+        else if ("SPINNER_SERVICE_DATA_AVAILABLE".equals(evt.getPropertyName())) {
+            if (this.servicesTitle != null)
+                this.servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+        } else if ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))
             ; // no action needed
         else if ("BOUQUET_DATA_CHANGED".equals(evt.getPropertyName()))
             ; // no action needed
-        else if ("SPINNER_BQ_AVAILABLE".equals(evt.getPropertyName()))
-            this.bouquetTitle.setText(getBouquet().title);
-        else if ("EPG_NOW_BOUQUET_SELECTED".equals(evt.getPropertyName()))
+        else if ("SPINNER_BQ_AVAILABLE".equals(evt.getPropertyName())) {
+            if (this.bouquetTitle != null)
+                this.bouquetTitle.setText(getBouquet() != null ? getBouquet().title : "");
+        } else if ("EPG_NOW_BOUQUET_SELECTED".equals(evt.getPropertyName()))
             resetSelection();
         else if ("EPG_TIMELINE_BOUQUET_SELECTED".equals(evt.getPropertyName()))
             resetSelection();
@@ -330,11 +333,14 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
                 resetSelection();
 
-                bouquetTitle.setText(getBouquet() != null ? getBouquet().title : "");
+                if (bouquetTitle != null)
+                    bouquetTitle.setText(getBouquet() != null ? getBouquet().title : "");
 
-                servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+                if (servicesTitle != null)
+                    servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
 
-                ((BasePagerAdapter) page).refreshView(true, true);
+                if (page != null)
+                    ((BasePagerAdapter) page).refreshView(true, true);
             });
         }
     }
