@@ -65,9 +65,8 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 	 */
 	public Date now;
 	/**
-	 * Carried from one bindView call to the next. A row that crosses into a new day sets it, and
-	 * the next bound row consumes it to show its day label. The result therefore depends on rows
-	 * being bound in list order.
+	 * Set by a bound row that crosses into a new day. The day label itself is decided from the
+	 * previous cursor row, so it does not depend on the order in which rows are bound.
 	 */
 	public boolean dayLabelShown = false;
 
@@ -76,6 +75,25 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 	 */
 	public final int minutesOfDay(final Date date) {
 		return date.getHours() * 60 + date.getMinutes();
+	}
+
+	private boolean previousRowEndsDay(final Cursor cursor, final EpgSingleViewHolder holder) {
+		final int pos = cursor.getPosition();
+		if (pos <= 0) {
+			return false;
+		}
+		boolean endsDay = false;
+		try {
+			if (cursor.moveToPosition(pos - 1) && !"*****".equals(cursor.getString(holder.titleColumn))) {
+				final Date start = EpgDatabase.dbDateTime().parse(cursor.getString(holder.startColumn));
+				final Date end = EpgDatabase.dbDateTime().parse(cursor.getString(holder.endColumn));
+				endsDay = start.getDay() != end.getDay() || end.getHours() == 0 && end.getMinutes() == 0;
+			}
+		} catch (ParseException ignored) {
+		} finally {
+			cursor.moveToPosition(pos);
+		}
+		return endsDay;
 	}
 
 	public EpgSingleListAdapter(final Context context, final int layout, final Cursor c, final String[] from, final int[] to, final int flags, final Activity activity, final Service2 service,
@@ -283,7 +301,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 
 						// This row follows a day change, so it shows the new day and clears the
 						// flag.
-						if (dayLabelShown && da != null) {
+						if (previousRowEndsDay(cursor, holder) && da != null) {
 							holder.dayLabel.setText(EpgManager.getInstance(context).formatDate(da, false, false, false, false, true));
 							holder.dayLabel.setVisibility(View.VISIBLE);
 							dayLabelShown = false;
