@@ -239,6 +239,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
                         // matching entry in pages is located. When none matches, pageNum stays
                         // null and clearCache(null) drops every cached adapter.
                         if (currentPage() == null
+                                || ((EpgSingleAdapter) currentPage()).service == null
                                 || !((EpgSingleAdapter) currentPage()).service.getServiceRef().equals(ser.getServiceRef())) {
 
                             //page is not current so clear cache
@@ -253,7 +254,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
                                 if(ser != null && ser.getServiceRef() != null && pageServ != null
                                         && pageServ.getServiceRef() != null
                                         && ser.getServiceRef().equals(pageServ.getServiceRef())){
-                                    pageNum=Integer.valueOf(i);
+                                    pageNum=page.getKey();
                                     break;
                                 }
                                 i++;
