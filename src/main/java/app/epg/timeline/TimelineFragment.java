@@ -402,8 +402,10 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
             this.getActivity().runOnUiThread(new Runnable() {
                public void run() {
                   TimelineFragment.this.resetSelection();
-                  TimelineFragment.this.timelineView.setSelectedEvent(null);
-                  TimelineFragment.this.timelineView.refreshNowDate();
+                  if (TimelineFragment.this.timelineView != null) {
+                     TimelineFragment.this.timelineView.setSelectedEvent(null);
+                     TimelineFragment.this.timelineView.refreshNowDate();
+                  }
                }
             });
          } else if ("SHOW_SINGLE_VIEW_SERVICE".equals(event.getPropertyName()) && this.timelineView != null) {
