@@ -336,7 +336,7 @@ public abstract class CompatPreferenceActivity extends PreferenceActivity
         // only in multi-pane layout.
         try
         {
-            List<Header> header = null;
+            List<Header> header = new ArrayList<>();
             if (headers == null)
             {
                 onBuildHeaders(header);
