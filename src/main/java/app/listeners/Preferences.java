@@ -118,7 +118,8 @@ public class Preferences {
           else if (WizardActivityMaterial.instance != null)
             instance.prefs = PreferenceManager.getDefaultSharedPreferences(WizardActivityMaterial.instance);
         }
-      } else {
+      }
+      if (instance.prefs != null) {
         // instance is already assigned here, which matters because setActiveProfile writes through
         // peekInstance().
         EpgManager.log("setActiveProfileByID" + instance.prefs.getInt("active_profile", 0), false, false, false);
