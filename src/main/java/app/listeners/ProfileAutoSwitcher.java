@@ -306,7 +306,9 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
             profileCheckTask = new ProfileCheckTask(context, this, true, false, (String) evt.getNewValue());
             // Each task runs on its own single-thread executor, apart from the default AsyncTask
             // executor.
-            profileCheckTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), (String[]) null);
+            final ThreadPoolExecutor requestExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+            profileCheckTask.executeOnExecutor(requestExecutor, (String[]) null);
+            requestExecutor.shutdown();
         }
     }
 
@@ -348,7 +350,9 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
             EpgManager.log("checkAndAutoSwitchProfile AutoSwitch: " + autoSwitchProfile, false, false, false);
             checkRunning = true;
             profileCheckTask = new ProfileCheckTask(context, this, false, autoSwitchProfile, null);
-            profileCheckTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), (String[]) null);
+            final ThreadPoolExecutor checkExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+            profileCheckTask.executeOnExecutor(checkExecutor, (String[]) null);
+            checkExecutor.shutdown();
 
         } catch (final Exception e) {
             EpgManager.log("ERROR: Exception in checkAndAutoSwitchProfile " + e.getMessage(), false, false, false);
