@@ -141,11 +141,18 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AutoTimerAdapter.AutoTimerViewHolder viewHolder = (AutoTimerAdapter.AutoTimerViewHolder) holder;
         AutoTimer autoTimer = (AutoTimer) getEventAtPosition(position, true);
-        // Hidden entries only get empty labels; nothing else on the recycled holder is rebound for
-        // them.
+        // Hidden entries get empty labels, no icon or timer link, and no click listeners on the
+        // recycled holder.
         if (autoTimer.hidden) {
             viewHolder.nameLabel.setText("");
             viewHolder.timeLabel.setText("");
+            viewHolder.statusButton.setImageDrawable(null);
+            viewHolder.timerLinkButton.setVisibility(View.GONE);
+            viewHolder.timerLinkButton.setOnClickListener(null);
+            viewHolder.placeHolderView.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
+            updateRowBackground(holder.itemView, autoTimer);
             return;
         }
 
