@@ -7,9 +7,11 @@ public final class TimerDiffCallback extends DiffUtil.ItemCallback<EpgEvent> {
 
 	@Override
 	public boolean areItemsTheSame(EpgEvent oldItem, EpgEvent newItem) {
-		// Identity is the quality field; a null quality never matches, so such rows are always
-		// treated as new.
-		return oldItem.quality != null && oldItem.quality.equals(newItem.quality);
+		// Identity is the quality field together with the display name and the time span; a null
+		// quality never matches, so such rows are always treated as new.
+		return oldItem.quality != null && oldItem.quality.equals(newItem.quality)
+				&& (oldItem.getDisplayName() == null ? newItem.getDisplayName() == null : oldItem.getDisplayName().equals(newItem.getDisplayName()))
+				&& oldItem.getStartSeconds() == newItem.getStartSeconds() && oldItem.getEndSeconds() == newItem.getEndSeconds();
 	}
 
 	@Override
