@@ -71,9 +71,12 @@ public class ServiceGroup extends EpgEvent {
             for (Service2 s : services) {
                 if (s == null) {
                     EpgManager.log("ERROR: svc was null", false, false, false);
+                    c = c + 1;
+                    continue;
                 }
                 if (svc.getServiceRef() == null) {
                     EpgManager.log("ERROR: serviceref was null", false, false, false);
+                    return -1;
                 }
                 if (s.getServiceRef() == null) {
                     EpgManager.log("ERROR: svcref was null", false, false, false);
