@@ -450,6 +450,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 		if (movieViewHolder.movieLocationLabel != null) {
 			String info = formatLocation(context6, movie.streamUrl, true);
 
+			movieViewHolder.movieLocationLabel.setVisibility(View.VISIBLE);
 			movieViewHolder.movieLocationLabel.setText(info);
 		} else {
 			// Layouts without a location label fold date, location and size into the time label,
