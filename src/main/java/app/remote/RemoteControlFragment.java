@@ -228,7 +228,7 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 		boolean hasEventData = true;
 		if (!hasProgram) {
 			updateScreenshot(null, false, rootView, false);
-			if (event.getDisplayName() == null || event.getDisplayName().length() == 0) {
+			if (event == null || event.getDisplayName() == null || event.getDisplayName().length() == 0) {
 				// With the dirty flag set, an empty name is shown as no connection. Otherwise the
 				// receiver is reported as being in standby.
 				if (Preferences.peekInstance().dirty) {

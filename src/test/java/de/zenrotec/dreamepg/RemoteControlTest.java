@@ -181,6 +181,15 @@ public class RemoteControlTest extends ReceiverTestBase {
     }
 
     @Test
+    public void remoteWhileARecordingPlays() throws Exception {
+        // a recording playing on the receiver is neither a channel nor a known title: no programme
+        receiver.state.currentRef = "1:0:0:0:0:0:0:0:0:0:/media/hdd/movie/unknown.ts";
+        MainActivity a = open(R.id.drawer_control);
+        // the screen stays and tells that there is no programme to show
+        await(() -> ((TextView) a.findViewById(R.id.eventNameLabel)).getText().length() > 0);
+    }
+
+    @Test
     public void nowPlayingShowsServiceAndTimers() throws Exception {
         ReceiverState.Timer t = new ReceiverState.Timer();
         long now = System.currentTimeMillis() / 1000;
