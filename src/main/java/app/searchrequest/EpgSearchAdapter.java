@@ -266,6 +266,11 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
             }
 
             EventViewHolder.getAfterView(viewHolder).setText(summary);
+            EventViewHolder.getAfterView(viewHolder).setVisibility(View.VISIBLE);
+            if (EventViewHolder.getDateView(viewHolder) != null)
+            {
+                EventViewHolder.getDateView(viewHolder).setVisibility(View.VISIBLE);
+            }
 
             // The placeholder takes the space whenever no timer button is shown.
             if (timerPresent)
