@@ -81,6 +81,7 @@ public class ServiceSearchAdapter extends BaseEventAdapter<ServiceSearchAdapter.
         public ServiceViewHolder(View itemView) {
             super(itemView);
 
+            row = (LinearLayout) itemView.findViewById(R.id.layoutLeft);
             nameLabel = (TextView) itemView.findViewById(R.id.eventNameLabel);
             timeLabel = (TextView) itemView.findViewById(R.id.eventTimeLabel);
             afterLabel = (TextView) itemView.findViewById(R.id.eventAfterlabel);
