@@ -39,7 +39,7 @@ public class BouquetSelectedListener implements AdapterView.OnItemSelectedListen
 
             // Acts only when the position differs from the stored static index. Restoring the same
             // index therefore causes no new zap.
-            if (position != SignalFragment.bouquetIndex && position > 0) {
+            if (position != SignalFragment.bouquetIndex && position > 0 && bouquetList.size() >= position) {
                 // cancel refresh timer
                 if (fragment.getRefreshTimer() != null) {
                     fragment.getRefreshTimer().cancel();
