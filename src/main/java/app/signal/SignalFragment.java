@@ -330,6 +330,10 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 	@Override
 	public void onDestroyView() {
 		EpgManager.getInstance(mainActivity).propertyListeners.remove(this);
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		super.onDestroyView();
 	}
 
