@@ -369,7 +369,9 @@ public class TaskManager implements PropertyChangeListener {
                 // Each sub-task gets a new single-task executor, so sub-tasks run on separate
                 // threads. They do not queue behind one another or behind AsyncTask's default
                 // serial executor.
-                asyncTask.executeOnExecutor(new ThreadPoolExecutor(1, 3, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)));
+                final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true));
+                asyncTask.executeOnExecutor(executor);
+                executor.shutdown();
 
                 // Wait while two parallel tasks are still running
                 while (this.subTasks.size() >= 2) {
@@ -1307,7 +1309,6 @@ public class TaskManager implements PropertyChangeListener {
         for (int i = this.pendingTasks.size() - 1; i >= 0; i--)
             if (!(this.pendingTasks.get(i) instanceof ServiceTask))
                 this.pendingTasks.remove(i);
-        this.runningTasks = false;
         EpgManager.getInstance(this.context).notifyListeners("DATA_UPDATE_FINISHED", null);
     }
 
@@ -1379,7 +1380,9 @@ public class TaskManager implements PropertyChangeListener {
             EpgManager.log("Taskmanager: Start processing background custom tasks", false, false, false);
             // A fresh executor per run puts the runner on its own thread, instead of queueing it
             // behind other AsyncTasks.
-            new CustomTaskRunner(this).executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+            final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+            new CustomTaskRunner(this).executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -1413,7 +1416,9 @@ public class TaskManager implements PropertyChangeListener {
         else if (this.snackbarTasks.size() > 0) {
             this.snackbarRunning = true;
             EpgManager.log("Taskmanager: Start processing snackbar tasks", false, false, false);
-            new SnackbarTaskRunner(this).executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+            final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+            new SnackbarTaskRunner(this).executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -1423,7 +1428,9 @@ public class TaskManager implements PropertyChangeListener {
         else if (this.pendingTasks.size() > 0) {
             this.runningTasks = true;
             EpgManager.log("Taskmanager: Start processing tasks", false, false, false);
-            new TaskRunner(this).executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+            final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+            new TaskRunner(this).executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
