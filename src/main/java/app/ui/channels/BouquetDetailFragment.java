@@ -278,6 +278,9 @@ public class BouquetDetailFragment extends EventDetailFragment {
 			EpgManager.logError("Error in propertyChange", e);
 		}
 
+		if (adapter == null)
+			return;
+
 		if ("BOUQUET_SERVICE_LIST_CHANGED".equals(evt.getPropertyName()))
 		{
 			if (adapter != null) {
