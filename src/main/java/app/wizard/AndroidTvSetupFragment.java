@@ -86,7 +86,10 @@ public class AndroidTvSetupFragment extends WizardFragment {
 			String devicesInstalledNames = "";
 			for (int i = 0; i < deviceAdapter.getCount(); i++) {
 				StreamSettings entry = deviceAdapter.getItem(i);
-				if (i > 0) {
+				if (!entry.enabled) {
+					continue;
+				}
+				if (devices.length() > 0) {
 					devices = devices + ";" + entry.user;
 					devicesInstalledNames = devicesInstalledNames + ";" + entry.password;
 				} else {
