@@ -26,6 +26,7 @@ import de.zenrotec.dreamepg.free.R;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -150,6 +151,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		final CheckBox updateCheck = (CheckBox) rootView.findViewById(R.id.checkBoxWizardDataUpdate);
 
 		String[] zapBeforeValues = getAppResources().getStringArray(R.array.pref_zapbefore_value);
+		String[] intervalValues = getAppResources().getStringArray(R.array.pref_updateinterval_value);
 
 		Preferences preferences = Preferences.getInstance(getWizard());
 		String updateTimeKey = preferences.toProfileKey("update_time");
@@ -183,7 +185,7 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		}
 
 		if (isZap)
-			zapbeforeSpinner.setSelection(0);
+			zapbeforeSpinner.setSelection(Arrays.asList(zapBeforeValues).indexOf(selectedValue));
 		else
 			zapbeforeSpinner.setSelection(0);
 
@@ -192,14 +194,14 @@ public class DataUpdateWizardPage extends WizardFragment implements PropertyChan
 		selectedValue = preferences.getPrefs().getString(intervalKey, "");
 
 		isZap = false;
-		for (String s : zapBeforeValues) {
+		for (String s : intervalValues) {
 			if (s.equals(selectedValue)) {
 				isZap = true;
 			}
 		}
 
 		if (isZap)
-			intervalSpinner.setSelection(0);
+			intervalSpinner.setSelection(Arrays.asList(intervalValues).indexOf(selectedValue));
 		else
 			intervalSpinner.setSelection(0);
 

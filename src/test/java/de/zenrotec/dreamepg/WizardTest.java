@@ -194,6 +194,9 @@ public class WizardTest extends ReceiverTestBase {
     @Test
     public void autoUpdateChoicesAreStored() throws Exception {
         org.robolectric.shadows.ShadowSettings.set24HourTimeFormat(true);
+        String[] intervals = app.getResources().getStringArray(R.array.pref_updateinterval_value), zaps = app.getResources().getStringArray(R.array.pref_zapbefore_value);
+        Preferences.getInstance(app).putProfileString("update_interval", intervals[2]);
+        Preferences.getInstance(app).putProfileString("zap_before", zaps[3]);
         passWelcome();
         connect();
         type(R.id.editTextWizardPort, receiver.ftpPort);
@@ -204,6 +207,9 @@ public class WizardTest extends ReceiverTestBase {
         next(5);
         check(R.id.checkBoxWizardDataUpdate, true);
         Spinner interval = page().findViewById(R.id.spinner_wizard_interval), zap = page().findViewById(R.id.spinner_wizard_zapbefore);
+        // the page opens on the stored choices
+        assertEquals(2, interval.getSelectedItemPosition());
+        assertEquals(3, zap.getSelectedItemPosition());
         interval.setSelection(1);
         zap.setSelection(2);
         assertEquals("00:00", ((EditText) page().findViewById(R.id.editTextWizardTime)).getText().toString());
