@@ -31,9 +31,14 @@ public class DeviceListUpdater implements Runnable
             editText2.requestFocus();
             return;
         }
+        // No device found: keep the server field so the user can enter one by hand
+        if (this.fragment.discoveredDevices.size() == 0)
+        {
+            return;
+        }
         // Several devices found: replace the server field with a device chooser
         Spinner spinner = (Spinner) WebInterfaceStep.wizardView.findViewById(R.id.spinner_devices);
-        // GONE (8) and VISIBLE (0). Any count other than one, including zero, takes this path.
+        // GONE (8) and VISIBLE (0). Any count above one takes this path.
         editText.setVisibility(8);
         spinner.setVisibility(0);
         spinner.setAdapter(new ArrayAdapter(this.fragment.getWizard(), android.R.layout.simple_spinner_dropdown_item, this.fragment.discoveredDevices));
