@@ -410,7 +410,7 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 
 		// Starting from 10, this makes 12 passes in total (10 down to -1). Lists from the nested
 		// passes are discarded, and their devices reach the page only through notifications.
-		if (advertize && retries >= 0) {
+		if (advertize && retries >= 0 && searching) {
 			discoverDevices(advertize, retries - 1);
 		}
 		return devices;
