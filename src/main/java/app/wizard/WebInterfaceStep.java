@@ -304,6 +304,7 @@ public class WebInterfaceStep extends WizardFragment implements PropertyChangeLi
 			return;
 
 		searchRunning = true;
+		searchCancelled = false;
 
 		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_STATE",false);
 		EpgManager.getInstance(getWizard()).notifyListeners("WIZARD_CHANGE_BUTTON_TITLE",  getWizard().getString(R.string.button_searching));
