@@ -41,6 +41,10 @@ public abstract class WizardGroup implements WizardNode{
                 }
             }
 
+            if (page == null) {
+                continue;
+            }
+
             savedInstanceState.getBundle(key);
             ((WizardGroup) page.parent).dispatchPage(page);
         }
