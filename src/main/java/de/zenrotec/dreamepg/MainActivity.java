@@ -1837,7 +1837,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                     }
                 } else if (pos == R.id.menu_add_services) {
 
-                    resolveFragment(f1);
+                    f1 = resolveFragment(f1);
 
                     if (f1 instanceof BouquetDetailFragment) {
                         ((BouquetDetailFragment) f1).showEditor();
@@ -1845,7 +1845,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 
                 } else if (pos == R.id.menu_add_marker) {
 
-                    resolveFragment(f1);
+                    f1 = resolveFragment(f1);
 
                     if (f1 instanceof BouquetDetailFragment) {
                         ((BouquetDetailFragment) f1).showMarkerDialog();
