@@ -126,11 +126,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 					.getString("title"));
 			hideIntent.putExtra("start", intent.getExtras().getString("start"));
 
-			// Request code 0 and a fixed action make every timer's hide PendingIntent the same
-			// one. With FLAG_UPDATE_CURRENT, the extras of the most recently posted notification
-			// win.
+			// Using timerId as the request code keeps each timer's hide PendingIntent distinct.
+			// FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same ID.
 			PendingIntent hidePendingIntent = PendingIntent.getActivity(
-					context, 0, hideIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, timerId, hideIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.addAction(R.drawable.ic_delete_white_18dp,
 					context.getString(R.string.timer_hide), hidePendingIntent);
 			EpgManager.log("Building notification with ID " + timerIds, false,
