@@ -1777,10 +1777,12 @@ public class DreamMagazineView extends View {
 				int yStart = ((60 - startMinutes) * pixelsPerMinute);
 
 				int ct = (int) getTitleTextSize();
-				int easedSpace = (int) (getTitleTextSize() * (float) 0.2);
+				int easedSpace = (int) (textScale * (float) 0.2 * getTitleTextSize());
 
 				// Click in event area
 				int hours = blockAt((int) y);
+				if (hours == 0)
+					return;
 
 				EpgManager.log("Block number: " + hours, false, false, false);
 
@@ -1907,7 +1909,7 @@ public class DreamMagazineView extends View {
 			this.selectedEvent = selectedEvent;
 
 		if (selectedEvent != null) {
-			shiftX = Math.round(((selectedEvent.startTime.getTime() - startDate.getTimeInMillis()) / 1000L) / 60L) * -1 * pixelsPerMinute;
+			shiftY = Math.round(((selectedEvent.startTime.getTime() - startDate.getTimeInMillis()) / 1000L) / 60L) * -1 * pixelsPerMinute;
 			invalidate();
 		}
 	}
