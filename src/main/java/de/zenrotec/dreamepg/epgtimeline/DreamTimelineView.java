@@ -1505,7 +1505,7 @@ public class DreamTimelineView extends View {
                 canvas.drawLine(0, lineStartY, screenWidth, lineStartY, paint);
             }
 
-            if (lineStartY >= -headerHeight && lineStartY < screenHeight) {
+            if (lineStartY >= -channelHeight && lineStartY < screenHeight) {
                 int lineY = (int) (headerHeight + shiftY + t * channelHeight);
 
                 boolean drawEventText = false;
