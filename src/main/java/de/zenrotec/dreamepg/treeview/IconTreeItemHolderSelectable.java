@@ -60,13 +60,24 @@ public class IconTreeItemHolderSelectable extends
 	 */
 	private void setStateRecursive(TreeNode parent, boolean state) {
 		for (TreeNode subNode : parent.getChildren()) {
-			subNode.setSelected(state);
+			boolean locked = isLockedNode(subNode);
+			if (!locked)
+				subNode.setSelected(state);
 
-			if (subNode.getViewHolder() != null)
+			if (!locked && subNode.getViewHolder() != null)
 				((IconTreeItemHolderSelectable) subNode.getViewHolder()).checkbox.setChecked(state);
 			setStateRecursive(subNode, state);
 		}
-		parent.setSelected(state);
+		if (!isLockedNode(parent))
+			parent.setSelected(state);
+	}
+
+	private boolean isLockedNode(TreeNode node) {
+		if (!(node.getValue() instanceof IconTreeItemSelectable))
+			return false;
+		IconTreeItemSelectable item = (IconTreeItemSelectable) node.getValue();
+		return item.disabled || (EpgManager.getDefaultInstance().getMovieDirectory(true).equals(item.text)
+				&& isDefaultNodeDisabled());
 	}
 
 	private void updateChildState(TreeNode node, boolean state) {
