@@ -62,7 +62,7 @@ public final class StatefulRecyclerView extends RecyclerView {
 
         // Only Bundles written by onSaveInstanceState are unpacked. The layout-manager part is
         // held in pendingLayoutState and applied in setAdapter.
-        if (state instanceof Bundle && saveStateEnabled) {
+        if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             pendingLayoutState = bundle.getParcelable("layout-manager-state");
             state = bundle.getParcelable("super-state");
