@@ -35,6 +35,7 @@ public class LocationLoader
         // instance's load task runs off the UI thread without waiting behind other AsyncTasks.
         ThreadPoolExecutor poolExec = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true));
         loadTask.executeOnExecutor(poolExec);
+        poolExec.shutdown();
     }
 
     /**
