@@ -163,7 +163,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
         EventViewHolder evHolder = ((EventViewHolder) viewHolder);
         EpgEvent o = (EpgEvent) getEventAtPosition(i, true);
 
-        // The early return clears only texts, progress and picon. Click listeners, buttons and the
+        // The early return clears texts, progress, picon and the click listeners. Buttons and the
         // day separator keep what the recycled holder last had.
         if (o.hidden) {
             evHolder.titleOf(evHolder).setText("");
@@ -173,6 +173,8 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
             evHolder.logoImageOf(evHolder).setVisibility(View.GONE);
             evHolder.logoButtonOf(evHolder).setVisibility(View.GONE);
             evHolder.channelNameOf(evHolder).setVisibility(View.GONE);
+            evHolder.itemView.setOnClickListener(null);
+            evHolder.itemView.setOnLongClickListener(null);
             return;
         }
 
