@@ -40,7 +40,7 @@ class ContactClickListener implements View.OnClickListener {
 																		.getScreenWidth())
 										   .append(" Height:")
 										   .append(EpgManager.getInstance((Context) this.debugDialog.getHostActivity())
-															 .getCurrentIndex())
+															 .getScreenHeight())
 										   .append(" Device info: ")
 										   .append(Build.DEVICE)
 										   .append(" - ")

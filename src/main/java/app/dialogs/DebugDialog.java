@@ -172,7 +172,7 @@ class DebugDialog extends BaseDialogFragment {
 		// Example output: "Resolution: Width:1080Height:..." with no space before "Height".
 		stringBuilder.append("Resolution: Width:" + EpgManager.getInstance((Context) this.getHostActivity())
 															  .getScreenWidth() + "Height:" + EpgManager.getInstance((Context) this.getHostActivity())
-																										.getCurrentIndex() + "/" + EpgManager.getInstance((Context) this.getHostActivity())
+																										.getScreenHeight() + "/" + EpgManager.getInstance((Context) this.getHostActivity())
 																																			 .getDisplaySize(this.getHostActivity()).y + "/" + EpgManager.getInstance((Context) this.getHostActivity())
 																																																				.getViewHeight(
 																																																					true,

@@ -47,17 +47,17 @@ public class RemoteControlAdapter extends BaseAdapter {
         // device orientation.
         boolean landscape = v.findViewById(R.id.tableLayoutMainLandscape) != null;
 
-        final int currentScreenIndex = EpgManager.getInstance(act).getCurrentIndex();
+        final int screenHeight = EpgManager.getInstance(act).getScreenHeight();
 
         if (landscape) {
             // The division is on ints, so the BigDecimal step has no fractional part to round. For
-            // example, an index of 1400 gives 200, then 200 - 25 - 1 = 174.
-            buttonSize = (BigDecimal.valueOf(currentScreenIndex / 7).setScale(2, BigDecimal.ROUND_HALF_UP)).intValue();
+            // example, a height of 1400 gives 200, then 200 - 25 - 1 = 174.
+            buttonSize = (BigDecimal.valueOf(screenHeight / 7).setScale(2, BigDecimal.ROUND_HALF_UP)).intValue();
             buttonSize = buttonSize - buttonSize / 8 - 1;
         } else {
-            // Portrait divides by 11 instead of 7. An index of 1400 gives 127, then 127 - 15 - 1 =
+            // Portrait divides by 11 instead of 7. A height of 1400 gives 127, then 127 - 15 - 1 =
             // 111.
-            buttonSize = (BigDecimal.valueOf(currentScreenIndex / 11).setScale(2, BigDecimal.ROUND_HALF_UP)).intValue();
+            buttonSize = (BigDecimal.valueOf(screenHeight / 11).setScale(2, BigDecimal.ROUND_HALF_UP)).intValue();
             buttonSize = buttonSize - buttonSize / 8 - 1;
         }
 

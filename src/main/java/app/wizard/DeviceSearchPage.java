@@ -202,12 +202,12 @@ public class DeviceSearchPage extends WizardFragment implements PropertyChangeLi
 		EpgManager.getInstance(getWizard()).addListener(this);
 
 		listView = (ListView) rootView.findViewById(R.id.ListViewDevices);
-		int dps = EpgManager.getInstance(getWizard()).getCurrentIndex();
+		int dps = EpgManager.getInstance(getWizard()).getScreenHeight();
 
 		ScrollView mainScrollView = (ScrollView) rootView.findViewById(R.id.scrollViewTV);
 		if (listView != null) {
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			// Heights are fractions of getCurrentIndex. With 1080, the list gets 300 and the
+			// Heights are fractions of getScreenHeight. With 1080, the list gets 300 and the
 			// scroll view gets 568.
 			params.height = (int) (dps / 3.6);
 		}

@@ -74,7 +74,7 @@ public class ZapFragment extends DreamFragment implements PropertyChangeListener
         final ScrollView scrollViewImage = (ScrollView) rootView.findViewById(android.support.design.R.id.scrollView);
         TextView nextTitle = (TextView) rootView.findViewById(R.id.eventNameLabel);
         // Used as the total height available to the grid and the preview.
-        int totalHeight = EpgManager.getInstance(mainActivity).getCurrentIndex();
+        int totalHeight = EpgManager.getInstance(mainActivity).getScreenHeight();
 
         // The preview is capped at half the height. Example: totalHeight 1600 caps a 1080
         // screenshot at 800, leaving the grid 1600 - 800 - dpToPx(20).

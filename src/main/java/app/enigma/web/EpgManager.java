@@ -276,7 +276,7 @@ public class EpgManager {
 
 	public boolean useHdIcon() {
 		// Either dimension above 1700 px forces HD icons regardless of the preference.
-		if (getScreenWidth() > 1700 || getCurrentIndex() > 1700) {
+		if (getScreenWidth() > 1700 || getScreenHeight() > 1700) {
 			return true;
 		}
 
@@ -953,7 +953,7 @@ public class EpgManager {
 	public int getContentHeight() {
 		// Status bar height is 0 when there is no activity or the system does not define the
 		// dimension.
-		int contentHeight = getCurrentIndex() - this.getActionBarHeight();
+		int contentHeight = getScreenHeight() - this.getActionBarHeight();
 		int statusBarHeight = 0;
 
 		try {
@@ -1509,7 +1509,7 @@ public class EpgManager {
 		return null;
 	}
 
-	public int getCurrentIndex() {
+	public int getScreenHeight() {
 		return getViewHeight(false, null, activity);
 	}
 

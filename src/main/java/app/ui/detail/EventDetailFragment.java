@@ -581,9 +581,9 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         coverView.setVisibility(View.VISIBLE);
 
                         // Limit cover height
-                        int maxCoverHeight = (EpgManager.getInstance(mainActivity).getCurrentIndex()) / 2;
+                        int maxCoverHeight = (EpgManager.getInstance(mainActivity).getScreenHeight()) / 2;
 
-                        // Covers are not shown taller than half of getCurrentIndex(). A
+                        // Covers are not shown taller than half of getScreenHeight(). A
                         // low-quality cover without HD icons is passed to scaleBitmap with three
                         // times its width.
                         if (!isHQ && !EpgManager.getInstance(mainActivity).useHdIcon())

@@ -1981,7 +1981,7 @@ public class DreamMagazineView extends View {
 
 	public final void updateScreenSize() {
 		screenWidth = EpgManager.getInstance(context).getScreenWidth();
-		screenHeight = EpgManager.getInstance(context).getCurrentIndex();
+		screenHeight = EpgManager.getInstance(context).getScreenHeight();
 
 		// Calc buffer
 		int maxVisibleSpace = Float.valueOf((screenWidth - imageHeight) / (pixelsPerMinute * 60)).intValue();
