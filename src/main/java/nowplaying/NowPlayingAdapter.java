@@ -314,7 +314,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 
 		public Service2 service;
 
-		public boolean success = false;
+		public boolean inStandby = false;
 
 		public String serviceRef;
 
@@ -331,7 +331,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 		@Override
 		public Void doInBackground(Void... arg0) {
 
-			// Any exception stops the remaining steps silently. Later fields stay null and success
+			// Any exception stops the remaining steps silently. Later fields stay null and inStandby
 			// stays false, and onPostExecute handles that.
 			try {
 				// Get the current channel
@@ -383,12 +383,12 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 
 				EpgManager.getInstance(context).loadPicons(serviceRefs);
 
-				// An empty service ref counts as success, without asking for the power state.
+				// An empty service ref counts as standby, without asking for the power state.
 				if (serviceRef == null || serviceRef.length() == 0) {
 					// No active service
-					success = true;
+					inStandby = true;
 				} else {
-					success = Enigma2Client.getInstance().isPoweredOn();
+					inStandby = Enigma2Client.getInstance().isInStandby();
 				}
 
 			} catch (Exception e) {
@@ -411,7 +411,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 			// The add order fixes row positions: the current event, then running timers, then
 			// upcoming timers. getView's position check relies on this.
 			adapter.clear();
-			adapter.connectionLost = success;
+			adapter.connectionLost = inStandby;
 			if (currentEvent != null) {
 				adapter.add(currentEvent);
 			}

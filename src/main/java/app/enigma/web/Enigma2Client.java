@@ -503,22 +503,22 @@ public class Enigma2Client {
         return bGr;
     }
 
-    public boolean isPoweredOn() {
-        // Defaults to on: a failed request, a missing result or a null state all report powered.
-        // Only an explicit state other than "true" reports off.
-        boolean powered = true;
+    public boolean isInStandby() {
+        // Defaults to standby: a failed request, a missing result or a null state all report
+        // standby. Only an explicit state other than "true" reports the box awake.
+        boolean inStandby = true;
 
         try {
             final List<?> xmlList = queryWithParser("/web/powerstate", new PowerStateHandler("e2powerstate"));
             if (xmlList != null && xmlList.size() == 1) {
                 final String state = ((Token) xmlList.get(0)).value;
                 if (state != null) {
-                    powered = "true".equalsIgnoreCase(state.trim());
+                    inStandby = "true".equalsIgnoreCase(state.trim());
                 }
             }
         } catch (final Exception e) {
         }
-        return powered;
+        return inStandby;
     }
 
     public String parseAutotimer() {
@@ -2672,7 +2672,7 @@ public class Enigma2Client {
 		{
 			boolean wasInStandby = false;
 			boolean didZap = zapToChannel(serviceRef);
-			if (!didZap || isPoweredOn())
+			if (!didZap || isInStandby())
 			{
 				// Box is in standby. Wakeup...
 				EpgManager.log("Box is in standby. Waking up...", false, false, false);
@@ -4933,9 +4933,9 @@ public class Enigma2Client {
 		this.setCurrentChannel("");
 		List<?> results = queryWithParser("/web/signal", new FrontendStatusParser("e2frontendstatus"));
 		if (results != null && results.size() == 1) {
-			// A zero total while the box is on marks the result complete. Otherwise the device
+			// A zero total while the box is in standby marks the result complete. Otherwise the device
 			// info URL goes into the message, when it is available.
-			if (((ProgressInfo) results.get(0)).total == 0 && this.isPoweredOn()) {
+			if (((ProgressInfo) results.get(0)).total == 0 && this.isInStandby()) {
 				((ProgressInfo) results.get(0)).complete = true;
 			} else {
 				ProviderGroup about = this.getDeviceAbout();

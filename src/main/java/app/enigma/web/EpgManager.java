@@ -848,9 +848,9 @@ public class EpgManager {
 			return false;
 		}
 
-		// A WAKEUP is only sent when the first zap fails and isPoweredOn() returns true. The
+		// A WAKEUP is only sent when the first zap fails and isInStandby() returns true. The
 		// result is then that of a single retry.
-		if (!Enigma2Client.getInstance().zap(currentChannelReference) && Enigma2Client.getInstance().isPoweredOn()) {
+		if (!Enigma2Client.getInstance().zap(currentChannelReference) && Enigma2Client.getInstance().isInStandby()) {
 			log("Box is in standby. Waking up...", false, false, false);
 
 			Enigma2Client.getInstance().setPowerState(Enigma2Client.PowerCommand.WAKEUP);
