@@ -452,7 +452,7 @@ public class Enigma2Client {
         return false;
     }
 
-    public void setCurrentChannel(final String message) {
+    public void setErrorMessage(final String message) {
         lastResponse = message;
         // The message is stored even when null or empty; only non-empty ones are logged.
         if (message != null && message.length() > 0) {
@@ -608,7 +608,7 @@ public class Enigma2Client {
             fc.disconnect();
             return true;
         } catch (final IOException e) {
-            setCurrentChannel(e.getMessage());
+            setErrorMessage(e.getMessage());
         }
 
         return false;
@@ -620,7 +620,7 @@ public class Enigma2Client {
             lastException = "";
             return connectWithSettings();
         } catch (final Exception e) {
-            setCurrentChannel(e.getMessage());
+            setErrorMessage(e.getMessage());
             final String message = e.getMessage();
             lastException = message;
             if (message != null && message.length() > 0) {
@@ -632,7 +632,7 @@ public class Enigma2Client {
 
     public void cleanupTimers() {
         // Clears any message from an earlier call before the request.
-        setCurrentChannel("");
+        setErrorMessage("");
         queryWithParser("/web/timercleanup?cleanup=true", new SimpleXmlParser("e2simplexmlresult"));
     }
 
@@ -836,7 +836,7 @@ public class Enigma2Client {
 			return ((SimpleXmlResult) simpleXmlResults.get(0)).success;
 		}
 
-		setCurrentChannel(unreachableError);
+		setErrorMessage(unreachableError);
 	    return false;
 	}
 
@@ -997,10 +997,10 @@ public class Enigma2Client {
 			String username = Preferences.peekInstance().getPrefs().getString(Preferences.peekInstance().toProfileKey("edittext_user_ftp"), "");
 			String password = Preferences.peekInstance().getPrefs().getString(Preferences.peekInstance().toProfileKey("edittext_password_ftp"), "");
 			if (!ftpClient.login(username, password)) {
-				setCurrentChannel(resources.getString(R.string.WrongPasswordFTP));
+				setErrorMessage(resources.getString(R.string.WrongPasswordFTP));
 
 				if (!isHostSet(hostname))
-					 setCurrentChannel("Connection to server failed");
+					 setErrorMessage("Connection to server failed");
 
 				return null;
 			} else {
@@ -1010,12 +1010,12 @@ public class Enigma2Client {
 			return ftpClient;
 		} catch (IOException exc) {
 			EpgManager.log(exc.getMessage(),false,false,false);
-			setCurrentChannel(exc.getMessage());
+			setErrorMessage(exc.getMessage());
 		} catch (Exception ee) {
 			EpgManager.log(ee.getMessage(),false,false,false);
 
 			if (resources!=null)
-				setCurrentChannel(resources.getString(R.string.ErrorFTP));
+				setErrorMessage(resources.getString(R.string.ErrorFTP));
 		}
 
 		return null;
@@ -1942,7 +1942,7 @@ public class Enigma2Client {
 
     public boolean removeBouquet(String name, boolean delete)
     {
-        setCurrentChannel("");
+        setErrorMessage("");
 
         String requestUrl = getApiBasePath() + "removebouquet?sBouquetRef=" + urlEncode(name);
         List<SimpleXmlResult> status;
@@ -1963,7 +1963,7 @@ public class Enigma2Client {
         }
         else{
             if (!status.get(0).success) {
-                setCurrentChannel(status.get(0).message);
+                setErrorMessage(status.get(0).message);
             }
 
             // A reported failure is checked against the device: the bouquets are listed again and
@@ -2349,11 +2349,11 @@ public class Enigma2Client {
                     + " URL: " + buildUrl(useHttps, host, port) + url, x);
        
             try{
-                setCurrentChannel(connection.getResponseCode()+"/"+connection.getResponseMessage()+ " " +x.getClass() + " " + x.getMessage() 
+                setErrorMessage(connection.getResponseCode()+"/"+connection.getResponseMessage()+ " " +x.getClass() + " " + x.getMessage() 
                         + " URL: " + buildUrl(useHttps, host, port) + url);
             }catch (Exception e2) {
 
-                setCurrentChannel(buildUrl(useHttps, host, port) + url + " / " +x.getClass() + " " + x.getMessage());
+                setErrorMessage(buildUrl(useHttps, host, port) + url + " / " +x.getClass() + " " + x.getMessage());
             }
             return null;
         } finally {
@@ -2871,7 +2871,7 @@ public class Enigma2Client {
 
 	public List<TimerItem> getTimers(boolean useVps, boolean disregardApi)
 	{
-		setCurrentChannel("");
+		setErrorMessage("");
 		String url = "/web/timerlist";
 		List<TimerItem> ret = null;
 		if (isApiSupported() && !disregardApi)
@@ -4892,7 +4892,7 @@ public class Enigma2Client {
 				// The bitmap is decoded before the finally block disconnects.
 				return BitmapFactory.decodeStream(connection.getInputStream());
 			} catch (Exception e) {
-				this.setCurrentChannel(e.getClass() + " " + e.getMessage());
+				this.setErrorMessage(e.getClass() + " " + e.getMessage());
 				EpgManager.log("Exception getScreenshot: " + e.getMessage(), false, false, false);
 			} finally {
 				if (connection != null)
@@ -4930,7 +4930,7 @@ public class Enigma2Client {
 
 	@SuppressWarnings("unchecked")
 	public List<ProgressInfo> getSignal(List<Service2> list) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		List<?> results = queryWithParser("/web/signal", new FrontendStatusParser("e2frontendstatus"));
 		if (results != null && results.size() == 1) {
 			// A zero total while the box is in standby marks the result complete. Otherwise the device
@@ -4949,7 +4949,7 @@ public class Enigma2Client {
 
 	// BOUQUETS
 	public boolean addBouquet(String bqtName, boolean isRadioList) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() + "addbouquet?name=" + urlEncode(bqtName);
 		// mode=0 is sent for radio lists and mode=1 for TV lists, the same in every bouquet call
 		// below.
@@ -4959,17 +4959,17 @@ public class Enigma2Client {
 			url += "&mode=1";
 		List<?> results = queryWithParser(url,  newResultParser());
 		if (results != null && results.size() == 1) {
-			// On failure the receiver's message is handed to setCurrentChannel, which was cleared
+			// On failure the receiver's message is handed to setErrorMessage, which was cleared
 			// at the start.
 			if (!((SimpleXmlResult)results.get(0)).success)
-				this.setCurrentChannel(((SimpleXmlResult)results.get(0)).message);
+				this.setErrorMessage(((SimpleXmlResult)results.get(0)).message);
 			return ((SimpleXmlResult)results.get(0)).success;
 		}
 		return false;
 	}
 
 	public boolean removeService(String sRef, String sRefToRemove, boolean isRadioList) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() + "removeservice?sBouquetRef=" + urlEncode(sRef) + "&sRef=" + urlEncode(sRefToRemove);
 		if (isRadioList)
 			url += "&mode=0";
@@ -4978,14 +4978,14 @@ public class Enigma2Client {
 		List<?> results = queryWithParser(url, newResultParser());
 		if (results != null && results.size() == 1) {
 			if (!((SimpleXmlResult)results.get(0)).success)
-				this.setCurrentChannel(((SimpleXmlResult)results.get(0)).message);
+				this.setErrorMessage(((SimpleXmlResult)results.get(0)).message);
 			return ((SimpleXmlResult)results.get(0)).success;
 		}
 		return false;
 	}
 
 	public boolean addServiceToBouquet(String boquetRef, String sRef, String sRefBqtTo, boolean isRadioList) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() + "addservicetobouquet?sBouquetRef=" + urlEncode(boquetRef) + "&sRef=" + urlEncode(sRef);
 		if (isRadioList)
 			url += "&mode=0";
@@ -5000,7 +5000,7 @@ public class Enigma2Client {
 				if (message != null && message.contains("already exists")) {
 					return true;
 				} else {
-					this.setCurrentChannel(message);
+					this.setErrorMessage(message);
 				}
 			}
 			return ((SimpleXmlResult)results.get(0)).success;
@@ -5009,7 +5009,7 @@ public class Enigma2Client {
 	}
 
 	public boolean moveBouquet(String sBouquetRef, int position, boolean isRadioList) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() + "movebouquet?sBouquetRef=" + urlEncode(sBouquetRef) + "&position=" + position;
 		if (isRadioList)
 			url += "&mode=0";
@@ -5018,14 +5018,14 @@ public class Enigma2Client {
 		List<?> results = queryWithParser(url, newResultParser());
 		if (results != null && results.size() == 1) {
 			if (!((SimpleXmlResult)results.get(0)).success)
-				this.setCurrentChannel(((SimpleXmlResult)results.get(0)).message);
+				this.setErrorMessage(((SimpleXmlResult)results.get(0)).message);
 			return ((SimpleXmlResult)results.get(0)).success;
 		}
 		return false;
 	}
 
 	public boolean moveService(String sBouquetRef, String sRef, int position, boolean isRadioList) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() + "moveservice?sBouquetRef=" + urlEncode(sBouquetRef) + "&sRef=" + urlEncode(sRef) + "&position=" + position;
 		if (isRadioList)
 			url += "&mode=0";
@@ -5034,14 +5034,14 @@ public class Enigma2Client {
 		List<?> results = queryWithParser(url, newResultParser());
 		if (results != null && results.size() == 1) {
 			if (!((SimpleXmlResult)results.get(0)).success)
-				this.setCurrentChannel(((SimpleXmlResult)results.get(0)).message);
+				this.setErrorMessage(((SimpleXmlResult)results.get(0)).message);
 			return ((SimpleXmlResult)results.get(0)).success;
 		}
 		return false;
 	}
 
 	public boolean renameService(String newName, String sBouquetRef, String sRef, String sRefBefore, boolean isRadioList) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() +  "renameservice?";
 		if (sBouquetRef == null) {
 			url += "&sRef=" + sRef;
@@ -5058,14 +5058,14 @@ public class Enigma2Client {
 		List<?> results = queryWithParser(url, newResultParser());
 		if (results != null && results.size() == 1) {
 			if (!((SimpleXmlResult)results.get(0)).success)
-				this.setCurrentChannel(((SimpleXmlResult)results.get(0)).message);
+				this.setErrorMessage(((SimpleXmlResult)results.get(0)).message);
 			return ((SimpleXmlResult)results.get(0)).success;
 		}
 		return false;
 	}
 
 	public boolean addMarkerToBouquet(ServiceGroup bouquet, String newName, String sRefBefore) {
-		this.setCurrentChannel("");
+		this.setErrorMessage("");
 		String url = getApiBasePath() + "addmarkertobouquet?sBouquetRef=" + urlEncode(bouquet.getServiceRef()) + "&Name=" + urlEncode(newName);
 		if (sRefBefore != null) {
 			url += "&sRefBefore=" + sRefBefore;
@@ -5073,7 +5073,7 @@ public class Enigma2Client {
 		List<?> results = queryWithParser(url, newResultParser());
 		if (results != null && results.size() == 1) {
 			if (!((SimpleXmlResult)results.get(0)).success)
-				this.setCurrentChannel(((SimpleXmlResult)results.get(0)).message);
+				this.setErrorMessage(((SimpleXmlResult)results.get(0)).message);
 			return ((SimpleXmlResult)results.get(0)).success;
 		}
 		return false;

@@ -843,7 +843,7 @@ public class EpgManager {
 		// Without a configured internal host, the current channel is set to the unreachable marker
 		// and false is returned without contacting the box.
 		if (!client.isHostSet(appConfig.getPrefs().getString(key, ""))) {
-			Enigma2Client.getInstance().setCurrentChannel(Enigma2Client.unreachableError);
+			Enigma2Client.getInstance().setErrorMessage(Enigma2Client.unreachableError);
 
 			return false;
 		}
@@ -2238,7 +2238,7 @@ public class EpgManager {
 		Enigma2Client client = Enigma2Client.getInstance();
 		// The current channel is cleared before querying the now-events of the bouquet. The
 		// results are saved under the group's name3.
-		client.setCurrentChannel("");
+		client.setErrorMessage("");
 		String bouquet1 = "/web/epgnow?bRef=" + serviceGroup.getServiceRef();
 		List<EpgEvent> epgEvents = (List<EpgEvent>) client.queryWithParser(bouquet1, new EpgQuery("e2event", false));
 		this.database.saveSearchResults(epgEvents, null, serviceGroup.name3);
