@@ -335,7 +335,7 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 			// stays false, and onPostExecute handles that.
 			try {
 				// Get the current channel
-				serviceRef = Enigma2Client.getInstance().getDeviceName();
+				serviceRef = Enigma2Client.getInstance().getCurrentServiceRef();
 				service = EpgManager.getInstance(context).findServiceByRef(serviceRef);
 
 				String serviceMessage = (service != null) ? service.getServiceRef() : null;

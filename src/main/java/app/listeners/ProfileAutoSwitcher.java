@@ -224,10 +224,10 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
                 }
             }
 
-            // The device name is fetched only for power state 1. Otherwise resultProfileName stays
-            // empty.
+            // The current service reference is fetched only for power state 1. Otherwise
+            // resultProfileName stays empty.
             if (resultCode == 1) {
-                resultProfileName = Enigma2Client.getInstance().getDeviceName();
+                resultProfileName = Enigma2Client.getInstance().getCurrentServiceRef();
             }
 
             // Results travel through the fields, not the return value.

@@ -344,7 +344,7 @@ public class Enigma2Client {
         return isHostReachable(Preferences.peekInstance().getStringForProfile("edittext_host_internal", "", index));
     }
 
-    public String getDeviceName() {
+    public String getCurrentServiceRef() {
         final ProviderGroup about = getDeviceAbout();
         if (about != null) {
             return about.url;

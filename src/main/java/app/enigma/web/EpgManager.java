@@ -1414,7 +1414,7 @@ public class EpgManager {
 
 	public String getActiveService(boolean informListeners) {
 
-		String serviceName = Enigma2Client.getInstance().getDeviceName();
+		String serviceName = Enigma2Client.getInstance().getCurrentServiceRef();
 
 		if (informListeners) {
 			Service2 activeService = findServiceByRef(serviceName);
@@ -5570,12 +5570,12 @@ public static boolean showNotInstalledDialog(Activity activity, String name, int
 			if (services == null) {
 				tunerCount = 2;
 			} else {
-				// With no service given, it is looked up by the device name, then by the channel
-				// name mapped from that name. If both fail, noconfig is set and the task returns
-				// early.
+				// With no service given, it is looked up by the current service reference, then by
+				// the channel name mapped from that reference. If both fail, noconfig is set and
+				// the task returns early.
 				if (this.service == null) {
 
-					String id = Enigma2Client.getInstance().getDeviceName();
+					String id = Enigma2Client.getInstance().getCurrentServiceRef();
 					this.service = getInstance(getContext(EpgManager.this)).findChannel(id);
 					if (this.service == null) {
 						String id2 = getInstance(getContext(EpgManager.this)).getChannelName(id);
