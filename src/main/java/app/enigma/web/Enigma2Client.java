@@ -148,7 +148,7 @@ public class Enigma2Client {
 
     public NetworkInfo2 deviceInfo;
 
-    public String address;
+    public String lastRemoteKey;
 
     public List<String> bouquetRefs;
 
@@ -3497,7 +3497,7 @@ public class Enigma2Client {
             }
 
             // Wait before pressing the same key as last time again
-            if (keys.size() > 0 && this.address != null && keys.get(0).equals(this.address))
+            if (keys.size() > 0 && this.lastRemoteKey != null && keys.get(0).equals(this.lastRemoteKey))
             {
                 // The pause keeps this character's presses from being taken as more presses of the
                 // previous character on the same key.
@@ -3507,9 +3507,9 @@ public class Enigma2Client {
             for (String key_ : keys)
             {
                 queryWithParser("/web/remotecontrol?command=" + key_, new SimpleXmlParser("e2remotecontrol"));
-                // address holds the key number last sent, so the next call can spot a repeat of
+                // lastRemoteKey holds the key number last sent, so the next call can spot a repeat of
                 // the same key.
-                this.address = key_;
+                this.lastRemoteKey = key_;
             }
         }
         else
