@@ -525,34 +525,34 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
         // Repeat days are a bit mask: Monday=1, Tuesday=2, Wednesday=4, Thursday=8, Friday=16,
         // Saturday=32, Sunday=64. Example: 31 is Monday to Friday and 96 is the weekend. Zero or
         // negative means not repeating.
-        int qualityInt = getTimer().getQualityInt();
+        int repeatedDays = getTimer().getRepeatedInt();
 
-        if (qualityInt > 0) {
-            if ((qualityInt & 1) == 1) {
+        if (repeatedDays > 0) {
+            if ((repeatedDays & 1) == 1) {
                 selectedRepeatDays.add(getResources().getString(R.string.monday));
             }
 
-            if ((qualityInt & 2) == 2) {
+            if ((repeatedDays & 2) == 2) {
                 selectedRepeatDays.add(getResources().getString(R.string.tuesday));
             }
 
-            if ((qualityInt & 4) == 4) {
+            if ((repeatedDays & 4) == 4) {
                 selectedRepeatDays.add(getResources().getString(R.string.wednesday));
             }
 
-            if ((qualityInt & 8) == 8) {
+            if ((repeatedDays & 8) == 8) {
                 selectedRepeatDays.add(getResources().getString(R.string.thursday));
             }
 
-            if ((qualityInt & 16) == 16) {
+            if ((repeatedDays & 16) == 16) {
                 selectedRepeatDays.add(getResources().getString(R.string.friday));
             }
 
-            if ((qualityInt & 32) == 32) {
+            if ((repeatedDays & 32) == 32) {
                 selectedRepeatDays.add(getResources().getString(R.string.saturday));
             }
 
-            if ((qualityInt & 64) == 64) {
+            if ((repeatedDays & 64) == 64) {
                 selectedRepeatDays.add(getResources().getString(R.string.sunday));
             }
 

@@ -307,7 +307,7 @@ public class EpgEvent {
         return channelNo;
     }
 
-    public int getQualityInt() {
+    public int getRepeatedInt() {
         String str = duration;
         if (str != null) {
             try {

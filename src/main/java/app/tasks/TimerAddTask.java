@@ -52,7 +52,7 @@ public class TimerAddTask extends BaseTask {
             } else {
                 // With a positive quality value, a general timer refresh is queued instead of
                 // saving this timer locally.
-                if (timer.getQualityInt() > 0) {
+                if (timer.getRepeatedInt() > 0) {
                     TaskManager.getInstance(activity).addTask(new TimerRefreshAction("Timer Update", TaskPriority.NORMAL));
                 } else {
                     // Otherwise the timer is saved straight into the local database under the

@@ -86,7 +86,7 @@ public class TimerChangedAction extends BaseTask
 				EpgManager.getInstance(activity).refreshTimers();
 				EpgManager.getInstance(activity).notifyListeners("TIMER_STATE_CHANGED", new EventPair(originalTimer, timer));
 			}
-			else if(timer.getQualityInt() > 0)
+			else if(timer.getRepeatedInt() > 0)
 			{
 				TaskManager.getInstance(activity).addTask(new TimerRefreshAction("Timer Update", TaskPriority.NORMAL));
 			}
