@@ -181,13 +181,13 @@ public class EpgManager {
 
 	public static boolean debugMode = false;
 
-	public static Map<String, Integer> attrIds = new HashMap<String, Integer>();
+	public static Map<String, Integer> searchNotificationIds = new HashMap<String, Integer>();
 	public static Map<Integer, TimerItem> alarmTimers = new HashMap<Integer, TimerItem>();
 
 	public static List<Integer> ignoredTimerIds = new ArrayList<Integer>();
 
 	public CopyOnWriteArrayList<TimerItem> timers;
-	public static int defaultMaxServices = 1000;
+	public static int lastSearchNotificationId = 1000;
 
 	public RecentList locations;
 	public static LogConfigurator cache = null;
@@ -2304,16 +2304,16 @@ public class EpgManager {
 							mBuilder.setStyle(inboxStyle);
 							// One notification ID per search title, so a newer result replaces the older one
 							int notificationId;
-							if (attrIds.containsKey(searchQuery.title2)) {
-								notificationId = ((Integer)attrIds.get(searchQuery.title2)).intValue();
+							if (searchNotificationIds.containsKey(searchQuery.title2)) {
+								notificationId = ((Integer)searchNotificationIds.get(searchQuery.title2)).intValue();
 								log("Using existing notfication ID " + notificationId, false, false, false);
 							}
 							else {
 								// The counter starts at 1000, so the first new title gets ID 1001.
-								defaultMaxServices += 1;
-								notificationId = defaultMaxServices;
-								attrIds.put(searchQuery.title2, Integer.valueOf(defaultMaxServices));
-								log("Using new notfication ID " + defaultMaxServices, false, false, false);
+								lastSearchNotificationId += 1;
+								notificationId = lastSearchNotificationId;
+								searchNotificationIds.put(searchQuery.title2, Integer.valueOf(lastSearchNotificationId));
+								log("Using new notfication ID " + lastSearchNotificationId, false, false, false);
 							}
 							Intent resultIntent = new Intent(context, MainActivity.class);
 							resultIntent.setAction("INTENT_SEARCHREQUEST");

@@ -70,7 +70,7 @@ public class TimersTest extends ReceiverTestBase {
     static void reset() {
         TimerFragment.currentTab = 0;
         EpgManager.alarmTimers.clear();
-        EpgManager.attrIds.clear();
+        EpgManager.searchNotificationIds.clear();
         SearchRequestPagerAdapter.selectedPage = 0;
         SearchRequestDetailFragment.pageIndex = 0;
     }
