@@ -18,7 +18,7 @@ import de.zenrotec.dreamepg.free.R;
 import java.text.MessageFormat;
 
 /**
- * Acts on a chosen download folder. The choice comes from MainActivity.getNavigationItemId, not
+ * Acts on a chosen download folder. The choice comes from MainActivity.getDownloadFolderIndex, not
  * the clicked id, and nothing happens when items is null.
  */
 public class FolderChoiceListener implements DialogInterface.OnClickListener
@@ -42,7 +42,7 @@ public class FolderChoiceListener implements DialogInterface.OnClickListener
         // task.
         final boolean isLollipop = Build.VERSION.SDK_INT >= 21;
 
-        if ((items != null) && (MainActivity.getNavigationItemId(activity) == 0)
+        if ((items != null) && (MainActivity.getDownloadFolderIndex(activity) == 0)
                 && isLollipop)
         {
             // Path and size go into static MainActivity fields before the dialog reads the tag.
@@ -52,7 +52,7 @@ public class FolderChoiceListener implements DialogInterface.OnClickListener
             activity.showDownloadDialog(MainActivity.currentTag);
 
         } else if ((items != null)
-                && (items.length - 1 == MainActivity.getNavigationItemId(activity)))
+                && (items.length - 1 == MainActivity.getDownloadFolderIndex(activity)))
         {
             // The last entry (items.length - 1) opens the custom folder dialog. With a one-entry
             // list on Lollipop or later, the index-0 branch runs first.
@@ -72,7 +72,7 @@ public class FolderChoiceListener implements DialogInterface.OnClickListener
             {
             }
         } else if ((items != null)
-                && (items.length > MainActivity.getNavigationItemId(activity)))
+                && (items.length > MainActivity.getDownloadFolderIndex(activity)))
         {
             // Any other index below items.length queues a BACKGROUND download into items[index].
             // An index at or past the end does nothing.
@@ -86,11 +86,11 @@ public class FolderChoiceListener implements DialogInterface.OnClickListener
             }
 
             if (EpgManager.getInstance(activity).checkFolderWritable(
-                    items[MainActivity.getNavigationItemId(activity)]))
+                    items[MainActivity.getDownloadFolderIndex(activity)]))
             {
                 final FileDownloadTask task = new FileDownloadTask("Download " + myPath,
                         BaseTask.TaskPriority.BACKGROUND, myPath,
-                        items[MainActivity.getNavigationItemId(activity)], MainActivity.downloadPath, size, null);
+                        items[MainActivity.getDownloadFolderIndex(activity)], MainActivity.downloadPath, size, null);
                 TaskManager.getInstance(activity).addTask(task);
             } else
             {

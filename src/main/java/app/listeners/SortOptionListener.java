@@ -17,6 +17,6 @@ public class SortOptionListener implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialog, final int item)
     {
         // The clicked item index is used directly as the tab index, so item i selects tab i.
-        MainActivity.setTabIndex(activity, item);
+        MainActivity.setDownloadFolderIndex(activity, item);
     }
 }

@@ -261,11 +261,11 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 		return activity.bouquetSheet;
 	}
 
-	public static int getNavigationItemId(MainActivity activity) {
+	public static int getDownloadFolderIndex(MainActivity activity) {
 		return activity.downloadIndex;
 	}
 
-	public static void setTabIndex(MainActivity activity, int index) {
+	public static void setDownloadFolderIndex(MainActivity activity, int index) {
 		activity.downloadIndex = index;
 	}
 
