@@ -421,7 +421,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
                 dialog.allTags = new ArrayList<String>(selectionList);
                 dialog.setSelectedTags(new ArrayList<String>(selectedItems), true);
                 if (multipleSelection == 0) {
-                    dialog.setSelectNoneEnabled(true);
+                    dialog.setTagEditorEnabled(true);
                 } else if (multipleSelection == 1 || multipleSelection == 2) {
                     dialog.selectNoneEnabled = true;
                     dialog.tagEditorEnabled = false;

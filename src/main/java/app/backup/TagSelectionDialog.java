@@ -238,10 +238,10 @@ public class TagSelectionDialog extends DialogFragment
 		this.allTags = allTags;
 	}
 
-	public void setSelectNoneEnabled(boolean selectNoneEnabled)
+	public void setTagEditorEnabled(boolean tagEditorEnabled)
 	{
 		this.selectNoneEnabled = false;
-		this.tagEditorEnabled = selectNoneEnabled;
+		this.tagEditorEnabled = tagEditorEnabled;
 	}
 
 	/**

@@ -776,7 +776,7 @@ public class TimerEditFragment extends TimerDialogFragment implements DateSelect
 				dialogFragment.setSelectedTags(selectedItems, true);
 
 				if (mode == 0) {
-					dialogFragment.setSelectNoneEnabled(true);
+					dialogFragment.setTagEditorEnabled(true);
 				}
 
 				if ((mode == 0) && (allItems.size() == 0)) {

@@ -2365,7 +2365,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
                     tagViewer.setDeleteMode(pos == R.id.menu_movie_tags_delete);
                     tagViewer.setCheckedMode(0);
                     tagViewer.setAllTags(names);
-                    tagViewer.setSelectNoneEnabled(true);
+                    tagViewer.setTagEditorEnabled(true);
 
                     try {
                         tagViewer.show(fm, "fragment_edit_tags");
