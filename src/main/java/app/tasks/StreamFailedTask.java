@@ -9,17 +9,17 @@ import de.zenrotec.dreamepg.free.R;
 
 public class StreamFailedTask extends BaseTask {
 
-    public final String serviceName;
-    public boolean success;
-    public String text;
+    public final String moviePath;
+    public boolean transcoding;
+    public String title;
     public final EpgEvent serviceInfo;
 
-    public StreamFailedTask(String name, TaskPriority priority, String text, boolean success, String serviceName, EpgEvent serviceInfo) {
+    public StreamFailedTask(String name, TaskPriority priority, String moviePath, boolean transcoding, String title, EpgEvent serviceInfo) {
         super(name, priority);
 
-        this.serviceName = text;
-        this.success = success;
-        this.text = serviceName;
+        this.moviePath = moviePath;
+        this.transcoding = transcoding;
+        this.title = title;
         this.serviceInfo = serviceInfo;
     }
 
@@ -38,16 +38,16 @@ public class StreamFailedTask extends BaseTask {
         return serviceInfo;
     }
 
-    public String getServiceName() {
-        return serviceName;
+    public String getMoviePath() {
+        return moviePath;
     }
 
-    public String getText() {
-        return text;
+    public String getTitle() {
+        return title;
     }
 
-    public boolean isSuccess() {
-        return success;
+    public boolean isTranscoding() {
+        return transcoding;
     }
 
 }

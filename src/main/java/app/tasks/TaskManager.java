@@ -975,8 +975,8 @@ public class TaskManager implements PropertyChangeListener {
                 task.setFinished(EpgManager.getInstance(context).ensureBoxAwake(((PlayStreamTask) task).getStream().getPath()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof StreamFailedTask) {
-                task.setFinished(EpgManager.getInstance(context).scanLocation(((StreamFailedTask) task).getServiceName(), activity,
-                        ((StreamFailedTask) task).isSuccess(), ((StreamFailedTask) task).getText(), ((StreamFailedTask) task).getServiceInfo()));
+                task.setFinished(EpgManager.getInstance(context).playMovie(((StreamFailedTask) task).getMoviePath(), activity,
+                        ((StreamFailedTask) task).isTranscoding(), ((StreamFailedTask) task).getTitle(), ((StreamFailedTask) task).getServiceInfo()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof StreamTask) {
                 // The internal path runs only when neither an external player nor casting is set.

@@ -4004,10 +4004,10 @@ public class EpgManager {
 		return success;
 	}
 
-	public boolean scanLocation(String string, Activity activity,
-			boolean recursive, String recordingTimestamp, EpgEvent event) {
+	public boolean playMovie(String moviePath, Activity activity,
+			boolean transcoding, String title, EpgEvent event) {
 		return Enigma2Client.getInstance().startStreamPlayback(activity, null,
-				string, recursive, recordingTimestamp, event);
+				moviePath, transcoding, title, event);
 	}
 
 	public boolean scanTimers(Service2 service, Activity activity,
