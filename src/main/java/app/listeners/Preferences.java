@@ -388,11 +388,11 @@ public class Preferences {
   }
 
   /**
-   * position is looked up as a profile id, and the name at that id's list index is returned.
+   * profileId is looked up in the profile id list, and the name at that list index is returned.
    */
-  public String getProfileNameAt(int position) {
-    int profileId = getProfileKeys().indexOf("" + position);
-    return getProfileNames().get(profileId);
+  public String getProfileNameAt(int profileId) {
+    int index = getProfileKeys().indexOf("" + profileId);
+    return getProfileNames().get(index);
   }
 
   public boolean getBooleanForProfile(String key, boolean def, int profileId) {
