@@ -315,7 +315,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public EpgEvent peekItem(Integer channel) {
+    public EpgEvent getPreviousEvent(Integer channel) {
         return this.findPreviousEvent(channel, true);
     }
 
@@ -631,7 +631,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public EpgEvent removeItemAt(Integer id) {
+    public EpgEvent getNextEvent(Integer id) {
         return this.findNextEvent(id, true);
     }
 

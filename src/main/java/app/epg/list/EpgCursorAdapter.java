@@ -904,7 +904,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 	 * matching row is the last one.
 	 */
 	@Override
-	public EpgEvent removeItemAt(final Integer index)
+	public EpgEvent getNextEvent(final Integer index)
 	{
 		final Cursor cursor = queryCursor();
 		final Indexable holder = createLoader(cursor);
@@ -953,7 +953,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 	 * is null, when no row matches, or when the match is the first row.
 	 */
 	@Override
-	public EpgEvent peekItem(final Integer index)
+	public EpgEvent getPreviousEvent(final Integer index)
 	{
 		final Cursor cursor = queryCursor();
 		final Indexable holder = createLoader(cursor);

@@ -39,13 +39,13 @@ public interface MagazineCallbacks {
 
     public boolean isEmpty();
 
-    public EpgEvent peekItem(Integer idx);
+    public EpgEvent getPreviousEvent(Integer idx);
 
     public List<EpgEvent> getPrograms();
 
     public void refresh();
 
-    public EpgEvent removeItemAt(Integer idx);
+    public EpgEvent getNextEvent(Integer idx);
 
     public EpgEvent replaceProgram(EpgEvent program);
 

@@ -1145,7 +1145,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
     {
         if (listAdapter != null)
         {
-            EpgEvent ev = listAdapter.removeItemAt(selectedEvent.channelNumber);
+            EpgEvent ev = listAdapter.getNextEvent(selectedEvent.channelNumber);
 
             if (ev != null)
             {
@@ -1163,7 +1163,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
     {
         if (listAdapter != null)
         {
-            EpgEvent ev = listAdapter.peekItem(selectedEvent.channelNumber);
+            EpgEvent ev = listAdapter.getPreviousEvent(selectedEvent.channelNumber);
 
             if (ev != null)
             {
