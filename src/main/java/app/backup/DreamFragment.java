@@ -1028,8 +1028,8 @@ public abstract class DreamFragment extends Fragment {
 	/**
 	 * Returns false when there is no pager.
 	 */
-	public boolean isPageReady() {
-		return this.page != null ? this.page.hasSelection() : false;
+	public boolean isPageRefreshNeeded() {
+		return this.page != null ? this.page.isRefreshNeeded() : false;
 	}
 	/**
 	 * May be called from a background thread. The refresh itself runs on the UI thread, and

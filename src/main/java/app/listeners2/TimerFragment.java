@@ -150,9 +150,9 @@ public class TimerFragment extends DreamFragment {
 
         super.onResume();
 
-        // When the page is ready only it is refreshed; otherwise all pages are, if the adapter
-        // exists yet.
-        if (isPageReady()) {
+        // When the page needs a refresh only it is refreshed; otherwise all pages are, if the
+        // adapter exists yet.
+        if (isPageRefreshNeeded()) {
             this.pagerAdapter.refreshPage(true);
         } else {
             BasePagerAdapter adapter = this.pagerAdapter;

@@ -359,7 +359,7 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 	}
 
 	@Override
-	public boolean hasSelection() {
+	public boolean isRefreshNeeded() {
 		return ready;
 	}
 

@@ -214,8 +214,9 @@ public class SearchRequestFragment extends DreamFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// A ready page is refreshed alone with true. Otherwise every page is refreshed with false.
-		if (isPageReady())
+		// A page that needs a refresh is refreshed alone with true. Otherwise every page is
+		// refreshed with false.
+		if (isPageRefreshNeeded())
 		{
 			adapter.refreshPage(true);
 		}

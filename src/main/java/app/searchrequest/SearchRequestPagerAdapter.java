@@ -174,7 +174,7 @@ public class SearchRequestPagerAdapter extends BasePagerAdapter implements Prope
 	}
 
 	@Override
-	public boolean hasSelection() {
+	public boolean isRefreshNeeded() {
 		return false;
 	}
 

@@ -330,7 +330,7 @@ public abstract class BasePagerAdapter extends PagerAdapter implements PagerHost
             setCurrentIndex(idx);
             this.onPageSelected(idx);
 
-            if (this.hasSelection())
+            if (this.isRefreshNeeded())
                 this.refreshPage(true);
         }
         else
@@ -349,7 +349,7 @@ public abstract class BasePagerAdapter extends PagerAdapter implements PagerHost
         return this.titleViews.get(index);
     }
 
-    public boolean hasSelection()
+    public boolean isRefreshNeeded()
     {
         if (currentPage() != null)
             return currentPage().isEmpty();

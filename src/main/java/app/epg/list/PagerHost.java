@@ -6,6 +6,6 @@ package app.epg.list;
 public interface PagerHost
 {
     void refreshPage(boolean text);  // refresh only current page
-    boolean hasSelection();
+    boolean isRefreshNeeded();
     int getCurrentItem();                    // current page index
 }

@@ -251,11 +251,11 @@ public class EpgNowFragment extends DreamFragment implements PropertyChangeListe
             EpgNowPagerAdapter.pageIndex = pagerAdapter.currentIndex = viewPager.getCurrentItem();
         }
 
-        // A missing page or one with a selection triggers a full reload. Otherwise only the pages
-        // are refreshed.
-        if (page == null || page.hasSelection())
+        // A missing page or one that needs a refresh triggers a full reload. Otherwise only the
+        // pages are refreshed.
+        if (page == null || page.isRefreshNeeded())
         {
-            if (isPageReady()) {
+            if (isPageRefreshNeeded()) {
                 EpgManager.getInstance(mainActivity).getOverviewItems(false, true, 0);
                 pageIndicator.invalidate();
             }
@@ -377,12 +377,12 @@ public class EpgNowFragment extends DreamFragment implements PropertyChangeListe
 
 
     /**
-     * Same steps as the selection branch of onResume.
+     * Same steps as the refresh branch of onResume.
      */
     @Override
     public void reloadBouquet() {
 
-        if (isPageReady()) {
+        if (isPageRefreshNeeded()) {
             EpgManager.getInstance(mainActivity).getOverviewItems(false, true, 0);
             pageIndicator.invalidate();
         }

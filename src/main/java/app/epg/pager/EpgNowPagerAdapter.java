@@ -204,7 +204,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isRefreshNeeded() {
 
         // Cached pages older than ten minutes are discarded
         if (lastRefresh != null && (new Date().getTime() - lastRefresh.getTime()) > 1000 * 60 * 10) {

@@ -401,7 +401,7 @@ public class MoviePagerAdapter extends SimplePagerAdapter implements PropertyCha
 			this.setCurrentIndex(position);
 			this.onPageSelected(position);
 
-			if (this.hasSelection())
+			if (this.isRefreshNeeded())
 				this.refreshPage(true);
 		} else {
 			this.setCurrentIndex(position);

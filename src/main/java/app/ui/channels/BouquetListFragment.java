@@ -126,9 +126,9 @@ public class BouquetListFragment extends DreamFragment implements PropertyChange
 	public void onResume() {
 		super.onResume();
 
-		// The first load happens in onCreateView; on resume, a reload runs only once the page is
-		// ready.
-		if (isPageReady())
+		// The first load happens in onCreateView; on resume, a reload runs only when the page
+		// needs a refresh.
+		if (isPageRefreshNeeded())
 			reloadBouquet();
 	}
 
