@@ -19,7 +19,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * The service is set first so that reloadEpg loads the newly selected one. The adapter index
+     * The service is set first so that reloadBouquet loads the newly selected one. The adapter index
      * and selection are updated before the reload.
      */
     @Override
