@@ -1,5 +1,6 @@
 package app.wizard;
 
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,7 +28,7 @@ public class DeviceListUpdater implements Runnable
         // on to the port.
         if (this.fragment.discoveredDevices.size() == 1)
         {
-            editText.setText((CharSequence) this.fragment.discoveredDevices.get(0));
+            editText.setText(this.fragment.discoveredDevices.get(0));
             editText2.requestFocus();
             return;
         }
@@ -38,9 +39,9 @@ public class DeviceListUpdater implements Runnable
         }
         // Several devices found: replace the server field with a device chooser
         Spinner spinner = (Spinner) WebInterfaceStep.wizardView.findViewById(R.id.spinner_devices);
-        // GONE (8) and VISIBLE (0). Any count above one takes this path.
-        editText.setVisibility(8);
-        spinner.setVisibility(0);
+        // Any count above one takes this path.
+        editText.setVisibility(View.GONE);
+        spinner.setVisibility(View.VISIBLE);
         spinner.setAdapter(new ArrayAdapter(this.fragment.getWizard(), android.R.layout.simple_spinner_dropdown_item, this.fragment.discoveredDevices));
         // Only this branch sets the flag. The single-device path leaves it as it was.
         WebInterfaceStep.useDeviceSpinner = true;
