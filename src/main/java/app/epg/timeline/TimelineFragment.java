@@ -116,7 +116,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
             );
          // Field 7 is DAY_OF_WEEK. The loop below reads one name per button, so this list needs at
          // least 20 entries.
-         List<String> menuDays = EpgDatabase.weekdayNames(this.today.get(7));
+         List<String> menuDays = EpgDatabase.weekdayNames(this.today.get(Calendar.DAY_OF_WEEK));
          Button buttonDay1 = (Button)this.rootView.findViewById(R.id.buttonDay1);
          Button buttonDay2 = (Button)this.rootView.findViewById(R.id.buttonDay2);
          Button buttonDay3 = (Button)this.rootView.findViewById(R.id.buttonDay3);
@@ -173,11 +173,11 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
                      // Cloned so the shared today field keeps its value across clicks.
                      Calendar startDate = (Calendar)TimelineFragment.this.today.clone();
                      // Field 5 adds whole days, then the time fields 11 to 14 are set to midnight.
-                     startDate.add(5, dayCount);
-                     startDate.set(11, 0);
-                     startDate.set(12, 0);
-                     startDate.set(13, 0);
-                     startDate.set(14, 0);
+                     startDate.add(Calendar.DATE, dayCount);
+                     startDate.set(Calendar.HOUR_OF_DAY, 0);
+                     startDate.set(Calendar.MINUTE, 0);
+                     startDate.set(Calendar.SECOND, 0);
+                     startDate.set(Calendar.MILLISECOND, 0);
                      EpgManager.log("Start new date: " + startDate.getTime(), false, false, false);
                      TimelineFragment.this.timelineView.setCurrentDate(startDate);
                   }
@@ -212,9 +212,9 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
       boolean show = pf.getPrefs().getBoolean(key, true);
       if (show) {
          // 0 is View.VISIBLE and 8 is View.GONE, so a hidden menu takes no space.
-         this.rootView.findViewById(R.id.fab_menu).setVisibility(0);
+         this.rootView.findViewById(R.id.fab_menu).setVisibility(View.VISIBLE);
       } else {
-         this.rootView.findViewById(R.id.fab_menu).setVisibility(8);
+         this.rootView.findViewById(R.id.fab_menu).setVisibility(View.GONE);
       }
    }
 
@@ -227,14 +227,14 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
          Calendar currentDate = this.timelineView.getCurrentDate();
          EpgManager.log("Update selected button: " + currentDate.getTime(), false, false, false);
          // Both dates are set to midnight so their difference is a whole number of days.
-         this.today.set(11, 0);
-         this.today.set(12, 0);
-         this.today.set(13, 0);
-         this.today.set(14, 0);
-         currentDate.set(11, 0);
-         currentDate.set(12, 0);
-         currentDate.set(13, 0);
-         currentDate.set(14, 0);
+         this.today.set(Calendar.HOUR_OF_DAY, 0);
+         this.today.set(Calendar.MINUTE, 0);
+         this.today.set(Calendar.SECOND, 0);
+         this.today.set(Calendar.MILLISECOND, 0);
+         currentDate.set(Calendar.HOUR_OF_DAY, 0);
+         currentDate.set(Calendar.MINUTE, 0);
+         currentDate.set(Calendar.SECOND, 0);
+         currentDate.set(Calendar.MILLISECOND, 0);
          EpgManager.log("todayDate " + this.today.getTime() + " currentDate " + currentDate.getTime(), false, false, false);
          // One extra hour absorbs daylight saving shifts between the two dates
          int matchingDay = (int)((currentDate.getTimeInMillis() + 3600000L - this.today.getTimeInMillis()) / 86400000L);
@@ -427,7 +427,7 @@ public class TimelineFragment extends DreamFragment implements PropertyChangeLis
                   // Channel number 0 centres the chosen time. Example: 180 visible minutes start
                   // the view 90 minutes earlier.
                   if (((EpgEvent)event.getNewValue()).channelNumber == 0) {
-                     temp.add(12, -TimelineFragment.this.timelineView.getVisibleMinutes() / 2);
+                     temp.add(Calendar.MINUTE, -TimelineFragment.this.timelineView.getVisibleMinutes() / 2);
                   }
 
                   TimelineFragment.this.timelineView.setCurrentDate(temp);
