@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 			df = (DreamFragment) getFragmentManager().findFragmentByTag(getFragmentTag());
 		// Action 0 is ACTION_DOWN. On the remote screen ENTER is consumed here, and onKeyUp sends
 		// the remote command.
-		if (df != null && df instanceof RemoteControlFragment && event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_ENTER) {
+		if (df != null && df instanceof RemoteControlFragment && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			EpgManager.log("Keydown ENTER", false, false, false);
 			return true;
 		}
