@@ -129,8 +129,8 @@ public class DeviceInfoFragment extends DreamFragment implements PropertyChangeL
                     }
                     ((TextView)view.findViewById(R.id.textViewTuner)).setText(tuner);
                     String netInfo = "";
-                    netInfo = netInfo + mainActivity.getString(R.string.count_hdd) + device.satellites.size() + "\n";
-                    for (StorageInfo s : device.satellites) {
+                    netInfo = netInfo + mainActivity.getString(R.string.count_hdd) + device.disks.size() + "\n";
+                    for (StorageInfo s : device.disks) {
                         netInfo = Strings.appendToString(Strings.newBuilder(netInfo).append(s.label).append(" ").append(s.name).append(" ").append(mainActivity.getString(R.string.free_space)), s.size, "\n");
                     }
                     ((TextView)view.findViewById(R.id.textViewHDD)).setText(netInfo);

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class NetworkInfo2 {
     public final List<Channel2> channels = new ArrayList<>();
-    public final List<StorageInfo> satellites = new ArrayList<>();
+    public final List<StorageInfo> disks = new ArrayList<>();
     public final List<Endpoint> addresses = new ArrayList<>();
 
     public String gateway;
@@ -27,7 +27,7 @@ public class NetworkInfo2 {
         return result;
     }
 
-    public List<StorageInfo> getSatellites() {
-        return satellites;
+    public List<StorageInfo> getDisks() {
+        return disks;
     }
 }

@@ -26,14 +26,14 @@ public class FreeSpaceTask extends BaseTask {
         try {
             // The list is shown only when the task finished and holds at least one entry.
             // Otherwise the error text is shown.
-            if (finished && spaceInfo != null && spaceInfo.satellites.size() > 0) {
+            if (finished && spaceInfo != null && spaceInfo.disks.size() > 0) {
                 int alertTheme = EpgManager.getInstance(activity).getAlertDialogTheme();
                 AlertDialog.Builder params = new AlertDialog.Builder(activity, alertTheme);
                 params.setTitle(params.getContext().getText(R.string.menu_freespace_title));
                 StringBuilder sb = new StringBuilder();
                 // Writes one line per entry as size, " / ", name and label. Null entries are
                 // skipped.
-                for (StorageInfo info : spaceInfo.satellites) {
+                for (StorageInfo info : spaceInfo.disks) {
                     if (info != null)
                         sb.append(info.size + " / " + info.name + " " + info.label + "\n");
                 }

@@ -1134,21 +1134,21 @@ public class TaskManager implements PropertyChangeListener {
                 // logs it, and setFinished is never reached.
                 final Integer diskSpace = Integer.valueOf(Preferences.peekInstance().getProfileString("movie_freespace", "10"));
                 final NetworkInfo2 info = Enigma2Client.getInstance().connectWithSettings();
-                if (info != null && info.getSatellites() != null) {
+                if (info != null && info.getDisks() != null) {
                     // Each entry below the threshold gets its own notification id, counting up
                     // from this fixed start, so several low-space warnings can be shown at the
                     // same time.
                     int counter = 1892;
-                    for (final StorageInfo tuner : info.getSatellites()) {
+                    for (final StorageInfo disk : info.getDisks()) {
                         // Compared against getSizeGb. An entry at or above the threshold gets no
                         // notification.
-                        if (tuner.getSizeGb() < diskSpace) {
+                        if (disk.getSizeGb() < diskSpace) {
                             final int mNotificationId = counter;
                             final Intent resultIntent = new Intent(activity, MainActivity.class);
                             final PendingIntent resultPendingIntent = PendingIntent.getActivity(activity, 0, resultIntent, 0);
                             final Notification n = new NotificationCompat.Builder(activity, "default")
                                     .setContentTitle(activity.getString(R.string.outofdiskspace))
-                                    .setContentText(tuner.getLabel() + " " + tuner.getSize() + " / " + tuner.getName())
+                                    .setContentText(disk.getLabel() + " " + disk.getSize() + " / " + disk.getName())
                                     .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(resultPendingIntent).build();
                             final NotificationManager notificationManager = (NotificationManager) activity
                                     .getSystemService(Context.NOTIFICATION_SERVICE);

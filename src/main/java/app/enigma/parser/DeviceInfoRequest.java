@@ -32,7 +32,7 @@ public class DeviceInfoRequest extends PlainResultParser {
             part = tuner;
         } else if ("e2hdd".equals(name)) {
             StorageInfo disk = new StorageInfo();
-            info.satellites.add(disk);
+            info.disks.add(disk);
             part = disk;
         } else if ("e2interface".equals(name)) {
             Endpoint endpoint = new Endpoint();
