@@ -198,9 +198,9 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				Date now = currentItem.startTime;
 
 				String date = EpgManager.getInstance(getContext()).formatDate(now, false) + " " + EpgDatabase.localTimeFormat().format(now);
-				// offsetMinutes is divided by 60 and labelled as minutes. For example, 5400 shows
+				// durationSeconds is divided by 60 and labelled as minutes. For example, 5400 shows
 				// as 90.
-				String duration = " (" + (currentItem.offsetMinutes / 60) + " " + getContext().getString(R.string.minutes_short) + " / ";
+				String duration = " (" + (currentItem.durationSeconds / 60) + " " + getContext().getString(R.string.minutes_short) + " / ";
 
 				eventProgress.setVisibility(View.GONE);
 				// Divided by 2^30. For example, 1610612736 gives 1.5, shown with "#0.0".
@@ -232,11 +232,11 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				} else {
 					// Timer is already recording
 					categoryLabel.setText(R.string.current_timer);
-					eventDateDuration.setText(EpgDatabase.localTimeFormat().format(currentItem.startTime) + " - " + EpgDatabase.localTimeFormat().format(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.offsetMinutes / 60) + " "
+					eventDateDuration.setText(EpgDatabase.localTimeFormat().format(currentItem.startTime) + " - " + EpgDatabase.localTimeFormat().format(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.durationSeconds / 60) + " "
 							+ getContext().getString(R.string.minutes_short) + ")");
-					// Progress counts whole minutes since the start against offsetMinutes / 60.
+					// Progress counts whole minutes since the start against durationSeconds / 60.
 					// For example, 45 minutes into an offset of 5400 gives 45 of 90.
-					eventProgress.setMax(currentItem.offsetMinutes / 60);
+					eventProgress.setMax(currentItem.durationSeconds / 60);
 					eventProgress.setProgress((int) (((new Date().getTime()) - currentItem.startTime.getTime()) / 1000 / 60));
 					String desc = EpgManager.formatText(currentItem.shortName, currentItem.subtitle, 200, false);
 					if (desc.length() == 0 && getContext() != null) {
@@ -250,14 +250,14 @@ public class NowPlayingAdapter extends ArrayAdapter<EpgEvent> {
 				FastDateFormat format = EpgDatabase.localTimeFormat();
 				// If no format is returned, the time line keeps its layout text.
 				if (format != null) {
-					eventDateDuration.setText(format.format(currentItem.startTime) + " - " + format.format(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.offsetMinutes / 60) + " " + getContext().getString(R.string.minutes_short) + ")");
+					eventDateDuration.setText(format.format(currentItem.startTime) + " - " + format.format(currentItem.endTime) + " " + getContext().getString(R.string.oclock) + " (" + (currentItem.durationSeconds / 60) + " " + getContext().getString(R.string.minutes_short) + ")");
 				}
 				String desc = EpgManager.formatText(currentItem.shortName, currentItem.subtitle, 200, false);
 				if (desc.length() == 0 && getContext() != null) {
 					desc = getContext().getResources().getString(R.string.no_desc);
 				}
 				eventDescription.setText(desc);
-				eventProgress.setMax(currentItem.offsetMinutes / 60);
+				eventProgress.setMax(currentItem.durationSeconds / 60);
 				eventProgress.setProgress((int) (((new Date().getTime()) - currentItem.startTime.getTime()) / 1000 / 60));
 
 			}

@@ -81,7 +81,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 			epgEvent.setStart(parseDate(c.getString(holder.startIndex)));
 		} catch (final ParseException e) {
 		}
-		epgEvent.setOffsetMinutes(c.getString(holder.durationIndex));
+		epgEvent.setDurationMinutes(c.getString(holder.durationIndex));
 
 		try {
 			epgEvent.setEnd(parseDate(c.getString(holder.endIndex)));
@@ -123,7 +123,7 @@ public class AutoTimerCursorAdapter extends EpgCursorAdapter {
 			epgEvent.setStart(parseDate(cursor.getString(holder.startIndex)));
 		} catch (final ParseException e) {
 		}
-		epgEvent.setOffsetMinutes(cursor.getString(holder.durationIndex));
+		epgEvent.setDurationMinutes(cursor.getString(holder.durationIndex));
 
 		try {
 			epgEvent.setEnd(parseDate(cursor.getString(holder.endIndex)));

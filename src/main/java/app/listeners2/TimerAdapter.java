@@ -116,7 +116,7 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
         } catch (ParseException e) {
         }
 
-        att.setOffsetMinutes(cursor.getString(c.durationColumn));
+        att.setDurationMinutes(cursor.getString(c.durationColumn));
         att.setStreamUrl(cursor.getString(c.locationColumn));
         att.genre = cursor.getString(c.tagsColumn);
         att.title = cursor.getString(c.eitColumn);
@@ -287,10 +287,10 @@ public class TimerAdapter extends BaseEventAdapter<TimerAdapter.EventViewHolder>
             // channelNo holds the justplay column, so justplay timers never get a bar.
             if (finishedImageShown && !"1".equals(o.channelNo) && !disabled) {
                 try {
-                    // Integer division. An offsetMinutes of 5400 gives a max of 90, and 30 minutes
+                    // Integer division. A durationSeconds of 5400 gives a max of 90, and 30 minutes
                     // after start the progress is 30. Progress is measured against lastRefresh, so
                     // it only moves when lastRefresh is reset.
-                    String maxMinutes = "" + (o.offsetMinutes / 60);
+                    String maxMinutes = "" + (o.durationSeconds / 60);
                     evHolder.progressBarOf(evHolder).setMax(Integer.parseInt(maxMinutes));
                     Date sdate = o.startTime;
                     int minutes = minutesBetween(sdate, lastRefresh);

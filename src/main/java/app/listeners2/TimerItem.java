@@ -445,7 +445,7 @@ public class TimerItem {
 			}
 
 			// Integer division by 60, as in setDurationMinutes.
-			this.durationMinutes = event.offsetMinutes / 60;
+			this.durationMinutes = event.durationSeconds / 60;
 			this.serviceName = event.getDisplayName();
 			this.name = event.shortName;
 			this.directory = event.subtitle;

@@ -18,7 +18,7 @@ public class EpgEvent {
      * Holds seconds. setEndTime stores the start-to-end gap divided by 1000, and updateEndTime
      * multiplies it back by 1000.
      */
-    public int offsetMinutes = 0;
+    public int durationSeconds = 0;
     public Bitmap poster;
     public String title;
     public Date startTime;
@@ -204,7 +204,7 @@ public class EpgEvent {
         this.endMillis = toMinuteMillis(this.endTime);
         Date date = this.endTime;
         if (date != null && startTime != null) {
-            offsetMinutes = (int) ((date.getTime() - startTime.getTime()) / 1000L);
+            durationSeconds = (int) ((date.getTime() - startTime.getTime()) / 1000L);
         }
     }
 
@@ -422,9 +422,9 @@ public class EpgEvent {
      * Takes minutes and stores seconds, so "90" gives 5400. Unparsable input keeps the old value,
      * but endTime is still recomputed.
      */
-    public void setOffsetMinutes(String offsetMinutes) {
+    public void setDurationMinutes(String minutes) {
         try {
-            this.offsetMinutes = Integer.parseInt(offsetMinutes) * 60;
+            this.durationSeconds = Integer.parseInt(minutes) * 60;
         } catch (Exception unused) {
         }
         updateEndTime();
@@ -434,8 +434,8 @@ public class EpgEvent {
      * Needs startTime. A negative duration leaves endTime and endMillis unchanged.
      */
     public final void updateEndTime() {
-        if (startTime != null && offsetMinutes >= 0) {
-            endTime = new Date(startTime.getTime() + (offsetMinutes * 1000));
+        if (startTime != null && durationSeconds >= 0) {
+            endTime = new Date(startTime.getTime() + (durationSeconds * 1000));
             endMillis = toMinuteMillis(endTime);
         }
     }
@@ -552,7 +552,7 @@ public class EpgEvent {
         startTime = other.startTime;
         endTime = other.endTime;
         startMillis = toMinuteMillis(startTime);
-        offsetMinutes = other.offsetMinutes;
+        durationSeconds = other.durationSeconds;
         endMillis = toMinuteMillis(endTime);
         ref = other.ref;
         name = other.name;

@@ -327,23 +327,23 @@ public class RemoteControlFragment extends DreamFragment implements PropertyChan
 				// "3.0 GB".
 				double gb = event.timerId.doubleValue() / 1073741824;
 				java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0");
-				// offsetMinutes is divided by 60 and shown as minutes. Example: 5400 shows as
+				// durationSeconds is divided by 60 and shown as minutes. Example: 5400 shows as
 				// "90".
-				eventTime.setText(dateString + " (" + event.offsetMinutes / 60 + " " + act.getString(R.string.minutes_short) + " / " + df.format(gb) + " GB)");
+				eventTime.setText(dateString + " (" + event.durationSeconds / 60 + " " + act.getString(R.string.minutes_short) + " / " + df.format(gb) + " GB)");
 				
 				eventAfter.setText(EpgManager.formatText(event.shortName, event.subtitle, 200, false));
 			} else {
                 if (hasEventData) {
                     FastDateFormat timeFormat = EpgDatabase.localTimeFormat();
                     if (timeFormat != null) {
-                        eventTime.setText(timeFormat.format(event.startTime) + " - " + timeFormat.format(event.endTime) + " " + act.getString(R.string.oclock) + " (" + event.offsetMinutes / 60 + " " + act.getString(R.string.minutes_short) + ")");
+                        eventTime.setText(timeFormat.format(event.startTime) + " - " + timeFormat.format(event.endTime) + " " + act.getString(R.string.oclock) + " (" + event.durationSeconds / 60 + " " + act.getString(R.string.minutes_short) + ")");
                     }
 
                     eventAfter.setText(EpgManager.formatText(event.shortName, event.subtitle, 200, false));
 
 					// The maximum and the progress share one unit. Example: 5400 gives a maximum
 					// of 90, and a start 30 minutes ago gives progress 30.
-					percent.setMax(event.offsetMinutes / 60);
+					percent.setMax(event.durationSeconds / 60);
 					percent.setProgress((int)((new Date().getTime() - event.startTime.getTime()) / 1000 / 60));
 				}
             }

@@ -125,7 +125,7 @@ public class EpgSearchAdapter  extends BaseEventAdapter<EpgSearchAdapter.EventVi
         {
         }
 
-        event.setOffsetMinutes(cursor.getString(columns.durationColumn));
+        event.setDurationMinutes(cursor.getString(columns.durationColumn));
 
         try
         {

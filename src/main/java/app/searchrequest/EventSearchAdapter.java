@@ -195,7 +195,7 @@ public class EventSearchAdapter  extends EpgCursorAdapter
 			event.setStartTime(parseDate(pCursor.getString(holder.startColumn)));
 		} catch (ParseException pe) {
 		}
-		event.setOffsetMinutes(pCursor.getString(holder.durationColumn));
+		event.setDurationMinutes(pCursor.getString(holder.durationColumn));
 		try {
 			event.setEndTime(parseDate(pCursor.getString(holder.endColumn)));
 		} catch (ParseException e1) {
@@ -284,7 +284,7 @@ public class EventSearchAdapter  extends EpgCursorAdapter
 			event.setStartTime(parseDate(pCursor.getString(holder.startColumn)));
 		} catch (ParseException pe) {
 		}
-		event.setOffsetMinutes(pCursor.getString(holder.durationColumn));
+		event.setDurationMinutes(pCursor.getString(holder.durationColumn));
 		try {
 			event.setEndTime(parseDate(pCursor.getString(holder.endColumn)));
 		} catch (ParseException e1) {

@@ -212,7 +212,7 @@ public class SearchResultAdapter extends EpgCursorAdapter {
             e.setStartTime(parseDate(cursor.getString(holder.startIndex)));
         } catch (ParseException ex) {
         }
-        e.setOffsetMinutes(cursor.getString(holder.durationIndex));
+        e.setDurationMinutes(cursor.getString(holder.durationIndex));
         try {
             e.setEndTime(parseDate(cursor.getString(holder.endIndex)));
         } catch (ParseException ex) {
@@ -301,7 +301,7 @@ public class SearchResultAdapter extends EpgCursorAdapter {
             e.setStartTime(parseDate(cursor.getString(holder.startIndex)));
         } catch (ParseException ex) {
         }
-        e.setOffsetMinutes(cursor.getString(holder.durationIndex));
+        e.setDurationMinutes(cursor.getString(holder.durationIndex));
         try {
             e.setEndTime(parseDate(cursor.getString(holder.endIndex)));
         } catch (ParseException ex) {

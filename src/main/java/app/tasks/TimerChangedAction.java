@@ -117,7 +117,7 @@ public class TimerChangedAction extends BaseTask
 				values.put("vps", timer.isVps() ? "1" : null);
 				values.put("vpsoverwrite", timer.vpsOverwrite ? "1" : null);
 				// duration is stored in minutes
-				values.put("duration", Integer.valueOf(timer.offsetMinutes / 60));
+				values.put("duration", Integer.valueOf(timer.durationSeconds / 60));
 				values.put("servicename", timer.getServiceName());
 				values.put("serviceref", timer.getServiceRef());
 				// The row is found by the original title, start and either service ref or name,

@@ -4080,7 +4080,7 @@ public class Enigma2Client {
                 if (item != null)
                 {
                     // Integer division, so 150 becomes "1" and anything under 60 becomes "0".
-                    duration = (item.offsetMinutes / 60) + "";
+                    duration = (item.durationSeconds / 60) + "";
                     epgstart = item.getStartMillis() + "";
                     epgend = item.getEndMillis() + "";
 
@@ -4233,8 +4233,8 @@ public class Enigma2Client {
 
             // Duration, start and end are only attached when positive, so a zero value leaves the
             // extra absent rather than sending "0".
-            if (item != null && (item.offsetMinutes / 60) > 0)
-                intent.putExtra(ExtraKeys.duration, (item.offsetMinutes / 60) + "");
+            if (item != null && (item.durationSeconds / 60) > 0)
+                intent.putExtra(ExtraKeys.duration, (item.durationSeconds / 60) + "");
 
             if (item != null && (item.getStartMillis()) > 0)
                 intent.putExtra(ExtraKeys.start, item.getStartMillis() + "");

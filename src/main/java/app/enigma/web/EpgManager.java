@@ -1561,7 +1561,7 @@ public class EpgManager {
 		if (currentEvent != null) {
 			title = currentEvent.getDisplayName();
 			// Integer division drops the remainder: 150 gives "2", 59 gives "0".
-			currentMin = "" + (currentEvent.offsetMinutes / 60);
+			currentMin = "" + (currentEvent.durationSeconds / 60);
 			currentStart = "" + currentEvent.getStartMillis();
 			currentEnd = "" + currentEvent.getEndMillis();
 			if (currentEvent.nextItem != null) {
@@ -3292,7 +3292,7 @@ public class EpgManager {
 						{
 							// Example: the previous event ends at 20:15 and this one runs 20:10 to
 							// 21:00. It becomes 20:15 to 21:00, with a duration of 2700 s.
-							event.offsetMinutes = (int) ((event.endTime.getTime() - event.startTime.getTime()) / 1000);
+							event.durationSeconds = (int) ((event.endTime.getTime() - event.startTime.getTime()) / 1000);
 						}
 					}
 				}
@@ -3321,7 +3321,7 @@ public class EpgManager {
 
 					// Seconds are stored as whole minutes and truncated, so 2700 becomes 45 and
 					// 119 becomes 1.
-					values.put("duration", event.offsetMinutes / 60);
+					values.put("duration", event.durationSeconds / 60);
 					values.put("currenttime", event.ref);
 					values.put("title", event.getDisplayName());
 					values.put("description", event.description);
@@ -4938,7 +4938,7 @@ public class EpgManager {
         con.addParam("event_desc", defaultEvent.getShortDescription());
         con.addParam("event_start", defaultEvent.getStartSeconds() + "");
         // Integer division: 150 gives 2.
-        con.addParam("event_duration", defaultEvent.offsetMinutes / 60 + "");
+        con.addParam("event_duration", defaultEvent.durationSeconds / 60 + "");
       }
       con.send();
 

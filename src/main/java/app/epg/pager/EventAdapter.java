@@ -331,7 +331,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             iEvent.setStartTime(parseDate(c.getString(columns.startIndex)));
         } catch (ParseException ignored) {
         }
-        iEvent.setOffsetMinutes(c.getString(columns.durationIndex));
+        iEvent.setDurationMinutes(c.getString(columns.durationIndex));
         try {
             iEvent.setEndTime(parseDate(c.getString(columns.endIndex)));
         } catch (ParseException ignored) {
@@ -618,10 +618,10 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                     }
                 }
             } else {
-                // offsetMinutes is divided by 60 for both the label and the progress maximum; 5400
+                // durationSeconds is divided by 60 for both the label and the progress maximum; 5400
                 // gives 90. The label then reads the start time, " - ", the end time, oclockText,
                 // and "(90 " plus minutesShortText and ")".
-                int minutes = epgEvent.offsetMinutes / 60;
+                int minutes = epgEvent.durationSeconds / 60;
 
                 Date startTime = epgEvent.startTime;
                 Date endTime = epgEvent.endTime;

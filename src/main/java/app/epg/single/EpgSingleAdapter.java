@@ -145,7 +145,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
             // do nothing
         }
 
-        event.setOffsetMinutes(cursor.getString(columns.duration));
+        event.setDurationMinutes(cursor.getString(columns.duration));
 
         try {
             event.setEndTime(parseDate(cursor.getString(columns.end)));
@@ -328,7 +328,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
 
                 // progressbar
                 if (showProgress && isAiring(currentTime, start, end) && EpgSingleFragment.lastPosition <= 1) {
-                    Integer offset = event.offsetMinutes / 60;
+                    Integer offset = event.durationSeconds / 60;
 
                     if (start != null && end != null) {
                         try {

@@ -160,7 +160,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 			tempItem.setStartTime(parseDate(cursor.getString(holder.startColumn)));
 		} catch (ParseException ignored) {
 		}
-		tempItem.setOffsetMinutes(cursor.getString(holder.durationColumn));
+		tempItem.setDurationMinutes(cursor.getString(holder.durationColumn));
 		try {
 			tempItem.setEndTime(parseDate(cursor.getString(holder.endColumn)));
 		} catch (ParseException ignored) {
@@ -444,7 +444,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 		} catch (ParseException ignored) {
 		}
 
-		tempItem.setOffsetMinutes(cursor.getString(holder.durationColumn));
+		tempItem.setDurationMinutes(cursor.getString(holder.durationColumn));
 		try {
 			tempItem.setEndTime(parseDate(cursor.getString(holder.endColumn)));
 		} catch (ParseException ignored) {

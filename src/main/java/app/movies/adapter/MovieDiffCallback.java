@@ -16,8 +16,8 @@ public final class MovieDiffCallback extends DiffUtil.ItemCallback<EpgEvent> {
 	
 	@Override
 	public boolean areContentsTheSame(EpgEvent oldItem, EpgEvent newItem) {
-		// offsetMinutes is compared by whole hours: 0 and 59 match, 59 and 60 do not.
-		return oldItem.getDisplayName() != null && oldItem.getDisplayName().equals(newItem.getDisplayName()) && oldItem.offsetMinutes / 60 == newItem.offsetMinutes / 60 &&
+		// durationSeconds is compared by whole hours: 0 and 59 match, 59 and 60 do not.
+		return oldItem.getDisplayName() != null && oldItem.getDisplayName().equals(newItem.getDisplayName()) && oldItem.durationSeconds / 60 == newItem.durationSeconds / 60 &&
 				oldItem.timerId == newItem.timerId;
 	}
 }

@@ -194,7 +194,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 		}
 		// onBindViewHolder divides this by 60 and shows the result with a minutes label, e.g. 5400
 		// shows as 90.
-		movie.offsetMinutes = cursor.getInt(columns.lengthColumn);
+		movie.durationSeconds = cursor.getInt(columns.lengthColumn);
 		movie.updateEndTime();
 		movie.setStreamUrl(cursor.getString(columns.locationColumn));
 		movie.imageUrl = cursor.getString(columns.fileColumn);
@@ -321,7 +321,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 			double size = Double.valueOf(movie.timerId) / (1024d * 1024d * 1024d);
 			DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 			// Whole minutes. Under 60 it is 0, and then only the size is shown.
-			int length = movie.offsetMinutes / 60;
+			int length = movie.durationSeconds / 60;
 			if (length > 0) {
 				detailText = length + " " + context6.getString(R.string.minutes_short) + " / " + decimalFormat.format(size) + " GB";
 				movieViewHolder.eventTimeLabel.setText(dateText + " (" + detailText + ")");
@@ -635,7 +635,7 @@ public class MovieRecyclerViewAdapter extends BaseEventAdapter<MovieRecyclerView
 		return super.sameEvent(oldItem, newItem)
 				|| (oldItem.imageUrl != null && oldItem.imageUrl.equals(newItem.imageUrl)
 				&& oldItem.getDisplayName() != null && oldItem.getDisplayName().equals(newItem.getDisplayName())
-				&& (oldItem.offsetMinutes / 60) == (newItem.offsetMinutes / 60)
+				&& (oldItem.durationSeconds / 60) == (newItem.durationSeconds / 60)
 				&& (oldItem.timerId == null ? newItem.timerId == null : oldItem.timerId.equals(newItem.timerId)));
 	}
 }

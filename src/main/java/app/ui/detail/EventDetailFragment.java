@@ -524,7 +524,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
 
                 // Duration is divided by 60 with integer division, so 5430 gives 90 and any
                 // remainder is dropped.
-                String duration = (selectedEvent.offsetMinutes / 60) + " " + mainActivity.getString(R.string.minutes_short);
+                String duration = (selectedEvent.durationSeconds / 60) + " " + mainActivity.getString(R.string.minutes_short);
 
                 if (location != null && location.trim().length() > 0)
                 {

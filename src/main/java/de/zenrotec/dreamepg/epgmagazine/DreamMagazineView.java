@@ -1470,7 +1470,7 @@ public class DreamMagazineView extends View {
 			event.setDescription(description);
 			event.setDescriptionExtended(descriptionExt);
 			try {
-				event.offsetMinutes = (duration);
+				event.durationSeconds = (duration);
 			} catch (Exception e) {
 			}
 			event.calculateEnd();

@@ -1462,7 +1462,7 @@ public class DreamTimelineView extends View {
                     drawStartX = positionX;
                 }
 
-                int endpos = positionX + event.offsetMinutes / 60 * pixelsPerMinute;
+                int endpos = positionX + event.durationSeconds / 60 * pixelsPerMinute;
 
                 // skip timers that lie completely outside the visible area
                 if ((positionX <= channelColumnWidth && (endpos <= channelColumnWidth || endpos >= screenWidth) || positionX >= screenWidth)
@@ -1525,8 +1525,8 @@ public class DreamTimelineView extends View {
                         positionX -= 5; // keeps the start line hidden behind the channel column
                     }
 
-                    // offsetMinutes / 60 is the duration in minutes.
-                    int endX = positionX + event.offsetMinutes / 60 * pixelsPerMinute;
+                    // durationSeconds / 60 is the duration in minutes.
+                    int endX = positionX + event.durationSeconds / 60 * pixelsPerMinute;
 
                     // Except for the last event, a block ends where the next event starts, so
                     // neighbouring blocks touch even when the data has a gap.
@@ -1760,7 +1760,7 @@ public class DreamTimelineView extends View {
 
                         // Titles are drawn only for events lasting at least 10 minutes that have
                         // room for text.
-                        if (textWidth > 0 && event.offsetMinutes / 60 >= 10) {
+                        if (textWidth > 0 && event.durationSeconds / 60 >= 10) {
                             TextPaint currentTitlePaint = titlePaintLarge;
 
                             if (invertColor) {
@@ -2396,7 +2396,7 @@ public class DreamTimelineView extends View {
 
         public final void addEvent(int columnDuration, int columnMovie, EpgEventHolder eventHolder, String serviceRef, String serviceName, String timerName, String description, String extendedDescription, Date startTime, Date endTime, Integer rating) {
             if (startTime != null) {
-                // The cursor duration is multiplied by 60 and stored in offsetMinutes; drawing
+                // The cursor duration is multiplied by 60 and stored in durationSeconds; drawing
                 // divides it by 60 again. A duration of 90 stores 5400, which spans 1080 px at 12
                 // px per minute.
                 int duration = cursor.getInt(columnDuration) * 60;
@@ -2415,7 +2415,7 @@ public class DreamTimelineView extends View {
                 event.setSubtitle(extendedDescription);
 
                 try {
-                    event.offsetMinutes = duration;
+                    event.durationSeconds = duration;
                 } catch (Exception e) {
                 }
 
