@@ -34,8 +34,8 @@ public class SearchQuery extends AutoTimer implements Cloneable
     public int type;
     public final List<String> days = new ArrayList<>();
     public final List<String> tags = new ArrayList<>();
-    public final List<AutoTimerFilter> includeFilters2 = new ArrayList<>();
-    public final List<AutoTimerFilter> excludeFilters2 = new ArrayList<>();
+    public final List<AutoTimerFilter> excludeFilterList = new ArrayList<>();
+    public final List<AutoTimerFilter> includeFilterList = new ArrayList<>();
 
     public SearchQuery()
     {
@@ -162,8 +162,8 @@ public class SearchQuery extends AutoTimer implements Cloneable
 
         days.addAll(all.days);
         tags.addAll(all.tags);
-        includeFilters2.addAll(all.includeFilters2);
-        excludeFilters2.addAll(all.excludeFilters2);
+        excludeFilterList.addAll(all.excludeFilterList);
+        includeFilterList.addAll(all.includeFilterList);
     }
 
     @Override
@@ -238,9 +238,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
     @Override
     public List<AutoTimerFilter> getExcludeFilters()
     {
-        // Exclude filters live in includeFilters2. Every exclude method uses that list, so they
-        // agree with each other.
-        return includeFilters2;
+        return excludeFilterList;
     }
 
     @Override
@@ -273,7 +271,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
         StringBuilder sb = new StringBuilder();
         int index = 0;
 
-        for (AutoTimerFilter filter : includeFilters2)
+        for (AutoTimerFilter filter : excludeFilterList)
         {
             if (index > 0)
             {
@@ -294,7 +292,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
     {
         // Replaces the list. Entries without '=' are skipped, and the first '=' separates key from
         // value, so "2=a=b" gives value "a=b".
-        includeFilters2.clear();
+        excludeFilterList.clear();
 
         if ((s != null) && (s.length() > 0))
         {
@@ -307,7 +305,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
                     AutoTimerFilter filter = new AutoTimerFilter();
                     filter.setKeyFromIndex(l.substring(0, l.indexOf("=")));
                     filter.value = l.substring(l.indexOf("=") + 1);
-                    includeFilters2.add(filter);
+                    excludeFilterList.add(filter);
                 }
             }
         }
@@ -335,8 +333,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
     @Override
     public List<AutoTimerFilter> getIncludeFilters()
     {
-        // Include filters live in excludeFilters2.
-        return excludeFilters2;
+        return includeFilterList;
     }
 
     @Override
@@ -345,7 +342,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
         StringBuilder sb = new StringBuilder();
         int index = 0;
 
-        for (AutoTimerFilter filter : excludeFilters2)
+        for (AutoTimerFilter filter : includeFilterList)
         {
             if (index > 0)
             {
@@ -364,7 +361,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
     @Override
     public void setIncludeFiltersString(String s)
     {
-        excludeFilters2.clear();
+        includeFilterList.clear();
 
         if ((s != null) && (s.length() > 0))
         {
@@ -377,7 +374,7 @@ public class SearchQuery extends AutoTimer implements Cloneable
                     AutoTimerFilter filter = new AutoTimerFilter();
                     filter.setKeyFromIndex(l.substring(0, l.indexOf("=")));
                     filter.value = l.substring(l.indexOf("=") + 1);
-                    excludeFilters2.add(filter);
+                    includeFilterList.add(filter);
                 }
             }
         }
@@ -387,13 +384,13 @@ public class SearchQuery extends AutoTimer implements Cloneable
     public String includeCountText(String entry, String entries, String none)
     {
         // One filter gives "1 entry", three give "3 entries", none gives the none text.
-        if (excludeFilters2.size() == 1)
+        if (includeFilterList.size() == 1)
         {
-            return excludeFilters2.size() + " " + entry;
+            return includeFilterList.size() + " " + entry;
         }
-        else if (excludeFilters2.size() > 1)
+        else if (includeFilterList.size() > 1)
         {
-            return excludeFilters2.size() + " " + entries;
+            return includeFilterList.size() + " " + entries;
         }
 
         return none;
@@ -402,13 +399,13 @@ public class SearchQuery extends AutoTimer implements Cloneable
     @Override
     public String excludeCountText(String entry, String entries, String none)
     {
-        if (includeFilters2.size() == 1)
+        if (excludeFilterList.size() == 1)
         {
-            return includeFilters2.size() + " " + entry;
+            return excludeFilterList.size() + " " + entry;
         }
-        else if (includeFilters2.size() > 1)
+        else if (excludeFilterList.size() > 1)
         {
-            return includeFilters2.size() + " " + entries;
+            return excludeFilterList.size() + " " + entries;
         }
 
         return none;
