@@ -1273,7 +1273,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     /** Stores a renamed bouquet's new title, found by its reference (called after the receiver renamed it). */
-    public void deleteService(String bouquetRef, String title, int profileId) {
+    public void renameBouquet(String bouquetRef, String title, int profileId) {
         ContentValues v = new ContentValues();
         v.put("title", title);
         db.update("bouquets", v, "ref = ? AND " + PID_WHERE, pidArgs(profileId, bouquetRef));
@@ -1281,7 +1281,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     /** Moves a bouquet (by its number) to a new position among the profile's bouquets. */
-    public void deleteService(ServiceGroup bouquet, int index, int profileId) {
+    public void moveBouquet(ServiceGroup bouquet, int index, int profileId) {
         moveRow("bouquets", "bouquetid", PID_WHERE, pidArgs(profileId), String.valueOf(bouquet.selectedIndex), index);
         bouquetCache = null;
     }

@@ -750,7 +750,7 @@ public class TaskManager implements PropertyChangeListener {
                         ((BouquetSaveTask) task).getType(), ((BouquetSaveTask) task).getFileName(), ((BouquetSaveTask) task).isEnabled())) {
                     task.setFinished(true);
                     if (((BouquetSaveTask) task).getTitle() == null) {
-                        EpgManager.getInstance(activity).getDatabase().deleteService(((BouquetSaveTask) task).getType(),
+                        EpgManager.getInstance(activity).getDatabase().renameBouquet(((BouquetSaveTask) task).getType(),
                                 ((BouquetSaveTask) task).getRef(), Preferences.getInstance(activity).getCustomProfileId());
                         EpgManager.getInstance(activity).notifyListeners("BOUQUET_DATA_AVAILABLE", null);
                         getInstance(activity).addTask(new BouquetDataTask("Bouquet update", BaseTask.TaskPriority.BACKGROUND, true));
@@ -768,7 +768,7 @@ public class TaskManager implements PropertyChangeListener {
                 if (Enigma2Client.getInstance().moveBouquet(((ChannelEntryTask) task).getName(),
                         ((ChannelEntryTask) task).getIndex(), ((ChannelEntryTask) task).isEnabled())) {
                     task.setFinished(true);
-                    EpgManager.getInstance(activity).getDatabase().deleteService(((ChannelEntryTask) task).getChannel(),
+                    EpgManager.getInstance(activity).getDatabase().moveBouquet(((ChannelEntryTask) task).getChannel(),
                             ((ChannelEntryTask) task).getIndex(), Preferences.getInstance(activity).getCustomProfileId());
                     getInstance(activity).addTask(new BouquetDataTask("Bouquet update", BaseTask.TaskPriority.BACKGROUND, true));
                 } else {
