@@ -150,7 +150,7 @@ public class Enigma2Client {
 
     public String lastRemoteKey;
 
-    public List<String> bouquetRefs;
+    public List<String> playPauseModels;
 
     public Resources resources;
 
@@ -3575,10 +3575,10 @@ public class Enigma2Client {
                     else
                     {
                         // Automatic: decide by the box model
-                        if (this.bouquetRefs == null)
+                        if (this.playPauseModels == null)
                         {
                             // The model list is built on the first automatic play/pause and kept
-                            // in bouquetRefs. Later calls reuse it.
+                            // in playPauseModels. Later calls reuse it.
                             List<String> boxindex1 = new ArrayList<>();
                             boxindex1.add("xp1000");
                             boxindex1.add("dm8000");
@@ -3607,10 +3607,10 @@ public class Enigma2Client {
                             boxindex1.add("hd2400");
                             boxindex1.add("wetekplay");
                             boxindex1.add("vg2000");
-                            this.bouquetRefs = boxindex1;
+                            this.playPauseModels = boxindex1;
                         }
 
-                        List<String> boxindex = this.bouquetRefs;
+                        List<String> boxindex = this.playPauseModels;
 
                         Preferences prefs3 = Preferences.getInstance(context);
                         String key3 = prefs3.toProfileKey("devicemodel");
