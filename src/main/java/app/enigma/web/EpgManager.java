@@ -2590,9 +2590,9 @@ public class EpgManager {
 		}
 	}
 
-	public int getSettingInt(int key)
+	public int getMessageAnswer(int timeoutSecs)
 	{
-		return Enigma2Client.getInstance().getMessageAnswer(key);
+		return Enigma2Client.getInstance().getMessageAnswer(timeoutSecs);
 	}
 
 	public String extractTag(String xml, String name)

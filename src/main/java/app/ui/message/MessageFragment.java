@@ -91,19 +91,19 @@ public class MessageFragment extends DreamFragment {
 		public final Activity activity;
 		public final DialogInterface dialog;
 		public final MessageFragment outerFragment;
-		public final int messageType;
+		public final int timeoutSecs;
 		public int resultCode;
 
-		public SendTask(Activity activity, MessageFragment outerFragment, DialogInterface dialog, int messageType) {
+		public SendTask(Activity activity, MessageFragment outerFragment, DialogInterface dialog, int timeoutSecs) {
 			this.activity = activity;
 			this.outerFragment = outerFragment;
 			this.dialog = dialog;
-			this.messageType = messageType;
+			this.timeoutSecs = timeoutSecs;
 		}
 
 		@Override
 		public Boolean doInBackground(String... params) {
-			resultCode = EpgManager.getInstance(activity).getSettingInt(messageType);
+			resultCode = EpgManager.getInstance(activity).getMessageAnswer(timeoutSecs);
 			// The return value is unused. The answer travels in resultCode, which onPostExecute
 			// reads.
 			return null;
