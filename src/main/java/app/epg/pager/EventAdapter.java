@@ -434,9 +434,9 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
         final EpgEvent epgEvent = this.getEventAtPosition(position, true);
 
         if (epgEvent.isLive()) {
-            EventViewHolder.getTitleView(viewHolder).setText(epgEvent.shortName != null ? epgEvent.shortName : "");
+            EventViewHolder.getMarkerView(viewHolder).setText(epgEvent.shortName != null ? epgEvent.shortName : "");
+            EventViewHolder.getTitleView(viewHolder).setText("");
             EventViewHolder.getTimeView(viewHolder).setText("");
-            EventViewHolder.getMarkerView(viewHolder).setText("");
             EventViewHolder.getAfterView(viewHolder).setText("");
             EventViewHolder.getAfter2View(viewHolder).setText("");
             EventViewHolder.getProgressBar(viewHolder).setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             EventViewHolder.getTimerButton(viewHolder).setVisibility(View.GONE);
             EventViewHolder.getMovieButton(viewHolder).setVisibility(View.GONE);
             
-            EventViewHolder.getTitleView(viewHolder).setVisibility(View.GONE);
+            EventViewHolder.getMarkerView(viewHolder).setVisibility(View.GONE);
             
             // Live rows are markers: they collapse to zero height and carry the "MARKER" tag.
             // Holders are recycled, so the else branch must restore WRAP_CONTENT and clear the
@@ -462,8 +462,8 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
         }
 
         if (epgEvent.hidden) {
+            EventViewHolder.getTitleView(viewHolder).setText("");
             EventViewHolder.getTimeView(viewHolder).setText("");
-            EventViewHolder.getMarkerView(viewHolder).setText("");
             EventViewHolder.getAfterView(viewHolder).setText("");
             EventViewHolder.getAfter2View(viewHolder).setText("");
             EventViewHolder.getProgressBar(viewHolder).setVisibility(View.GONE);
@@ -474,20 +474,20 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             EventViewHolder.getTimerButton(viewHolder).setVisibility(View.GONE);
             EventViewHolder.getMovieButton(viewHolder).setVisibility(View.GONE);
 
-            EventViewHolder.getTitleView(viewHolder).setVisibility(View.GONE);
+            EventViewHolder.getMarkerView(viewHolder).setVisibility(View.GONE);
 
             return;
         }
 
         // -1 means no custom size, so the layout's own text sizes stay.
         if (this.getPiconSizeLarge() != -1) {
-            EventViewHolder.getTimeView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
+            EventViewHolder.getTitleView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     this.getPiconSizeLarge());
             EventViewHolder.getAfterView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     this.getPiconSizeSmall());
             EventViewHolder.getAfter2View(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     this.getPiconSizeSmall());
-            EventViewHolder.getMarkerView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
+            EventViewHolder.getTimeView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     this.getPiconSizeSmall());
         }
 
@@ -501,7 +501,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
 
         // Every non-live row reaching this point gets this label set again below, with the no-EPG
         // text or the display name.
-        EventViewHolder.getTimeView(viewHolder).setText(epgEvent.getDisplayName());
+        EventViewHolder.getTitleView(viewHolder).setText(epgEvent.getDisplayName());
 
         if (!isNoEpg && !epgEvent.isLive()) {
             boolean isMovie = showMovie && epgEvent.position == 1;
@@ -524,16 +524,16 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                 EventViewHolder.getMovieButton(viewHolder).setVisibility(View.GONE);
 
             if (epgEvent.isLive()) {
-                EventViewHolder.getTitleView(viewHolder).setText(epgEvent.getEventUrl() != null ? epgEvent.getEventUrl() : "");
-                EventViewHolder.getMarkerView(viewHolder).setVisibility(View.GONE);
+                EventViewHolder.getMarkerView(viewHolder).setText(epgEvent.getEventUrl() != null ? epgEvent.getEventUrl() : "");
                 EventViewHolder.getTimeView(viewHolder).setVisibility(View.GONE);
+                EventViewHolder.getTitleView(viewHolder).setVisibility(View.GONE);
                 EventViewHolder.getAfterView(viewHolder).setVisibility(View.GONE);
                 EventViewHolder.getAfter2View(viewHolder).setVisibility(View.GONE);
                 EventViewHolder.getLogoTextButton(viewHolder).setVisibility(View.GONE);
                 EventViewHolder.getPlaceHolder(viewHolder).setVisibility(View.GONE);
                 EventViewHolder.getMiddleLayout(viewHolder).setVisibility(View.GONE);
-                EventViewHolder.getTitleView(viewHolder).setWidth(markerWidth);
-                EventViewHolder.getTitleView(viewHolder).setVisibility(View.VISIBLE);
+                EventViewHolder.getMarkerView(viewHolder).setWidth(markerWidth);
+                EventViewHolder.getMarkerView(viewHolder).setVisibility(View.VISIBLE);
                 EventViewHolder.getLeftLayout(viewHolder).setVisibility(View.GONE);
                 viewHolder.itemView.setOnClickListener(null);
                 viewHolder.itemView.setOnLongClickListener(null);
@@ -560,26 +560,26 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
         if (!epgEvent.isLive()) {
             EventViewHolder.getLeftLayout(viewHolder).setVisibility(View.VISIBLE);
             EventViewHolder.getMiddleLayout(viewHolder).setVisibility(View.VISIBLE);
-            EventViewHolder.getTitleView(viewHolder).setVisibility(View.GONE);
+            EventViewHolder.getMarkerView(viewHolder).setVisibility(View.GONE);
+            EventViewHolder.getTitleView(viewHolder).setVisibility(View.VISIBLE);
             EventViewHolder.getTimeView(viewHolder).setVisibility(View.VISIBLE);
-            EventViewHolder.getMarkerView(viewHolder).setVisibility(View.VISIBLE);
             EventViewHolder.getAfterView(viewHolder).setVisibility(View.VISIBLE);
             EventViewHolder.getAfter2View(viewHolder).setVisibility(View.VISIBLE);
             if (isNoEpg) {
                 if ("*****".equals(q)) {
 
-                    EventViewHolder.getTimeView(viewHolder).setText(noEpgDummyText);
+                    EventViewHolder.getTitleView(viewHolder).setText(noEpgDummyText);
                 } else {
-                    EventViewHolder.getTimeView(viewHolder).setText(noEpgText);
+                    EventViewHolder.getTitleView(viewHolder).setText(noEpgText);
                 }
             } else {
-                EventViewHolder.getTimeView(viewHolder).setText(epgEvent.getDisplayName() != null ? epgEvent.getDisplayName() : "");
+                EventViewHolder.getTitleView(viewHolder).setText(epgEvent.getDisplayName() != null ? epgEvent.getDisplayName() : "");
             }
 
             // EPG data normal or no-EPG dummy
             if (isNoEpg) {
                 if ("*****".equals(q)) {
-                    EventViewHolder.getMarkerView(viewHolder).setText(R.string.waiting_on_update);
+                    EventViewHolder.getTimeView(viewHolder).setText(R.string.waiting_on_update);
 
                     final String ref = epgEvent.getServiceRef();
                     // With smart update on, fetching is left to onPageItemsChanged and only the
@@ -600,7 +600,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                         EventViewHolder.getProgressBar(viewHolder).setVisibility(View.GONE);
                     }
                 } else {
-                    EventViewHolder.getMarkerView(viewHolder).setText(R.string.waiting_on_update);
+                    EventViewHolder.getTimeView(viewHolder).setText(R.string.waiting_on_update);
 
                     final String ref = epgEvent.getServiceRef();
                     if (smartUpdate) {
@@ -639,7 +639,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
                     cal5.setTime(endTime);
 
                     String displayEventTime2 = formatter5.format(cal5);
-                    EventViewHolder.getMarkerView(viewHolder).setText(displayEventTime1
+                    EventViewHolder.getTimeView(viewHolder).setText(displayEventTime1
                             + " - "
                             + displayEventTime2
                             + " "
@@ -669,8 +669,8 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
 
             // Short text, if present
             if (epgEvent.shortName != null) {
-                EventViewHolder.getTitleView(viewHolder).setVisibility(View.VISIBLE);
-                EventViewHolder.getTitleView(viewHolder).setText(epgEvent.shortName != null ? epgEvent.shortName : "");
+                EventViewHolder.getMarkerView(viewHolder).setVisibility(View.VISIBLE);
+                EventViewHolder.getMarkerView(viewHolder).setText(epgEvent.shortName != null ? epgEvent.shortName : "");
             }
 
             // The channel number is never shown in the soon list (listType 0).
@@ -770,17 +770,11 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             movieButton = itemView.findViewById(R.id.imageButtonMovieMini);
         }
 
-        /**
-         * The getters do not match the field names: getTitleView returns the view from
-         * textViewMarker, getTimeView returns the one from eventNameLabel, and getMarkerView
-         * returns the one from eventTimeLabel. All binding code goes through these getters, so
-         * changing one mapping moves text between labels.
-         */
-        public static TextView getTitleView(EventViewHolder rawViewHolder) {
+        public static TextView getMarkerView(EventViewHolder rawViewHolder) {
             return rawViewHolder.markerView;
         }
 
-        public static TextView getTimeView(EventViewHolder rawViewHolder) {
+        public static TextView getTitleView(EventViewHolder rawViewHolder) {
             return rawViewHolder.titleView;
         }
 
@@ -800,7 +794,7 @@ public class EventAdapter extends BaseEventAdapter<EventAdapter.EventViewHolder>
             return rawViewHolder.middleLayout;
         }
 
-        public static TextView getMarkerView(EventViewHolder rawViewHolder) {
+        public static TextView getTimeView(EventViewHolder rawViewHolder) {
             return rawViewHolder.timeView;
         }
 
