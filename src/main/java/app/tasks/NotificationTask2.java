@@ -9,25 +9,25 @@ public class NotificationTask2 extends BaseTask {
 
     public final NotificationCompat.Builder builder;
     public String text = "";
-    public int notificationId;
+    public int progress;
 
     /**
      * Keeps the builder reference, so later changes to that builder show through getBuilder.
      */
-    public NotificationTask2(String name, TaskPriority priority, String text, NotificationCompat.Builder builder, int notificationId) {
+    public NotificationTask2(String name, TaskPriority priority, String text, NotificationCompat.Builder builder, int progress) {
         super(name, priority);
 
         this.text = text;
         this.builder = builder;
-        this.notificationId = notificationId;
+        this.progress = progress;
     }
 
     public NotificationCompat.Builder getBuilder() {
         return builder;
     }
 
-    public int getNotificationId() {
-        return notificationId;
+    public int getProgress() {
+        return progress;
     }
 
     public String getText() {

@@ -1163,7 +1163,7 @@ public class TaskManager implements PropertyChangeListener {
                     Preferences.getInstance(activity == null ? context : activity).putProfileString("updateStatus",
                             ((NotificationTask2) task).getText());
                     final NotificationCompat.Builder builder = ((NotificationTask2) task).getBuilder();
-                    builder.setProgress(100, ((NotificationTask2) task).getNotificationId(), false);
+                    builder.setProgress(100, ((NotificationTask2) task).getProgress(), false);
                     builder.setContentText(((NotificationTask2) task).getText());
                     // Created lazily on first use and then shared through the static field.
                     if (notificationManager == null)
