@@ -23,7 +23,7 @@ public class StandbyDialogClickListener implements DialogInterface.OnClickListen
 	{
 		// Set before requeueing, so a second standby failure shows the info dialog instead of this
 		// prompt again.
-		action.dismissed = true;
+		action.wakeUpRequested = true;
 		TaskManager.getInstance(activity).addTask(action);
 	}
 }

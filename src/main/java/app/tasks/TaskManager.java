@@ -965,7 +965,7 @@ public class TaskManager implements PropertyChangeListener {
                         ((RemoteButtonTask) task).isFlagged(), ((RemoteButtonTask) task).getRemoteName()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof ZapAction) {
-                task.setFinished(EpgManager.getInstance(context).checkServiceTimers(((ZapAction) task).getService(), ((ZapAction) task).isDismissed()));
+                task.setFinished(EpgManager.getInstance(context).zapToService(((ZapAction) task).getService(), ((ZapAction) task).isWakeUpRequested()));
                 task.setDetail(Enigma2Client.getInstance().getErrorMessage());
             } else if (task instanceof SendMessageTask) {
                 task.setFinished(EpgManager.getInstance(context).checkLocation(((SendMessageTask) task).getMessage(),

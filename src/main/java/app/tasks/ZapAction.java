@@ -16,7 +16,7 @@ public class ZapAction extends BaseTask
 	/**
 	 * Becomes true once the user confirmed the standby prompt.
 	 */
-	public boolean dismissed = false;
+	public boolean wakeUpRequested = false;
 	public final boolean showNowPlaying;
 
 
@@ -41,9 +41,9 @@ public class ZapAction extends BaseTask
 		if (!finished)
 		{
 
-			// The standby prompt appears only for a standby failure that has not yet been
-			// dismissed.
-			if (detail != null && detail.toLowerCase().contains("standby") && !dismissed)
+			// The standby prompt appears only for a standby failure that has not yet asked for a
+			// wake-up.
+			if (detail != null && detail.toLowerCase().contains("standby") && !wakeUpRequested)
 			{
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, EpgManager.getInstance(activity).getAlertDialogTheme());
 				// set title
@@ -104,8 +104,8 @@ public class ZapAction extends BaseTask
 		return service;
 	}
 
-	public boolean isDismissed()
+	public boolean isWakeUpRequested()
 	{
-		return dismissed;
+		return wakeUpRequested;
 	}
 }

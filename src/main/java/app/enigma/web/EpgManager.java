@@ -3597,10 +3597,10 @@ public class EpgManager {
 	/**
 	 * @param wakeonlan
 	 */
-	public boolean checkServiceTimers(Service2 service, boolean wakeonlan)
+	public boolean zapToService(Service2 service, boolean wakeUp)
 	{
 		//Ensure box is active
-		if (wakeonlan)
+		if (wakeUp)
 			Enigma2Client.getInstance().setPowerState(Enigma2Client.PowerCommand.WAKEUP);
 
 		// zap
