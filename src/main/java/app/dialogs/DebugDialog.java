@@ -166,7 +166,7 @@ class DebugDialog extends BaseDialogFragment {
 		TextView textView = (TextView) inflate.findViewById(R.id.textViewResolution);
 		StringBuilder stringBuilder = new StringBuilder();
 		StringBuilder profilesLine = Strings.builder("Profiles: ").append(Preferences.getInstance(this.getHostActivity())
-															 .getProfileKeys())
+															 .getProfileIds())
 										  .append("\n");
 		stringBuilder.append(profilesLine.toString());
 		// Example output: "Resolution: Width:1080Height:..." with no space before "Height".

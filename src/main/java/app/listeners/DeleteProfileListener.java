@@ -67,7 +67,7 @@ public class DeleteProfileListener implements DialogInterface.OnClickListener {
 		final Preferences prefs = Preferences.getInstance(owner.owner.fragment.getActivity());
 		
 		// Profil loeschen
-		final List<String> profiles = prefs.getProfileKeys();
+		final List<String> profiles = prefs.getProfileIds();
 		// c is the position of the matching key. Names and keys are assumed to be parallel lists,
 		// so one index removes both entries.
 		int c = 0;
@@ -83,7 +83,7 @@ public class DeleteProfileListener implements DialogInterface.OnClickListener {
     		// Both lists are read again, cut at index c and joined with commas. For example, keys
     		// "0,3,5" with profileId 3 give c = 1 and are stored as "0,5".
     		final List<String> prof = prefs.getProfileNames();
-    		final List<String> profK = prefs.getProfileKeys();
+    		final List<String> profK = prefs.getProfileIds();
     		
     		profK.remove(c);
     		prof.remove(c);

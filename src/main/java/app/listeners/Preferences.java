@@ -250,7 +250,7 @@ public class Preferences {
   /**
    * Profile ids are a comma list, e.g. "0,2,5". When nothing is stored the result is ["0"].
    */
-  public List<String> getProfileKeys() {
+  public List<String> getProfileIds() {
     List<String> result = new ArrayList<String>();
     String profileKeysString = getPrefs().getString("profile_keys", "0");
     String[] profileIds = profileKeysString.split(",");
@@ -313,10 +313,10 @@ public class Preferences {
   }
 
   /**
-   * position indexes getProfileKeys(). With "0,2,5", position 2 activates profile 5.
+   * position indexes getProfileIds(). With "0,2,5", position 2 activates profile 5.
    */
   public void selectProfile(int position) {
-    activeProfileId = Integer.valueOf(getProfileKeys().get(position));
+    activeProfileId = Integer.valueOf(getProfileIds().get(position));
     SharedPreferences.Editor editor = peekInstance().edit2();
     editor.putInt("active_profile", activeProfileId);
     editor.commit();
@@ -330,7 +330,7 @@ public class Preferences {
     // Reads the name at the id's position in the id list. An id not in the list falls back to the
     // first name.
     String found = activeProfileId + "";
-    int profileId = getProfileKeys().indexOf(found);
+    int profileId = getProfileIds().indexOf(found);
     if (profileId < 0)
       profileId = 0;
 
@@ -348,7 +348,7 @@ public class Preferences {
    * Writes key + "_" + id for every listed id, including 0, whether or not key is in profileKeys.
    */
   public void putStringForAllProfiles(String key, String value) {
-    List<String> profileKeys = getProfileKeys();
+    List<String> profileKeys = getProfileIds();
 
     for (String profileKey : profileKeys) {
       String profileKeyName = key + "_" + profileKey;
@@ -391,7 +391,7 @@ public class Preferences {
    * profileId is looked up in the profile id list, and the name at that list index is returned.
    */
   public String getProfileNameAt(int profileId) {
-    int index = getProfileKeys().indexOf("" + profileId);
+    int index = getProfileIds().indexOf("" + profileId);
     return getProfileNames().get(index);
   }
 
@@ -496,7 +496,7 @@ public class Preferences {
     int result = 0;
 
     try {
-      result = Integer.valueOf(getProfileKeys().get(index));
+      result = Integer.valueOf(getProfileIds().get(index));
     } catch (Exception ex) {
     }
     return result;

@@ -151,7 +151,7 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
 
                 if (!changed) {
                     // Alle angelegten Profile durchsuchen
-                    for (String profile : (Preferences.peekInstance()).getProfileKeys()) {
+                    for (String profile : (Preferences.peekInstance()).getProfileIds()) {
                         // Keys must be decimal ids, because Integer.valueOf throws on anything
                         // else.
                         if (checkedProfileIds.contains(Integer.valueOf(profile)) || Preferences.getInstance(appContext).getStringForProfile("profile_type", "", Integer.valueOf(profile)).equals("Other"))
@@ -173,7 +173,7 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
                     }
 
                     // Alle angelegten Handy Profile durchsuchen
-                    for (String profile : (Preferences.peekInstance()).getProfileKeys()) {
+                    for (String profile : (Preferences.peekInstance()).getProfileIds()) {
                         // Ignoriere schon geprüfte Profile
                         if (!changed && !checkedProfileIds.contains(Integer.valueOf(profile))
                                 && Preferences.getInstance(appContext).getStringForProfile("profile_type", "", Integer.valueOf(profile)).equals("Other")
@@ -198,7 +198,7 @@ public class ProfileAutoSwitcher implements PropertyChangeListener {
                 // The requested profile is matched by display name. Only the first match is
                 // probed, whether or not it answers. With no match, resultCode stays -1 and
                 // nothing changes.
-                for (String profile : (Preferences.peekInstance()).getProfileKeys()) {
+                for (String profile : (Preferences.peekInstance()).getProfileIds()) {
                     if ((Preferences.peekInstance()).getProfileNameAt(Integer.valueOf(profile)).equals(requestedProfile)) {
                         resultCode = Enigma2Client.getInstance().getPowerState(Integer.valueOf(profile));
 

@@ -23,7 +23,7 @@ public class ProfileEditClickListener implements Preference.OnPreferenceClickLis
   public boolean onPreferenceClick(Preference preference) {
 
     // Names are in profile order, so a clicked position maps to the id at the same index in
-    // getProfileKeys().
+    // getProfileIds().
     List<String> profiles = Preferences.getInstance(fragment.getActivity()).getProfileNames();
 
     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), EpgManager.getInstance((Context) fragment.getActivity()).getThemeResource());

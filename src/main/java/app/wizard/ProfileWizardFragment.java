@@ -35,7 +35,7 @@ public class ProfileWizardFragment extends WizardFragment {
 				int profileId = getWizard().getProfileId();
 				String name = edittext.getText().toString();
 				List<String> names = config.getProfileNames();
-				List<String> keys = config.getProfileKeys();
+				List<String> keys = config.getProfileIds();
 				keys.add("" + profileId);
 				names.add(name.replace(",", ""));
 				String namesAsString = "";
@@ -66,7 +66,7 @@ public class ProfileWizardFragment extends WizardFragment {
 				int profileId = getWizard().getProfileId();
 				String name = edittext.getText().toString();
 				List<String> names = config.getProfileNames();
-				List<String> keys = config.getProfileKeys();
+				List<String> keys = config.getProfileIds();
 				int pos = 0;
 				for (String entry : keys) {
 					if (entry.equals("" + profileId)) {
@@ -145,7 +145,7 @@ public class ProfileWizardFragment extends WizardFragment {
 			WizardActivityMaterial wiz = getWizard();
 			Preferences config = Preferences.getInstance(getWizard());
 			int profileId = 1;
-			List<String> profileKeys = config.getProfileKeys();
+			List<String> profileKeys = config.getProfileIds();
 			for (String key : profileKeys) {
 				if (Integer.valueOf(key) > profileId) {
 					profileId = Integer.valueOf(key);

@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 	public void showWakeOnLanDialog() {
 
 		List<String> nets = Preferences.getInstance(this).getProfileNames();
-		List<String> ueids = Preferences.getInstance(this).getProfileKeys();
+		List<String> ueids = Preferences.getInstance(this).getProfileIds();
 
 		// With several profiles the user picks one. The listener receives the keys in the same
 		// order as the names, so a clicked index maps to the key at that index.
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 		// selectedIndex counts the profiles listed before the one named currentTitle. For example,
 		// names [A, B, C] with title "B" give 1, so key 1 becomes active. With no match it ends at
 		// the list size, and the size check below skips the save. This relies on getProfileNames
-		// and getProfileKeys being in the same order.
+		// and getProfileIds being in the same order.
 		for (String title : tmp.getProfileNames()) {
 			if (lastTitle.equals(title)) {
 				EpgManager.log("Profile active: " + lastTitle, false, false, false);
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
 			}
 			selectedIndex++;
 		}
-		if (tmp.getProfileKeys().size() > selectedIndex) {
-			tmp.activeProfileId = Integer.valueOf(tmp.getProfileKeys().get(selectedIndex));
+		if (tmp.getProfileIds().size() > selectedIndex) {
+			tmp.activeProfileId = Integer.valueOf(tmp.getProfileIds().get(selectedIndex));
 
 			SharedPreferences.Editor editor = Preferences.peekInstance().editPrefs();
 			editor.putInt("active_profile", tmp.activeProfileId);
