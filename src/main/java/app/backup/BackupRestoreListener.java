@@ -52,18 +52,17 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 
 		BackupHelper helper = new BackupHelper(filename);
 
-		// Indexes follow the label order in BackupDialogFragment. Index 0 is settings and sets
-		// exporting. Index 1 is search requests and sets importing. The last index is locations
-		// and sets busy.
-		helper.exporting = BackupDialogFragment.getCheckedItems(dialog)[0];
+		// Indexes follow the label order in BackupDialogFragment. Index 0 is settings, index 1
+		// search requests and the last index locations.
+		helper.includeSettings = BackupDialogFragment.getCheckedItems(dialog)[0];
 
 		// When isFlagI() is true there is no search request item, so index 1 is locations and
-		// importing keeps its default.
+		// includeSearchRequests keeps its default.
 		if (EpgManager.getInstance(dialog.activity).isFlagI()) {
-			helper.setBusy(BackupDialogFragment.getCheckedItems(dialog)[1]);
+			helper.setIncludeLocations(BackupDialogFragment.getCheckedItems(dialog)[1]);
 		} else {
-			helper.importing = BackupDialogFragment.getCheckedItems(dialog)[1];
-			helper.setBusy(BackupDialogFragment.getCheckedItems(dialog)[2]);
+			helper.includeSearchRequests = BackupDialogFragment.getCheckedItems(dialog)[1];
+			helper.setIncludeLocations(BackupDialogFragment.getCheckedItems(dialog)[2]);
 		}
 
 		if (BackupDialogFragment.isBackup(dialog)) {
@@ -88,7 +87,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 					FileOutputStream fout = new FileOutputStream(file, false);
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fout));
 					try {
-						if (helper.exporting) {
+						if (helper.includeSettings) {
 							// Each preference is written as one encrypted line: TYPE#key;value
 							for (String key : map.keySet()) {
 								String out = "";
@@ -142,12 +141,12 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 							}
 						}
 
-						if (helper.importing) {
+						if (helper.includeSearchRequests) {
 							helper.exportSearchRequests(activity, bw);
 						}
 
 						// Export locations
-						if (helper.busy) {
+						if (helper.includeLocations) {
 							helper.exportLocations(activity, bw);
 						}
 					} finally {
@@ -231,7 +230,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 								if (!blackListSpecialKeys.contains(key)) {
 									// Settings are restored only when the settings item (index 0)
 									// is ticked.
-									if (helper.exporting) {
+									if (helper.includeSettings) {
 										// A blank value removes the key instead of storing it.
 										if (val == null || val.trim().length() > 0) {
 											if ("STRING".equals(type)) {
@@ -265,9 +264,9 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 									// DB lines are collected by the helper under integer keys and
 									// saved only after the whole file is read.
 									if ("DB".equals(type)) {
-										if (key.equals("searchrequests") && helper.importing) {
+										if (key.equals("searchrequests") && helper.includeSearchRequests) {
 											helper.parseSearchRequest(mapSearch, key, val);
-										} else if (key.equals("locations") && helper.busy) {
+										} else if (key.equals("locations") && helper.includeLocations) {
 											helper.parseLocation(mapLocations, key, val);
 										}
 									}

@@ -31,10 +31,10 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class BackupHelper {
-    public boolean busy;
+    public boolean includeLocations;
     public final String fileName;
-    public boolean exporting;
-    public boolean importing;
+    public boolean includeSettings;
+    public boolean includeSearchRequests;
     public Dialog progressDialog;
     public static SecretKeySpec cachedKey;
     // Key material; combined and hashed into the AES key in getCipherKey()
@@ -254,8 +254,8 @@ public class BackupHelper {
         sgItems.get(groupId).add(sq);
     }
 
-    public void setBusy(boolean b) {
-        this.busy = b;
+    public void setIncludeLocations(boolean b) {
+        this.includeLocations = b;
     }
 
     public void parseLocation(Map<Integer, List<FilterItem>> sgItems, String type, String line) {
