@@ -272,11 +272,11 @@ public class TimerPagerAdapter extends SimplePagerAdapter implements PropertyCha
 			((StatefulRecyclerView) recyclerView).saveState();
 			if (!isAutoTimerList) {
 				BaseEventAdapter configurableListAdapter = (TimerAdapter) adapter;
-				configurableListAdapter.clear2();
+				configurableListAdapter.closeCursor();
 				configurableListAdapter.refreshAtFirstVisible(null, null, switchServices);
 			} else {
 				BaseEventAdapter configurableListAdapter = (AutoTimerAdapter) adapter;
-				configurableListAdapter.clear2();
+				configurableListAdapter.closeCursor();
 				configurableListAdapter.refreshAtFirstVisible(null, null, switchServices);
 			}
 		} else {

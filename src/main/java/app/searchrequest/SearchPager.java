@@ -125,7 +125,7 @@ public class SearchPager extends SimplePagerAdapter implements PropertyChangeLis
                 DetailPager.adapterCache2.put(position,adapter);
             } else {
                 ((StatefulRecyclerView) list).saveState();
-                ((MagazineCallbacks) adapter).clear2();
+                ((MagazineCallbacks) adapter).closeCursor();
                 ((MagazineCallbacks) adapter).setHeaderVisible(showHeader);
             }
         }

@@ -223,7 +223,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public void clear2() {
+    public void closeCursor() {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
             cursor = null;
@@ -1050,7 +1050,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
             }
 
             if (isShowing) {
-                clear2();
+                closeCursor();
             }
         } catch (Exception ex) {
         }

@@ -422,7 +422,7 @@ public abstract class BasePagerAdapter extends PagerAdapter implements PagerHost
                 MagazineCallbacks page = this.pages.get(idx);
                 if (page != null)
                 {
-                    page.clear2();
+                    page.closeCursor();
                 }
             }
         }

@@ -1349,7 +1349,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 	}
 
 	@Override
-	public void clear2()
+	public void closeCursor()
 	{
 	}
 

@@ -19,7 +19,7 @@ public interface MagazineCallbacks {
 
     public EpgEvent attachCursor(Cursor src, Indexable target);
 
-    public void clear2();
+    public void closeCursor();
 
     public Indexable createLoader(Cursor src);
 

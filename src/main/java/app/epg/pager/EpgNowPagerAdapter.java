@@ -123,7 +123,7 @@ public class EpgNowPagerAdapter extends SimplePagerAdapter implements PropertyCh
                 ((StatefulRecyclerView) rw).saveState();
                 EventAdapter eventAdapter = (EventAdapter) adapter;
                 eventAdapter.now = new Date();
-                eventAdapter.clear2();
+                eventAdapter.closeCursor();
                 eventAdapter.refreshAtFirstVisible(refChannel, null, preserveCached);
 
             } else {

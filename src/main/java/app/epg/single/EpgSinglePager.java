@@ -120,7 +120,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
             ((StatefulRecyclerView) recyclerView).saveState();
 
             BaseEventAdapter adapter2 = (EpgSingleAdapter) adapter;
-            adapter2.clear2();
+            adapter2.closeCursor();
             adapter2.refreshAtFirstVisible(host.getBouquet(), service, loadFromDB);
         }
 

@@ -101,7 +101,7 @@ public class MoviePagerAdapter extends SimplePagerAdapter implements PropertyCha
 
 			// The reused adapter is emptied and reloaded from the first visible row, keeping its
 			// scroll state.
-			adapter.clear2();
+			adapter.closeCursor();
 
 			adapter.refreshAtFirstVisible((ServiceGroup) null, (Service2) null, refresh);
 		} else {
