@@ -183,7 +183,7 @@ public class PiconAdapter extends BaseAdapter
             // instead.
             if (picon == null)
             {
-                picon = createTextBitmap(service.eventUrl2, titleColor, isTablet, titleTypeface, buttonWidth, textSize);
+                picon = createTextBitmap(service.serviceName, titleColor, isTablet, titleTypeface, buttonWidth, textSize);
                 imageButton.setImageBitmap(picon);
             }
 
@@ -193,7 +193,7 @@ public class PiconAdapter extends BaseAdapter
 
             imageButton.setImageBitmap(picon);
         } else
-            imageButton.setImageBitmap(createTextBitmap(service.eventUrl2, titleColor, isTablet, titleTypeface, buttonWidth, textSize));
+            imageButton.setImageBitmap(createTextBitmap(service.serviceName, titleColor, isTablet, titleTypeface, buttonWidth, textSize));
 
         if (service.getServiceRef().equals(selectedServiceRef))
             imageButton.setBackgroundDrawable(activeBackground);

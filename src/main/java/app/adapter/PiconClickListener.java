@@ -49,7 +49,7 @@ public class PiconClickListener implements View.OnClickListener
 		{
 			PiconAdapter.selectedServiceRef = service.getServiceRef();
 			PiconAdapter.refreshGrid(piconAdapter);
-			ZapAction interrupt = new ZapAction("Zap to " + service.eventUrl2, BaseTask.TaskPriority.HIGH, service);
+			ZapAction interrupt = new ZapAction("Zap to " + service.serviceName, BaseTask.TaskPriority.HIGH, service);
 			TaskManager.getInstance(PiconAdapter.getActivity(piconAdapter)).addTask(interrupt);
 		}
 	}

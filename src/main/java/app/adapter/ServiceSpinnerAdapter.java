@@ -125,14 +125,14 @@ public class ServiceSpinnerAdapter extends ArrayAdapter<String> implements Prope
                 for (ServiceGroup group : groups)
                     for (Service2 childService : group.services)
                     {
-                        names.add(childService.eventUrl2);
+                        names.add(childService.serviceName);
                         refs.add(childService.getServiceRef());
                     }
             } else if (source != null && source.getBouquet() != null)
             {
                 for (Service2 childService : source.getBouquet().services)
                 {
-                    names.add(childService.eventUrl2);
+                    names.add(childService.serviceName);
                     refs.add(childService.getServiceRef());
                 }
             }

@@ -110,7 +110,7 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
         List<String> ids = new ArrayList<String>();
         // Parallel lists again: the same index is one service's name and ref.
         for (Service2 s : enigmaServices) {
-            names.add(s.eventUrl2);
+            names.add(s.serviceName);
             ids.add(s.getServiceRef());
         }
         tv.setOnClickListener(new ServicesClickListener(this, names, ids));

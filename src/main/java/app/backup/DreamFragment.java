@@ -217,7 +217,7 @@ public abstract class DreamFragment extends Fragment {
 		if (currentService == null) {
 			Preferences.getInstance(DreamFragment.mainActivity).removeProfileKey(this.getBouquet().getServiceRef() + "_active_svc");
 		} else {
-			String message = "Setting selected service to: " + currentService.eventUrl2 + "/" + currentService.getServiceRef();
+			String message = "Setting selected service to: " + currentService.serviceName + "/" + currentService.getServiceRef();
 			Preferences.getInstance(DreamFragment.mainActivity).putProfileString(this.getBouquet().getServiceRef() + "_active_svc", currentService.getServiceRef());
 
 		}
@@ -406,10 +406,10 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void zapToChannel() {
 		if (this instanceof EpgSingleFragment) {
-			TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().eventUrl2 : ""), BaseTask.TaskPriority.HIGH, this.getService()));
+			TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().serviceName : ""), BaseTask.TaskPriority.HIGH, this.getService()));
 		} else {
 			if (this.getSelectedEvent() != null) {
-				TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().eventUrl2 : ""), BaseTask.TaskPriority.HIGH, this.getSelectedEvent().toService()));
+				TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().serviceName : ""), BaseTask.TaskPriority.HIGH, this.getSelectedEvent().toService()));
 			}
 		}
 		this.finishAction();
@@ -419,7 +419,7 @@ public abstract class DreamFragment extends Fragment {
 	 */
 	public void tuneToService() {
 		if (this instanceof EpgSingleFragment) {
-			TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().eventUrl2 : ""), BaseTask.TaskPriority.HIGH, this.getService()));
+			TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + (this.getService() != null ? this.getService().serviceName : ""), BaseTask.TaskPriority.HIGH, this.getService()));
 		} else {
 			if (this.getSelectedEvent() != null) {
 				TaskManager.getInstance(mainActivity).addTask(new ZapAction("Zap to " + this.getSelectedEvent().getEventUrl(), BaseTask.TaskPriority.HIGH, this.getSelectedEvent().toService()));

@@ -5,9 +5,9 @@ package app.model2;
  * eventUrl unset.
  */
 public class Service2 extends EpgEvent {
-    public String serviceRef3;
+    public String rawServiceRef;
     public String displayName;
-    public String eventUrl2;
+    public String serviceName;
     public int sortIndex;
     public int count;
     public String provider;
@@ -23,7 +23,7 @@ public class Service2 extends EpgEvent {
 
     @Override
     public void setEventUrl(String eventUrl) {
-        eventUrl2 = EpgEvent.unescape(eventUrl);
+        serviceName = EpgEvent.unescape(eventUrl);
     }
 
     /**
@@ -32,26 +32,26 @@ public class Service2 extends EpgEvent {
      */
     @Override
     public void setServiceRef(String serviceRef) {
-        serviceRef3 = serviceRef;
-        subService = serviceRef3 != null &&
-                (serviceRef3.startsWith("1:64:") || serviceRef3.startsWith("1:832:"));
+        rawServiceRef = serviceRef;
+        subService = rawServiceRef != null &&
+                (rawServiceRef.startsWith("1:64:") || rawServiceRef.startsWith("1:832:"));
     }
 
     @Override
     public String getEventUrl() {
-        return eventUrl2;
+        return serviceName;
     }
 
     @Override
     public String getServiceRef() {
         // Decodes %3A to ':' on every read. null stays null, unlike the base class, which returns
         // "".
-        return serviceRef3 != null ? serviceRef3.replace("%3A", ":") : serviceRef3;
+        return rawServiceRef != null ? rawServiceRef.replace("%3A", ":") : rawServiceRef;
     }
 
     @Override
     public String toString() {
-        return eventUrl2;
+        return serviceName;
     }
 
     @Override

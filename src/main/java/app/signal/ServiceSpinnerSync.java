@@ -23,11 +23,11 @@ public class ServiceSpinnerSync implements Runnable {
 
         // The event's new value must be a Service2, otherwise this cast throws ClassCastException.
         final Service2 service = (Service2) evt.getNewValue();
-        final String id = service.eventUrl2;
+        final String id = service.serviceName;
         //Searching for item in Spinner and set the position iterating the spinner record
         int i;
         for (i = 0; i < adapter.getCount(); i++) {
-            // Entries are matched against the service's eventUrl2.
+            // Entries are matched against the service's serviceName.
             if (adapter.getItem(i).equals(id))
                 break;
         }

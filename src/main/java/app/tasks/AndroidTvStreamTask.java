@@ -36,7 +36,7 @@ public class AndroidTvStreamTask extends BaseTask {
             EpgManager.getInstance(activity).notifyListeners("CONTROL_STREAM_ANDROIDTV_FINISHED", stream);
             // Looks up the current event for the stream, passing R.string.no_details as the
             // fallback text.
-            EpgEvent nowPlaying = EpgManager.getInstance(activity).database.getNowPlayingEvent(stream.getServiceRef(), stream.eventUrl2, activity.getString(R.string.no_details));
+            EpgEvent nowPlaying = EpgManager.getInstance(activity).database.getNowPlayingEvent(stream.getServiceRef(), stream.serviceName, activity.getString(R.string.no_details));
             // The now-playing message appears only when requested and the event is not marked
             // watched.
             if (showDetails && nowPlaying != null && !nowPlaying.watched)

@@ -37,7 +37,7 @@ public class StreamTask extends BaseTask {
         if (nowPlaying != null)
             this.nowPlaying = nowPlaying;
         else if (stream != null) {
-            this.nowPlaying = EpgManager.getInstance(context).database.getNowPlayingEvent(stream.getServiceRef(), stream.eventUrl2, context != null ? context.getString(R.string.no_details) : "");
+            this.nowPlaying = EpgManager.getInstance(context).database.getNowPlayingEvent(stream.getServiceRef(), stream.serviceName, context != null ? context.getString(R.string.no_details) : "");
         }
     }
 

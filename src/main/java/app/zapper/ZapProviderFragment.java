@@ -111,7 +111,7 @@ public class ZapProviderFragment extends ServiceListFragment implements
                     .getInstance(mainActivity)
                     .addTask(
                             new ZapAction("Zap to "
-                                    + ((Service2) event.getNewValue()).eventUrl2,
+                                    + ((Service2) event.getNewValue()).serviceName,
                                     BaseTask.TaskPriority.HIGH, (Service2) event.getNewValue()));
         } else
             super.propertyChange(event);

@@ -2960,7 +2960,7 @@ public class Enigma2Client {
 			if (list != null && list.size() == 1)
 			{
 				lastResponse = ((SimpleXmlResult) list.get(0)).message;
-				EpgManager.log("Zapped to: " + zapReference.eventUrl2 + " -> " + lastResponse, false, false, false);
+				EpgManager.log("Zapped to: " + zapReference.serviceName + " -> " + lastResponse, false, false, false);
 				return ((SimpleXmlResult) list.get(0)).success;
 			}
 		}
@@ -3812,7 +3812,7 @@ public class Enigma2Client {
 
         if (isService)
         {
-            String  eventUrl        = service.eventUrl2;
+            String  eventUrl        = service.serviceName;
             Intent playerIntent = new Intent(Intent.ACTION_VIEW);
 
             if (request != null)
@@ -3855,7 +3855,7 @@ public class Enigma2Client {
         }
         else
         {
-            return startStreamPlayback(activity, serviceRef, null, transcoding, service.eventUrl2, currentEvent);
+            return startStreamPlayback(activity, serviceRef, null, transcoding, service.serviceName, currentEvent);
         }
     }
 

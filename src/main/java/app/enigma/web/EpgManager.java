@@ -1302,7 +1302,7 @@ public class EpgManager {
 
 					// The match is case-insensitive against Service2.reference. Only each bouquet's
 					// limitedServices are searched, and the first hit across bouquets is returned.
-					if (eventServiceId.equalsIgnoreCase(channel.serviceRef3)) {
+					if (eventServiceId.equalsIgnoreCase(channel.rawServiceRef)) {
 						return channel;
 					}
 				}
@@ -1549,7 +1549,7 @@ public class EpgManager {
 			Activity activity, EpgEvent currentEvent) {
 		boolean result = true;
 
-		String streamUrl = channel.serviceRef3;
+		String streamUrl = channel.rawServiceRef;
 		String streamRef = channel.getServiceRef();
 
 		String title = "";
@@ -4911,7 +4911,7 @@ public class EpgManager {
 
       // In this case we start the current service
       if (event != null)
-        defaultEvent = getInstance(context).database.getNowPlayingEvent(event.getServiceRef(), event.eventUrl2, context.getString(de.zenrotec.dreamepg.free.R.string.no_details));
+        defaultEvent = getInstance(context).database.getNowPlayingEvent(event.getServiceRef(), event.serviceName, context.getString(de.zenrotec.dreamepg.free.R.string.no_details));
 
       // The port comes from getStatusCode. A reply starting with "OK" counts as success; any
       // exception yields false.
@@ -4956,7 +4956,7 @@ public class EpgManager {
 
   }
 
-  public void openEventUrl(String eventUrl2, EpgEvent current, Activity context)
+  public void openEventUrl(String serviceName, EpgEvent current, Activity context)
   {
     if (current != null)
     {
@@ -4967,7 +4967,7 @@ public class EpgManager {
         // placeholder. A failing start, such as no app to handle the intent, is ignored.
         String title = stripEpisodeCode(current.getDisplayName());
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(eventUrl2.replace("<title>", Enigma2Client.urlEncode(title))));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serviceName.replace("<title>", Enigma2Client.urlEncode(title))));
         context.startActivity(intent);
       }
       catch (Exception e)

@@ -619,7 +619,7 @@ public abstract class BaseEventAdapter<V extends RecyclerView.ViewHolder> extend
                     serviceRef);
             if (band != null) {
                 TaskManager.getInstance(DreamFragment.mainActivity).addTask(
-                        new ZapAction("Zap to " + band.eventUrl2, BaseTask.TaskPriority.HIGH, band));
+                        new ZapAction("Zap to " + band.serviceName, BaseTask.TaskPriority.HIGH, band));
             }
         } else if ("3".equals(pref)) {
             Service2 band = EpgManager.getInstance(context).findServiceInBouquet(null,

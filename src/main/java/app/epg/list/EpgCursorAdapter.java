@@ -1423,7 +1423,7 @@ public abstract class EpgCursorAdapter extends SimpleCursorAdapter implements Ma
 			
 			if (service != null)
 				TaskManager.getInstance(activity).addTask(
-						new ZapAction("Zap to " + service.eventUrl2, BaseTask.TaskPriority.HIGH, service));
+						new ZapAction("Zap to " + service.serviceName, BaseTask.TaskPriority.HIGH, service));
 		}
 		else if ("3".equals(actionImage))
 		{

@@ -133,7 +133,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
         event.rating = cursor.getInt(columns.genreColumn);
         // The event URL and service ref are copied only when the adapter belongs to one service.
         if (service != null) {
-            event.setEventUrl(service.eventUrl2);
+            event.setEventUrl(service.serviceName);
             event.setServiceRef(service.getServiceRef());
         }
 
@@ -502,7 +502,7 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
             boolean updateEpgMenu = prefs.getPrefs().getBoolean(prefs.toProfileKey("smart_update"), true);
             if (updateEpgMenu) {
 
-                TaskManager.getInstance(context5).addTask(new DataUpdateTask("EPG Update " + service.eventUrl2,
+                TaskManager.getInstance(context5).addTask(new DataUpdateTask("EPG Update " + service.serviceName,
                         BaseTask.TaskPriority.BACKGROUND,
                         service, false, false, false, true, false));
             }

@@ -93,7 +93,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
         this.servicesTitle = (TextView) rootView.findViewById(R.id.textview_services);
         // With no service selected the title is blank.
-        this.servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+        this.servicesTitle.setText(getService() != null ? getService().serviceName : "");
         this.servicesTitle.setOnClickListener(v -> {
 
             serviceDialog = new ServiceSelectionSheet();
@@ -242,7 +242,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
             setupViews();
         else if ("SPINNER_SERVICE_DATA_AVAILABLE".equals(evt.getPropertyName())) {
             if (this.servicesTitle != null)
-                this.servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+                this.servicesTitle.setText(getService() != null ? getService().serviceName : "");
         } else if ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))
             ; // no action needed
         else if ("BOUQUET_DATA_CHANGED".equals(evt.getPropertyName()))
@@ -284,7 +284,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
 
             updatePicon();
 
-            servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+            servicesTitle.setText(getService() != null ? getService().serviceName : "");
 
             stopSwipeRefresh();
 
@@ -302,7 +302,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
             if (serviceDialog != null)
                 serviceDialog.dismiss();
 
-            servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+            servicesTitle.setText(getService() != null ? getService().serviceName : "");
             updatePicon();
 
             // Unlike a bouquet change, the chosen service is kept and the pager jumps to its
@@ -337,7 +337,7 @@ public class EpgSingleFragment extends DreamFragment implements PropertyChangeLi
                     bouquetTitle.setText(getBouquet() != null ? getBouquet().title : "");
 
                 if (servicesTitle != null)
-                    servicesTitle.setText(getService() != null ? getService().eventUrl2 : "");
+                    servicesTitle.setText(getService() != null ? getService().serviceName : "");
 
                 if (page != null)
                     ((BasePagerAdapter) page).refreshView(true, true);

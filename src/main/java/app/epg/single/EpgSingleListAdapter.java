@@ -151,7 +151,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 		tempItem.nextItem = null;
 
 		if (service != null) {
-			tempItem.setEventUrl(service.eventUrl2);
+			tempItem.setEventUrl(service.serviceName);
 			tempItem.setServiceRef(service.getServiceRef());
 		}
 
@@ -435,7 +435,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 		tempItem.nextItem = null;
 
 		if (service != null) {
-			tempItem.setEventUrl(service.eventUrl2);
+			tempItem.setEventUrl(service.serviceName);
 			tempItem.setServiceRef(service.getServiceRef());
 		}
 
@@ -520,7 +520,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 
 				// Queue a background EPG update when enabled and no data was loaded
 				if (EpgManager.getInstance(epgSingleListAdapter.appContext).isFlagM() && cursor.getCount() == 0) {
-					TaskManager.getInstance(epgSingleListAdapter.appContext).addTask(new DataUpdateTask("EPG Update " + epgSingleListAdapter.service.eventUrl2, BaseTask.TaskPriority.BACKGROUND, epgSingleListAdapter.service, false, false, false, true, false));
+					TaskManager.getInstance(epgSingleListAdapter.appContext).addTask(new DataUpdateTask("EPG Update " + epgSingleListAdapter.service.serviceName, BaseTask.TaskPriority.BACKGROUND, epgSingleListAdapter.service, false, false, false, true, false));
 				}
 			}
 		}

@@ -171,7 +171,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
     public CharSequence getPageTitle(int position) {
         ServiceGroup sg=host.getBouquet();
         if (sg != null && sg.services != null && sg.services.get(position) != null) {
-            return sg.services.get(position).eventUrl2;
+            return sg.services.get(position).serviceName;
         } else {
             return "";
         }
@@ -262,7 +262,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
                             clearCache(pageNum);
                         } else {
                             // The current page shows this service, refresh it
-                            EpgManager.log("DEBUG: EPGSinglePager: Update received for service " + ser.eventUrl2, false, false, false);
+                            EpgManager.log("DEBUG: EPGSinglePager: Update received for service " + ser.serviceName, false, false, false);
                             refreshView(true, false);
                         }
                     });
@@ -297,7 +297,7 @@ public class EpgSinglePager extends SimplePagerAdapter implements PropertyChange
         // notification. A refresh that is not delayed does nothing here.
         if (delayed) {
             //queue an EPG update for the selected service
-            TaskManager.getInstance(activity).addTask(new DataUpdateTask("EPG Update " + ((host.getService() != null) ? host.getService().eventUrl2 : ""), BaseTask.TaskPriority.NORMAL, host.getService(), false, false, false, true, true));
+            TaskManager.getInstance(activity).addTask(new DataUpdateTask("EPG Update " + ((host.getService() != null) ? host.getService().serviceName : ""), BaseTask.TaskPriority.NORMAL, host.getService(), false, false, false, true, true));
             //notify when finished that this is done
             TaskManager.getInstance(activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", BaseTask.TaskPriority.NORMAL, false, -1));
         }

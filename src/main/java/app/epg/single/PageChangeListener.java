@@ -40,6 +40,6 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
             fragment.updateRefreshState(rv);
         }
 
-        fragment.servicesTitle.setText(fragment.getService() != null ? fragment.getService().eventUrl2 : "");
+        fragment.servicesTitle.setText(fragment.getService() != null ? fragment.getService().serviceName : "");
     }
 }

@@ -65,7 +65,7 @@ public class ServicesAdapter
         final List<String> servicerefs = new ArrayList<>();
         if (fragment != null) {
             for (Service2 s : fragment.getBouquet().limitedServices)
-                if (!s.subService && (searchText == null || searchText.trim().length() == 0 || s.eventUrl2.toLowerCase().contains(searchText.toLowerCase()))) {
+                if (!s.subService && (searchText == null || searchText.trim().length() == 0 || s.serviceName.toLowerCase().contains(searchText.toLowerCase()))) {
                     events.add(s);
                     servicerefs.add(s.getServiceRef());
                 }
@@ -81,7 +81,7 @@ public class ServicesAdapter
 
     public void onItemClicked(int position) {
         Service2 service = (Service2) getEventAtPosition(position, true);
-        String logString = "Selected service " + service.eventUrl2;
+        String logString = "Selected service " + service.serviceName;
         fragment.setService(service);
         EpgManager.getInstance(DreamFragment.mainActivity).notifyListeners(resultKey, service);
     }
@@ -98,7 +98,7 @@ public class ServicesAdapter
         Service2 service = (Service2) getEventAtPosition(position, true);
         // count is zero-based and shown one-based: count 4 is displayed as "5 - name".
         int serviceNumber = service.count + 1;
-        holderBase.nameText.setText("" + serviceNumber + " - " + service.eventUrl2);
+        holderBase.nameText.setText("" + serviceNumber + " - " + service.serviceName);
 
         if (showLogos && EpgManager.getInstance((Context) DreamFragment.mainActivity).hasPicon(service.getServiceRef())) {
             Bitmap b = EpgManager.getInstance(DreamFragment.mainActivity).loadPicon(service.getServiceRef());

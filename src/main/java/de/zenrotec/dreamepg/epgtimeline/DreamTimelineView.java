@@ -247,7 +247,7 @@ public class DreamTimelineView extends View {
                     Service2 channelObject = EpgManager.getInstance(context).findChannel(channel.bouquetName);
 
                     if (channelObject != null) {
-                        TaskManager.getInstance(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + channelObject.eventUrl2, BaseTask.TaskPriority.HIGH, channelObject));
+                        TaskManager.getInstance(EpgManager.getInstance(context).activity).addTask(new ZapAction("Zap to " + channelObject.serviceName, BaseTask.TaskPriority.HIGH, channelObject));
                     }
                 } else if ("3".equals(action)) {
                     Service2 channelObject = EpgManager.getInstance(context).findChannel(channel.bouquetName);
@@ -698,7 +698,7 @@ public class DreamTimelineView extends View {
 
             if (bouquet != null) {
                 for (Service2 eventItem : bouquet.services) {
-                    EpgEventHolder channelInfo = new EpgEventHolder(context, eventItem.getServiceRef(), eventItem.eventUrl2);
+                    EpgEventHolder channelInfo = new EpgEventHolder(context, eventItem.getServiceRef(), eventItem.serviceName);
 
                     cAll.add(channelInfo);
                 }
@@ -2490,7 +2490,7 @@ public class DreamTimelineView extends View {
                 // the channels index used by taps and drawing. A service listed more than once
                 // maps to a list of rows and receives each event in every one of them.
                 for (Service2 service : bouquet.services) {
-                    eventHolder = new EpgEventHolder(context, service.getServiceRef(), service.eventUrl2);
+                    eventHolder = new EpgEventHolder(context, service.getServiceRef(), service.serviceName);
 
                     allEvents.add(eventHolder);
 
@@ -2633,9 +2633,9 @@ public class DreamTimelineView extends View {
                             if (service != null && !timelineView.channelNames.contains(service.getServiceRef())) {
                                 timelineView.channelNames.add(service.getServiceRef());
 
-                                TaskManager.getInstance(context).addTask(new DataUpdateTask("EPG Update " + service.eventUrl2, BaseTask.TaskPriority.BACKGROUND, service, false, false, false, true, false));
+                                TaskManager.getInstance(context).addTask(new DataUpdateTask("EPG Update " + service.serviceName, BaseTask.TaskPriority.BACKGROUND, service, false, false, false, true, false));
 
-                                EpgManager.log("Timeline EPG Update for " + service.eventUrl2, false, false, false);
+                                EpgManager.log("Timeline EPG Update for " + service.serviceName, false, false, false);
                             }
                         }
                     }

@@ -137,7 +137,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 		if (bqSvcs != null && bqSvcs.size() > i) {
 		    Service2 svc = bqSvcs.get(i);
 
-		    EpgManager.log("SVC: " + svc.eventUrl2, false, false, false);
+		    EpgManager.log("SVC: " + svc.serviceName, false, false, false);
 		    Preferences.getInstance(context);
 		    Intent intentI = new Intent(context,
 			    de.zenrotec.dreamepg.MainActivity.class);
@@ -222,7 +222,7 @@ public class StreamButtonsWidgetFullProvider extends AppWidgetProvider {
 			// (default on) or none is found.
 			if (!usePicons || picon == null){
 			    Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
-			    picon = PiconAdapter.drawTextBitmap(null, svc.eventUrl2, context.getResources().getColor(android.R.color.white), tf, 220, 138, 30, 0.8f, 1.0f, false);
+			    picon = PiconAdapter.drawTextBitmap(null, svc.serviceName, context.getResources().getColor(android.R.color.white), tf, 220, 138, 30, 0.8f, 1.0f, false);
 			}
 			
 			views.setBitmap(viewId, "setImageBitmap", picon);

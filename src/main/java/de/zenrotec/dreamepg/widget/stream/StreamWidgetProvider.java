@@ -118,7 +118,7 @@ public class StreamWidgetProvider extends AppWidgetProvider {
 		    if (svc != null) {
 			views.setTextViewText(
 				de.zenrotec.dreamepg.free.R.id.streamLabel2,
-				svc.eventUrl2);
+				svc.serviceName);
 			views.setViewVisibility(
 				de.zenrotec.dreamepg.free.R.id.buttonLogo,
 				View.GONE);
@@ -141,7 +141,7 @@ public class StreamWidgetProvider extends AppWidgetProvider {
 		    if (svc != null)
 			views.setTextViewText(
 				de.zenrotec.dreamepg.free.R.id.streamLabel2,
-				svc.eventUrl2);
+				svc.serviceName);
 
 		    // Picon mode: the icon is shown and the logo is hidden, whether or not the service was
 		    // found.

@@ -115,9 +115,9 @@ public class ZapWidgetFullProvider extends AppWidgetProvider {
 				Service2 s = serviceList.get(svc);
 
 
-				EpgManager.log("SVC: " + s.eventUrl2, false, false, false);  
+				EpgManager.log("SVC: " + s.serviceName, false, false, false);  
 				Preferences.getInstance(context);
-				TaskManager.getInstance(context).addTask(new ZapAction("Zap widget command " + s.eventUrl2, TaskPriority.HIGH, s));
+				TaskManager.getInstance(context).addTask(new ZapAction("Zap widget command " + s.serviceName, TaskPriority.HIGH, s));
 			}
  
 			// Passes the standard widget broadcasts on to the on* callbacks. Any exception ends
@@ -177,7 +177,7 @@ public class ZapWidgetFullProvider extends AppWidgetProvider {
 						String profileKey = p.toProfileKey("check_usepicons");
 						boolean showPicons = p.getPrefs().getBoolean(profileKey, true);
 
-						// Draws the channel's eventUrl2 as text when picons are turned off for the
+						// Draws the channel's serviceName as text when picons are turned off for the
 						// profile (the default is on) or no picon is found.
 						if (!showPicons || bitmap == null) {
 
@@ -185,7 +185,7 @@ public class ZapWidgetFullProvider extends AppWidgetProvider {
 
 							bitmap = PiconAdapter.drawTextBitmap(
 									null,
-									s.eventUrl2, context.getResources().getColor(android.R.color.white),
+									s.serviceName, context.getResources().getColor(android.R.color.white),
 									tf, 220, 138, 30, 0.8f,  1.0f  , false);
  							
 						}
