@@ -23,11 +23,11 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 
 	public boolean enabled = true;
 
-	public int paddingBefore = 0;
+	public int avoidDuplicateDescription = 0;
 
 	public int paddingAfter = 2;
 
-	public int previewCount = 1;
+	public int overrideAlternatives = 1;
 
 	public int maxDuration = 0;
 
@@ -79,7 +79,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 
 	public boolean pendingFlag;
 
-	public boolean activeFlag;
+	public boolean vpsEnabled;
 
 	public AutoTimer() {
 	}
@@ -87,11 +87,11 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 
 
 	/**
-	 * Repeating here means the active flag set by setActive.
+	 * Repeating here means the VPS flag set by setActive.
 	 */
 	@Override
 	public boolean isRepeating() {
-		return activeFlag;
+		return vpsEnabled;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 	}
 
 	public void setActive(String active) {
-		this.activeFlag = "yes".equals(active) || "1".equals(active);
+		this.vpsEnabled = "yes".equals(active) || "1".equals(active);
 	}
 
 	public String getEndTimeString() {
@@ -452,8 +452,8 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		return sb.toString();
 	}
 
-	public void setPaddingBefore(int paddingBefore) {
-		this.paddingBefore = paddingBefore;
+	public void setAvoidDuplicateDescription(int avoidDuplicateDescription) {
+		this.avoidDuplicateDescription = avoidDuplicateDescription;
 	}
 
 	public String getChannelRef() {
@@ -594,10 +594,10 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 	/**
 	 * Invalid text keeps the previous count.
 	 */
-	public void setPreviewCount(String previewCountString) {
+	public void setOverrideAlternatives(String overrideAlternativesString) {
 		try {
-			if (previewCountString != null && previewCountString.length() > 0)
-				this.previewCount = Integer.parseInt(previewCountString);
+			if (overrideAlternativesString != null && overrideAlternativesString.length() > 0)
+				this.overrideAlternatives = Integer.parseInt(overrideAlternativesString);
 		} catch (final Exception ex) {
 		}
 	}
@@ -761,9 +761,9 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		this.description = o2.description;
 		this.channelName = o2.channelName;
 		this.enabled = o2.enabled;
-		this.paddingBefore = o2.paddingBefore;
+		this.avoidDuplicateDescription = o2.avoidDuplicateDescription;
 		this.paddingAfter = o2.paddingAfter;
-		this.previewCount = o2.previewCount;
+		this.overrideAlternatives = o2.overrideAlternatives;
 		this.maxDuration = o2.maxDuration;
 		this.maxEvents = o2.maxEvents;
 		this.searchText = o2.searchText;
@@ -783,7 +783,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		this.forced = o2.forced;
 		this.version = o2.version;
 		this.pendingFlag = o2.pendingFlag;
-		this.activeFlag = o2.activeFlag;
+		this.vpsEnabled = o2.vpsEnabled;
 		this.services.addAll(o2.services);
 		this.bouquets.addAll(o2.bouquets);
 		this.excludeFilters.addAll(o2.excludeFilters);

@@ -103,10 +103,10 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		settings.setName(name.getText().toString());
 		settings.setChannelName(match.getText().toString());
 		settings.setEnabled(((Switch) rootView.findViewById(R.id.switchTimerState)).isChecked());
-		settings.activeFlag = ((Switch) rootView.findViewById(R.id.switchAutoTimerVPS)).isChecked();
+		settings.vpsEnabled = ((Switch) rootView.findViewById(R.id.switchAutoTimerVPS)).isChecked();
 		settings.pendingFlag = ((Switch) rootView.findViewById(R.id.switchAutoTimerSeriesPlugin)).isChecked();
 		// The Alternatives switch is stored as 1 or 0. onViewCreated treats only 1 as on.
-		settings.previewCount = ((Switch) rootView.findViewById(R.id.switchAutoTimerAlternatives)).isChecked() ? 1 : 0;
+		settings.overrideAlternatives = ((Switch) rootView.findViewById(R.id.switchAutoTimerAlternatives)).isChecked() ? 1 : 0;
 
 		return settings;
 	}
@@ -286,9 +286,9 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 
 		TextView textViewDuplicates = findTextView(R.id.textViewDuplicates);
 		String[] itemValues = getAppResources().getStringArray(R.array.spinner_values_desc_unique);
-		// paddingBefore is used directly as an index, so it must lie within itemValues.
+		// avoidDuplicateDescription is used directly as an index, so it must lie within itemValues.
 		// ListSelectListener writes the chosen position back.
-		textViewDuplicates.setText(itemValues[settings.paddingBefore]);
+		textViewDuplicates.setText(itemValues[settings.avoidDuplicateDescription]);
 		textViewDuplicates.setOnClickListener(new ListPickerClick(this, itemValues, textViewDuplicates));
 		
 		TextView textViewLocation = findTextView(R.id.textViewLocation);
@@ -337,9 +337,9 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		}
 		textViewType.setOnClickListener(new ItemSelectClickListener(this, typeValues, textViewType));
 
-		((Switch) rootView.findViewById(R.id.switchAutoTimerVPS)).setChecked(settings.activeFlag);
+		((Switch) rootView.findViewById(R.id.switchAutoTimerVPS)).setChecked(settings.vpsEnabled);
 		((Switch) rootView.findViewById(R.id.switchAutoTimerSeriesPlugin)).setChecked(settings.pendingFlag);
-		((Switch) rootView.findViewById(R.id.switchAutoTimerAlternatives)).setChecked(settings.previewCount == 1);
+		((Switch) rootView.findViewById(R.id.switchAutoTimerAlternatives)).setChecked(settings.overrideAlternatives == 1);
 
 		// Each label is filled before its click handler is attached.
 		updateMaxLengthLabel();

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 
 /**
  * Applies a pick from the list dialog: shows the chosen item and stores its position in
- * paddingBefore.
+ * avoidDuplicateDescription.
  */
 public class ListSelectListener implements DialogInterface.OnClickListener {
 	public final ListPickerClick owner;
@@ -19,6 +19,6 @@ public class ListSelectListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		owner.textView.setText((CharSequence) adapter.getItem(i));
-		AutoTimerEditFragment.settings.paddingBefore = i;
+		AutoTimerEditFragment.settings.avoidDuplicateDescription = i;
 	}
 }

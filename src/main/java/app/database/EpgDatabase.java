@@ -702,13 +702,13 @@ public class EpgDatabase extends SQLiteOpenHelper {
         v.put("location", t.location);
         v.put("maxduration", t.maxDuration);
         v.put("offset", t.serviceRefPair);
-        v.put("overridealtern", t.previewCount);
+        v.put("overridealtern", t.overrideAlternatives);
         v.put("searchcase", t.caseSensitivity);
         v.put("searchtype", t.searchType);
         v.put("series", t.pendingFlag ? 1 : 0);
-        v.put("vps", t.activeFlag ? "1" : "0");
+        v.put("vps", t.vpsEnabled ? "1" : "0");
         v.put("searchduplicatedesc", t.paddingAfter);
-        v.put("avoidduplicate", t.paddingBefore);
+        v.put("avoidduplicate", t.avoidDuplicateDescription);
         v.put("justplay", t.forced ? 1 : 0);
         v.put("endtime", t.version);
         v.put("servicerefs", t.getServicesString());

@@ -263,14 +263,14 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
         epgEvent.location = cursor.getString(atc.locationColumn);
         epgEvent.maxDuration = nullToZero(cursor.getInt(atc.maxDurationColumn));
         epgEvent.setServiceRefPair(cursor.getString(atc.offsetColumn));
-        epgEvent.setPreviewCount(cursor.getString(atc.overrideAlternColumn));
+        epgEvent.setOverrideAlternatives(cursor.getString(atc.overrideAlternColumn));
         epgEvent.caseSensitivity = cursor.getString(atc.searchCaseColumn);
         epgEvent.searchType = cursor.getString(atc.searchTypeColumn);
         (epgEvent).pendingFlag = nullToZero(cursor.getInt(atc.seriesColumn)) == 1;
         (epgEvent).setChannelRef(cursor.getString(atc.timerToColumn));
         epgEvent.setActive(cursor.getString(atc.vpsColumn));
         epgEvent.paddingAfter = nullToZero(cursor.getInt(atc.searchDuplicateDescColumn));
-        epgEvent.setPaddingBefore(nullToZero(cursor.getInt(atc.avoidDuplicateColumn)));
+        epgEvent.setAvoidDuplicateDescription(nullToZero(cursor.getInt(atc.avoidDuplicateColumn)));
         (epgEvent).forced = nullToZero(cursor.getInt(atc.justPlayColumn)) == 1;
         epgEvent.version = nullToZero(cursor.getInt(atc.endTimeColumn));
         epgEvent.setServicesString(cursor.getString(atc.serviceRefsColumn));

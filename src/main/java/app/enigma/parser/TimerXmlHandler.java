@@ -48,7 +48,7 @@ public class TimerXmlHandler extends PlainResultParser {
             } else if ("justplay".equals(name)) {
                 timer.forced = isTrue(value);
             } else if ("overrideAlternatives".equals(name)) {
-                timer.setPreviewCount(value);
+                timer.setOverrideAlternatives(value);
             } else if ("maxduration".equals(name)) {
                 timer.setMaxDuration(value);
             } else if ("counter".equals(name)) {
@@ -61,9 +61,9 @@ public class TimerXmlHandler extends PlainResultParser {
                 timer.setLocationValue(value);
                 timer.bouquetName = value;
             } else if ("avoidDuplicateDescription".equals(name)) {
-                timer.setPaddingBefore((int) EpgQuery.number(value));
+                timer.setAvoidDuplicateDescription((int) EpgQuery.number(value));
             } else if ("vps_enabled".equals(name)) {
-                timer.activeFlag = isTrue(value) || "yes".equals(value);
+                timer.vpsEnabled = isTrue(value) || "yes".equals(value);
             } else if ("series_labeling".equals(name)) {
                 timer.pendingFlag = isTrue(value) || "yes".equals(value);
             }

@@ -4425,7 +4425,7 @@ public class Enigma2Client {
             queryRaw += "&searchCase=" + Enigma2Client.urlEncode(pAutoTimer.getCaseSensitivity());
             queryRaw += "&encoding=" + Enigma2Client.urlEncode(pAutoTimer.getCharset());
             queryRaw += "&justplay=" + (pAutoTimer.forced ? "1" : "0");
-            queryRaw += "&overrideAlternatives=" + pAutoTimer.previewCount;
+            queryRaw += "&overrideAlternatives=" + pAutoTimer.overrideAlternatives;
             queryRaw += "&maxduration=" + pAutoTimer.getDurationString();
             queryRaw += "&counter=" + pAutoTimer.maxEvents;
             queryRaw += "&offset=" + pAutoTimer.serviceRefPair;
@@ -4444,9 +4444,9 @@ public class Enigma2Client {
             if (loc != null && !loc.trim().equals("/"))
                 queryRaw += loc;
 
-            queryRaw += "&avoidDuplicateDescription=" + pAutoTimer.paddingBefore;
+            queryRaw += "&avoidDuplicateDescription=" + pAutoTimer.avoidDuplicateDescription;
 
-            queryRaw += "&vps_enabled=" + (pAutoTimer.activeFlag ? "1" : "0");
+            queryRaw += "&vps_enabled=" + (pAutoTimer.vpsEnabled ? "1" : "0");
             queryRaw += "&series_labeling=" + (pAutoTimer.pendingFlag ? "1" : "0");
             queryRaw += "&tag=" + Enigma2Client.urlEncode(pAutoTimer.getComment());
             queryRaw += "&services=" + Enigma2Client.urlEncode(pAutoTimer.getServicesString());
