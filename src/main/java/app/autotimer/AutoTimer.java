@@ -61,7 +61,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 
 	public String afterEvent = "";
 
-	public boolean forced = false;
+	public boolean justPlay = false;
 
 	public int retries;
 
@@ -77,7 +77,7 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 	public String serviceRef = "";
 	public String serviceName = "";
 
-	public boolean pendingFlag;
+	public boolean seriesLabeling;
 
 	public boolean vpsEnabled;
 
@@ -380,11 +380,11 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 	}
 
 	/**
-	 * Reports the forced flag as "1" or "0".
+	 * Reports the justPlay flag as "1" or "0".
 	 */
 	@Override
 	public String getChannelNo() {
-		return (this.forced) ? "1" : "0";
+		return (this.justPlay) ? "1" : "0";
 	}
 
 	/**
@@ -780,9 +780,9 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 		this.customData = o2.customData;
 		this.location = o2.location;
 		this.afterEvent = o2.afterEvent;
-		this.forced = o2.forced;
+		this.justPlay = o2.justPlay;
 		this.version = o2.version;
-		this.pendingFlag = o2.pendingFlag;
+		this.seriesLabeling = o2.seriesLabeling;
 		this.vpsEnabled = o2.vpsEnabled;
 		this.services.addAll(o2.services);
 		this.bouquets.addAll(o2.bouquets);

@@ -104,7 +104,7 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		settings.setChannelName(match.getText().toString());
 		settings.setEnabled(((Switch) rootView.findViewById(R.id.switchTimerState)).isChecked());
 		settings.vpsEnabled = ((Switch) rootView.findViewById(R.id.switchAutoTimerVPS)).isChecked();
-		settings.pendingFlag = ((Switch) rootView.findViewById(R.id.switchAutoTimerSeriesPlugin)).isChecked();
+		settings.seriesLabeling = ((Switch) rootView.findViewById(R.id.switchAutoTimerSeriesPlugin)).isChecked();
 		// The Alternatives switch is stored as 1 or 0. onViewCreated treats only 1 as on.
 		settings.overrideAlternatives = ((Switch) rootView.findViewById(R.id.switchAutoTimerAlternatives)).isChecked() ? 1 : 0;
 
@@ -329,8 +329,8 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 
 		TextView textViewType = findTextView(R.id.textViewType);
 		String[] typeValues = getAppResources().getStringArray(R.array.spinner_values_recordtype_autotimer);
-		// forced selects index 1; otherwise index 0 is shown.
-		if (settings.forced) {
+		// justPlay selects index 1; otherwise index 0 is shown.
+		if (settings.justPlay) {
 			textViewType.setText(typeValues[1]);
 		} else {
 			textViewType.setText(typeValues[0]);
@@ -338,7 +338,7 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		textViewType.setOnClickListener(new ItemSelectClickListener(this, typeValues, textViewType));
 
 		((Switch) rootView.findViewById(R.id.switchAutoTimerVPS)).setChecked(settings.vpsEnabled);
-		((Switch) rootView.findViewById(R.id.switchAutoTimerSeriesPlugin)).setChecked(settings.pendingFlag);
+		((Switch) rootView.findViewById(R.id.switchAutoTimerSeriesPlugin)).setChecked(settings.seriesLabeling);
 		((Switch) rootView.findViewById(R.id.switchAutoTimerAlternatives)).setChecked(settings.overrideAlternatives == 1);
 
 		// Each label is filled before its click handler is attached.

@@ -18,9 +18,9 @@ public class ToggleOptionClickListener implements DialogInterface.OnClickListene
         picker.target.setText((CharSequence) adapter.getItem(i));
         // Change result
         if (i == 0) {
-            AutoTimerEditFragment.settings.forced = false;
+            AutoTimerEditFragment.settings.justPlay = false;
         } else {
-            AutoTimerEditFragment.settings.forced = true;
+            AutoTimerEditFragment.settings.justPlay = true;
         }
     }
 }

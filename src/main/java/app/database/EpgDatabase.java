@@ -705,11 +705,11 @@ public class EpgDatabase extends SQLiteOpenHelper {
         v.put("overridealtern", t.overrideAlternatives);
         v.put("searchcase", t.caseSensitivity);
         v.put("searchtype", t.searchType);
-        v.put("series", t.pendingFlag ? 1 : 0);
+        v.put("series", t.seriesLabeling ? 1 : 0);
         v.put("vps", t.vpsEnabled ? "1" : "0");
         v.put("searchduplicatedesc", t.paddingAfter);
         v.put("avoidduplicate", t.avoidDuplicateDescription);
-        v.put("justplay", t.forced ? 1 : 0);
+        v.put("justplay", t.justPlay ? 1 : 0);
         v.put("endtime", t.version);
         v.put("servicerefs", t.getServicesString());
         v.put("bouquets", t.getBouquetsString());

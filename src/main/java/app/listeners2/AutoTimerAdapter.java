@@ -266,12 +266,12 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
         epgEvent.setOverrideAlternatives(cursor.getString(atc.overrideAlternColumn));
         epgEvent.caseSensitivity = cursor.getString(atc.searchCaseColumn);
         epgEvent.searchType = cursor.getString(atc.searchTypeColumn);
-        (epgEvent).pendingFlag = nullToZero(cursor.getInt(atc.seriesColumn)) == 1;
+        epgEvent.seriesLabeling = nullToZero(cursor.getInt(atc.seriesColumn)) == 1;
         (epgEvent).setChannelRef(cursor.getString(atc.timerToColumn));
         epgEvent.setActive(cursor.getString(atc.vpsColumn));
         epgEvent.paddingAfter = nullToZero(cursor.getInt(atc.searchDuplicateDescColumn));
         epgEvent.setAvoidDuplicateDescription(nullToZero(cursor.getInt(atc.avoidDuplicateColumn)));
-        (epgEvent).forced = nullToZero(cursor.getInt(atc.justPlayColumn)) == 1;
+        epgEvent.justPlay = nullToZero(cursor.getInt(atc.justPlayColumn)) == 1;
         epgEvent.version = nullToZero(cursor.getInt(atc.endTimeColumn));
         epgEvent.setServicesString(cursor.getString(atc.serviceRefsColumn));
         epgEvent.setBouquetsString(cursor.getString(atc.bouquetsColumn));

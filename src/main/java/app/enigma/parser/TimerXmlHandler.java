@@ -46,7 +46,7 @@ public class TimerXmlHandler extends PlainResultParser {
             } else if ("encoding".equals(name)) {
                 timer.charset = value;
             } else if ("justplay".equals(name)) {
-                timer.forced = isTrue(value);
+                timer.justPlay = isTrue(value);
             } else if ("overrideAlternatives".equals(name)) {
                 timer.setOverrideAlternatives(value);
             } else if ("maxduration".equals(name)) {
@@ -65,7 +65,7 @@ public class TimerXmlHandler extends PlainResultParser {
             } else if ("vps_enabled".equals(name)) {
                 timer.vpsEnabled = isTrue(value) || "yes".equals(value);
             } else if ("series_labeling".equals(name)) {
-                timer.pendingFlag = isTrue(value) || "yes".equals(value);
+                timer.seriesLabeling = isTrue(value) || "yes".equals(value);
             }
         }
         return timer;

@@ -4424,7 +4424,7 @@ public class Enigma2Client {
             queryRaw += "&searchType=" + Enigma2Client.urlEncode(pAutoTimer.getSearchType());
             queryRaw += "&searchCase=" + Enigma2Client.urlEncode(pAutoTimer.getCaseSensitivity());
             queryRaw += "&encoding=" + Enigma2Client.urlEncode(pAutoTimer.getCharset());
-            queryRaw += "&justplay=" + (pAutoTimer.forced ? "1" : "0");
+            queryRaw += "&justplay=" + (pAutoTimer.justPlay ? "1" : "0");
             queryRaw += "&overrideAlternatives=" + pAutoTimer.overrideAlternatives;
             queryRaw += "&maxduration=" + pAutoTimer.getDurationString();
             queryRaw += "&counter=" + pAutoTimer.maxEvents;
@@ -4447,7 +4447,7 @@ public class Enigma2Client {
             queryRaw += "&avoidDuplicateDescription=" + pAutoTimer.avoidDuplicateDescription;
 
             queryRaw += "&vps_enabled=" + (pAutoTimer.vpsEnabled ? "1" : "0");
-            queryRaw += "&series_labeling=" + (pAutoTimer.pendingFlag ? "1" : "0");
+            queryRaw += "&series_labeling=" + (pAutoTimer.seriesLabeling ? "1" : "0");
             queryRaw += "&tag=" + Enigma2Client.urlEncode(pAutoTimer.getComment());
             queryRaw += "&services=" + Enigma2Client.urlEncode(pAutoTimer.getServicesString());
             queryRaw += "&bouquets=" + Enigma2Client.urlEncode(pAutoTimer.getBouquetsString());
