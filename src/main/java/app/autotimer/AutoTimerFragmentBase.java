@@ -49,11 +49,10 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
     public String timeSpanStart;
     public String timeSpanEnd;
     /**
-     * dateTo holds the span's start date and dateFrom its end date, both as weekday-format text.
-     * Empty means not set.
+     * The span's start and end dates, both as weekday-format text. Empty means not set.
      */
-    public String dateTo;
-    public String dateFrom;
+    public String startDateText;
+    public String endDateText;
 
     public void updateBouquets() {
         TextView tv = findTextView(R.id.textViewBouquets);
@@ -79,17 +78,17 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
 
     public void updateDateView() {
         TextView tv = findTextView(R.id.textViewDate);
-        // The end time feeds dateFrom and the start time feeds dateTo, matching how onDateChosen
-        // writes them back.
+        // The end time feeds endDateText and the start time feeds startDateText, matching how
+        // onDateChosen writes them back.
         if (getEntry().getEndTime2() != null) {
-            dateFrom = EpgDatabase.weekdayDateFormat().format(getEntry().getEndTime2());
+            endDateText = EpgDatabase.weekdayDateFormat().format(getEntry().getEndTime2());
         } else {
-            dateFrom = "";
+            endDateText = "";
         }
         if (getEntry().getStartTime2() != null) {
-            dateTo = EpgDatabase.weekdayDateFormat().format(getEntry().getStartTime2());
+            startDateText = EpgDatabase.weekdayDateFormat().format(getEntry().getStartTime2());
         } else {
-            dateTo = "";
+            startDateText = "";
         }
         updateDateSpan();
         tv.setOnClickListener(new RemoveEntryClickListener(this));
@@ -160,8 +159,8 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             getContentView().findViewById(R.id.imageButtonRemoveDatespan).setOnClickListener(
                     new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            dateFrom = "";
-                            dateTo = "";
+                            endDateText = "";
+                            startDateText = "";
                             getEntry().setEndTimeString(null);
                             getEntry().setStartTimeString(null);
                             updateDateSpan();
@@ -236,11 +235,12 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
 
     @Override public void onDateSelectionChanged(int target) {
         // Only the end picker clears this way: the chosen start is kept and the end dropped,
-        // giving an open-ended span. If dateTo fails to parse, the entry keeps both its old dates.
+        // giving an open-ended span. If startDateText fails to parse, the entry keeps both its old
+        // dates.
         if (target == 2) {
-            dateFrom = "";
+            endDateText = "";
             try {
-                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().parse(dateTo));
+                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().parse(startDateText));
                 getEntry().setEndTimeString(null);
             } catch (ParseException ignored) {
             }
@@ -284,12 +284,12 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
     }
 
     @Override public void onDateChosen(Date value, int target) {
-        // Target 1 stores the start date in dateTo and then opens the end-date picker.
+        // Target 1 stores the start date in startDateText and then opens the end-date picker.
         if (target == 1) {
             FastDateFormat f = EpgDatabase.weekdayDateFormat();
             Calendar cal = Calendar.getInstance(f.getTimeZone(), f.getLocale());
             cal.setTime(value);
-            dateTo = f.format(cal);
+            startDateText = f.format(cal);
 
             try {
                 DatePickerFragment dateFragment = new DatePickerFragment();
@@ -299,8 +299,8 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
                 if (allowsUnlimited())
                     dateFragment.negativeLabel = getString(R.string.unlimited);
                 // The end picker is preset only when an end date was chosen before.
-                if (dateFrom != null && dateFrom.length() > 0)
-                    dateFragment.parseDate(dateFrom);
+                if (endDateText != null && endDateText.length() > 0)
+                    dateFragment.parseDate(endDateText);
                 dateFragment.show(getFragmentManager(), "2");
             } catch (Exception ignored) {
             }
@@ -308,12 +308,12 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
             FastDateFormat f = EpgDatabase.weekdayDateFormat();
             Calendar cal = Calendar.getInstance(f.getTimeZone(), f.getLocale());
             cal.setTime(value);
-            dateFrom = f.format(cal);
+            endDateText = f.format(cal);
             try {
-                // The end is written before the start. If dateTo fails to parse, the new end is
-                // kept and the old start remains.
-                getEntry().setEndDate(EpgDatabase.weekdayDateFormat().parse(dateFrom));
-                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().parse(dateTo));
+                // The end is written before the start. If startDateText fails to parse, the new end
+                // is kept and the old start remains.
+                getEntry().setEndDate(EpgDatabase.weekdayDateFormat().parse(endDateText));
+                getEntry().setStartTime2(EpgDatabase.weekdayDateFormat().parse(startDateText));
             } catch (ParseException ignored) {
             }
             updateDateSpan();
@@ -323,8 +323,8 @@ public abstract class AutoTimerFragmentBase extends TimerDialogFragment implemen
     @Override public void onDateCleared(int target) {
         // Clearing from the start picker removes both dates.
         if (target == 1) {
-            dateFrom = "";
-            dateTo = "";
+            endDateText = "";
+            startDateText = "";
             getEntry().setEndTimeString(null);
             getEntry().setStartTimeString(null);
             updateDateSpan();

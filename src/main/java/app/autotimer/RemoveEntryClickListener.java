@@ -27,8 +27,8 @@ public class RemoveEntryClickListener implements View.OnClickListener {
 
             dateDlg.okLabel = this.editor.getString(R.string.next);
             // Prefilled only when the editor's end date text is non-empty.
-            if (this.editor.dateTo != null && this.editor.dateTo.length() > 0) {
-                dateDlg.parseDate(this.editor.dateTo);
+            if (this.editor.startDateText != null && this.editor.startDateText.length() > 0) {
+                dateDlg.parseDate(this.editor.startDateText);
             }
             dateDlg.show(this.editor.getFragmentManager(), "1");
         } catch (final Exception ex) {
