@@ -145,11 +145,11 @@ public class AutoTimer extends EpgEvent implements Cloneable{
 	}
 
 	/** What the receiver does after the recording (afterevent). */
-	public String getTitleFilter() {
+	public String getAfterEventAction() {
 		return this.afterEvent;
 	}
 
-	public void setTitleFilter(String afterEvent) {
+	public void setAfterEventAction(String afterEvent) {
 		setAfterEvent(afterEvent);
 	}
 

@@ -309,8 +309,8 @@ public class AutoTimerEditFragment extends AutoTimerFragmentBase {
 		String selectedValueAfter = "";
 		// The after-event value is the one setAfterEvent stores. A missing or an unknown value
 		// shows index 0.
-		if (settings.getTitleFilter() != null) {
-			selectedValueAfter = settings.getTitleFilter();
+		if (settings.getAfterEventAction() != null) {
+			selectedValueAfter = settings.getAfterEventAction();
 		}
 		if ("standby".equals(selectedValueAfter)) {
 			textViewAfter.setText(afterValues[1]);

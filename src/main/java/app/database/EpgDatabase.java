@@ -689,7 +689,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         v.put("match", t.getChannelName());
         v.put("enabled", t.isEnabled() ? 1 : 0);
         v.put("after", t.getStartTimeString());
-        v.put("afterevent", t.getTitleFilter());
+        v.put("afterevent", t.getAfterEventAction());
         v.put("before", t.getEndTimeString());
         v.put("counter", t.getMaxEventsString());
         v.put("counterformat", t.getComment());

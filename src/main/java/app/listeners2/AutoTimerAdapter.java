@@ -251,7 +251,7 @@ public class AutoTimerAdapter extends BaseEventAdapter<AutoTimerAdapter.AutoTime
         epgEvent.setChannelName(cursor.getString(atc.matchColumn));
         epgEvent.setEnabledFromInt(nullToZero(cursor.getInt(atc.enabledColumn)));
         epgEvent.setStartTimeString(cursor.getString(atc.afterColumn));
-        epgEvent.setTitleFilter(cursor.getString(atc.afterEventColumn));
+        epgEvent.setAfterEventAction(cursor.getString(atc.afterEventColumn));
         epgEvent.setEndTimeString(cursor.getString(atc.beforeColumn));
         epgEvent.setMaxEvents(cursor.getString(atc.counterColumn));
         epgEvent.setComment(cursor.getString(atc.counterFormatColumn));

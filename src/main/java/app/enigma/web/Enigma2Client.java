@@ -4431,7 +4431,7 @@ public class Enigma2Client {
             queryRaw += "&offset=" + pAutoTimer.serviceRefPair;
             // "shutdown" in this value is always sent as "deepstandby".
             queryRaw += "&afterevent=" + Enigma2Client.urlEncode(
-                    pAutoTimer.getTitleFilter().replace("shutdown", "deepstandby"));
+                    pAutoTimer.getAfterEventAction().replace("shutdown", "deepstandby"));
 
             String loc = pAutoTimer.getBouquetName();
             // A trailing slash is ensured, so " /media/hdd/movie " becomes "/media/hdd/movie/". A
