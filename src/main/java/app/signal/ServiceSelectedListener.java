@@ -19,9 +19,9 @@ public class ServiceSelectedListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // Selections are ignored while isServicesLoaded() is true. ServiceSpinnerSync clears that
+        // Selections are ignored while isIgnoringServiceSelection() is true. ServiceSpinnerSync clears that
         // flag after setting the position itself.
-        if (fragment.isServicesLoaded()) {
+        if (fragment.isIgnoringServiceSelection()) {
             return;
         }
         final String serviceRef = fragment.getServiceAdapter().getServiceRef(position);

@@ -37,7 +37,7 @@ public class ServiceSpinnerSync implements Runnable {
         sp.setSelection(i);
         // Cleared only after the position is set, so ServiceSelectedListener acts on user
         // selections again.
-        fragment.setServicesLoaded(false);
+        fragment.setIgnoreServiceSelection(false);
 
         // enable bouquet spinner
         fragment.getBouquetSpinner().setEnabled(true);

@@ -62,7 +62,7 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 	public BouquetSpinnerAdapter bouquetAdapter;
 	public ServiceSpinnerAdapter serviceAdapter;
 
-	public boolean servicesLoaded;
+	public boolean ignoreServiceSelection;
 
 	public SignalFragment() {
 		super();
@@ -81,8 +81,8 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 		return serviceSpinner;
 	}
 
-	public boolean isServicesLoaded() {
-		return servicesLoaded;
+	public boolean isIgnoringServiceSelection() {
+		return ignoreServiceSelection;
 	}
 
 	public ServiceSpinnerAdapter getServiceAdapter() {
@@ -112,9 +112,9 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 	/**
 	 * Returns the value it stores, so a caller can set the flag and use it in one expression.
 	 */
-	public boolean setServicesLoaded(boolean loaded) {
-		servicesLoaded = loaded;
-		return loaded;
+	public boolean setIgnoreServiceSelection(boolean ignore) {
+		ignoreServiceSelection = ignore;
+		return ignore;
 	}
 
 	public ServiceSpinnerAdapter setServiceAdapter(ServiceSpinnerAdapter adapter) {
@@ -235,7 +235,7 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 		bouquetSpinner.setOnItemSelectedListener(new BouquetSelectedListener(this));
 		// Starts true. propertyChange clears it on SPINNER_SERVICE_DATA_AVAILABLE and sets it
 		// again on SIGNAL_SERVICE_SELECTED.
-		servicesLoaded = true;
+		ignoreServiceSelection = true;
 		serviceSpinner = (Spinner) rootView.findViewById(R.id.spinner_services);
 		serviceSpinner.setOnItemSelectedListener(new ServiceSelectedListener(this));
 		bouquetAdapter = new BouquetSpinnerAdapter(bouquetSpinner, mainActivity, R.layout.custom_spinner, true);
@@ -351,14 +351,14 @@ public class SignalFragment extends DreamFragment implements PropertyChangeListe
 		// never reaches the notifier.
 		try {
 			if ("SPINNER_SERVICE_DATA_AVAILABLE".equals(event.getPropertyName())) {
-				servicesLoaded = false;
+				ignoreServiceSelection = false;
 				mainActivity.runOnUiThread(new EnableControlsRunnable(this));
 			} else if ("SIGNAL_BOUQUET_SELECTED".equals(event.getPropertyName())) {
 				ServiceGroup service2 = (ServiceGroup) event.getNewValue();
 				setBouquet(service2);
 				mainActivity.runOnUiThread(new BouquetSpinnerUpdater(this, service2));
 			} else if ("SIGNAL_SERVICE_SELECTED".equals(event.getPropertyName())) {
-				servicesLoaded = true;
+				ignoreServiceSelection = true;
 				mainActivity.runOnUiThread(new ServiceSpinnerSync(this, event));
 			} else if ("SPINNER_BQ_AVAILABLE".equals(event.getPropertyName())) {
 				mainActivity.runOnUiThread(new SelectedBouquetRestorer(this));
