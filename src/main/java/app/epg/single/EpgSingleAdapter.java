@@ -209,6 +209,15 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
         return source;
     }
 
+    /**
+     * The loaded event of the row above position, or null. Day and genre headers are decided from
+     * it, so they do not depend on the order in which rows are bound.
+     */
+    private EpgEvent previousEvent(int position) {
+        EpgEvent previous = position > 0 ? getEventAtPosition(position - 1, false) : null;
+        return previous != null && !previous.hidden ? previous : null;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
@@ -362,11 +371,12 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                     if (EpgSingleFragment.lastPosition == 0 || EpgSingleFragment.lastPosition == 4 || EpgSingleFragment.lastPosition == 5) {
 
                         if (EpgSingleFragment.lastPosition == 5) {
-                            // lastGenre carries over between binds, so a genre header appears only
-                            // when the genre differs from the row bound before it. -1 stands for
-                            // "no genre" and "no previous row".
+                            // A genre header appears only when the genre differs from the row above.
+                            // -1 stands for "no genre" and "no previous row".
+                            EpgEvent previous = previousEvent(position);
+                            int previousGenre = previous != null && previous.rating != null ? previous.rating : -1;
                             int mainGenre = event.rating != null ? event.rating : -1;
-                            if (lastGenre != -1 && lastGenre == mainGenre) {
+                            if (previousGenre != -1 && previousGenre == mainGenre) {
                                 eventHolder.dayLabel.setVisibility(GONE);
                             } else {
                                 eventHolder.dayLabel.setText(EpgManager.getInstance(context5).getGenreName(context5, mainGenre, true));
@@ -375,10 +385,12 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                             lastGenre = mainGenre;
                         } else {
 
-                            // dayLabelShown is set by the previously bound row when it crossed
-                            // midnight. This row then shows its day and clears the flag. Mode 4
-                            // always shows the day.
-                            if ((dayLabelShown && start != null) || EpgSingleFragment.lastPosition == 4) {
+                            // A row below one that crossed midnight shows its day. Mode 4 always
+                            // shows the day.
+                            EpgEvent previous = previousEvent(position);
+                            boolean previousEndsDay = previous != null && previous.startTime != null && previous.endTime != null
+                                    && (previous.startTime.getDay() != previous.endTime.getDay() || (previous.endTime.getHours() == 0 && previous.endTime.getMinutes() == 0));
+                            if ((previousEndsDay && start != null) || EpgSingleFragment.lastPosition == 4) {
                                 eventHolder.dayLabel.setText(EpgManager.getInstance(context5).formatDate(start, false, false, false, false, true));
                                 eventHolder.dayLabel.setVisibility(VISIBLE); // day of the event
                                 dayLabelShown = false;
