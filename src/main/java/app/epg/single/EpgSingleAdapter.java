@@ -61,10 +61,8 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
     public int primeTimeMinutes = 20 * 60 + 15;
     public final int itemLayout;
     public String timeSuffix = " ";
-    public boolean dayLabelShown = false;
     public boolean showProgress;
     public Date currentTime;
-    public int lastGenre = -1;
     public final int reducedWidth;
     public final int fullWidth;
 
@@ -207,6 +205,14 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
     @Override
     public ServiceGroup getBouquet() {
         return source;
+    }
+
+    /**
+     * A row crosses into a new day when its start and end fall on different weekdays or it ends
+     * exactly at 00:00 (e.g. 23:15–00:00).
+     */
+    static boolean crossesDay(Date start, Date end) {
+        return start.getDay() != end.getDay() || (end.getHours() == 0 && end.getMinutes() == 0);
     }
 
     /**
@@ -382,27 +388,22 @@ public class EpgSingleAdapter extends BaseEventAdapter<EpgSingleAdapter.EventVie
                                 eventHolder.dayLabel.setText(EpgManager.getInstance(context5).getGenreName(context5, mainGenre, true));
                                 eventHolder.dayLabel.setVisibility(VISIBLE);
                             }
-                            lastGenre = mainGenre;
                         } else {
 
                             // A row below one that crossed midnight shows its day. Mode 4 always
                             // shows the day.
                             EpgEvent previous = previousEvent(position);
                             boolean previousEndsDay = previous != null && previous.startTime != null && previous.endTime != null
-                                    && (previous.startTime.getDay() != previous.endTime.getDay() || (previous.endTime.getHours() == 0 && previous.endTime.getMinutes() == 0));
+                                    && crossesDay(previous.startTime, previous.endTime);
                             if ((previousEndsDay && start != null) || EpgSingleFragment.lastPosition == 4) {
                                 eventHolder.dayLabel.setText(EpgManager.getInstance(context5).formatDate(start, false, false, false, false, true));
                                 eventHolder.dayLabel.setVisibility(VISIBLE); // day of the event
-                                dayLabelShown = false;
                             } else {
                                 eventHolder.dayLabel.setVisibility(GONE);
                             }
 
-                            // A row counts as crossing the day when start and end fall on
-                            // different weekdays or it ends exactly at 00:00 (e.g. 23:15–00:00).
-                            if (start != null && end != null && (start.getDay() != end.getDay() || (end.getHours() == 0 && end.getMinutes() == 0)) && EpgSingleFragment.lastPosition != 4) {
+                            if (start != null && end != null && crossesDay(start, end) && EpgSingleFragment.lastPosition != 4) {
                                 eventHolder.daySeparator.setVisibility(VISIBLE);
-                                dayLabelShown = true;
                             } else {
                                 eventHolder.daySeparator.setVisibility(GONE);
                             }

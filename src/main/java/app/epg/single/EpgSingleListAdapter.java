@@ -64,11 +64,6 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 	 * one load are compared against the same time.
 	 */
 	public Date now;
-	/**
-	 * Set by a bound row that crosses into a new day. The day label itself is decided from the
-	 * previous cursor row, so it does not depend on the order in which rows are bound.
-	 */
-	public boolean dayLabelShown = false;
 
 	/**
 	 * Minutes since local midnight in the default time zone, for example 21:30 gives 1290.
@@ -87,7 +82,7 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 			if (cursor.moveToPosition(pos - 1) && !"*****".equals(cursor.getString(holder.titleColumn))) {
 				final Date start = EpgDatabase.dbDateTime().parse(cursor.getString(holder.startColumn));
 				final Date end = EpgDatabase.dbDateTime().parse(cursor.getString(holder.endColumn));
-				endsDay = start.getDay() != end.getDay() || end.getHours() == 0 && end.getMinutes() == 0;
+				endsDay = EpgSingleAdapter.crossesDay(start, end);
 			}
 		} catch (ParseException ignored) {
 		} finally {
@@ -299,12 +294,11 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 					// when the event ends on another day or at midnight
 					if (EpgSingleFragment.lastPosition == 0 || EpgSingleFragment.lastPosition == 4) {
 
-						// This row follows a day change, so it shows the new day and clears the
-						// flag.
+						// A row below one that crosses into a new day shows the new day. It is
+						// decided from the previous cursor row, not the row bound before.
 						if (previousRowEndsDay(cursor, holder) && da != null) {
 							holder.dayLabel.setText(EpgManager.getInstance(context).formatDate(da, false, false, false, false, true));
 							holder.dayLabel.setVisibility(View.VISIBLE);
-							dayLabelShown = false;
 						} else {
 							holder.dayLabel.setVisibility(View.GONE);
 						}
@@ -313,9 +307,8 @@ public class EpgSingleListAdapter extends EpgCursorAdapter {
 							// The separator marks a change of day: the end falls on a different
 							// weekday than the start, or exactly at 00:00. For example,
 							// 23:30–00:15 and 22:00–00:00 both show it.
-							if (da.getDay() != da2.getDay() || da2.getHours() == 0 && da2.getMinutes() == 0) {
+							if (EpgSingleAdapter.crossesDay(da, da2)) {
 								holder.daySeparator.setVisibility(View.VISIBLE);
-								dayLabelShown = true;
 							} else
 								holder.daySeparator.setVisibility(View.GONE);
 						} else
