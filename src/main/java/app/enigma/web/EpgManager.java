@@ -4956,7 +4956,7 @@ public class EpgManager {
 
   }
 
-  public void openEventUrl(String serviceName, EpgEvent current, Activity context)
+  public void openEventUrl(String urlTemplate, EpgEvent current, Activity context)
   {
     if (current != null)
     {
@@ -4967,7 +4967,7 @@ public class EpgManager {
         // placeholder. A failing start, such as no app to handle the intent, is ignored.
         String title = stripEpisodeCode(current.getDisplayName());
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serviceName.replace("<title>", Enigma2Client.urlEncode(title))));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTemplate.replace("<title>", Enigma2Client.urlEncode(title))));
         context.startActivity(intent);
       }
       catch (Exception e)
