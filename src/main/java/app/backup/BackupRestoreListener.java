@@ -172,7 +172,6 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 					}
 				}
 			} else {
-				ok = true;
 				EpgManager.getInstance(activity).showThemedMessage(R.string.export_failed_title,
 						R.string.export_permission_msg, activity,
 						EpgManager.getInstance(WizardActivityMaterial.instance).getAlertDialogTheme());
