@@ -18,7 +18,8 @@ public class AfterEventItemListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
         parent.valueView.setText((CharSequence)this.adapter.getItem(item));
-        // Items 0 and 3 both store "3"; an index above 3 changes only the label, not the timer.
+        // The labels run auto, standby, deep standby, nothing (codes 3, 1, 2, 0); an index above 3
+        // changes only the label, not the timer.
         if (item == 0) {
             TimerEditFragment.timerOf(parent.owner).ageLimit = "3";
         } else if (item == 1) {
@@ -26,7 +27,7 @@ public class AfterEventItemListener implements DialogInterface.OnClickListener {
         } else if (item == 2) {
             TimerEditFragment.timerOf(parent.owner).ageLimit = "2";
         } else if (item == 3) {
-            TimerEditFragment.timerOf(parent.owner).ageLimit = "3";
+            TimerEditFragment.timerOf(parent.owner).ageLimit = "0";
         }
     }
 }

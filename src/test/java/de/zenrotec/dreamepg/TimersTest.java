@@ -181,9 +181,13 @@ public class TimersTest extends ReceiverTestBase {
         android.widget.EditText title = activity.findViewById(R.id.editTextTitleToolbar);
         title.setText("My Timer");
         pickService(1);
+        // "Do nothing" after the recording is afterevent 0
+        activity.findViewById(R.id.textViewAfter).performClick();
+        dialog().getListView().performItemClick(null, 3, 3);
         menu(R.id.menu_timer_save);
         await(() -> !receiver.state.timers.isEmpty());
         assertEquals("My Timer", receiver.state.timers.get(0).get("name"));
+        assertEquals("0", receiver.state.timers.get(0).get("afterevent"));
         assertEquals(receiver.state.bouquets.get(0).services.get(1).ref, receiver.state.timers.get(0).get("sRef"));
         await(() -> row("My Timer") != null);
     }
