@@ -9,9 +9,9 @@ public class MatchFieldKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Keys pass through only for search type 3. For every other type they are consumed, so the
-        // match field cannot be typed into.
-        if (SearchEditFragment.editedRequest.repeatCount == 3) {
+        // Search type 3 edits its term list through the dialog, so keys are consumed there. For
+        // every other type they pass through to the match field.
+        if (SearchEditFragment.editedRequest.repeatCount != 3) {
             return false;
         }
         return true;

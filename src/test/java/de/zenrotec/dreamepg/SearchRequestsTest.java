@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -84,11 +85,18 @@ public class SearchRequestsTest extends ReceiverTestBase {
         assertEquals("Weather", stored().channelRef2);
         row("Weather SR").performLongClick();
         menu(activity, R.id.menu_searchrequest_edit);
-        ((EditText) field(R.id.editTextMatch)).setText("Sports");
+        // typed on a keyboard: the term field takes keys for the plain search types
+        EditText match = (EditText) field(R.id.editTextMatch);
+        match.setText("");
+        match.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_T}) {
+            match.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            match.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
         menu(activity, R.id.menu_searchrequest_save);
         DialogFragment preview2 = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_searchrequestpreview_dialog");
         ((AlertDialog) preview2.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> stored() != null && "Sports".equals(stored().channelRef2));
+        await(() -> stored() != null && "sport".equals(stored().channelRef2));
     }
 
     @Test
