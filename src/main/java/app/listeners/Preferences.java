@@ -345,13 +345,13 @@ public class Preferences {
   }
 
   /**
-   * Writes key + "_" + id for every listed id, including 0, whether or not key is in profileKeys.
+   * Writes the value for every listed id under the key that id reads (see getStringForProfile).
    */
   public void putStringForAllProfiles(String key, String value) {
     List<String> profileKeys = getProfileIds();
 
     for (String profileKey : profileKeys) {
-      String profileKeyName = key + "_" + profileKey;
+      String profileKeyName = "0".equals(profileKey) || this.profileKeys.indexOf(key) < 0 ? key : key + "_" + profileKey;
       SharedPreferences.Editor editor = peekInstance().edit2();
       editor.putString(profileKeyName, value);
       editor.commit();

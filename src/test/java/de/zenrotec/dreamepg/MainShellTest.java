@@ -375,6 +375,8 @@ public class MainShellTest extends ReceiverTestBase {
         assertEquals("13", prefs().getString("starttab", ""));
         assertTrue(prefs().getBoolean("v81", false));
         assertTrue(prefs().getBoolean("autoBackup", false));
+        // the default directories reach profile 0 under its plain keys
+        assertEquals("/usr/share/enigma2/picon", prefs().getString("edittext_picon_dir", ""));
         boolean changelog = false, picons = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             android.widget.TextView title = (android.widget.TextView) d.findViewById(R.id.alertTitle);
