@@ -146,19 +146,19 @@ public class BouquetCursorAdapter extends EpgCursorAdapter {
     public Indexable createViewHolder(Cursor c, View view) {
         final BouquetItemHolder holder = new BouquetItemHolder();
 
-        // Without a view, only posColumn is resolved. getColumnIndexOrThrow throws if the cursor
-        // lacks the column.
+        // Without a view, only the column indexes are resolved. getColumnIndexOrThrow throws if
+        // the cursor lacks the column.
         if (view != null) {
             holder.nameText = (TextView) view.findViewById(R.id.eventNameLabel);
 
             holder.positionText = (TextView) view.findViewById(R.id.textViewPosition);
             holder.logoButton = (ImageButton) view.findViewById(R.id.imageButtonLogo);
-            holder.nameColumn = c.getColumnIndexOrThrow("servicename");
-            holder.refColumn = c.getColumnIndexOrThrow("serviceref");
             holder.upButton = (ImageButton) view.findViewById(R.id.imageButtonUp);
             holder.downButton = (ImageButton) view.findViewById(R.id.imageButtonDown);
         }
 
+        holder.nameColumn = c.getColumnIndexOrThrow("servicename");
+        holder.refColumn = c.getColumnIndexOrThrow("serviceref");
         holder.posColumn = c.getColumnIndexOrThrow("pos");
 
         return holder;
