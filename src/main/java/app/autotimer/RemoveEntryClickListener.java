@@ -26,7 +26,7 @@ public class RemoveEntryClickListener implements View.OnClickListener {
             dateDlg.neutralLabel = this.editor.getString(R.string.remove_entry);
 
             dateDlg.okLabel = this.editor.getString(R.string.next);
-            // Prefilled only when the editor's end date text is non-empty.
+            // Prefilled only when the editor's start date text is non-empty.
             if (this.editor.startDateText != null && this.editor.startDateText.length() > 0) {
                 dateDlg.parseDate(this.editor.startDateText);
             }
